@@ -1,0 +1,23 @@
+package app.touch;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public class ExtensionApiClient {
+    /**
+     * One fixed pool of five threads, shared by every instance; all threads carry the same name.
+     */
+    private static ExecutorService threadPool = Executors.newFixedThreadPool(5, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            return new Thread(r, "oss-android-extensionapi-thread");
+        }
+    });
+
+    private ExtensionConfig config;
+
+    public ExtensionApiClient(ExtensionConfig config) {
+        this.config = config;
+    }
+}

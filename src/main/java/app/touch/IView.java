@@ -1,0 +1,6 @@
+package app.touch;
+
+/**
+ * Marker interface for views; it declares no methods.
+ */
+public interface IView {}

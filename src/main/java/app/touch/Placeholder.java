@@ -1,0 +1,8 @@
+package app.touch;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Placeholder {
+
+}

@@ -1,0 +1,10 @@
+package app.touch;
+
+public class ProbeNodeC extends DetectNode {
+
+    @Override
+    protected boolean initChildren() {
+        return false;
+    }
+
+}

@@ -1,0 +1,9 @@
+package app.touch;
+
+public class ProbeNodeE extends DetectNode {
+    @Override
+    protected boolean initChildren() {
+        return false;
+    }
+
+}

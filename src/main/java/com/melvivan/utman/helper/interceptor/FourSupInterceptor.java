@@ -1,0 +1,87 @@
+package com.melvivan.utman.helper.interceptor;
+
+import com.melvivan.base.beans.HjNetData;
+import com.melvivan.base.utils.FileUtils;
+import com.melvivan.base.utils.MelvivanLog;
+import com.melvivan.base.utils.ServerConfig;
+import com.melvivan.utman.MainActivity;
+import com.melvivan.utman.beans.FourSupBean;
+import com.melvivan.utman.helper.MainGameItemHelper;
+import com.melvivan.utman.hjdevice.HJDevice;
+
+import java.util.ArrayList;
+
+import app.touch.ApiClient;
+import app.touch.DownloadFinishListener;
+import app.touch.DownloadInfo;
+import app.touch.PrefsManager;
+import app.touch.all;
+import app.touch.apv;
+
+/**
+ * 检查多段压枪数据是否需要更新，需要时先下载再继续
+ */
+public class FourSupInterceptor implements MainGameItemHelper.Interceptor {
+    private MainActivity activity;
+
+    public FourSupInterceptor(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void intercept(MainGameItemHelper.Interceptor.Chain chain) {
+        // Only this game's package goes through the update check; every other app is passed
+        // straight on to the next interceptor.
+        if (!chain.getAppInfo2().getPkgName().equals("com.tencent.tmgp.cod")) {
+            chain.proceed(chain.getAppInfo2());
+            return;
+        }
+        HJDevice hjDevice = activity.getPresenter().getDeviceHolder().getSelectedDevice();
+        // Only K5 devices fetch the data. Other devices continue without it.
+        if (hjDevice.isK5()) {
+            int localSupVersion = (int) PrefsManager.getInstance().getValue("sp_smzh_supversion", 0);
+            ApiClient.getInstance().getApiService().getFourSupData(0, chain.getAppInfo2().getPkgName()).b(apv.b())
+                    .a(all.a())
+                    .a(data -> updateFourSupData(chain, data), FourSupInterceptor::onError);
+        } else {
+            chain.proceed(chain.getAppInfo2());
+        }
+    }
+
+    /**
+     * A missing or empty list means the data is current, so the chain proceeds at once. Otherwise
+     * only the first entry is used.
+     */
+    private void updateFourSupData(MainGameItemHelper.Interceptor.Chain chain, HjNetData data) {
+        ArrayList<FourSupBean> beans = (ArrayList<FourSupBean>) data.getData();
+        if (beans == null || beans.isEmpty()) {
+            MelvivanLog.info("FourSupDlInterceptor", "多段压枪数据无需更新");
+            chain.proceed(chain.getAppInfo2());
+            return;
+        }
+        MelvivanLog.info("FourSupDlInterceptor", "多段压枪数据需要更新");
+        FourSupBean fourSupBean = beans.get(0);
+        // The new version is saved as soon as the update is known, before its file has been
+        // downloaded.
+        PrefsManager.getInstance().putValue("sp_smzh_supversion", fourSupBean.ver);
+
+        ApiClient.Downloader downloader = ApiClient.getInstance().getDownloader();
+        // The chain proceeds only after the file is written. The listener is then cleared so that
+        // a later download through this downloader does not continue this chain a second time.
+        downloader.setFinishListener(new DownloadFinishListener() {
+            @Override
+            public void onDownloadFinished(DownloadInfo di) {
+                MelvivanLog.info("FourSupDlInterceptor", "多段压枪数据已经更新");
+                chain.proceed(chain.getAppInfo2());
+                downloader.setFinishListener(null);
+            }
+        });
+        // The file is written as foursup.json under the storage root's utman/touchdata folder for
+        // this package.
+        downloader.downloadTo(fourSupBean.url, FileUtils.buildPath(
+                ServerConfig.storageRoot, "utman/touchdata/", "com.tencent.tmgp.cod", "foursup.json"));
+    }
+
+    private static void onError(Throwable e) {
+    }
+}

@@ -1,0 +1,77 @@
+package com.melvivan.utman.ui.fragment;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.coorchice.library.SuperTextView;
+import com.melvivan.utman.R;
+
+import app.touch.ClickListener;
+import app.touch.ViewFinder;
+
+/**
+ * Binds the shared permission layout into TutorialFloatFragment and sends clicks on the open and
+ * ensure views to onViewClicked.
+ */
+public class TutorialFloatFragment_ViewBinding implements Unbinder {
+  private TutorialFloatFragment target;
+
+  private View toOpenView;
+
+  private View ensureView;
+
+  @UiThread
+  public TutorialFloatFragment_ViewBinding(final TutorialFloatFragment target, View source) {
+    this.target = target;
+
+    View view;
+    target.mStvTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_pm_title, "field 'mStvTitle'", SuperTextView.class);
+    target.mTvDesc = ViewFinder.findRequiredViewAsType(source, R.id.tv_pm_desc, "field 'mTvDesc'", TextView.class);
+    target.mIvDesc = ViewFinder.findRequiredViewAsType(source, R.id.iv_permission_image, "field 'mIvDesc'", ImageView.class);
+    view = ViewFinder.findRequiredView(source, R.id.btn_to_open, "field 'mStvToOpen' and method 'onViewClicked'");
+    target.mStvToOpen = ViewFinder.castView(view, R.id.btn_to_open, "field 'mStvToOpen'", SuperTextView.class);
+    toOpenView = view;
+    // The listener captures the constructor's target, so clicks keep reaching the fragment until
+    // unbind detaches it.
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View clickedView) {
+        target.onViewClicked(clickedView);
+      }
+    });
+    // This view has no field. It is kept in ensureView only so unbind can detach its listener.
+    view = ViewFinder.findRequiredView(source, R.id.tv_permission_ensure, "method 'onViewClicked'");
+    ensureView = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View clickedView) {
+        target.onViewClicked(clickedView);
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    TutorialFloatFragment target = this.target;
+    // Calling unbind a second time throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mStvTitle = null;
+    target.mTvDesc = null;
+    target.mIvDesc = null;
+    target.mStvToOpen = null;
+
+    // Without removing the listeners, the views would keep a reference to the unbound fragment.
+    toOpenView.setOnClickListener(null);
+    toOpenView = null;
+    ensureView.setOnClickListener(null);
+    ensureView = null;
+  }
+}
