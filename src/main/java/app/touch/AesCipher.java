@@ -1,5 +1,7 @@
 package app.touch;
 
+import android.util.Base64;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -23,7 +25,7 @@ public class AesCipher {
                 new SecretKeySpec(key.getBytes("utf-8"), "AES"));
         byte[] p = c.doFinal(plainText.getBytes("utf-8"));
 
-        return new Decoder.b().a(p);
+        return Base64.encodeToString(p, Base64.DEFAULT);
     }
 
     public static String decrypt(String cipherText, String key)
@@ -34,8 +36,8 @@ public class AesCipher {
         Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
         c.init(Cipher.DECRYPT_MODE,
                 new SecretKeySpec(key.getBytes("utf-8"), "AES"));
-        byte[] p = c.doFinal(new Decoder.a()
-                .a(cipherText));
+        byte[] p = c.doFinal(Base64
+                .decode(cipherText, Base64.DEFAULT));
         return new String(p, "utf-8");
     }
 }

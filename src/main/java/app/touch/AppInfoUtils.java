@@ -17,10 +17,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.touch.ala;
-import app.touch.alp;
-import app.touch.aly;
-import app.touch.apv;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class AppInfoUtils {
 
@@ -85,13 +85,13 @@ public class AppInfoUtils {
     }
 
     //删除 ，只是标记，不是app卸载的函数
-    public static alp deleteApp(AppInfo appInfo) {
+    public static Disposable deleteApp(AppInfo appInfo) {
         appInfo.setDelete(true);
         return saveAppInfo(appInfo);
     }
 
     //恢复
-    public static alp restoreApp(AppInfo appInfo) {
+    public static Disposable restoreApp(AppInfo appInfo) {
         appInfo.setDelete(false);
         return saveAppInfo(appInfo);
     }
@@ -104,10 +104,10 @@ public class AppInfoUtils {
      * The row is written through the app info DAO. Its result is logged by onAppInfoUpdated, and
      * GlobalExceptionHelper is passed as the second handler of the chain.
      */
-    public static alp saveAppInfo(AppInfo appInfo) {
-        return ala.a(appInfo).b(result -> {
+    public static Disposable saveAppInfo(AppInfo appInfo) {
+        return Observable.just(appInfo).map(result -> {
             return addAppToDb(appInfo, result);
-        }).b(apv.b()).a((aly<List>) result -> {
+        }).subscribeOn(Schedulers.io()).subscribe((Consumer<List>) result -> {
             onAppInfoUpdated(result);
         }, GlobalExceptionHelper.getInstance());
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.melvivan.utman.db.entity.AppInfo;
 
 import java.util.List;
+import io.reactivex.Observable;
 
 /**
  * Contract pairing an app-loading model with a view receiving the list.
@@ -15,6 +16,6 @@ public class AppListContract {
     }
 
     public interface View2 extends IView{
-        void onAppsLoaded(List<AppInfo> list);
+        void showAppList(List<AppInfo> list);
     }
 }

@@ -3,6 +3,8 @@ package app.touch;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * basic presenter
@@ -10,7 +12,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 public class BasePresenter<V extends IView, M extends IModel> implements PresenterLifecycle {
     private V view;
     private M model;
-    private DisposableBag disposables;
+    private CompositeDisposable disposables;
     /**
      * Lifecycle state: 0 created, 1 started, 4 resumed, 2 paused, 3 stopped, 5 destroyed.
      */
@@ -65,7 +67,7 @@ public class BasePresenter<V extends IView, M extends IModel> implements Present
     public void addDisposable(Disposable disposable) {
         // The bag is created lazily, so disposeAll does nothing until a disposable has been added.
         if (disposables == null) {
-            disposables = new DisposableBag();
+            disposables = new CompositeDisposable();
         }
         disposables.add(disposable);
     }

@@ -1,7 +1,10 @@
 package app.touch;
 
-public abstract class BaseSubject<T> extends ala<T>
-        implements  aly<T> {
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+
+public abstract class BaseSubject<T> extends Observable<T>
+        implements  Consumer<T> {
 
     /**
      * Wraps this Subject so that calls to accept are serialized and thread-safe.

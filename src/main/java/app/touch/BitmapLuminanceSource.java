@@ -40,10 +40,10 @@ public final class BitmapLuminanceSource extends LuminanceSource {
     }
     @Override
     public byte[] getRow(int y, byte[] row) {
-        if (y < 0 || y >= c()) {
+        if (y < 0 || y >= getHeight()) {
             throw new IllegalArgumentException("Requested row is outside the image: " + y);
         }
-        int width = b();
+        int width = getWidth();
         if (row == null || row.length < width) {
             row = new byte[width];
         }
@@ -53,7 +53,7 @@ public final class BitmapLuminanceSource extends LuminanceSource {
 
 
     @Override
-    public byte[] a() {
+    public byte[] getMatrix() {
         // Returns the internal array itself, not a copy.
         return luminances;
     }

@@ -9,15 +9,15 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 public class BluetoothContract {
 
 	public interface Model extends IModel {
-		RxPermissions requestPermissions(FragmentActivity activity);
+		RxPermissions getPermissions(FragmentActivity activity);
 
 		BluetoothDevice getSelectedDevice();
 
-		BluetoothDevice getConnectedDevice();
+		BluetoothDevice getDeviceByAddress();
 
-		void init(Context context);
+		void prepare(Context context);
 
-		void startScan();
+		void reset();
 
 		void connect(Context context, ServerCallback callback);
 	}

@@ -3,38 +3,42 @@ package app.touch;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.lzy.okhttputils.cache.BaseDao;
+import com.lzy.okhttputils.cache.CacheEntity;
+import com.lzy.okhttputils.cache.CacheHelper;
+
 import java.util.List;
 
-class CacheDao<T> extends ajq<ajm<T>> {
+class CacheDao<T> extends BaseDao<CacheEntity<T>> {
 
     public CacheDao() {
-        super(new ajn());
+        super(new CacheHelper());
     }
 
     /**
      * Null when no row matches; the first row when several share the key.
      */
-    public ajm<T> findByKey(String key) {
-        List<ajm<T>> lists = b("key=?", new String[]{key});
+    public CacheEntity<T> findByKey(String key) {
+        List<CacheEntity<T>> lists = query("key=?", new String[]{key});
         return lists.size() > 0 ? lists.get(0) : null;
     }
 
     public boolean existsByKey(String key) {
-        return a("key=?", new String[]{key}) > 0;
+        return count("key=?", new String[]{key}) > 0;
     }
 
     @Override
-    public ajm<T> b(Cursor cursor) {
-        return ajm.parseCursorToBean(cursor);
+    public CacheEntity<T> parseCursorToBean(Cursor cursor) {
+        return CacheEntity.parseCursorToBean(cursor);
     }
 
     @Override
-    public ContentValues a(ajm<T> bean) {
-        return ajm.getContentValues(bean);
+    public ContentValues getContentValues(CacheEntity<T> bean) {
+        return CacheEntity.getContentValues(bean);
     }
 
     @Override
-    protected String a() {
+    protected String getTableName() {
         return "cache_table";
     }
 }

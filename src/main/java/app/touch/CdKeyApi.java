@@ -3,6 +3,9 @@ package app.touch;
 import android.annotation.SuppressLint;
 import android.provider.Settings;
 
+import com.lzy.okhttputils.OkHttpUtils;
+import com.lzy.okhttputils.model.HttpParams;
+import com.lzy.okhttputils.request.PostRequest;
 import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.base.utils.ServerConfig;
 import com.melvivan.base.utils.UrlSigner;
@@ -21,8 +24,8 @@ public final class CdKeyApi {
         String ipCheckUrl = "http://dev-api.cdkey.example/user/cdkey/ip-abroad";
         HttpParams params = new HttpParams();
         params.put("ip", ip);
-        PostRequest request = (PostRequest) com.lzy.okhttputils.a.b(ipCheckUrl)
-                .a(params).b(500L).a(5000L);
+        PostRequest request = (PostRequest) OkHttpUtils.post(ipCheckUrl)
+                .params(params).connTimeOut(500L).readTimeOut(5000L);
         request.execute(callback);
     }
 
@@ -33,8 +36,8 @@ public final class CdKeyApi {
         params.put("app", "utman");
         String signUrl = new UrlSigner("1.30.3.3011_209f93f", "com.sta.mz").sign(HjApp.getInstance(), checkUrl, "POST", com.melvivan.base.utils.StringUtils.removeChars(params.toString(), "[]"), "YOUR_API_SECRET");
         MelvivanLog.info("NetHelper", "start, executing url:%s.", signUrl);
-        PostRequest request = (PostRequest) com.lzy.okhttputils.a.b(signUrl)
-                .a(params).b(500L).a(5000L);
+        PostRequest request = (PostRequest) OkHttpUtils.post(signUrl)
+                .params(params).connTimeOut(500L).readTimeOut(5000L);
         request.execute(callback);
     }
 
@@ -47,8 +50,8 @@ public final class CdKeyApi {
         String url = bindUrl;
         String signUrl = new UrlSigner().sign(HjApp.getInstance(), url, "POST", com.melvivan.base.utils.StringUtils.removeChars(params.toString(), "[]"), "YOUR_API_SECRET");
         MelvivanLog.info("NetHelper", "start, executing url:%s.", signUrl);
-        PostRequest request = (PostRequest) com.lzy.okhttputils.a.b(signUrl)
-                .a(params).b(500L).a(5000L);
+        PostRequest request = (PostRequest) OkHttpUtils.post(signUrl)
+                .params(params).connTimeOut(500L).readTimeOut(5000L);
         request.execute(callback);
     }
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melvivan.base.utils.DeviceUtils;
 import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.base.utils.ServerConfig;
 import com.melvivan.utman.devcdkey.google.zxing.activity.CaptureActivity;

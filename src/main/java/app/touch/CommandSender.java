@@ -9,14 +9,14 @@ public class CommandSender {
     /**
      * 获取当前 K3 系列设备的触控连接
      */
-    public V2TouchStrategy getConnection() {
+    public V2XiaoyaoStrategy getConnection() {
         // Returns null unless a K3-family device is selected and its touch strategy is a
-        // V2TouchStrategy.
+        // V2XiaoyaoStrategy.
         HJDevice hjDevice = HJDeviceManager.getInstance().getSelectedHJDevice();
         if (hjDevice != null && DeviceNameUtils.isK3FamilyName(hjDevice.getDeviceName())) {
-            TouchStrategy touchStrategy = HJDeviceManager.getInstance().getStubBinder().getDeviceConnection(hjDevice).getTouchStrategy();
-            if (touchStrategy instanceof V2TouchStrategy) {
-                return (V2TouchStrategy) touchStrategy;
+            BaseStrategy touchStrategy = HJDeviceManager.getInstance().getStubBinder().getDeviceConnection(hjDevice).getStrategy();
+            if (touchStrategy instanceof V2XiaoyaoStrategy) {
+                return (V2XiaoyaoStrategy) touchStrategy;
             }
         }
 
@@ -34,7 +34,7 @@ public class CommandSender {
         if (device.isUsbDevice()) {
             final HjUsbConnection connection = HJDeviceManager.getInstance().getStubBinder().getUsbConnection();
             if (connection != null) {
-                connection.getDataHandler().send((byte) macroPacketBuilder.getMacroId(), macroPacketBuilder.buildPacket());
+                connection.getDataHandler().sendRaw((byte) macroPacketBuilder.getMacroId(), macroPacketBuilder.buildPacket());
             }
             return 0;
         }

@@ -10,12 +10,17 @@ import android.text.TextUtils;
 import com.melvivan.base.utils.LogUtil;
 import com.melvivan.utman.db.HjDbManager;
 import com.melvivan.utman.helper.GlobalExceptionHelper;
-import com.melvivan.utman.hjdevice.DeviceManager;
+import com.melvivan.utman.hjdevice.HJDeviceManager;
 import com.melvivan.utman.hjdevice.DeviceNameUtils;
 import com.melvivan.utman.hjdevice.HJDevice;
 import com.sta.mz.R;
 
 import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 传输配置文件辅助类
@@ -25,16 +30,16 @@ public class ConfigTransfer {
 
     /**
      * The receiver is registered by register(); unregister() removes it and also calls
-     * disposables.a().
+     * disposables.clear().
      */
     private ParamsReceiver receiver = new ParamsReceiver();
     private StatusCallback callback;
     private Context context;
-    private alo disposables;
+    private CompositeDisposable disposables;
 
     public ConfigTransfer(Context context) {
         this.context = context;
-        this.disposables = new alo();
+        this.disposables = new CompositeDisposable();
     }
 
     public ConfigTransfer register(){
@@ -49,15 +54,15 @@ public class ConfigTransfer {
     }
 
     /**
-     * Returns a K3Strategy only when the selected device has a K3-family name and its connection's
+     * Returns a V2XiaoyaoStrategy only when the selected device has a K3-family name and its connection's
      * strategy is one; otherwise null.
      */
-    public K3Strategy getActiveConnection(){
-        HJDevice selectHJDevice = DeviceManager.getInstance().getSelectedHJDevice();
+    public V2XiaoyaoStrategy getActiveConnection(){
+        HJDevice selectHJDevice = HJDeviceManager.getInstance().getSelectedHJDevice();
         if(selectHJDevice != null && DeviceNameUtils.isK3FamilyName(selectHJDevice.getDeviceName())){
-            BaseStrategy strategy = DeviceManager.getInstance().getStubBinder().getDeviceConnection(selectHJDevice).getStrategy();
-            if(strategy instanceof K3Strategy){
-                return (K3Strategy)strategy;
+            BaseStrategy strategy = HJDeviceManager.getInstance().getStubBinder().getDeviceConnection(selectHJDevice).getStrategy();
+            if(strategy instanceof V2XiaoyaoStrategy){
+                return (V2XiaoyaoStrategy)strategy;
             }
         }
 
@@ -66,7 +71,7 @@ public class ConfigTransfer {
 
     public void unregister(){
         if(disposables != null){
-            disposables.a();
+            disposables.clear();
         }
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
@@ -107,8 +112,8 @@ public class ConfigTransfer {
 
         // USB devices never reach getActiveConnection; the packet goes to the USB connection
         // instead.
-        if(DeviceManager.getInstance().getSelectedHJDevice().isUsbDevice()){
-            UsbConnection conn = DeviceManager.getInstance().getStubBinder().getUsbConnection();
+        if(HJDeviceManager.getInstance().getSelectedHJDevice().isUsbDevice()){
+            HjUsbConnection conn = HJDeviceManager.getInstance().getStubBinder().getUsbConnection();
             if(conn != null){
                 conn.sendPacket(packetBuilder);
             }
@@ -129,11 +134,11 @@ public class ConfigTransfer {
     public void sendParamsAsync(ParamsPacketBuilder packetBuilder) {
         // The status code reaches the callback through onTransferResult, or as -96 through onError
         // if anything throws.
-        disposables.a(ala.a(packetBuilder)
-                .b(this::sendParams)
-                .b(apv.b())
-                .a(all.a())
-                .a(this::onTransferResult,this::onError));
+        disposables.add(Observable.just(packetBuilder)
+                .map(this::sendParams)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onTransferResult,this::onError));
     }
 
     /**
@@ -163,12 +168,12 @@ public class ConfigTransfer {
      * R.string.game_other text.
      */
     private void queryGameName(int errorCode, int gameId){
-        disposables.a(
-                ala.a(gameId)
-                .b(apv.b())
-                .b(ConfigTransfer::findGameName)
-                .a(all.a())
-                .a(name->{
+        disposables.add(
+                Observable.just(gameId)
+                .subscribeOn(Schedulers.io())
+                .map(ConfigTransfer::findGameName)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(name->{
                     notifyGameName(errorCode,name);
                 },exception->{
                     notifyGameNameError(errorCode,exception);

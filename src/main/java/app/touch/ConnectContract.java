@@ -12,14 +12,17 @@ public class ConnectContract {
 		/**
 		 * Declares InterruptedException, so callers must handle being interrupted while it runs.
 		 */
-		void connectDevice(int mapIndex, int macroIndex) throws InterruptedException;
+		void simulateClick(int x, int y) throws InterruptedException;
 	}
 
 	public interface View2 extends IView {
 		FragmentActivity getActivity();
 
-		void onConnected();
+		void onStartImitateClick();
 
-		void onConnectResult(int what, int arg1);
+		/**
+		 * code 0 is success; msg is a string resource id.
+		 */
+		void onSimulateResult(int code, int msg);
 	}
 }

@@ -11,6 +11,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 import com.melvivan.utman.devcdkey.google.zxing.activity.CaptureActivity;
 import com.sta.mz.R;
 
@@ -64,10 +65,10 @@ final class DecodeHandler extends Handler {
         }
         // Width and height are swapped because the rotated frame is height pixels wide.
         YuvCropSource source = CameraManager.getInstance().buildLuminanceSource(rotatedData, height, width);
-        BinaryBitmap bitmap = new BinaryBitmap(new sl(source));
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
         Result rawResult = null;
         try {
-            rawResult = reader.a(bitmap);
+            rawResult = reader.decodeWithState(bitmap);
         } catch (ReaderException re) {
             // continue
         } finally {

@@ -80,14 +80,14 @@ public class DragKeyState {
             }
             btnSingle.setVisibility(View.VISIBLE);
             if (dragKeySolid != -999) {
-                btnSingle.a(dragKeySolid);
+                btnSingle.setSolid(dragKeySolid);
             }
             if (dragKeyTextColor != -999) {
-                btnSingle.b(dragKeyTextColor);
+                btnSingle.setTextFillColor(dragKeyTextColor);
             } else {
                 // An unset text colour falls back to R.color.dragv_key_common instead of keeping a
                 // previous key's colour.
-                btnSingle.b(ContextCompat.getColor(btnSingle.getContext(), R.color.dragv_key_common));
+                btnSingle.setTextFillColor(ContextCompat.getColor(btnSingle.getContext(), R.color.dragv_key_common));
             }
             if (dragKeyBackgroundRes != -999) {
                 btnSingle.setBackgroundResource(dragKeyBackgroundRes);
@@ -101,10 +101,10 @@ public class DragKeyState {
             }
             btnSingle.setText(dragKeyText);
             if (-999 != keyFgImgRes){
-                btnSingle.c(keyFgImgRes);
-                btnSingle.b(true);
+                btnSingle.setDrawable(keyFgImgRes);
+                btnSingle.setShowState(true);
             } else {
-                btnSingle.b(false);
+                btnSingle.setShowState(false);
             }
         } else {
             if(btnSingle.getVisibility() != View.GONE){
@@ -118,7 +118,7 @@ public class DragKeyState {
             // For the combined key, an unset colour or empty text leaves the view's previous
             // values, unlike the single key.
             if(dragUniteKeyTextColor != -999){
-                btnUnite.b(dragUniteKeyTextColor);
+                btnUnite.setTextFillColor(dragUniteKeyTextColor);
             }
             if(!TextUtils.isEmpty(dragUniteKeyText)){
                 btnUnite.setText(dragUniteKeyText);

@@ -6,6 +6,7 @@ import android.support.annotation.ColorRes;
 import android.support.v4.app.FragmentActivity;
 
 import com.melvivan.utman.touchservice.entity.ParamsFileBean;
+import io.reactivex.Observable;
 
 public class EatBeanContract {
 

@@ -1,5 +1,7 @@
 package app.touch;
 
+import com.alibaba.sdk.android.oss.internal.InternalRequestOperation;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -15,9 +17,9 @@ public class ExtensionApiClient {
         }
     });
 
-    private ExtensionConfig config;
+    private InternalRequestOperation config;
 
-    public ExtensionApiClient(ExtensionConfig config) {
+    public ExtensionApiClient(InternalRequestOperation config) {
         this.config = config;
     }
 }

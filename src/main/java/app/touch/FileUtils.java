@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import okhttp3.ResponseBody;
 
 public class FileUtils {
 
@@ -22,12 +23,12 @@ public class FileUtils {
      */
     private static int BUFFER_SIZE = 8 * 1024;
 
-    public static void writeToFile(StreamSource source, File file) {
+    public static void writeToFile(ResponseBody source, File file) {
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
         // The boolean result of the copy is not passed back to the caller.
-        copyStream(file, source.getInputStream(), false);
+        copyStream(file, source.byteStream(), false);
     }
 
     /**

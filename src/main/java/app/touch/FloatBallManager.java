@@ -22,7 +22,7 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.melvivan.base.utils.DensityUtils2;
+import com.melvivan.base.utils.DensityUtils;
 import com.melvivan.base.utils.GestureUtils;
 import com.melvivan.base.utils.LogUtils;
 import com.melvivan.base.utils.NumberUtils;
@@ -33,8 +33,8 @@ import com.melvivan.utman.app.ActivityLifecycleTracker;
 import com.melvivan.utman.app.HjApp;
 import com.melvivan.utman.drag.FloatViewManager;
 import com.melvivan.utman.drag.views.setting.FloatSupportConfigContainer;
-import com.melvivan.utman.helper.StrategyHelper;
-import com.melvivan.utman.hjdevice.DeviceManager;
+import com.melvivan.utman.helper.HjStrategyHelper;
+import com.melvivan.utman.hjdevice.HJDeviceManager;
 import com.melvivan.utman.hjdevice.HJDevice;
 import com.sdsmdg.tastytoast.TastyToast;
 import com.sta.mz.R;
@@ -146,8 +146,8 @@ public class FloatBallManager implements IdleTimer.IdleCallback{
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         mMenuLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         mMenuLayoutParams.x = mBallLayoutParams.x + mBallLayoutParams.width;
-        mMenuLayoutParams.y = DensityUtils2.dp2px(mAppContext,10.0f);
-        mMenuLayoutParams.width = DensityUtils2.dp2px(mAppContext,400.0f);
+        mMenuLayoutParams.y = DensityUtils.dp2px(mAppContext,10.0f);
+        mMenuLayoutParams.width = DensityUtils.dp2px(mAppContext,400.0f);
         mMenuLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
@@ -250,7 +250,7 @@ public class FloatBallManager implements IdleTimer.IdleCallback{
             initSecondaryLayoutParams();
             initMenuLayoutParams();
             updateBallBackground();
-            StrategyHelper.getInstance().getCurrentStrategy();
+            HjStrategyHelper.getInstance().getCurrentStrategy();
             mBallIcon.setOnTouchListener(new TouchListener());
             //timer 只初始化一次，监听配置的超时时间, 时间到后折叠浮球
             IdleTimer.getInstance().setTimeoutMillis(3000);
@@ -268,7 +268,7 @@ public class FloatBallManager implements IdleTimer.IdleCallback{
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         mSecondaryLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         mSecondaryLayoutParams.x = mBallLayoutParams.x + mBallLayoutParams.width;
-        mSecondaryLayoutParams.y = DensityUtils2.dp2px(mAppContext,10.0f);
+        mSecondaryLayoutParams.y = DensityUtils.dp2px(mAppContext,10.0f);
         mSecondaryLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         mSecondaryLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     }
@@ -565,9 +565,9 @@ public class FloatBallManager implements IdleTimer.IdleCallback{
      */
     private void updateBallBackground() {
         //根据当前是那种风格来改变
-        HJDevice device = DeviceManager.getInstance().getSelectedDevice();
+        HJDevice device = HJDeviceManager.getInstance().getSelectedHJDevice();
         if (device != null) {
-            switch (StrategyHelper.getInstance().currentOrDefaultStrategy(mAppContext,device, sSceneKey).getMode()) {
+            switch (HjStrategyHelper.getInstance().currentOrDefaultStrategy(mAppContext,device, sSceneKey).getMode()) {
                 case 0:
                     mBallIcon.setBackground(mAppContext.getResources().getDrawable(R.drawable.float_ball_round_bg_carefree));
                     break;
@@ -653,7 +653,7 @@ public class FloatBallManager implements IdleTimer.IdleCallback{
         mBallLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         mBallLayoutParams.gravity = Gravity.START | Gravity.TOP;
         mBallWidth = mBallHeight = mAppContext.getResources().getDimensionPixelSize(R.dimen.floating_ball_size);
-        mBallWidth = mBallHeight = DensityUtils2.dp2px(mAppContext,48.0f);
+        mBallWidth = mBallHeight = DensityUtils.dp2px(mAppContext,48.0f);
         int width = ScreenUtils2.getWidthWithOrientation(mAppContext, true);
         int height = ScreenUtils2.getHeightWithOrientation(mAppContext, true);
         // Initial x is a quarter of the longer screen side minus half the ball. Example: 2340x1080

@@ -28,6 +28,9 @@ import com.melvivan.utman.ui.fragment.TutorialUsbDebugFragment;
 import com.sta.mz.R;
 
 import java.lang.ref.WeakReference;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Reads the stored touch parameters for one game package and hands them to TouchService. Only the
@@ -87,10 +90,10 @@ public class GameDataStrategy implements HjStrategyHelper.Strategy {
     }
 
     @Override
-    public me.yokeyword.fragmentation.d getFragmentDelegate() {
+    public me.yokeyword.fragmentation.ISupportFragment getFragmentDelegate() {
         // Runs the checks in a different order from isReady, starting with the back-launch
         // permission. Only the first failing check picks the tutorial; null means all pass.
-        me.yokeyword.fragmentation.d meFragmentDelegate = null;
+        me.yokeyword.fragmentation.ISupportFragment meFragmentDelegate = null;
         if(!PermissionUtils.AdbPermission.isBackPermissionGranted(contextRef.get())) {
             meFragmentDelegate = TutorialAtyFromBackFragment.newInstance(getPackageName());
             MelvivanLog.error("XiaoYStrategy", "isAtyFromBackGranted false");
@@ -114,7 +117,7 @@ public class GameDataStrategy implements HjStrategyHelper.Strategy {
     public void attachPresenter(LoadingPresenter presenter) {
         // Reading runs on the io scheduler and results arrive on the main thread. The counter is
         // reset only on completion, so after an error firstTouchId keeps its value.
-        presenter.addSubscription(Observable.just(getPackageName())
+        presenter.addDisposable(Observable.just(getPackageName())
         .subscribeOn(Schedulers.io())
         .map(gamePkg -> readParams(presenter, gamePkg))
         .observeOn(AndroidSchedulers.mainThread())
@@ -128,7 +131,7 @@ public class GameDataStrategy implements HjStrategyHelper.Strategy {
      * onWriteError reports as absent touch data.
      */
     private ParamsBean readParams(LoadingPresenter presenter, String gamePkg) {
-        ParamsFileBean paramsFileBean = presenter.getModel().readParamsFile(contextRef.get(), gamePkg);
+        ParamsFileBean paramsFileBean = presenter.getModel().getParams(contextRef.get(), gamePkg);
         Gson gson = new Gson();
         ParamsBean paramsBean = gson.fromJson(paramsFileBean.params, ParamsBean.class);
         MelvivanLog.info("XiaoYStrategy", "paramsBean:%s,%s,%s",

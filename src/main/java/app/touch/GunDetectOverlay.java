@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.melvivan.base.utils.DensityUtils2;
+import com.melvivan.base.utils.DensityUtils;
 import com.melvivan.base.utils.FileUtils;
 import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.base.utils.ScreenUtils2;
@@ -101,9 +101,9 @@ public class GunDetectOverlay {
 
     private void adjustInitialPosition(WindowManager windowManager) {
         if (layoutParams.x == 1 && layoutParams.y == 1) {
-            int vWidth = DensityUtils2.dp2px(context, 100f);
+            int vWidth = DensityUtils.dp2px(context, 100f);
             layoutParams.x = (ScreenUtils2.getScreenWidth(context) - vWidth) / 2;
-            layoutParams.y = DensityUtils2.dp2px(context, 30f);
+            layoutParams.y = DensityUtils.dp2px(context, 30f);
             MelvivanLog.debug("vWidth:" + vWidth + ",screenWidth:" + ScreenUtils2.getWidthWithOrientation(context, true));
             windowManager.updateViewLayout(detectContainer, layoutParams);
         }
@@ -252,7 +252,7 @@ public class GunDetectOverlay {
         MelvivanLog.debug("force:" + force + " ,isSight:" + isSight + ",mCurEnable:" + sightEnabled);
         HJDevice device = HJDeviceManager.getInstance().getSelectedHJDevice();
         if (device != null && device.isK5() && device.getDeviceVersion().compareTo(minDeviceVersion) >= 0) {
-            K5ConnectionStrategy strategy = (K5ConnectionStrategy) device.getUsbConnection().getConnectionStrategy();
+            K5ConnectionStrategy strategy = (K5ConnectionStrategy) device.getUsbConnection().getDataHandler();
             strategy.setPower(force);
             if (sightEnabled != isSight) {
                 strategy.setRepeatEnabled(isSight);
@@ -269,7 +269,7 @@ public class GunDetectOverlay {
         MelvivanLog.debug("force:" + force);
         HJDevice device = HJDeviceManager.getInstance().getSelectedHJDevice();
         if (device != null && device.isK5() && device.getDeviceVersion().compareTo(minDeviceVersion) >= 0) {
-            K5ConnectionStrategy strategy = (K5ConnectionStrategy) device.getUsbConnection().getConnectionStrategy();
+            K5ConnectionStrategy strategy = (K5ConnectionStrategy) device.getUsbConnection().getDataHandler();
             strategy.setPower(force);
         }
     }

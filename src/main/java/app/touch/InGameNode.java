@@ -73,7 +73,7 @@ public class InGameNode extends DetectNode {
                             Rect scopeFound = CvDetector.getScopeRegion(screen.grayMat);
                             if (accuracy == 1) {
                                 scopeFound.x = scopeLoc.x - 20;
-                                scopeFound.width = screen.grayMat.l() - scopeFound.x;
+                                scopeFound.width = screen.grayMat.width() - scopeFound.x;
                             }
                             scopeRegion = CvDetector.searchScope(screen, scopeFound, scopeStr);
                             accuracy = 2;

@@ -1,10 +1,12 @@
 package app.touch;
 
+import com.chad.library.adapter.base.entity.SectionEntity;
+
 /**
- * Specialises SectionItem to Integer and adds only two constructors that pass their arguments
+ * Specialises SectionEntity to Integer and adds only two constructors that pass their arguments
  * straight through.
  */
-public class IntegerValue extends SectionItem<Integer>{
+public class IntegerValue extends SectionEntity<Integer>{
 
         public IntegerValue(boolean section, String name) {
             super(section, name);

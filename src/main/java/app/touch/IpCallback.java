@@ -4,6 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.utman.devcdkey.bean.IPAbroadBean;
+import com.lzy.okhttputils.callback.StringCallback;
+import okhttp3.Call;
+import okhttp3.Response;
 
 public abstract class IpCallback extends StringCallback {
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.melvivan.base.utils.LogUtils;
 import com.melvivan.utman.drag.views.DragViewUnite;
 import com.melvivan.utman.drag.views.base.DragViewItem;
-import com.melvivan.utman.helper.StrategyHelper;
-import com.melvivan.utman.hjdevice.DeviceManager;
+import com.melvivan.utman.helper.HjStrategyHelper;
+import com.melvivan.utman.hjdevice.HJDeviceManager;
 import com.melvivan.utman.hjdevice.DeviceNameUtils;
 import com.melvivan.utman.hjdevice.DeviceVersionBean;
 import com.melvivan.utman.hjdevice.HJDevice;
@@ -170,7 +170,7 @@ public class KeyConfigHelper {
         }
         // Read once here. The basic branch dereferences device, so a selected device is expected
         // there.
-        HJDevice device = DeviceManager.getInstance().getSelectedDevice();
+        HJDevice device = HJDeviceManager.getInstance().getSelectedHJDevice();
         if (hasBasicStrategy()) {
             list.add(new IntegerValue(19));
             list.add(new IntegerValue(16));
@@ -181,7 +181,7 @@ public class KeyConfigHelper {
             }
             // 28 needs a K5 at version 30.7.467 or later, plus a matching current package name.
             if (device.isK5() && device.getDeviceVersion().compareTo(new DeviceVersionBean(30,7,467)) >= 0 &&
-                    "com.tencent.tmgp.cod".equals(ServiceConstants.currentPackageName)){
+                    "com.tencent.tmgp.cod".equals(ServiceConstants.currentPackage)){
                 list.add(new IntegerValue(28));
             }
             list.add(new IntegerValue(23));
@@ -454,7 +454,7 @@ public class KeyConfigHelper {
      * most builders here call it at least once.
      */
     public static boolean hasBasicStrategy() {
-        StrategyHelper.Strategy strategy = StrategyHelper.getInstance().getCurrentStrategy();
+        HjStrategyHelper.Strategy strategy = HjStrategyHelper.getInstance().getCurrentStrategy();
         LogUtils.info(TAG, "strategy:%s", (strategy != null ? strategy.getMode() : " null "));
         return strategy == null ? false : (strategy.getMode() == 0 ||
                 strategy.getMode() == 3);
@@ -464,7 +464,7 @@ public class KeyConfigHelper {
      * Matches only mode 3, so every special strategy is also basic.
      */
     public static boolean isSpecialStrategy() {
-        StrategyHelper.Strategy strategy = StrategyHelper.getInstance().getCurrentStrategy();
+        HjStrategyHelper.Strategy strategy = HjStrategyHelper.getInstance().getCurrentStrategy();
         LogUtils.info(TAG, "strategy:%s", (strategy != null ? strategy.getMode() : " null "));
         return strategy == null ? false : strategy.getMode() == 3;
     }

@@ -9,6 +9,9 @@ import com.melvivan.utman.helper.GlobalExceptionHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 键位图数据下载工具类
@@ -40,10 +43,10 @@ public class KeyMapSyncer {
     private String touchDataDir = ServerConfig.appDir + "touchdata/";
     private final List<String> failedNames = new ArrayList<>();
     private final List<String> updatedNames = new ArrayList<>();
-    private DisposableBag disposables;
+    private CompositeDisposable disposables;
 
     public KeyMapSyncer() {
-        disposables = new DisposableBag();
+        disposables = new CompositeDisposable();
     }
 
     /**
@@ -52,9 +55,9 @@ public class KeyMapSyncer {
      */
     public void updateApps(List<AppInfo> appInfoList) {
         batchMode = true;
-        disposables.add(Observable.a(appInfoList)
-                .b(Schedulers.b())
-                .b(appInfo -> {
+        disposables.add(Observable.fromIterable(appInfoList)
+                .subscribeOn(Schedulers.io())
+                .subscribe(appInfo -> {
                     syncKeyMap(appInfo.getPkgName());
                     if (failedNames.size() > 0 && callback != null) {
                         callback.onFailed(failedNames);
@@ -70,13 +73,13 @@ public class KeyMapSyncer {
      * lambda reports again, so the listener can see the same list twice for one name.
      */
     public void startUpdate(final String name) {
-        disposables.add(Observable.a(name)
-                .b(Schedulers.b())
-                .b(n -> {
+        disposables.add(Observable.just(name)
+                .subscribeOn(Schedulers.io())
+                .map(n -> {
                     syncKeyMap(name);
                     return name;
                 })
-                .a(n -> {
+                .subscribe(n -> {
                     if (failedNames.size() > 0 && callback != null) {
                         callback.onFailed(failedNames);
                     }

@@ -68,7 +68,7 @@ public class KeyPacketBuilder {
         HJDevice device = HJDeviceManager.getInstance().getSelectedHJDevice();
         // Detect-trigger keys are registered only when the device supports the AI target.
         // Registration happens for every key before its own bytes are written.
-        boolean isFoldedOff = device.supportAi(ServiceConstants.aiTarget);
+        boolean isFoldedOff = device.supportAi(ServiceConstants.AI_TRIGGER);
         for (KeyBean keyBean : keyBeans) {
             if (isFoldedOff) {
                 handleDetectTrigger(keyBean);
@@ -530,7 +530,7 @@ public class KeyPacketBuilder {
             case 10:
             case 17:
                 if (1 == keyBean.getAttribute().getDetectTrigger()) {
-                    KeyCodeChecker.addKeyCode(keyBean.getKeycode());
+                    IdSet.add(keyBean.getKeycode());
                 }
                 break;
             default:
@@ -659,13 +659,13 @@ public class KeyPacketBuilder {
     }
 
     /**
-     * Does nothing for a null attribute or type 0, and also when the runtime result code is set.
+     * Does nothing for a null attribute or type 0, and also while screen detection is on.
      * eventType is 1 for down and 2 for up.
      */
     private void appendWithShoot(KeyBean.KeyAttribute.EventAttribute.WithShootAttribute shootAttribute, int eventType,
                                  ByteBuffer2 buffer, int keycode) {
         if (shootAttribute != null && shootAttribute.getType() != 0) {
-            if (HjApp.getInstance().getRuntimeState().getResultCode()) {
+            if (HjApp.getInstance().getRuntimeState().isDetecting()) {
                 return;
             }
             if (shootAttribute.getType() == 1) {

@@ -2,7 +2,7 @@ package app.touch;
 
 import com.melvivan.utman.hjdevice.BleUuids;
 
-public class LegacyProtocolStrategyExt extends ProtocolStrategyBaseV2 {
+public class LegacyProtocolStrategyExt extends V2XiaoyaoStrategy {
 
     public LegacyProtocolStrategyExt(com.melvivan.utman.hjdevice.DeviceConnection connection) {
         super(connection);

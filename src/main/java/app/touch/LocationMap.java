@@ -24,14 +24,14 @@ public class LocationMap {
         locations = new HashMap<>();
     }
     @Nullable
-    public org.opencv.core.e getRect(String name){
+    public org.opencv.core.Rect getRect(String name){
         ModelLocation l = locations.get(name);
         if(l==null)return null;
         return l.getRect();
     }
 
 
-    public void putRect(String name,org.opencv.core.e rect){
+    public void putRect(String name,org.opencv.core.Rect rect){
         ModelLocation ml = new ModelLocation();
         ml.setUpdateTime(System.currentTimeMillis());
         ml.setRect(rect);

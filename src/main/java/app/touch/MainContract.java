@@ -1,6 +1,7 @@
 package app.touch;
 
 import android.content.Context;
+import android.support.annotation.ColorRes;
 import android.support.v4.app.FragmentActivity;
 
 import com.melvivan.base.beans.HjNetData;
@@ -18,6 +19,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.Observable;
 
 /**
  * Contract for the main screen: device state, upgrade and history lookups, app lists, ads and
@@ -36,62 +38,73 @@ public class MainContract {
          * The three history queries share one argument list: command, device string and the
          * isUtBox flag.
          */
-        Observable<HjNetData<ArrayList<HistoryFwBean>>> loadUpgradeHistory(int command, String device, boolean isUtBox);
+        Observable<HjNetData<ArrayList<HistoryFwBean>>> fetchFwHistory(int command, String device, boolean isUtBox);
 
-        Observable<HjNetData<ArrayList<HistoryFwBean>>> loadUpgradeHistoryDev(int command, String device, boolean isUtBox);
+        Observable<HjNetData<ArrayList<HistoryFwBean>>> fetchCompatFw(int command, String device, boolean isUtBox);
 
-        Observable<HjNetData<ArrayList<HistoryFwBean>>> loadUpgradeHistoryAlt(int command, String device, boolean isUtBox);
+        Observable<HjNetData<ArrayList<HistoryFwBean>>> fetchFwHistoryAlt(int command, String device, boolean isUtBox);
 
-        Observable<HjNetData<MultiPkgInfo>> loadMultiPkgInfo();
+        Observable<HjNetData<MultiPkgInfo>> fetchPkgStore();
 
-        Observable<HjNetData<GameWhiteList>> loadWhiteList();
+        Observable<HjNetData<GameWhiteList>> fetchWhiteList();
 
         /**
          * Unlike the history queries, upgrades take an int version instead of a command.
          */
-        Observable<HjNetData<List<Upgrade>>> loadUpgrades(String device, int version, boolean isUtBox);
+        Observable<HjNetData<List<Upgrade>>> fetchUpgrade(String device, int version, boolean isUtBox);
 
-        Observable<List<AppInfo>> loadInstalledApps(Context context);
+        Observable<List<AppInfo>> queryAppList(Context context);
 
-        int getSelectedIndex();
+        int getModeId();
 
-        void checkUpdate();
+        void refresh();
+
+        void clearFlags();
+
+        int getStatus();
 
         void release();
 
         RxPermissions requestPermissions(View2 view);
 
-        Observable<HjNetData<ModelStrategy>> loadModelStrategy();
+        Observable<HjNetData<ModelStrategy>> fetchStrategy();
 
-        List<Long> getPackageIds(MultiPkgInfo info);
+        List<Long> queryPkgStoreItems(MultiPkgInfo info);
     }
 
     public interface View2 extends IView {
-        void onDeviceChanged(HJDevice device);
+        FragmentActivity getHostActivity();
+
+        /**
+         * The host activity; a fragment view has its own getActivity.
+         */
+        default FragmentActivity getActivity() {
+            return getHostActivity();
+        }
+
+        void disableDragMode();
+
+        void dismissFragmentByTag(String tag);
+
+        void setTagColors(int bgColor, int textColor);
+
+        void setTitleBarColor(@ColorRes int colorId);
+
+        void showAds(AdsBean adsBean);
+
+        void showAppUpgradeDialog(Upgrade upgrade);
+
+        void showFirmwareUpgradeDialog(Upgrade upgrade);
 
         /**
          * The strategy arrives already typed as V2XiaoyaoStrategy, so views need no cast.
          */
-        void onStrategyReady(V2XiaoyaoStrategy strategy);
+        void showConfirmDialog(V2XiaoyaoStrategy strategy);
 
-        void onModelChanged(String model);
+        void showConnectedDevice(HJDevice device);
 
-        void onAdsLoaded(AdsBean ads);
+        void showMultiData(List<MainMultiDataWrapper> list);
 
-        void onMessage(String message);
-
-        void onTabChanged(int type);
-
-        void onUpgradeAvailable(Upgrade upgrade);
-
-        void onUpgradeSelected(Upgrade upgrade);
-
-        void onProgress(int key, int progress);
-
-        FragmentActivity getActivity();
-
-        void onMultiDataLoaded(List<MainMultiDataWrapper> list);
-
-        void onDataRefreshed();
+        void showToast(String message);
     }
 }

@@ -7,12 +7,13 @@ import com.melvivan.base.beans.HjNetData;
 import com.melvivan.utman.beans.ExchangeDataResultBean;
 import com.melvivan.utman.beans.GameWhiteList;
 import com.melvivan.utman.beans.MappingItemBean;
-import com.melvivan.utman.helper.StrategyHelper;
+import com.melvivan.utman.helper.HjStrategyHelper;
 import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.touchservice.entity.LastUseBean;
 import com.melvivan.utman.touchservice.entity.ParamsFileBean;
 
 import java.util.List;
+import io.reactivex.Observable;
 
 public class MappingContract {
 
@@ -26,9 +27,9 @@ public class MappingContract {
 
 		HJDevice getDevice();
 
-		List<MappingItemBean> getPresetItems();
+		List<MappingItemBean> getOfficialMappings();
 
-		List<MappingItemBean> getDeviceCustomItems();
+		List<MappingItemBean> getCustomMappings();
 
 		/**
 		 * Custom items for this device, followed by those saved for other device types.
@@ -42,7 +43,7 @@ public class MappingContract {
 
 		LastUseBean getLastUse();
 
-		StrategyHelper.Strategy getConfigManager();
+		HjStrategyHelper.Strategy getConfigManager();
 
 		/**
 		 * Returns -1 when no item in the chosen group is selected.
@@ -55,30 +56,52 @@ public class MappingContract {
 	}
 
 	public interface View2 extends IView {
-		void setLoading(boolean ing);
+		FragmentActivity getHostActivity();
 
-		void showDialog(String id, String message);
+		default FragmentActivity getActivity() {
+			return getHostActivity();
+		}
 
-		void showMessage(String message);
+		/**
+		 * Re-applies the screen's own density before it changes its views.
+		 */
+		void adaptScreenDensity();
 
-		FragmentActivity getActivity();
+		/**
+		 * Fills the list with the official mappings.
+		 */
+		void onMappingsLoaded();
 
-		void updateSelection(boolean isPresetGroup, int index);
+		void selectTab(boolean isOfficial);
 
-		void onParamsSelected(ParamsFileBean bean);
+		/**
+		 * Shows the tab and selects position in it; -1 selects nothing.
+		 */
+		void refreshTab(boolean isOfficial, int position);
 
-		void onDataLoaded();
+		/**
+		 * bean is null when nothing is selected.
+		 */
+		void onParamsLoaded(ParamsFileBean bean);
 
-		void onExchangeDataResult(ExchangeDataResultBean result);
+		void showNeedSelectTip();
 
-		void onDataSaved();
+		void loadPreview(String imgUrl);
 
-		void onDataCleared();
+		void showDisconnectedView();
 
-		void onRefresh();
+		void showShareResult(String shareUrl, String code);
 
-		void onDismiss();
+		/**
+		 * Points the user at the apply button.
+		 */
+		void showGuide();
 
-		void onError();
+		/**
+		 * Asks before importing shared data that does not fully match this device.
+		 */
+		void confirmExchange(ExchangeDataResultBean resultBean);
+
+		void onApplySuccess();
 	}
 }

@@ -6,7 +6,7 @@ import com.melvivan.base.beans.HjNetData;
 import com.melvivan.base.utils.LogUtils;
 import com.melvivan.utman.beans.GameWhiteList;
 import com.melvivan.utman.beans.MappingItemBean;
-import com.melvivan.utman.helper.StrategyHelper;
+import com.melvivan.utman.helper.HjStrategyHelper;
 import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.hjdevice.HJDeviceManager;
 import com.melvivan.utman.touchservice.entity.LastUseBean;
@@ -16,6 +16,7 @@ import com.melvivan.utman.touchservice.service.ServiceConstants;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.Observable;
 
 public class MappingPresenter extends BaseModel implements MappingContract.Model {
 
@@ -70,7 +71,7 @@ public class MappingPresenter extends BaseModel implements MappingContract.Model
 
 	@Override
 	public String getStoreName() {
-		return ServiceConstants.STORE_NAME;
+		return ServiceConstants.currentPackage;
 	}
 
 	@Override
@@ -79,13 +80,13 @@ public class MappingPresenter extends BaseModel implements MappingContract.Model
 	}
 
 	@Override
-	public List<MappingItemBean> getPresetItems() {
+	public List<MappingItemBean> getOfficialMappings() {
 		// Returns the live list, which the next loadData clears and refills.
 		return deviceItems;
 	}
 
 	@Override
-	public List<MappingItemBean> getDeviceCustomItems() {
+	public List<MappingItemBean> getCustomMappings() {
 		return deviceCustomItems;
 	}
 
@@ -101,7 +102,7 @@ public class MappingPresenter extends BaseModel implements MappingContract.Model
 	@Override
 	public List<MappingItemBean> getItems(boolean isPresetGroup) {
 		// The custom group returns only this device's items, never those for other device types.
-		return isPresetGroup ? getPresetItems() : getDeviceCustomItems();
+		return isPresetGroup ? getOfficialMappings() : getCustomMappings();
 	}
 
 	@Override
@@ -110,8 +111,8 @@ public class MappingPresenter extends BaseModel implements MappingContract.Model
 	}
 
 	@Override
-	public StrategyHelper.Strategy getConfigManager() {
-		return StrategyHelper.getInstance().getCurrentStrategy();
+	public HjStrategyHelper.Strategy getConfigManager() {
+		return HjStrategyHelper.getInstance().getCurrentStrategy();
 	}
 
 	@Override

@@ -5,15 +5,15 @@ package app.touch;
  * until they are stored again.
  */
 public class ModelLocation {
-    private org.opencv.core.e rect;
+    private org.opencv.core.Rect rect;
     private long updateTime;
     private boolean needUpdate;
 
-    public org.opencv.core.e getRect() {
+    public org.opencv.core.Rect getRect() {
         return rect;
     }
 
-    public void setRect(org.opencv.core.e rect) {
+    public void setRect(org.opencv.core.Rect rect) {
         this.rect = rect;
     }
 

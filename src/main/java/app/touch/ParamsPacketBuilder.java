@@ -184,7 +184,7 @@ public class ParamsPacketBuilder {
                     }
 
                     //非AI模式时写入站蹲趴
-                    if(!HjApp.getInstance().getRuntimeState().isAiMode()) {
+                    if(!HjApp.getInstance().getRuntimeState().isDetecting()) {
                         // Outside AI mode the stand, squat and prone keys are always written, even
                         // when they are zero. Their last bytes are 0, 1 and 2.
                         MelvivanLog.debug("非AI模式 写入站蹲趴");

@@ -9,6 +9,10 @@ import com.melvivan.utman.touchservice.entity.ParamsBean;
 import com.melvivan.utman.touchservice.entity.ParamsFileBean;
 
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class ParamsSyncTask {
 
@@ -20,12 +24,12 @@ public class ParamsSyncTask {
      * GlobalExceptionHelper.
      */
     public static void sendRamMode(final Context context, final String profile) {
-        RxObservable.just(1)
+        Observable.just(1)
             .delay(1, TimeUnit.SECONDS)//延迟 1 秒后再写入参数
             .map(integer -> writeParams(context, profile, integer))
-            .subscribeOn(RxSchedulers.background())
-            .observeOn(RxAndroidSchedulers.mainThread())
-            .subscribe((RxConsumer<Integer>) integer -> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((Consumer<Integer>) integer -> {
                 onRamModeSet(integer);
             }, GlobalExceptionHelper.getInstance());
     }
@@ -36,7 +40,7 @@ public class ParamsSyncTask {
      */
     private static Integer writeParams(Context context, String profile, Integer integer) {
         AppResourceModel model = new AppResourceModel();
-        ParamsFileBean paramsFileBean = model.loadParams(context, profile);
+        ParamsFileBean paramsFileBean = model.getParams(context, profile);
         if (paramsFileBean.params != null) {
             ParamsBean paramsBean = new Gson().fromJson(paramsFileBean.params, ParamsBean.class);
             MelvivanLog.info(TAG, "paramsBean:%s", paramsBean);

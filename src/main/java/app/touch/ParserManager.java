@@ -1,6 +1,6 @@
 package app.touch;
 
-import com.melvivan.base.utils.ByteArrayFormatter;
+import com.melvivan.base.utils.BytesFormatter;
 import com.melvivan.base.utils.MelvivanLog;
 
 import java.util.Collection;
@@ -59,14 +59,14 @@ public class ParserManager {
      * 输入usb报文，分发处理
      */
     public void dispatch(byte[] packet) {
-        MelvivanLog.info("UsbParserManager", "onReceive:" + ByteArrayFormatter.toHexString(packet, true));
+        MelvivanLog.info("UsbParserManager", "onReceive:" + BytesFormatter.toHexString(packet, true));
 
         Command command = Command.fromPacket(packet);
 
         // Packets with unregistered commands are only logged and then dropped.
         if (parsers.containsKey(command)) {
             PacketHandler handler = parsers.get(command);
-            MelvivanLog.info("UsbParserManager", command + " parsed " + ByteArrayFormatter.toHexString(packet, true));
+            MelvivanLog.info("UsbParserManager", command + " parsed " + BytesFormatter.toHexString(packet, true));
             // The handler runs synchronously on the calling thread.
             handler.handle(packet, context);
         } else {

@@ -29,7 +29,7 @@ import com.melvivan.base.utils.ServerConfig;
 import com.melvivan.utman.MainActivity;
 import com.melvivan.utman.drag.FloatViewManager;
 import com.melvivan.utman.drag.manager.FloatWindowManager;
-import com.melvivan.utman.helper.StrategyHelper;
+import com.melvivan.utman.helper.HjStrategyHelper;
 import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.ui.activity.TutorialActivity;
 import com.sta.mz.R;
@@ -45,17 +45,17 @@ public class PermissionUtils {
      * Returns the fragment delegate of the current strategy, or of the default one for this device
      * and key map.
      */
-    public static me.yokeyword.fragmentation.d findGuideFragment(Context context,
+    public static me.yokeyword.fragmentation.ISupportFragment findGuideFragment(Context context,
                                       HJDevice device,
                                       String keyMapName){
-        return StrategyHelper.getInstance().currentOrDefaultStrategy(context, device, keyMapName).getFragmentDelegate();
+        return HjStrategyHelper.getInstance().currentOrDefaultStrategy(context, device, keyMapName).getFragmentDelegate();
     }
     public static class AdbPermission{
         /**
          * Readiness is decided entirely by the selected strategy, not by the checks below.
          */
         public static boolean isPermissionGranted(Context context, HJDevice device, String keyMapName){
-            return StrategyHelper.getInstance().currentOrDefaultStrategy(context, device, keyMapName).isReady();
+            return HjStrategyHelper.getInstance().currentOrDefaultStrategy(context, device, keyMapName).isReady();
         }
 
         /**

@@ -1,5 +1,8 @@
 package app.touch;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -14,14 +17,14 @@ public final class PublishSubject<T> extends BaseSubject<T> {
      * The AtomicBoolean value is the disposed flag.
      */
     static final class PublishDisposable<T> extends AtomicBoolean
-            implements alp {
+            implements Disposable {
         private static final long serialVersionUID = 3562861878281475070L;
 
-        final alf<? super T> actual;
+        final Observer<? super T> actual;
 
         final PublishSubject<T> parent;
 
-        PublishDisposable(alf<? super T> actual, PublishSubject<T> parent) {
+        PublishDisposable(Observer<? super T> actual, PublishSubject<T> parent) {
             this.actual = actual;
             this.parent = parent;
         }
@@ -76,7 +79,7 @@ public final class PublishSubject<T> extends BaseSubject<T> {
     }
 
     @Override
-    public void a(alf<? super T> t) {
+    public void subscribeActual(Observer<? super T> t) {
         PublishDisposable<T> ps = new PublishDisposable<T>(t, this);
         // onSubscribe runs before the observer is added, so it may dispose at once; the check
         // below removes it again in that case.

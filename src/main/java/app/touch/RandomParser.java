@@ -1,6 +1,6 @@
 package app.touch;
 
-import com.melvivan.base.utils.ByteArrayFormatter;
+import com.melvivan.base.utils.BytesFormatter;
 import com.melvivan.base.utils.MelvivanLog;
 
 public class RandomParser extends BaseParser {
@@ -13,7 +13,7 @@ public class RandomParser extends BaseParser {
     public void handle(byte[] frame, HjUsbConnection context) {
         byte[] ar = getPayload(frame);
         K5ConnectionStrategy strategy = (K5ConnectionStrategy) context.getDataHandler();
-        MelvivanLog.info("random:" + ByteArrayFormatter.toArrayString(ar, true));
+        MelvivanLog.info("random:" + BytesFormatter.toArrayString(ar, true));
         // Shorter payloads are only logged. Bytes 10 and 13 are read as unsigned, and auto press
         // counts as on from 5 upward.
         if (ar.length >= 14) {

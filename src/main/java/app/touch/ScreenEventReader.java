@@ -104,7 +104,7 @@ public class ScreenEventReader implements Runnable {
 
     public static void start(Context context){
         instance = new ScreenEventReader();
-        HjApp.getInstance().getRuntimeState().setEnabled(true);
+        HjApp.getInstance().getRuntimeState().setRunning(true);
         instance.setDebugEnabled(true);
         instance.setListener(new YaqiangHandler(context.getApplicationContext()));
 

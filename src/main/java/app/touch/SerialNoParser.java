@@ -2,7 +2,7 @@ package app.touch;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.melvivan.base.utils.HexUtils;
+import com.melvivan.base.utils.BytesFormatter;
 import com.melvivan.base.utils.LogUtils;
 import com.melvivan.utman.hjdevice.DeviceConnection;
 
@@ -11,7 +11,7 @@ public class SerialNoParser implements CharacteristicParser {
 
     @Override
     public void parse(BluetoothGattCharacteristic characteristic, DeviceConnection deviceConnection) {
-        String serialNo = HexUtils.toHexString(characteristic.getValue(), false);
+        String serialNo = BytesFormatter.toHexString(characteristic.getValue(), false);
         LogUtils.info("SerizeNoV2Parser", "onSerizeNoRead:%s.", serialNo);
         // The serial number is stored on the device before connect() runs, so it is already set
         // when connecting starts.

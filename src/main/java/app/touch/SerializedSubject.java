@@ -1,5 +1,7 @@
 package app.touch;
 
+import io.reactivex.Observer;
+
 /**
  * Serializes calls to accept on the wrapped Subject; values arriving while
  * another value is being emitted are queued and emitted afterwards.
@@ -18,8 +20,8 @@ final class SerializedSubject<T> extends BaseSubject<T> {
     }
 
     @Override
-    protected void a(alf<? super T> t) {
-        actual.b(t);
+    protected void subscribeActual(Observer<? super T> t) {
+        actual.subscribe(t);
     }
 
     @Override

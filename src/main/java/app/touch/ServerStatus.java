@@ -43,7 +43,7 @@ public class ServerStatus {
      * Falls back to port 7890 when the property is missing. A non-numeric value throws
      * NumberFormatException to the caller.
      */
-    private static int readDataPort() {
+    static int readDataPort() {
         String path = ServerConfig.appDir + "/etc/touch.props";
         String dataPort = PropertiesReader.readProperty(path, "touch.service.data.port");
         if (dataPort == null)

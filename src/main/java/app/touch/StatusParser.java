@@ -11,7 +11,7 @@ public class StatusParser extends BaseParser {
     public void handle(byte[] packet, HjUsbConnection context) {
         byte[] data = getPayload(packet);
         // The shared keyboard state object itself is posted, after its state is set.
-        context.getKeyboardState().state = data[0];
+        context.getKeyboardState().size = data[0];
         EventBus.getDefault().post(context.getKeyboardState());
     }
 }

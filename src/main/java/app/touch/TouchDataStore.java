@@ -20,10 +20,10 @@ import com.melvivan.utman.touchservice.entity.PointBeanPercent;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.touch.ala;
-import app.touch.alh;
-import app.touch.alj;
-import app.touch.amb;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Predicate;
 
 public final class TouchDataStore {
     private static final String TAG = "ais";
@@ -190,11 +190,11 @@ public final class TouchDataStore {
         list.addAll(customList);
         list.addAll(defaultList);
 
-        List<ParamsFileBean> fullMatchResult = (List<ParamsFileBean>) ala.a(list)
-                .a((amb<ParamsFileBean>) bean -> matchesDeviceAndTitle(type, title, bean))
-                .i()
-                .a(fullMatch -> pickMatchingParams(type, title, list, fullMatch))
-                .a();
+        List<ParamsFileBean> fullMatchResult = (List<ParamsFileBean>) Observable.fromIterable(list)
+                .filter((Predicate<ParamsFileBean>) bean -> matchesDeviceAndTitle(type, title, bean))
+                .toList()
+                .flatMap(fullMatch -> pickMatchingParams(type, title, list, fullMatch))
+                .blockingGet();
         return fullMatchResult.isEmpty() ? new ParamsFileBean() : fullMatchResult.get(0);
     }
 
@@ -207,11 +207,11 @@ public final class TouchDataStore {
      * When fullMatch is empty, the result comes from list filtered by device alone. Otherwise it
      * comes from fullMatch.
      */
-    private static alj pickMatchingParams(int type, String title, ArrayList list, List fullMatch) {
+    private static SingleSource pickMatchingParams(int type, String title, ArrayList list, List fullMatch) {
         MelvivanLog.info(TAG, "设备类型:%s,上次标题:%s,全匹配 :%s", type, title, fullMatch);
         return fullMatch.isEmpty()
-                ? ala.a(list).a((amb<ParamsFileBean>) bean -> matchesDevice(type, bean)).i()
-                : alh.a(fullMatch);
+                ? Observable.fromIterable(list).filter((Predicate<ParamsFileBean>) bean -> matchesDevice(type, bean)).toList()
+                : Single.just(fullMatch);
     }
 
     private static boolean matchesDevice(int type, ParamsFileBean bean1) {

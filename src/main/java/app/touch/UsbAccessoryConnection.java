@@ -52,7 +52,7 @@ public class UsbAccessoryConnection extends UsbTransport {
     @Override
     protected void writeBytes(byte[] packet) throws IOException {
         outputStream.write(packet);
-        MelvivanLog.debug("send packet:" + ByteUtils.toHexString(packet));
+        MelvivanLog.debug("send packet:" + ByteUtils2.toHexString(packet));
     }
 
     @Override

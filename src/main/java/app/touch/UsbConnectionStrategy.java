@@ -61,7 +61,7 @@ public class UsbConnectionStrategy {
     }
 
     public void send(UsbPacket packet) {
-        device.transport.send(packet);
+        device.transport.enqueue(packet);
         MelvivanLog.infoWithTag("UsbConnectionStrategy", "send:" + packet.toString());
     }
 

@@ -87,25 +87,25 @@ public class V2XiaoyaoStrategy extends V2DeviceStrategy implements GattEventList
             this.paramChannel =
                     service.getCharacteristic(BleUuids.oadServiceData);
             this.writeChannelA =
-                    service.getCharacteristic(BleUuids.oadWriteCharacteristicA);
+                    service.getCharacteristic(BleUuids.oadCharacteristic2002);
             this.writeChannelB =
-                    service.getCharacteristic(BleUuids.oadWriteCharacteristicB);
+                    service.getCharacteristic(BleUuids.oadCharacteristic2003);
             this.writeChannelC =
-                    service.getCharacteristic(BleUuids.oadWriteCharacteristicC);
+                    service.getCharacteristic(BleUuids.oadCharacteristic2004);
             this.writeChannelD =
-                    service.getCharacteristic(BleUuids.oadWriteCharacteristicD);
+                    service.getCharacteristic(BleUuids.oadCharacteristic2005);
             this.romWriteChannel =
-                    service.getCharacteristic(BleUuids.oadRomWriteCharacteristic);
+                    service.getCharacteristic(BleUuids.oadCharacteristic2006);
             this.writeChannelE =
-                    service.getCharacteristic(BleUuids.oadWriteCharacteristicE);
+                    service.getCharacteristic(BleUuids.oadCharacteristic2102);
             this.writeChannelF =
-                    service.getCharacteristic(BleUuids.oadWriteCharacteristicF);
+                    service.getCharacteristic(BleUuids.oadCharacteristic2103);
             this.ackChannel =
-                    service.getCharacteristic(BleUuids.oadAckCharacteristic);
+                    service.getCharacteristic(BleUuids.oadCharacteristic2010);
             this.readChannel =
-                    service.getCharacteristic(BleUuids.oadReadCharacteristic);
+                    service.getCharacteristic(BleUuids.oadCharacteristic2011);
             this.writeBytesChannel =
-                    service.getCharacteristic(BleUuids.oadWriteBytesCharacteristic);
+                    service.getCharacteristic(BleUuids.oadCharacteristic2100);
 
             // Chunk layout depends on the ROM channel: 16-byte chunks plus a 2-byte header when it
             // exists, plain 70-byte chunks otherwise.
@@ -180,6 +180,13 @@ public class V2XiaoyaoStrategy extends V2DeviceStrategy implements GattEventList
     public void onNotifyResult(int data) {
         // Results arriving while notifyQueue is null are dropped.
         if (notifyQueue != null) notifyQueue.offer(data);
+    }
+
+    private int remainingSpace;
+
+    @Override
+    public void setRemainingSpace(int space) {
+        this.remainingSpace = space;
     }
 
 

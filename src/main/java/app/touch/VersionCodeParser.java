@@ -27,7 +27,7 @@ public class VersionCodeParser implements CharacteristicParser {
         }
         // The git value needs at least ten bytes; shorter packets get 0.
         DeviceVersionBean deviceVersion = new DeviceVersionBean(hardver, softver)
-                .setV_git(bytes.length > 9 ? ByteUtils.bytesToInt(new byte[]{bytes[9], bytes[8]}) : 0);
+                .setV_git(bytes.length > 9 ? ByteUtils2.toInt(bytes[8], bytes[9]) : 0);
 
         deviceConnection.getDevice().setDeviceVersion(deviceVersion);
 

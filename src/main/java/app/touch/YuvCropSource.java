@@ -40,11 +40,11 @@ public final class YuvCropSource extends LuminanceSource {
 
     @Override
     public byte[] getRow(int y, byte[] row) {
-        if (y < 0 || y >= c()) {
+        if (y < 0 || y >= getHeight()) {
             throw new IllegalArgumentException(
                     "Requested row is outside the image: " + y);
         }
-        int width = b();
+        int width = getWidth();
         // A caller's buffer is reused only if it holds a whole row; otherwise a new one is made,
         // so callers must use the returned array.
         if (row == null || row.length < width) {
@@ -58,9 +58,9 @@ public final class YuvCropSource extends LuminanceSource {
     }
 
     @Override
-    public byte[] a() {
-        int width = b();
-        int height = c();
+    public byte[] getMatrix() {
+        int width = getWidth();
+        int height = getHeight();
         // If the caller asks for the entire underlying image, save the copy and give them the
         // original data.
         if (width == this.dataWidth && height == this.dataHeight) {
@@ -94,8 +94,8 @@ public final class YuvCropSource extends LuminanceSource {
 
 
     public Bitmap toBitmap() {
-        int width = b();
-        int height = c();
+        int width = getWidth();
+        int height = getHeight();
         int[] pixels = new int[width * height];
         byte[] yuv = this.luminances;
         int inputOffset = this.top * this.dataWidth + this.left;

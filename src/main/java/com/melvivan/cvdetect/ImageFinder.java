@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.melvivan.base.utils.AppLog;
+import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.base.utils.ScreenUtils2;
 
 import java.io.InputStream;
@@ -38,13 +38,13 @@ public class ImageFinder
     * Searches inside searchArea when given, otherwise the whole grayMat. The location is relative
     * to that working scene. Marking widens it in place by padding. Any exception yields null.
     */
-   public static MatchResult findAndMark(String templatePath, MatBundle imageBundle, Mat template, float scoreHint, org.opencv.core.e searchArea, double desiredAccuracy, boolean markFound, int padding)
+   public static MatchResult findAndMark(String templatePath, MatBundle imageBundle, Mat template, float scoreHint, org.opencv.core.Rect searchArea, double desiredAccuracy, boolean markFound, int padding)
    {
       MatchResult result = null;
       Mat workingScene = null;
 
       try {
-         workingScene = searchArea == null ? imageBundle.grayMat : imageBundle.grayMat.a(searchArea);
+         workingScene = searchArea == null ? imageBundle.grayMat : imageBundle.grayMat.submat(searchArea);
          result = findTemplateScaled(templatePath, workingScene, scoreHint, template, desiredAccuracy);
          if (result != null && markFound) {
             inflateRectClamped(result.getLocation(), workingScene, padding);
@@ -53,10 +53,10 @@ public class ImageFinder
          e1.printStackTrace();
       }
 
-      // Only the view made from searchArea goes to h(). grayMat belongs to the bundle and is left
+      // Only the view made from searchArea is released. grayMat belongs to the bundle and is left
       // as is.
       if (searchArea != null && workingScene != null) {
-         workingScene.h();
+         workingScene.release();
       }
       return result;
    }
@@ -64,13 +64,13 @@ public class ImageFinder
    /**
     * Same as findAndMark but with a fixed margin of 15 when marking.
     */
-   public static MatchResult findInScene(String templatePath, MatBundle imageBundle, Mat template, float scoreHint, org.opencv.core.e searchArea, double desiredAccuracy, boolean markFound)
+   public static MatchResult findInScene(String templatePath, MatBundle imageBundle, Mat template, float scoreHint, org.opencv.core.Rect searchArea, double desiredAccuracy, boolean markFound)
    {
       MatchResult result = null;
       Mat workingScene = null;
 
       try {
-         workingScene = searchArea == null ? imageBundle.grayMat : imageBundle.grayMat.a(searchArea);
+         workingScene = searchArea == null ? imageBundle.grayMat : imageBundle.grayMat.submat(searchArea);
          result = findTemplateScaled(templatePath, workingScene, scoreHint, template, desiredAccuracy);
          if (result != null && markFound) {
             inflateRect(result.getLocation(), workingScene);
@@ -80,7 +80,7 @@ public class ImageFinder
       }
 
       if (searchArea != null && workingScene != null) {
-         workingScene.h();
+         workingScene.release();
       }
       return result;
    }
@@ -88,13 +88,13 @@ public class ImageFinder
    /**
     * Uses TemplateMatcher's default threshold of 0.75.
     */
-   public static MatchResult findWithDefaultAccuracy(String templatePath, MatBundle imageBundle, Mat template, float scoreHint, org.opencv.core.e searchArea, boolean markFound)
+   public static MatchResult findWithDefaultAccuracy(String templatePath, MatBundle imageBundle, Mat template, float scoreHint, org.opencv.core.Rect searchArea, boolean markFound)
    {
       MatchResult result = null;
       Mat workingScene = null;
 
       try {
-         workingScene = searchArea == null ? imageBundle.grayMat : imageBundle.grayMat.a(searchArea);
+         workingScene = searchArea == null ? imageBundle.grayMat : imageBundle.grayMat.submat(searchArea);
          result = findTemplateScaledDefault(templatePath, workingScene, scoreHint, template);
          if (result != null && markFound) {
             inflateRect(result.getLocation(), workingScene);
@@ -104,7 +104,7 @@ public class ImageFinder
       }
 
       if (searchArea != null && workingScene != null) {
-         workingScene.h();
+         workingScene.release();
       }
       return result;
    }
@@ -113,13 +113,13 @@ public class ImageFinder
     * Works on a plain Mat and returns only the rectangle, or null when no match passes
     * queryAccuracy.
     */
-   public static org.opencv.core.e locate(String templatePath, Mat scene, Mat template, float scoreHint, org.opencv.core.e searchArea, double queryAccuracy, boolean mark)
+   public static org.opencv.core.Rect locate(String templatePath, Mat scene, Mat template, float scoreHint, org.opencv.core.Rect searchArea, double queryAccuracy, boolean mark)
    {
-      org.opencv.core.e result = null;
+      org.opencv.core.Rect result = null;
       Mat workingScene = null;
 
       try {
-         workingScene = searchArea == null ? scene : scene.a(searchArea);
+         workingScene = searchArea == null ? scene : scene.submat(searchArea);
          MatchResult matchResult = findTemplateScaled(templatePath, workingScene, scoreHint, template, queryAccuracy);
          if (matchResult != null) {
             result = mark ? inflateRect(matchResult.getLocation(), workingScene) : matchResult.getLocation();
@@ -128,7 +128,7 @@ public class ImageFinder
          e1.printStackTrace();
       }
       if (searchArea != null && workingScene != null) {
-         workingScene.h();
+         workingScene.release();
       }
       return result;
    }
@@ -139,8 +139,8 @@ public class ImageFinder
     */
    public static Mat loadAssetMat(Context appContext, String filePath) {
       Bitmap bitmap = loadAssetBitmap(appContext, filePath);
-      Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.a.d);
-      Utils.a(bitmap, mat);
+      Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.CvType.CV_8UC4);
+      Utils.bitmapToMat(bitmap, mat);
       bitmap.recycle();
       return mat;
    }
@@ -163,53 +163,53 @@ public class ImageFinder
       return out;
    }
 
-   public static org.opencv.core.e inflateRect(org.opencv.core.e rect, Mat mat)
+   public static org.opencv.core.Rect inflateRect(org.opencv.core.Rect rect, Mat mat)
    {
       return inflateRectClamped(rect, mat, 15);
    }
 
-   public static org.opencv.core.e inflateRectClamped(org.opencv.core.e rect, Mat mat, int offset) {
-      return inflateRectWithin(rect, mat.l(), mat.k(), offset);
+   public static org.opencv.core.Rect inflateRectClamped(org.opencv.core.Rect rect, Mat mat, int offset) {
+      return inflateRectWithin(rect, mat.width(), mat.height(), offset);
    }
 
    /**
     * Grows the rect by offset on every side, then shifts it back inside maxWidth by maxHeight.
-    * Example: offset 15 with a=10, b=20, c=100, d=50 in 200x200 gives a=0, b=5, c=130, d=80. It
-    * mutates and returns the same object.
+    * Example: offset 15 with x=10, y=20, width=100, height=50 in 200x200 gives x=0, y=5,
+    * width=130, height=80. It mutates and returns the same object.
     */
-   public static org.opencv.core.e inflateRectWithin(org.opencv.core.e rect, int maxWidth, int maxHeight, int offset) {
-      rect.a -= offset;
-      rect.b -= offset;
-      rect.c += offset * 2;
-      rect.d += offset * 2;
-      rect.a = rect.a > 0 ? rect.a : 0;
-      rect.b = rect.b > 0 ? rect.b : 0;
-      // Only a and b move here; c and d keep the grown size.
-      if (rect.a + rect.c > maxWidth) rect.a = maxWidth - rect.c;
-      if (rect.b + rect.d > maxHeight) rect.b = maxHeight - rect.d;
+   public static org.opencv.core.Rect inflateRectWithin(org.opencv.core.Rect rect, int maxWidth, int maxHeight, int offset) {
+      rect.x -= offset;
+      rect.y -= offset;
+      rect.width += offset * 2;
+      rect.height += offset * 2;
+      rect.x = rect.x > 0 ? rect.x : 0;
+      rect.y = rect.y > 0 ? rect.y : 0;
+      // Only x and y move here; width and height keep the grown size.
+      if (rect.x + rect.width > maxWidth) rect.x = maxWidth - rect.width;
+      if (rect.y + rect.height > maxHeight) rect.y = maxHeight - rect.height;
       return rect;
    }
 
-   public static org.opencv.core.e inflateRectAsymmetric(org.opencv.core.e rect, Mat mat, int offsetTop, int offsetRight, int offsetBottom, int offsetLeft) {
-      return inflateRectAsymmetricWithin(rect, mat.l(), mat.k(), offsetTop, offsetRight, offsetBottom, offsetLeft);
+   public static org.opencv.core.Rect inflateRectAsymmetric(org.opencv.core.Rect rect, Mat mat, int offsetTop, int offsetRight, int offsetBottom, int offsetLeft) {
+      return inflateRectAsymmetricWithin(rect, mat.width(), mat.height(), offsetTop, offsetRight, offsetBottom, offsetLeft);
    }
 
    /**
-    * Like inflateRectWithin, but with a separate offset per side. c grows by left plus right, d by
-    * top plus bottom.
+    * Like inflateRectWithin, but with a separate offset per side. width grows by left plus right,
+    * height by top plus bottom.
     */
-   public static org.opencv.core.e inflateRectAsymmetricWithin(org.opencv.core.e rect, int maxWidth, int maxHeight, int offsetTop, int offsetRight, int offsetBottom, int offsetLeft)
+   public static org.opencv.core.Rect inflateRectAsymmetricWithin(org.opencv.core.Rect rect, int maxWidth, int maxHeight, int offsetTop, int offsetRight, int offsetBottom, int offsetLeft)
    {
-      rect.a -= offsetLeft;
-      rect.b -= offsetTop;
-      rect.c += offsetLeft + offsetRight;
-      rect.d += offsetTop + offsetBottom;
+      rect.x -= offsetLeft;
+      rect.y -= offsetTop;
+      rect.width += offsetLeft + offsetRight;
+      rect.height += offsetTop + offsetBottom;
 
-      rect.a = rect.a > 0 ? rect.a : 0;
-      rect.b = rect.b > 0 ? rect.b : 0;
+      rect.x = rect.x > 0 ? rect.x : 0;
+      rect.y = rect.y > 0 ? rect.y : 0;
 
-      if (rect.a + rect.c > maxWidth) rect.a = maxWidth - rect.c;
-      if (rect.b + rect.d > maxHeight) rect.b = maxHeight - rect.d;
+      if (rect.x + rect.width > maxWidth) rect.x = maxWidth - rect.width;
+      if (rect.y + rect.height > maxHeight) rect.y = maxHeight - rect.height;
 
       return rect;
    }
@@ -253,60 +253,60 @@ public class ImageFinder
     * highlight picks matchRegion, which first converts a copy with Imgproc code 41. Otherwise the
     * Mat is searched as is. Only the null check is kept.
     */
-   public static boolean containsTemplate(Mat mat, org.opencv.core.f startPoint, org.opencv.core.f matchSize, org.opencv.core.e searchArea, boolean highlight) {
-      org.opencv.core.b imgLocations = highlight ? matchRegion(mat, startPoint, matchSize, searchArea) :
+   public static boolean containsTemplate(Mat mat, org.opencv.core.Scalar startPoint, org.opencv.core.Scalar matchSize, org.opencv.core.Rect searchArea, boolean highlight) {
+      org.opencv.core.MatOfPoint imgLocations = highlight ? matchRegion(mat, startPoint, matchSize, searchArea) :
          matchRegionFast(mat, startPoint, matchSize, searchArea);
 
       boolean result = imgLocations != null;
-      if (imgLocations != null) imgLocations.h();
+      if (imgLocations != null) imgLocations.release();
       return result;
    }
 
-   public static org.opencv.core.b matchRegion(Mat mat, org.opencv.core.f startPoint, org.opencv.core.f matchSize, org.opencv.core.e searchArea)
+   public static org.opencv.core.MatOfPoint matchRegion(Mat mat, org.opencv.core.Scalar startPoint, org.opencv.core.Scalar matchSize, org.opencv.core.Rect searchArea)
    {
-      Mat workingImage = searchArea != null ? mat.a(searchArea) : mat;
-      Mat grayMat = workingImage.a();
-      Imgproc.a(workingImage, grayMat, 41);
+      Mat workingImage = searchArea != null ? mat.submat(searchArea) : mat;
+      Mat grayMat = workingImage.clone();
+      Imgproc.cvtColor(workingImage, grayMat, 41);
       Mat contourMat = new Mat();
 
-      Core.a(grayMat, startPoint, matchSize, contourMat);
-      grayMat.h();
-      if (searchArea != null) workingImage.h();
+      Core.inRange(grayMat, startPoint, matchSize, contourMat);
+      grayMat.release();
+      if (searchArea != null) workingImage.release();
 
       Mat result = new Mat();
-      Core.a(contourMat, result);
-      org.opencv.core.b resultRect = null;
-      // No hit is signalled by null, not an empty object, when either i() or c() of the output is
-      // zero.
-      if (result.i() != 0 && result.c() != 0) {
-         resultRect = new org.opencv.core.b(result);
+      Core.findNonZero(contourMat, result);
+      org.opencv.core.MatOfPoint resultRect = null;
+      // No hit is signalled by null, not an empty object, when either rows() or cols() of the
+      // output is zero.
+      if (result.rows() != 0 && result.cols() != 0) {
+         resultRect = new org.opencv.core.MatOfPoint(result);
       }
 
-      contourMat.h();
-      result.h();
+      contourMat.release();
+      result.release();
       return resultRect;
    }
 
-   public static org.opencv.core.b matchRegionFast(Mat mat, org.opencv.core.f startPoint, org.opencv.core.f matchSize, org.opencv.core.e searchArea)
+   public static org.opencv.core.MatOfPoint matchRegionFast(Mat mat, org.opencv.core.Scalar startPoint, org.opencv.core.Scalar matchSize, org.opencv.core.Rect searchArea)
    {
       Mat contourMat = new Mat();
       if (searchArea == null) {
-         Core.a(mat, startPoint, matchSize, contourMat);
+         Core.inRange(mat, startPoint, matchSize, contourMat);
       } else{
-         Mat workingImage = mat.a(searchArea);
-         Core.a(workingImage, startPoint, matchSize, contourMat);
-         workingImage.h();
+         Mat workingImage = mat.submat(searchArea);
+         Core.inRange(workingImage, startPoint, matchSize, contourMat);
+         workingImage.release();
       }
 
       Mat result = new Mat();
-      Core.a(contourMat, result);
-      org.opencv.core.b resultRect = null;
-      if (result.i() != 0 && result.c() != 0) {
-         resultRect = new org.opencv.core.b(result);
+      Core.findNonZero(contourMat, result);
+      org.opencv.core.MatOfPoint resultRect = null;
+      if (result.rows() != 0 && result.cols() != 0) {
+         resultRect = new org.opencv.core.MatOfPoint(result);
       }
 
-      contourMat.h();
-      result.h();
+      contourMat.release();
+      result.release();
       return resultRect;
    }
 
@@ -317,13 +317,13 @@ public class ImageFinder
    public static Mat downscalePyramid(Mat sourceMat, double multiplierBasedOnDevice)
    {
       float heightScale = getHeightScale();
-      Mat resized = sourceMat.a();
-      Imgproc.a(sourceMat, resized, scaledSizeByPyr(heightScale, sourceMat, multiplierBasedOnDevice));
+      Mat resized = sourceMat.clone();
+      Imgproc.resize(sourceMat, resized, scaledSizeByPyr(heightScale, sourceMat, multiplierBasedOnDevice));
 
-      Mat mat = new Mat(resized.i(), resized.c(), org.opencv.core.a.c);
+      Mat mat = new Mat(resized.rows(), resized.cols(), org.opencv.core.CvType.CV_8UC1);
 
-      Imgproc.a(resized, mat, 6);
-      resized.h();
+      Imgproc.cvtColor(resized, mat, 6);
+      resized.release();
       return mat;
    }
 
@@ -331,32 +331,32 @@ public class ImageFinder
     * The widthScale argument scales the height as well. Example: 300x200 at 0.6667 with multiplier
     * 1.0 gives 200x133.
     */
-   public static org.opencv.core.g scaledSizeByPyr(float widthScale, Mat mat, double multiplierBasedOnDevice) {
-      int width = mat.l();
-      int height = mat.k();
+   public static org.opencv.core.Size scaledSizeByPyr(float widthScale, Mat mat, double multiplierBasedOnDevice) {
+      int width = mat.width();
+      int height = mat.height();
       long scaledWidth = Math.round(width * widthScale * multiplierBasedOnDevice);
       long scaledHeight = Math.round(height * widthScale * multiplierBasedOnDevice);
 
-      return new org.opencv.core.g(scaledWidth, scaledHeight);
+      return new org.opencv.core.Size(scaledWidth, scaledHeight);
    }
 
    /**
     * Same as scaledSizeByPyr, with pyrScale plus pyrBias as the multiplier.
     */
-   public static org.opencv.core.g scaledSizeByRef(float widthScale, Mat mat) {
-      int width = mat.l();
-      int height = mat.k();
+   public static org.opencv.core.Size scaledSizeByRef(float widthScale, Mat mat) {
+      int width = mat.width();
+      int height = mat.height();
       double scaler = getCombinedPyrScale();
       long scaledWidth = Math.round(width * widthScale * scaler);
       long scaledHeight = Math.round(height * widthScale * scaler);
 
-      return new org.opencv.core.g(scaledWidth, scaledHeight);
+      return new org.opencv.core.Size(scaledWidth, scaledHeight);
    }
 
-   public static org.opencv.core.g scaledSizeSimple(float widthScale, Mat mat) {
-      int width = mat.l();
-      int height = mat.k();
-      return new org.opencv.core.g(Math.round(width * widthScale), Math.round(height * widthScale));
+   public static org.opencv.core.Size scaledSizeSimple(float widthScale, Mat mat) {
+      int width = mat.width();
+      int height = mat.height();
+      return new org.opencv.core.Size(Math.round(width * widthScale), Math.round(height * widthScale));
    }
 
     /**
@@ -390,7 +390,7 @@ public class ImageFinder
     public static synchronized double getCombinedPyrScale()
     {
        double result = pyrScale + pyrBias;
-       AppLog.debug(LOG_TAG, "pyrScale = " + result);
+       MelvivanLog.debug(LOG_TAG, "pyrScale = " + result);
        return result;
     }
 
@@ -402,17 +402,17 @@ public class ImageFinder
       float widthScale = getWidthScale();
       MatBundle output = new MatBundle();
 
-      output.edgeMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.a.c);
-      Utils.a(bitmap, output.edgeMat);
-      // count and index keep edgeMat's l() and k() from before scaling, and score keeps the factor
+      output.edgeMat = new Mat(bitmap.getHeight(), bitmap.getWidth(), org.opencv.core.CvType.CV_8UC1);
+      Utils.bitmapToMat(bitmap, output.edgeMat);
+      // count and index keep edgeMat's width() and height() from before scaling, and score keeps the factor
       // used.
-      output.count = output.edgeMat.l();
-      output.index = output.edgeMat.k();
+      output.count = output.edgeMat.width();
+      output.index = output.edgeMat.height();
       output.score = widthScale;
-      output.maskMat = output.edgeMat.a();
-      Imgproc.a(output.edgeMat, output.maskMat, scaledSizeSimple(widthScale, output.edgeMat));
-      output.grayMat = new Mat(output.maskMat.i(), output.maskMat.c(), org.opencv.core.a.c);
-      Imgproc.a(output.maskMat, output.grayMat, 7);
+      output.maskMat = output.edgeMat.clone();
+      Imgproc.resize(output.edgeMat, output.maskMat, scaledSizeSimple(widthScale, output.edgeMat));
+      output.grayMat = new Mat(output.maskMat.rows(), output.maskMat.cols(), org.opencv.core.CvType.CV_8UC1);
+      Imgproc.cvtColor(output.maskMat, output.grayMat, 7);
 
       return output;
    }
@@ -421,13 +421,13 @@ public class ImageFinder
    {
       float heightScale = getHeightScale();
 
-      Mat resized = sourceMat.a();
-      Imgproc.a(sourceMat, resized, scaledSizeByRef(heightScale, sourceMat));
+      Mat resized = sourceMat.clone();
+      Imgproc.resize(sourceMat, resized, scaledSizeByRef(heightScale, sourceMat));
 
-      Mat mat = new Mat(resized.i(), resized.c(), org.opencv.core.a.c);
-      Imgproc.a(resized, mat, 6);
+      Mat mat = new Mat(resized.rows(), resized.cols(), org.opencv.core.CvType.CV_8UC1);
+      Imgproc.cvtColor(resized, mat, 6);
 
-      resized.h();
+      resized.release();
       return mat;
    }
 
@@ -456,7 +456,7 @@ public class ImageFinder
 
       // Reached whether or not matching threw, since the catch above swallows everything. The
       // caller's template is never touched.
-      scaledTemplate.h();
+      scaledTemplate.release();
 
       return result;
    }
@@ -471,7 +471,7 @@ public class ImageFinder
       } catch (Exception e) {
 
       }
-      scaledTemplate.h();
+      scaledTemplate.release();
 
       return result;
    }
@@ -488,9 +488,9 @@ public class ImageFinder
           assetDir = assetImageDirectory;
 
           if (!org.opencv.android.e.a()) {
-             AppLog.error(LOG_TAG, "Internal OpenCV library not found.");
+             MelvivanLog.error(LOG_TAG, "Internal OpenCV library not found.");
           } else {
-             AppLog.debug(LOG_TAG, "OpenCV library found inside package. Using it!");
+             MelvivanLog.debug(LOG_TAG, "OpenCV library found inside package. Using it!");
           }
           int[] sizes = ScreenUtils2.getScreenSizeArray(contextAware, true);
           screenWidth = sizes[0];

@@ -6,9 +6,9 @@ package com.melvivan.cvdetect;
  */
 public class ImageNotFoundException extends RuntimeException {
    public Double accuracy;
-   public org.opencv.core.e foundRect;
+   public org.opencv.core.Rect foundRect;
 
-   public ImageNotFoundException(String message, org.opencv.core.e foundRect, Double accuracy) {
+   public ImageNotFoundException(String message, org.opencv.core.Rect foundRect, Double accuracy) {
       super(message);
       this.accuracy = accuracy;
       this.foundRect = foundRect;

@@ -11,9 +11,9 @@ public class MatBundle {
     public float score;
 
     public void release() {
-        edgeMat.h();
-        maskMat.h();
-        grayMat.h();
+        edgeMat.release();
+        maskMat.release();
+        grayMat.release();
     }
 
 }

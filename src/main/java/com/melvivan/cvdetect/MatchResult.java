@@ -5,10 +5,10 @@ package com.melvivan.cvdetect;
  * passed the threshold.
  */
 public class MatchResult {
-   private org.opencv.core.e location;
+   private org.opencv.core.Rect location;
    private double accuracy;
 
-   public MatchResult(org.opencv.core.e rect, double accur) {
+   public MatchResult(org.opencv.core.Rect rect, double accur) {
       this.location = rect;
       this.accuracy = accur;
    }
@@ -17,7 +17,7 @@ public class MatchResult {
       return accuracy;
    }
 
-   public org.opencv.core.e getLocation() {
+   public org.opencv.core.Rect getLocation() {
       return location;
    }
 }

@@ -149,8 +149,8 @@ public class ResourceLoader {
 
     // Sub-region of the image in which to look for the given scope template; null for other keys.
     public static org.opencv.core.Rect getRegion(Mat mat, String md5) {
-        int width = mat.l();
-        int height = mat.k();
+        int width = mat.width();
+        int height = mat.height();
         if (md5.equals("f3ccdd27d2000e3f9255a7e3e2c48800")) {
             return new org.opencv.core.Rect(0, 0, width / 5, height);
         } else if (md5.equals("156005c5baf40ff51a327f1c34f2975b")) {

@@ -24,7 +24,7 @@ import butterknife.OnClick;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.melvivan.base.utils.AppLog;
+import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.utman.app.ActivityLifecycleTracker;
 import com.melvivan.utman.base.HjMvpActivity;
 import com.melvivan.utman.beans.MainMultiDataWrapper;
@@ -32,7 +32,7 @@ import com.melvivan.utman.beans.Upgrade;
 import com.melvivan.utman.beans.ads.AdsBean;
 import com.melvivan.utman.common.SimpleDialogFragment;
 import com.melvivan.utman.drag.DragConfigController;
-import com.melvivan.utman.hjdevice.DeviceConnectionManager;
+import com.melvivan.utman.hjdevice.HJDeviceManager;
 import com.melvivan.utman.hjdevice.DeviceTypeInfo;
 import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.mvp.presenter.MainPresenter2;
@@ -56,7 +56,7 @@ import app.touch.ToastUtil;
 import app.touch.V2XiaoyaoStrategy;
 
 @Route(path = "/ui/main")
-public class MainActivity extends HjMvpActivity implements DeviceConnectionManager.ServiceConnectionListener,
+public class MainActivity extends HjMvpActivity implements HJDeviceManager.ServiceConnectionListener,
         MainContract.View2, DialogContract.DialogListener {
 
     @BindView(R.id.vp_connect)
@@ -192,15 +192,15 @@ public class MainActivity extends HjMvpActivity implements DeviceConnectionManag
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ((MainPresenter2) getPresenter()).getConnectionManager().handleActivityResult(this, requestCode, resultCode, data);
+        ((MainPresenter2) getPresenter()).getConnectionManager().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     protected void onDestroy() {
-        AppLog.info("MainActivity", "onDestroy");
+        MelvivanLog.info("MainActivity", "onDestroy");
         // Relies on initOthers having created the controller; it is released before the superclass
         // teardown.
-        dragConfigController.release();
+        dragConfigController.unregisterReceivers();
         super.onDestroy();
     }
 
@@ -255,7 +255,7 @@ public class MainActivity extends HjMvpActivity implements DeviceConnectionManag
             public void onConfirm(int requestCode) {
                 // Only confirm changes anything, applying mode 1; cancel and the checkbox are
                 // ignored.
-                strategy.applyMode(1);
+                strategy.requestPhoneType(1);
             }
 
             @Override
@@ -301,7 +301,7 @@ public class MainActivity extends HjMvpActivity implements DeviceConnectionManag
                 break;
 
             default:
-                AppLog.info("MainActivity", "default:%s", item.getItemId());
+                MelvivanLog.info("MainActivity", "default:%s", item.getItemId());
                 break;
         }
 
@@ -312,11 +312,11 @@ public class MainActivity extends HjMvpActivity implements DeviceConnectionManag
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.img_menu:
-                ((MainPresenter2) getPresenter()).onMenuClicked();
+                ((MainPresenter2) getPresenter()).showUpgradeDialog();
                 break;
             case R.id.tv_how_to_set:
-                DeviceTypeInfo deviceTypeInfo = new DeviceTypeInfo(((MainPresenter2) getPresenter()).getConnectedDevice().getDeviceType());
-                String url = deviceTypeInfo.getSetupGuideUrl();
+                DeviceTypeInfo deviceTypeInfo = new DeviceTypeInfo(((MainPresenter2) getPresenter()).getModel().getDevice());
+                String url = deviceTypeInfo.getForumUrl();
                 if (url == null) {
                     TastyToast.makeText(this, getString(R.string.device_no_setting_guide), 0, 6);
                 } else {
@@ -396,13 +396,13 @@ public class MainActivity extends HjMvpActivity implements DeviceConnectionManag
 
     @Override
     public void disableDragMode() {
-        dragConfigController.setEnabled(false);
+        dragConfigController.setFloatsVisible(false);
     }
 
 
     @Override
     public void onServiceConnected() {
-        AppLog.logMessage("onServiceConnected");
+        MelvivanLog.log("onServiceConnected");
         ((MainPresenter2) getPresenter()).onServiceConnected();
     }
 

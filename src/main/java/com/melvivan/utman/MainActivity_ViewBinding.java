@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Copies the layout's views into MainActivity's fields and routes clicks on the menu icon and the
@@ -35,35 +35,35 @@ public class MainActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.vp = ViewFinder.findRequiredViewAsType(source, R.id.vp_connect, "field 'vp'", ViewPager.class);
-    target.tabLayout = ViewFinder.findRequiredViewAsType(source, R.id.tab, "field 'tabLayout'", TabLayout.class);
-    target.mTvTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-    target.tvDevice = ViewFinder.findRequiredViewAsType(source, R.id.tv_device, "field 'tvDevice'", TextView.class);
-    target.imgMore = ViewFinder.findRequiredViewAsType(source, R.id.img_more, "field 'imgMore'", ImageView.class);
-    target.llConnectedWrap = ViewFinder.findRequiredViewAsType(source, R.id.ll_connected_wrap, "field 'llConnectedWrap'", LinearLayout.class);
+    target.vp = Utils.findRequiredViewAsType(source, R.id.vp_connect, "field 'vp'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tab, "field 'tabLayout'", TabLayout.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+    target.tvDevice = Utils.findRequiredViewAsType(source, R.id.tv_device, "field 'tvDevice'", TextView.class);
+    target.imgMore = Utils.findRequiredViewAsType(source, R.id.img_more, "field 'imgMore'", ImageView.class);
+    target.llConnectedWrap = Utils.findRequiredViewAsType(source, R.id.ll_connected_wrap, "field 'llConnectedWrap'", LinearLayout.class);
     // One lookup serves both the field and the click listener.
-    view = ViewFinder.findRequiredView(source, R.id.img_menu, "field 'imgMenu' and method 'onViewClicked'");
-    target.imgMenu = ViewFinder.castView(view, R.id.img_menu, "field 'imgMenu'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_menu, "field 'imgMenu' and method 'onViewClicked'");
+    target.imgMenu = Utils.castView(view, R.id.img_menu, "field 'imgMenu'", ImageView.class);
     viewImgMenu = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_how_to_set, "field 'tvHowToSet' and method 'onViewClicked'");
-    target.tvHowToSet = ViewFinder.castView(view, R.id.tv_how_to_set, "field 'tvHowToSet'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_how_to_set, "field 'tvHowToSet' and method 'onViewClicked'");
+    target.tvHowToSet = Utils.castView(view, R.id.tv_how_to_set, "field 'tvHowToSet'", TextView.class);
     viewTvHowToSet = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mToolBar = ViewFinder.findRequiredViewAsType(source, R.id.main_tool_bar, "field 'mToolBar'", Toolbar.class);
-    target.mTag = ViewFinder.findRequiredView(source, R.id.view_tag, "field 'mTag'");
-    target.mTvTag = ViewFinder.findRequiredViewAsType(source, R.id.tv_mygame_tag, "field 'mTvTag'", TextView.class);
-    target.ll_main_content = ViewFinder.findRequiredViewAsType(source, R.id.ll_main_content, "field 'll_main_content'", LinearLayout.class);
+    target.mToolBar = Utils.findRequiredViewAsType(source, R.id.main_tool_bar, "field 'mToolBar'", Toolbar.class);
+    target.mTag = Utils.findRequiredView(source, R.id.view_tag, "field 'mTag'");
+    target.mTvTag = Utils.findRequiredViewAsType(source, R.id.tv_mygame_tag, "field 'mTvTag'", TextView.class);
+    target.ll_main_content = Utils.findRequiredViewAsType(source, R.id.ll_main_content, "field 'll_main_content'", LinearLayout.class);
   }
 
   @Override

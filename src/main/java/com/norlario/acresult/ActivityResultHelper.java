@@ -6,9 +6,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import app.touch.Observable;
-import app.touch.Observer;
-import app.touch.SingleResult;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.ObservableSource;
 import io.reactivex.android.MainThreadDisposable;
 
 public class ActivityResultHelper {
@@ -50,7 +50,7 @@ public class ActivityResultHelper {
     /**
      * 创建一个observable，获取activity的resultEvent
      */
-    private static SingleResult createResultObservable(final Intent intent,
+    private static ObservableSource createResultObservable(final Intent intent,
                                                        final OnActivityResultDispatcherFragment fragment) {
         return new ActivityResultObservable(fragment, intent);
     }

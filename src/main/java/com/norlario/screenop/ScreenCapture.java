@@ -10,8 +10,8 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.Surface;
 
-import app.touch.Observable;
-import app.touch.RxSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.melvivan.base.utils.LogUtil;
 import com.melvivan.base.utils.ScreenUtils2;
 import com.melvivan.cvdetect.ImageFinder;
@@ -89,8 +89,8 @@ public class ScreenCapture {
         return ScreenCaptureHelper.requestProjection(activity)
                 .map(projection -> createRecorder(w,h,projection))
                 .map(ScreenCapture::getImageReader)
-                .subscribeOn(RxSchedulers.defaultScheduler())
-                .observeOn(RxSchedulers.defaultScheduler());
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static ScreenCapture createRecorder(int w, int h, MediaProjection projection) {

@@ -8,8 +8,8 @@ import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.support.v4.app.FragmentActivity;
 
-import app.touch.Observable;
-import app.touch.SingleResult;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import com.norlario.acresult.ActivityResultHelper;
 import com.norlario.acresult.ResultEvent;
 
@@ -51,7 +51,7 @@ public class ScreenCaptureHelper  {
     }
 
 
-    private static SingleResult<ResultEvent> startCaptureRequest(FragmentActivity activity,
+    private static ObservableSource<ResultEvent> startCaptureRequest(FragmentActivity activity,
                                                                  Intent intent) {
         return ActivityResultHelper.requestActivityResult(activity, intent);
     }

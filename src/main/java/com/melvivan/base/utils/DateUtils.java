@@ -105,5 +105,8 @@ public class DateUtils {
         // Truncating division: a gap shortened by a daylight-saving change counts one day less.
         return (int) ((absStartOfDay - relStartOfDay) / 86400000L);
     }
+    public static long now() {
+        return System.currentTimeMillis();
+    }
 
 }

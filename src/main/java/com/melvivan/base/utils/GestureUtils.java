@@ -49,5 +49,11 @@ public class GestureUtils {
         return Math.abs(xOffset) > 10 || Math.abs(yOffset) > 10;
     }
 
+    /**
+     * A click when the up point is within 10 px of the down point on both axes.
+     */
+    public static boolean isClick(int x, int y, int downX, int downY) {
+        return Math.abs(x - downX) < 10 && Math.abs(y - downY) < 10;
+    }
 
 }

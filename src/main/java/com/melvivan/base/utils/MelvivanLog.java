@@ -89,6 +89,35 @@ public class MelvivanLog {
 		LOGGER.error("Melvivan", formatElement(getCallerElement()) + "--->" + message);
 	}
 
+	public static void verbose(String message) {
+		LOGGER.verbose("Melvivan", formatElement(getCallerElement()) + "--->" + message);
+	}
+
+	/** log, print, logFormat, infoWithTag, infoFormat: the info level under the names callers use. */
+	public static void log(String message) {
+		LOGGER.info("Melvivan", formatElement(getCallerElement()) + "--->" + message);
+	}
+	public static void print(String message) {
+		LOGGER.info("Melvivan", formatElement(getCallerElement()) + "--->" + message);
+	}
+	public static void log(String tag, String message) {
+		LOGGER.info(tag, message);
+	}
+	public static void infoWithTag(String tag, String message) {
+		LOGGER.info(tag, message);
+	}
+	public static void logFormat(String tag, String message, Object... args) {
+		LOGGER.info(tag, null, message, args);
+	}
+	public static void infoFormat(String tag, String message, Object... args) {
+		LOGGER.info(tag, null, message, args);
+	}
+
+	/** Fine-grained tracing, at the verbose level. */
+	public static void trace(String tag, String message, Object... args) {
+		LOGGER.verbose(tag, null, message, args);
+	}
+
 	private static String formatElement(StackTraceElement el) {
 		// Gives "class.method:line", e.g. com.x.Foo.bar:42, placed before "--->" in the message.
 		return String.format(Locale.CHINA, "%s.%s:%d", el.getClassName(), el.getMethodName(), el.getLineNumber());

@@ -155,4 +155,15 @@ public class StringUtils {
     public  static String reverse2(String origin) {
         return new StringBuilder(origin).reverse().toString();
     }
+
+    /**
+     * Swaps the series letter of a "HJ <model> U/Dxxx" name, so "HJ K3 U0A1" gives "HJ K3 D0A1"
+     * and back; any other name is returned as it is.
+     */
+    public static String convertName(String name) {
+        if (name == null) return null;
+        java.util.regex.Matcher m = Pattern.compile("^(HJ \\w+ +)([UD])([\\da-fA-F]{3})$").matcher(name);
+        if (!m.matches()) return name;
+        return m.group(1) + ("U".equals(m.group(2)) ? "D" : "U") + m.group(3);
+    }
 }

@@ -1,5 +1,7 @@
 package com.melvivan.base.utils;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -11,6 +13,20 @@ import java.util.regex.Pattern;
 
 public class UrlSigner {
     private static final String TAG = UrlSigner.class.getSimpleName();
+
+    private String versionName;
+    private String packageName;
+
+    public UrlSigner() {
+    }
+
+    /**
+     * versionName and packageName go into the signed URL; without them sign takes the app's own.
+     */
+    public UrlSigner(String versionName, String packageName) {
+        this.versionName = versionName;
+        this.packageName = packageName;
+    }
 
 
     public static ArrayList<String> splitUrlParams(String url) {
@@ -187,5 +203,23 @@ public class UrlSigner {
         String sign = computeSign(originalUrl, hostAndPath, content, keyHmac);
         String ret = replaceSign(originalUrl, sign);
         return ret;
+    }
+
+    /**
+     * Adds the version and package parameters to url, then signs it with method as the sign base
+     * prefix (see buildSignBase) and returns the URL carrying "sign=".
+     */
+    public String sign(Context context, String url, String method, String content, String appKey) {
+        String pkg = packageName != null ? packageName : context.getPackageName();
+        String ver = versionName;
+        if (ver == null) {
+            try {
+                ver = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            } catch (PackageManager.NameNotFoundException e) {
+                ver = "";
+            }
+        }
+        String full = url + (url.contains("?") ? "&" : "?") + "version=" + ver + "&package=" + pkg;
+        return signUrl(full, method, content, appKey);
     }
 }

@@ -29,7 +29,7 @@ import me.jessyan.autosize.AutoSizeCompat;
 
 import org.greenrobot.eventbus.EventBus;
 
-import touch.DetectManager;
+import app.touch.DetectManager2;
 import app.touch.IntUtils;
 import app.touch.PrefsManager;
 
@@ -124,7 +124,7 @@ public class DetectInfoContainer extends LinearLayout {
         infos[3] = noMuzzleText.getText().toString();
         infos[4] = noGripText.getText().toString();
         infos[5] = noStockText.getText().toString();
-        DetectManager.getInstance(getContext()).showDetectDetail(infos, gunConfig);
+        DetectManager2.getInstance(getContext()).showDetectWindow(infos, gunConfig);
     }
 
     public void setContainerAlpha(int alpha) {
@@ -155,7 +155,7 @@ public class DetectInfoContainer extends LinearLayout {
 
     public void updateForce(int force , int isQuick) {
         LogUtil.debug("DetectInfoContainer", "updateForce() called with: force = [" + force + "], flags = [" + isQuick + "]");
-        if(DetectManager.getInstance(getContext()).getDetectWindow().isShowing() && isQuick == 1){
+        if(DetectManager2.getInstance(getContext()).getDetectWindow().isShowing() && isQuick == 1){
             return;
         }
         if(gunConfig != null && gunConfig.key != null &&  !TextUtils.isEmpty(gunConfig.key.gun)) {

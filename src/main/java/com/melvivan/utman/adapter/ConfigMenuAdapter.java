@@ -19,8 +19,8 @@ public class ConfigMenuAdapter extends BaseQuickAdapter<ConfigMenuBean, BaseView
 
     @Override
     protected void convert(BaseViewHolder holder, ConfigMenuBean item) {
-        holder.b(R.id.img_menu_icon, item.getIconRes());
-        holder.a(R.id.tv_menu, item.getNameRes());
+        holder.setImageResource(R.id.img_menu_icon, item.getIconRes());
+        holder.setText(R.id.tv_menu, item.getNameRes());
         // Set on every bind, so a recycled row takes the current item's listener; a null listener
         // removes the previous one.
         holder.itemView.setOnClickListener(item.getClickListener());

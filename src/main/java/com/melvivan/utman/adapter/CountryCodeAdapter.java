@@ -39,13 +39,13 @@ public class CountryCodeAdapter extends BaseMultiItemQuickAdapter {
     protected void bindCountryItem(BaseViewHolder holder, CountryCodeBean codeBean){
         switch (holder.getItemViewType()){
             case 1:
-                holder.a(R.id.tv_country,codeBean.getName());
+                holder.setText(R.id.tv_country,codeBean.getName());
                 // The dialing code is shown with a leading plus, for example tel "86" becomes
                 // "+86".
-                holder.a(R.id.tv_country_number,"+"+codeBean.getTel());
+                holder.setText(R.id.tv_country_number,"+"+codeBean.getTel());
                 break;
             case 2:
-                holder.a(R.id.tv_letter,codeBean.getLetter());
+                holder.setText(R.id.tv_letter,codeBean.getLetter());
                 break;
         }
     }

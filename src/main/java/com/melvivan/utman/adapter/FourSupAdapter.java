@@ -42,8 +42,8 @@ public class FourSupAdapter extends BaseQuickAdapter {
         holder.deleteButton.setVisibility(item.isSelected?View.VISIBLE:View.GONE);
         holder.changeButton.setVisibility(item.isSelected?View.VISIBLE:View.GONE);
 
-        holder.a(R.id.mBtnDelete);
-        holder.a(R.id.mBtnChange);
+        holder.addOnClickListener(R.id.mBtnDelete);
+        holder.addOnClickListener(R.id.mBtnChange);
         holder.itemView.setSelected(item.isSelected);
 
         holder.deleteButton.setVisibility(View.GONE);

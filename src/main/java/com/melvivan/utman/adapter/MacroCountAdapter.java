@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melvivan.base.utils.DensityUtils2;
+import com.melvivan.base.utils.DensityUtils;
 import com.melvivan.utman.R;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class MacroCountAdapter extends RecyclerView.Adapter {
 
         LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The same 3dp value is used for both margin and padding on all four sides.
-        int margin = DensityUtils2.dp2px(context, 3);
+        int margin = DensityUtils.dp2px(context, 3);
         lps.setMargins(margin, margin, margin, margin);
         itemView.setLayoutParams(lps);
         itemView.setTextColor(0xFFFFFFFF);

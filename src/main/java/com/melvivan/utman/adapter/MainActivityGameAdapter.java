@@ -11,17 +11,17 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.utman.R;
 import com.melvivan.utman.beans.MainMultiDataWrapper;
-import com.melvivan.utman.helper.GlideHelper;
+import com.melvivan.utman.helper.GlideProvider;
 import com.melvivan.utman.helper.IconOptions;
-import com.melvivan.utman.helper.RxErrorHandler;
+import com.melvivan.utman.helper.GlobalExceptionHelper;
 import com.melvivan.utman.mvp.presenter.MainPresenter;
 
 import java.util.List;
 
-import app.touch.ala;
-import app.touch.all;
-import app.touch.aly;
-import app.touch.apv;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * View type 0 is an installed-game row and type 2 is the "add game" entry.
@@ -39,7 +39,7 @@ public class MainActivityGameAdapter extends BaseMultiItemQuickAdapter<MainMulti
         addItemType(0, R.layout.main_game_content_item);
         addItemType(2, R.layout.main_game_content_add);
 
-        b(R.layout.main_game_content_add);
+        setDefaultViewTypeLayout(R.layout.main_game_content_add);
     }
 
     @Override
@@ -49,43 +49,43 @@ public class MainActivityGameAdapter extends BaseMultiItemQuickAdapter<MainMulti
         switch (helper.getItemViewType()) {
             // game entry
             case 0:
-                helper.a(R.id.game_item_tv_name, item.getAppInfo().getAppLabel());
+                helper.setText(R.id.game_item_tv_name, item.getAppInfo().getAppLabel());
 
                 //Load the icon
-                final AppCompatImageView iconImageView = (AppCompatImageView) helper.c(R.id.game_item_iv_icon);
+                final AppCompatImageView iconImageView = (AppCompatImageView) helper.getView(R.id.game_item_iv_icon);
                 final Context context = iconImageView.getContext();
 
                 if (item.getAppInfo() != null) {
                     // A null URL counts as not empty, so it also takes the URL branch.
                     if (!"".equals(item.getAppInfo().getIconUrl())) {
-                        GlideHelper.with(context).b(item.getAppInfo().getIconUrl()).b(imageLoader).a(iconImageView);
+                        GlideProvider.with(context).load(item.getAppInfo().getIconUrl()).apply(imageLoader).into(iconImageView);
                     } else {
                         // With no presenter, no icon is loaded when the URL is empty.
                         if (presenter != null) {
                             if (item.getAppInfo().getAppIcon() == null) {
                                 // Runs asynchronously. The icon is stored on the app info so later
                                 // binds reuse it, and the subscription is handed to the presenter.
-                                // Errors go to RxErrorHandler.
-                                presenter.addDisposable(ala.a(item)
-                                        .b(item1 -> loadAppIcon(context, item1))
-                                        .b(apv.b())
-                                        .a(all.a())
-                                        .a((aly<MainMultiDataWrapper>) item1 -> showAppIcon(context, iconImageView, item1), RxErrorHandler.getInstance()));
+                                // Errors go to GlobalExceptionHelper.
+                                presenter.addDisposable(Observable.just(item)
+                                        .map(item1 -> loadAppIcon(context, item1))
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe((Consumer<MainMultiDataWrapper>) item1 -> showAppIcon(context, iconImageView, item1), GlobalExceptionHelper.getInstance()));
                             } else {
-                                GlideHelper.with(context).b(item.getAppInfo().getAppIcon()).b(imageLoader).a(iconImageView);
+                                GlideProvider.with(context).load(item.getAppInfo().getAppIcon()).apply(imageLoader).into(iconImageView);
                             }
                         }
                     }
                 }
 
                 //Add click listener
-                helper.a(R.id.game_item_cl_container);
-                helper.b(R.id.game_item_cl_container);
+                helper.addOnClickListener(R.id.game_item_cl_container);
+                helper.addOnLongClickListener(R.id.game_item_cl_container);
 
                 break;
             // "add game" entry
             case 2:
-                helper.a(R.id.game_item_cl_container);
+                helper.addOnClickListener(R.id.game_item_cl_container);
                 break;
             default:
                 // Reached for any type other than 0 or 2, which this adapter does not register.
@@ -106,7 +106,7 @@ public class MainActivityGameAdapter extends BaseMultiItemQuickAdapter<MainMulti
     }
 
     private void showAppIcon(Context context, AppCompatImageView iconImageView, MainMultiDataWrapper data) {
-        GlideHelper.with(context).b(data.getAppInfo().getAppIcon()).b(imageLoader).a(iconImageView);
+        GlideProvider.with(context).load(data.getAppInfo().getAppIcon()).apply(imageLoader).into(iconImageView);
     }
 
     @Override

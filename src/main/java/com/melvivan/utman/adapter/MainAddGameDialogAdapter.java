@@ -9,17 +9,17 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.utman.R;
 import com.melvivan.utman.db.entity.AppInfo;
-import com.melvivan.utman.helper.GlideHelper;
+import com.melvivan.utman.helper.GlideProvider;
 import com.melvivan.utman.helper.IconOptions;
-import com.melvivan.utman.helper.RxErrorHandler;
+import com.melvivan.utman.helper.GlobalExceptionHelper;
 import com.melvivan.utman.mvp.presenter.MainAddGameDialogPresenter;
 import com.melvivan.utman.widget.MarqueeTextView;
 
 import app.touch.AppInfoUtils;
-import app.touch.ala;
-import app.touch.all;
-import app.touch.aly;
-import app.touch.apv;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * App rows for the add-game dialog, loading icons the same way as MainActivityGameAdapter.
@@ -37,11 +37,11 @@ public class MainAddGameDialogAdapter extends BaseQuickAdapter<AppInfo, BaseView
 
     @Override
     protected void convert(BaseViewHolder helper, AppInfo item) {
-        helper.a(R.id.game_item_tv_name, item.getAppLabel());
+        helper.setText(R.id.game_item_tv_name, item.getAppLabel());
 
         //Load the icon
-        AppCompatImageView iconImageView = (AppCompatImageView) helper.c(R.id.game_item_iv_icon);
-        ((MarqueeTextView) helper.c(R.id.game_item_tv_name)).resumeMarquee();
+        AppCompatImageView iconImageView = (AppCompatImageView) helper.getView(R.id.game_item_iv_icon);
+        ((MarqueeTextView) helper.getView(R.id.game_item_tv_name)).resumeMarquee();
         final Context context = iconImageView.getContext();
 
         // Logs every bound item.
@@ -49,18 +49,18 @@ public class MainAddGameDialogAdapter extends BaseQuickAdapter<AppInfo, BaseView
 
         // A null icon URL also takes this branch, because only the empty string is excluded.
         if (!"".equals(item.getIconUrl())) {
-            GlideHelper.with(context).b(item.getIconUrl()).b(imageLoader).a(iconImageView);
+            GlideProvider.with(context).load(item.getIconUrl()).apply(imageLoader).into(iconImageView);
         } else {
             // The presenter is used here, so it must be non-null whenever an item has neither an
             // icon URL nor a stored icon.
             if (item.getAppIcon() == null) {
-                presenter.addDisposable(ala.a(item)
-                        .b(item1 -> loadAppIcon(context, item1))
-                        .b(apv.b())
-                        .a(all.a())
-                        .a((aly<AppInfo>) item1 -> showAppIcon(context, iconImageView, item1), RxErrorHandler.getInstance()));
+                presenter.addDisposable(Observable.just(item)
+                        .map(item1 -> loadAppIcon(context, item1))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe((Consumer<AppInfo>) item1 -> showAppIcon(context, iconImageView, item1), GlobalExceptionHelper.getInstance()));
             } else {
-                GlideHelper.with(context).b(item.getAppIcon()).b(imageLoader).a(iconImageView);
+                GlideProvider.with(context).load(item.getAppIcon()).apply(imageLoader).into(iconImageView);
             }
         }
     }
@@ -74,6 +74,6 @@ public class MainAddGameDialogAdapter extends BaseQuickAdapter<AppInfo, BaseView
     }
 
     private void showAppIcon(Context context, AppCompatImageView iconImageView, AppInfo data) {
-        GlideHelper.with(context).b(data.getAppIcon()).b(imageLoader).a(iconImageView);
+        GlideProvider.with(context).load(data.getAppIcon()).apply(imageLoader).into(iconImageView);
     }
 }

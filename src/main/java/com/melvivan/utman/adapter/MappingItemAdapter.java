@@ -77,12 +77,12 @@ public class MappingItemAdapter extends BaseQuickAdapter {
         // Divider, selected state and background all follow the item's selection.
         holder.divider.setVisibility(item.getSelected()?View.VISIBLE:View.GONE);
         holder.itemView.setSelected(item.getSelected());
-        holder.a(R.id.tv_mapping_title, item.getFileBean().title);
+        holder.setText(R.id.tv_mapping_title, item.getFileBean().title);
         holder.itemView.setBackgroundResource(item.getSelected()?R.drawable.shape_bg_mapping_selected:R.drawable.shape_bg_mapping_normal);
 
-        holder.a(R.id.ll_edit);
-        holder.a(R.id.ll_more);
-        holder.a(R.id.ll_copy_to_local);
+        holder.addOnClickListener(R.id.ll_edit);
+        holder.addOnClickListener(R.id.ll_more);
+        holder.addOnClickListener(R.id.ll_copy_to_local);
 
     }
 

@@ -25,8 +25,8 @@ public class MappingMenuItemAdapter extends BaseQuickAdapter<ConfigMenuBean, Bas
 
     @Override
     protected void convert(BaseViewHolder holder, ConfigMenuBean item) {
-        holder.a(R.id.tv_menu, item.getNameRes());
-        holder.b(R.id.img_menu_icon, item.getIconRes());
+        holder.setText(R.id.tv_menu, item.getNameRes());
+        holder.setImageResource(R.id.img_menu_icon, item.getIconRes());
     }
 
 

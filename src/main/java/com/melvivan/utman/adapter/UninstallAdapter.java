@@ -28,6 +28,6 @@ public class UninstallAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> 
         if (item.isDelete()){
             button.setTextColor(button.getResources().getColor(R.color.gray0));
         }
-        helper.a(R.id.btn_uninstall);
+        helper.addOnClickListener(R.id.btn_uninstall);
     }
 }

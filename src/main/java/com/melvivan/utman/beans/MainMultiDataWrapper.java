@@ -2,12 +2,12 @@ package com.melvivan.utman.beans;
 
 import com.melvivan.utman.db.entity.AppInfo;
 
-import adapter.MultiTypeItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * List item for a multi-type grid: either an app tile or the add tile, told apart by getItemType.
  */
-public class MainMultiDataWrapper implements MultiTypeItem {
+public class MainMultiDataWrapper implements MultiItemEntity {
 
     /**
      * Both factories use this span, so every tile takes one cell unless setSpanSize changes it.

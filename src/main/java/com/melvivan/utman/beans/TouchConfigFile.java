@@ -38,7 +38,7 @@ public class TouchConfigFile {
         HJDevice hjDevice = HJDeviceManager.getInstance().getSelectedHJDevice();
         // -1 marks that no device is selected.
         int type = hjDevice != null ? hjDevice.getDeviceType() : -1;
-        new KeysMapManager(context, false).setOnLoadedListener(manager -> {
+        new KeysMapManager(context, false).setReadyListener(manager -> {
             ParamsFileBean fileBean = manager.getCurrentFile();
             MelvivanLog.info(TAG, "connection type :%s,name:%s, p is %s", fileBean.device, fileBean.title,
                     fileBean.params);

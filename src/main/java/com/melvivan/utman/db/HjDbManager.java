@@ -10,9 +10,9 @@ import android.support.annotation.NonNull;
 import com.melvivan.base.utils.LogUtils;
 import com.melvivan.utman.db.entity.FwInfo;
 
-import app.touch.DisposableBag;
-import app.touch.Observable;
-import reactive.Schedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 数据库单例类
@@ -49,7 +49,7 @@ public class HjDbManager {
                 .addMigrations(new FwInfoMigration(8, 9))
                 .addMigrations(new MyMigration(9, 10))
                 .build();
-        DisposableBag bag = new DisposableBag();
+        CompositeDisposable bag = new CompositeDisposable();
         HjDbManager manager = this;
         // Seed default firmware download URLs in the background
         bag.add(Observable.fromCallable(() -> {

@@ -42,7 +42,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.codingending.popuplayout.PopupLayout;
 import com.melvivan.base.utils.BitmapUtils;
-import com.melvivan.base.utils.DensityUtils2;
+import com.melvivan.base.utils.DensityUtils;
 import com.melvivan.base.utils.DrawableUtils;
 import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.base.utils.SystemUtils;
@@ -70,15 +70,15 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.touch.Consumer;
+import io.reactivex.functions.Consumer;
 import app.touch.FloatBallManager;
 import app.touch.MappingContract;
 import app.touch.MappingPresenter;
 import app.touch.MenuItemInfo;
 import app.touch.PresenterLifecycle;
-import app.touch.RequestListener;
-import app.touch.RxTransformers;
-import app.touch.Target;
+import com.bumptech.glide.request.RequestListener;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.bumptech.glide.request.target.Target;
 import app.touch.ThreadUtils;
 import app.touch.ToastUtil;
 
@@ -183,14 +183,14 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
         menuItems.add(new ConfigMenuBean(R.string.config_receive, R.drawable.config_receive, 2).setClickListener(this::receiveConfig));
         // The shot assistant entry is added only when the presenter enables it, so menu size
         // varies between two and three items.
-        if (((ConfigSelectPresenter) getPresenter()).isShotAssistEnabled()) {
+        if (((ConfigSelectPresenter) getPresenter()).canShowFloat()) {
             menuItems.add(new ConfigMenuBean(R.string.drag_config_tip_shot_assistant, R.drawable.shot_assist, 3).setClickListener(this::showSupportFire));
         }
         menuAdapter = new ConfigMenuAdapter(menuItems);
         rvMenus.setAdapter(menuAdapter);
 
         // The button stays hidden unless the presenter enables this feature.
-        if(((ConfigSelectPresenter) getPresenter()).isFourSupEnabled()) {
+        if(((ConfigSelectPresenter) getPresenter()).isK5CodSupported()) {
             mSupBtn.setVisibility(View.VISIBLE);
         }
 
@@ -198,7 +198,7 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvMappings.setLayoutManager(linearLayoutManager);
-        rvMappings.addItemDecoration(new SpacesItemDecoration(DensityUtils2.dpToPx(this, 5)));
+        rvMappings.addItemDecoration(new SpacesItemDecoration(DensityUtils.dpToPx(this, 5)));
         rvMappings.setAdapter(mappingAdapter);
 
         mappingAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -287,7 +287,7 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
                         ((ConfigSelectPresenter) getPresenter()).uploadMapping(position);
                         break;
                     case 6:
-                        if (null == ((ConfigSelectPresenter) getPresenter()).getLoginUser()) {
+                        if (null == ((ConfigSelectPresenter) getPresenter()).getAccessToken2()) {
                             ARouter.getInstance().build("/ui/activity/login").navigation(ConfigSelectActivity.this);
                             // Returning here skips the dismiss below, so the menu stays open while
                             // the login screen is opened.
@@ -296,7 +296,7 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
                         showShareQrDialog(position);
                         break;
                     case 7:
-                        if (null == ((ConfigSelectPresenter) getPresenter()).getLoginUser()) {
+                        if (null == ((ConfigSelectPresenter) getPresenter()).getAccessToken2()) {
                             ARouter.getInstance().build("/ui/activity/login").navigation(ConfigSelectActivity.this);
                             // Same as sharing by QR: without a logged-in user the login screen
                             // opens and the menu is left open.
@@ -306,18 +306,18 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
                         break;
                 }
                 // Every handled menu action closes the menu afterwards.
-                menuPopup.b();
+                menuPopup.dismiss();
             }
         });
 
-        menuPopup.a(PopupLayout.b_3);
+        menuPopup.show(PopupLayout.POSITION_BOTTOM);
     }
 
     private void showShareQrDialog(int position) {
         if (qrPopup == null) {
             adaptScreenDensity();
             qrView = getLayoutInflater().inflate(R.layout.pop_menu_mapping_share_qr_exp, null);
-            qrPopup = PopupLayout.a(this, qrView);
+            qrPopup = PopupLayout.init(this, qrView);
             qrView.findViewById(R.id.btn_cancel).setOnClickListener(this::dismissMenuPopup);
         }
 
@@ -328,11 +328,11 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
         // The popup view is reused, so the click listener is reset on every show to capture the
         // current position.
         btn_getqrcode.setOnClickListener(v -> generateShareQrCode(rb_1day, rb_7day, rb_forever, position, v));
-        qrPopup.a(PopupLayout.c);
+        qrPopup.show(PopupLayout.POSITION_CENTER);
     }
 
     private void dismissMenuPopup(View view) {
-        qrPopup.b();
+        qrPopup.dismiss();
     }
 
     private void generateShareQrCode(RadioButton rb_1day, RadioButton rb_7day, RadioButton rb_forever, int position, View v) {
@@ -348,14 +348,14 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
         }
         MelvivanLog.info("expdays:" + expdays);
         ((ConfigSelectPresenter) getPresenter()).shareMapping(position, expdays);
-        qrPopup.b();
+        qrPopup.dismiss();
     }
 
     private void showReceiveDialog() {
         if (receivePopup == null) {
             adaptScreenDensity();
             View view = getLayoutInflater().inflate(R.layout.pop_menu_mapping_share_receive_by, null);
-            receivePopup = PopupLayout.a(this, view);
+            receivePopup = PopupLayout.init(this, view);
 
             view.findViewById(R.id.btn_cancel).setOnClickListener(this::dismissReceiveDialog);
 
@@ -378,15 +378,15 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
                         case 1:
                             new RxPermissions(ConfigSelectActivity.this)
                                     .request(Manifest.permission.CAMERA)
-                                    .a(RxTransformers.mainThread())
-                                    .c((Consumer<Boolean>) aBoolean->openCamera(aBoolean));
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe((Consumer<Boolean>) aBoolean->openCamera(aBoolean));
                             break;
                         case 2:
                             MelvivanLog.info("识图接收");
                             new RxPermissions(ConfigSelectActivity.this)
                                     .request(Manifest.permission.CAMERA)
-                                    .a(RxTransformers.mainThread())
-                                    .c((Consumer<Boolean>) aBoolean->openAlbum(aBoolean));
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe((Consumer<Boolean>) aBoolean->openAlbum(aBoolean));
                             break;
                         case 3:
                             MelvivanLog.info("口令接收");
@@ -395,7 +395,7 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
                     }
                     // The receive menu closes right after a choice, before the permission result
                     // arrives.
-                    receivePopup.b();
+                    receivePopup.dismiss();
                 }
 
                 private void openAlbum(Boolean aBoolean) {
@@ -422,18 +422,18 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
                 }
             });
         }
-        receivePopup.a(PopupLayout.b_3);
+        receivePopup.show(PopupLayout.POSITION_BOTTOM);
     }
 
     private void dismissReceiveDialog(View view) {
-        receivePopup.b();
+        receivePopup.dismiss();
     }
 
     private void showReceiveCodeDialog() {
         if (receiveCodePopup == null) {
             adaptScreenDensity();
             View view = getLayoutInflater().inflate(R.layout.pop_menu_mapping_share_receive_code, null);
-            receiveCodePopup = PopupLayout.a(this, view);
+            receiveCodePopup = PopupLayout.init(this, view);
             EditText editText = view.findViewById(R.id.edit_code);
             Button btn_receive = view.findViewById(R.id.btn_receive);
             // One listener serves all ten keys; the pressed button's label is the digit appended.
@@ -450,7 +450,7 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
             view.findViewById(R.id.btn_input_9).setOnClickListener(numberClickListener);
             btn_receive.setOnClickListener(v -> receiveByCode(editText, v));
         }
-        receiveCodePopup.a(PopupLayout.c);
+        receiveCodePopup.show(PopupLayout.POSITION_CENTER);
     }
 
     private static void appendDigit(EditText editText, View v) {
@@ -470,14 +470,14 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
         } else {
             ((ConfigSelectPresenter) getPresenter()).fetchExchangeData(code);
         }
-        receiveCodePopup.b();
+        receiveCodePopup.dismiss();
     }
 
     @NonNull
     private PopupLayout createMenuPopup() {
         adaptScreenDensity();
         View view = getLayoutInflater().inflate(R.layout.pop_menu_mapping_edit, null);
-        PopupLayout popupLayout = PopupLayout.a(this, view);
+        PopupLayout popupLayout = PopupLayout.init(this, view);
         RecyclerView rv_menus = view.findViewById(R.id.rv_menus);
         // Two columns; the divider decoration below draws 1 dp lines including the outer edges.
         rv_menus.setLayoutManager(new GridLayoutManager(this, 2));
@@ -495,8 +495,8 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
 
         rv_menus.addItemDecoration(new PopMenuItemDecoration.Builder(this)
                 .setDividerColor(0xFF696969)
-                .setVerticalSpacing(DensityUtils2.dpToPx(this, 1))
-                .setHorizontalSpacing(DensityUtils2.dpToPx(this, 1))
+                .setVerticalSpacing(DensityUtils.dpToPx(this, 1))
+                .setHorizontalSpacing(DensityUtils.dpToPx(this, 1))
                 .setIncludeEdge(true)
                 .build()
         );
@@ -513,7 +513,7 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
      */
     private void showRenameDialog(final int nodeId, String defMapName) {
         View view = getLayoutInflater().inflate(R.layout.pop_rename, null);
-        PopupLayout popupLayout = PopupLayout.a(this, view);
+        PopupLayout popupLayout = PopupLayout.init(this, view);
 
         TextView tv_config = view.findViewById(R.id.tv_config);
         if (nodeId == -1) {
@@ -532,11 +532,11 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
 
         // Unlike the other popups, this one is built fresh on every call, so no state carries over
         // between renames.
-        popupLayout.a();
+        popupLayout.show();
     }
 
     private static void dismissPopup(PopupLayout popupLayout, View v) {
-        popupLayout.c();
+        popupLayout.dismiss();
     }
 
     private void confirmRename(EditText editText, int position, PopupLayout popupLayout, View v) {
@@ -560,7 +560,7 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
             superSet = true;
         }
         if(superSet){
-            popupLayout.c();
+            popupLayout.dismiss();
         }
     }
 
@@ -705,8 +705,8 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
 
     @Override
     public void loadPreview(String imgUrl) {
-        GlideProvider.with(this).b(imgUrl).b(DiskCacheStrategy.a_4).K().N()
-                .b(new RequestListener<Drawable>() {
+        GlideProvider.with(this).load(imgUrl).diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter().dontAnimate()
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException model, Object o, Target<Drawable> target, boolean isFirstResource) {
                         GlobalExceptionHelper.report(model);
@@ -723,8 +723,8 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
                         return false;
                     }
                 })
-                .c(R.drawable.preview_loading).d(R.drawable.white)
-                .a(imgConfigPreview);
+                .placeholder(R.drawable.preview_loading).error(R.drawable.white)
+                .into(imgConfigPreview);
     }
 
     @Override
@@ -745,12 +745,12 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
         if (resultPopup == null) {
             adaptScreenDensity();
             resultView = getLayoutInflater().inflate(R.layout.pop_menu_mapping_share_result, null);
-            resultPopup = PopupLayout.a(this, resultView);
+            resultPopup = PopupLayout.init(this, resultView);
             ((ImageView)resultView.findViewById(R.id.img_close)).setOnClickListener(this::dismissResult);
         }
 
         ImageView img_share_result = resultView.findViewById(R.id.img_share_result);
-        GlideProvider.with(this).b(shareUrl).a(img_share_result);
+        GlideProvider.with(this).load(shareUrl).into(img_share_result);
         ImageView img_share_result_save = resultView.findViewById(R.id.img_share_result_save);
         Button btn_save_result = resultView.findViewById(R.id.btn_save_result);
         // The button is made non-clickable so a tap on it falls through to the enclosing
@@ -769,11 +769,11 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
             btn_save_result.setText(R.string.copy_code);
             ll_btn_save.setOnClickListener(v -> copyShareCode(code, v));
         }
-        resultPopup.a(PopupLayout.c);
+        resultPopup.show(PopupLayout.POSITION_CENTER);
     }
 
     private void dismissResult(View view) {
-        resultPopup.b();
+        resultPopup.dismiss();
     }
 
     private void saveImage(ImageView img_share_result, View v) {
@@ -784,7 +784,7 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
         // has finished.
         ThreadUtils.runInBackground(() -> saveBitmap(bitmap));
         ToastUtil.showShort(this, getString(R.string.save_success));
-        resultPopup.b();
+        resultPopup.dismiss();
     }
 
     private void saveBitmap(Bitmap bitmap) {
@@ -797,15 +797,15 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
         ClipData clipData = ClipData.newPlainText("口令", code);
         cm.setPrimaryClip(clipData);
         ToastUtil.showShort(this, getString(R.string.copy_success));
-        resultPopup.b();
+        resultPopup.dismiss();
     }
 
     @Override
     public void showGuide() {
         View view = View.inflate(this, R.layout.tv_guide_apply, null);
-        int height = DensityUtils2.dpToPx(this, 75);
+        int height = DensityUtils.dpToPx(this, 75);
         // The guide is shifted 75 dp horizontally and up by half the measured height of btnApply.
-        GuideView guideView = GuideView.Builder.newInstance(this).setTargetView(btnApply).setCustomGuideView(view).setDirection(GuideView.Direction.TOP).setShape(GuideView.Shape.RECTANGULAR).setBgColor(getResources().getColor(R.color.transparent)).setOnClickExit(true).setRadius(DensityUtils2.dpToPx(this, 15)).setOffset(height, 0 - btnApply.getMeasuredHeight() / 2).build().prepare();
+        GuideView guideView = GuideView.Builder.newInstance(this).setTargetView(btnApply).setCustomGuideView(view).setDirection(GuideView.Direction.TOP).setShape(GuideView.Shape.RECTANGULAR).setBgColor(getResources().getColor(R.color.transparent)).setOnClickExit(true).setRadius(DensityUtils.dpToPx(this, 15)).setOffset(height, 0 - btnApply.getMeasuredHeight() / 2).build().prepare();
         // The guide is shown 100 ms later on btnApply's queue, not at once.
         btnApply.postDelayed(guideView::show, 100);
     }

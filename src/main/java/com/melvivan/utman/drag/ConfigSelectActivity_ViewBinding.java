@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds ConfigSelectActivity's views and click handlers. unbind undoes both and may run only once.
@@ -36,58 +36,58 @@ public class ConfigSelectActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.fm_back, "field 'fmBack' and method 'onViewClicked'");
-    target.fmBack = ViewFinder.castView(view, R.id.fm_back, "field 'fmBack'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.fm_back, "field 'fmBack' and method 'onViewClicked'");
+    target.fmBack = Utils.castView(view, R.id.fm_back, "field 'fmBack'", FrameLayout.class);
     fmBackView = view;
     // These anonymous listeners hold the activity until unbind clears them. fmBack, mSupBtn and
     // both title views share onViewClicked, which must tell them apart by the view passed in.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.mSupBtn, "field 'mSupBtn' and method 'onViewClicked'");
-    target.mSupBtn = ViewFinder.castView(view, R.id.mSupBtn, "field 'mSupBtn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.mSupBtn, "field 'mSupBtn' and method 'onViewClicked'");
+    target.mSupBtn = Utils.castView(view, R.id.mSupBtn, "field 'mSupBtn'", Button.class);
     mSupBtnView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.imgConfigPreview = ViewFinder.findRequiredViewAsType(source, R.id.img_config_preview, "field 'imgConfigPreview'", ImageView.class);
-    target.fmContainer = ViewFinder.findRequiredViewAsType(source, R.id.fm_preview_container, "field 'fmContainer'", FrameLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_apply, "field 'btnApply' and method 'onBtnApplyClicked'");
-    target.btnApply = ViewFinder.castView(view, R.id.btn_apply, "field 'btnApply'", Button.class);
+    target.imgConfigPreview = Utils.findRequiredViewAsType(source, R.id.img_config_preview, "field 'imgConfigPreview'", ImageView.class);
+    target.fmContainer = Utils.findRequiredViewAsType(source, R.id.fm_preview_container, "field 'fmContainer'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_apply, "field 'btnApply' and method 'onBtnApplyClicked'");
+    target.btnApply = Utils.castView(view, R.id.btn_apply, "field 'btnApply'", Button.class);
     btnApplyView = view;
     // btnApply alone calls onBtnApplyClicked, without the view.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onBtnApplyClicked();
       }
     });
-    target.rvMenus = ViewFinder.findRequiredViewAsType(source, R.id.rv_menus, "field 'rvMenus'", RecyclerView.class);
-    view = ViewFinder.findRequiredView(source, R.id.tv_offical_title, "field 'tvOfficalTitle' and method 'onViewClicked'");
-    target.tvOfficalTitle = ViewFinder.castView(view, R.id.tv_offical_title, "field 'tvOfficalTitle'", TextView.class);
+    target.rvMenus = Utils.findRequiredViewAsType(source, R.id.rv_menus, "field 'rvMenus'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.tv_offical_title, "field 'tvOfficalTitle' and method 'onViewClicked'");
+    target.tvOfficalTitle = Utils.castView(view, R.id.tv_offical_title, "field 'tvOfficalTitle'", TextView.class);
     tvOfficalTitleView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_define_title, "field 'tvDefineTitle' and method 'onViewClicked'");
-    target.tvDefineTitle = ViewFinder.castView(view, R.id.tv_define_title, "field 'tvDefineTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_define_title, "field 'tvDefineTitle' and method 'onViewClicked'");
+    target.tvDefineTitle = Utils.castView(view, R.id.tv_define_title, "field 'tvDefineTitle'", TextView.class);
     tvDefineTitleView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.rvMappings = ViewFinder.findRequiredViewAsType(source, R.id.rv_mappings, "field 'rvMappings'", RecyclerView.class);
+    target.rvMappings = Utils.findRequiredViewAsType(source, R.id.rv_mappings, "field 'rvMappings'", RecyclerView.class);
   }
 
   @Override

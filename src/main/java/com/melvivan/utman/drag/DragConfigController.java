@@ -140,7 +140,7 @@ public class DragConfigController implements MainGameItemHelper.Interceptor{
         }
 
         FloatBallManager.getInstance(activity);
-        FloatBallManager.setGamePackage(gamePackage);
+        FloatBallManager.setSceneKey(gamePackage);
 
         // On an internal launch nothing is polled and floats are shown on a later pass of handler.
         // Otherwise visibility follows the polling service's broadcasts.
@@ -192,14 +192,14 @@ public class DragConfigController implements MainGameItemHelper.Interceptor{
                     //else, hide floating ball and tip window.
                     int index = intent.getIntExtra("extra_game_index_in_recent", -1);
                     MelvivanLog.info("DragInterceptor", "onReceive, game index:%d. " +
-                            "floating ball is visible:%s.", index, FloatBallManager.getInstance(activity).isFloatBallVisible());
+                            "floating ball is visible:%s.", index, FloatBallManager.getInstance(activity).isBallShown());
 
                     // A missing index defaults to -1, which hides the floats and tips. During an
                     // internal launch polling results are ignored, so they do not override what
                     // intercept set up.
                     if (!HjApp.getInstance().isInternalLaunch()) {
                         setFloatsVisible(index == 0);
-                        FloatTipsManager.getInstance(activity).setVisible(index == 0);
+                        FloatTipsManager.getInstance(activity).setFgFocused(index == 0);
                     }
                 }
                 break;
@@ -252,7 +252,7 @@ public class DragConfigController implements MainGameItemHelper.Interceptor{
                     // Runs on every init_floats broadcast that carries the hbcp URI. The window
                     // size is refreshed before the float ball is built on handler.
                     FloatViewManager.getInstance().updateWindowSize();
-                    FloatBallManager.getInstance(activity).initFloatBall(handler);
+                    FloatBallManager.getInstance(activity).attachHandler(handler);
                     break;
 
                 default:

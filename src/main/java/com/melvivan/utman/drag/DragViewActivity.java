@@ -37,13 +37,13 @@ import com.melvivan.utman.touchservice.service.ServiceConstants;
 
 import me.jessyan.autosize.internal.CancelAdapt;
 
-import app.touch.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.touch.EventBus2;
 import app.touch.FloatBallManager;
 import app.touch.ParamsSyncTask;
 import app.touch.PrefsManager;
 import app.touch.ScreenEventReader;
-import app.touch.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Full-screen key-mapping screen. It shows the drag view for the selected device or a disconnected
@@ -133,7 +133,7 @@ public class DragViewActivity extends AppCompatActivity implements HJDeviceManag
         }
         // If the key map is already floating, this screen finishes at once with containerView
         // null. onDestroy still runs releaseKeyMap, which opens config selection.
-        if (!FloatViewManager.getInstance().isFloatingShown()) {
+        if (!FloatViewManager.getInstance().isDragViewShown()) {
             // The extra key must match the sender's key exactly.
             containerView = new DragViewContainer(this, getIntent().getStringExtra("game_packe_name"));
         } else {
@@ -149,7 +149,7 @@ public class DragViewActivity extends AppCompatActivity implements HJDeviceManag
         		BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(), captureBitmap);
         		getWindow().getDecorView().setBackground(backgroundDrawable);
         	}
-        	busSubscription = RxBus.getInstance().observe(BusEvent.class).observeOn(UiSchedulers.mainThread())
+        	busSubscription = RxBus.getInstance().observe(BusEvent.class).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(busEvent -> showCapturedBackground(busEvent));
         }
     }
@@ -178,7 +178,7 @@ public class DragViewActivity extends AppCompatActivity implements HJDeviceManag
      * Does nothing while the key map is in floating mode.
      */
     private void showDragView() {
-        if (!FloatViewManager.getInstance().isFloatingShown()) {
+        if (!FloatViewManager.getInstance().isDragViewShown()) {
         	HJDevice connected = HJDeviceManager.getInstance().getSelectedHJDevice();
         	MelvivanLog.info(TAG, "doShowDragView, connected:%s.", (connected != null) ? connected.getDeviceAddress() : "null");
         	if (connected != null) { //当前有连接的设备.
@@ -234,7 +234,7 @@ public class DragViewActivity extends AppCompatActivity implements HJDeviceManag
         super.onStart();
         active = true;
         MelvivanLog.log("DragViewActivity onStart");
-        FloatViewManager.getInstance().onKeyMapStart();
+        FloatViewManager.getInstance().suspendDragView();
 
         if (HJDeviceManager.getInstance().getSelectedHJDevice() != null) {
             HJDeviceManager.getInstance().setConnectType(HJDeviceManager.getInstance().getSelectedHJDevice(), 1);
@@ -263,14 +263,14 @@ public class DragViewActivity extends AppCompatActivity implements HJDeviceManag
         }
         if (devType != -1) {
             deviceType = devType;
-            FloatViewManager.getInstance().setDeviceType(deviceType);
+            FloatViewManager.getInstance().setDevType(deviceType);
             MelvivanLog.info(TAG, "releaseKeyMap:%d.", deviceType);
         }
-        FloatViewManager.getInstance().onKeyMapRelease();
+        FloatViewManager.getInstance().resumeDragView();
 
         ARouter.getInstance().build("/drag/config_select")
-                .withParcelable("config_select_last_use", HjApp.getInstance().getRuntimeState().getLastUseConfig())
-                .withString("config_select_params", HjApp.getInstance().getRuntimeState().getCurrentConfig().getFileBean().params)
+                .withParcelable("config_select_last_use", HjApp.getInstance().getRuntimeState().getLastUse())
+                .withString("config_select_params", HjApp.getInstance().getRuntimeState().getMapping().getFileBean().params)
                 .navigation(this);
         finish();
     }

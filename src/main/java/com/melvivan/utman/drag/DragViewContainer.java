@@ -277,7 +277,7 @@ public class DragViewContainer extends FrameLayout
                             MelvivanLog.info(TAG, "finish data loading: %s; saved in database.", appliedDataName);
                             saveAppliedName(appliedDataName);
                         }
-                        DeferredHolder.getPromises().submit(() -> checkSaved());
+                        DeferredHolder.getPromises().when(() -> checkSaved());
                         onReady(dragLoader);
                     }
                 }
@@ -427,7 +427,7 @@ public class DragViewContainer extends FrameLayout
             }
 
             HjApp
-                    .getInstance().getRuntimeState().getCurrent().getFileBean().params = new Gson().toJson(savedParams);
+                    .getInstance().getRuntimeState().getMapping().getFileBean().params = new Gson().toJson(savedParams);
         }
         state = 2;
         clearItems();
@@ -728,7 +728,7 @@ public class DragViewContainer extends FrameLayout
             if (toolBar != null) {
                 devType = toolBar.getDevType();
             }
-            boolean ok = dragLoader.saveParams(savedParams, curDataName, curDataDesc, devType, null);
+            boolean ok = dragLoader.save(savedParams, curDataName, curDataDesc, devType, null);
             if (ok) {
                 MelvivanLog.info(TAG, "event bus, finished save:%s; dev:%d.", curDataName, devType);
                 // A final save sets savedFlag so dismiss does not overwrite it, sends the layout
@@ -763,7 +763,7 @@ public class DragViewContainer extends FrameLayout
             if (event.what == 9) {
                 tipItem.setTextViewKey(getContext().getString(R.string.drag_config_enter_point));
                 tipItem.setCanZoom(false);
-                tipItem.getTextViewKey().setKeyTextColor(ContextCompat.getColor(getContext(), R.color.white));
+                tipItem.getTextViewKey().setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
                 // The bean is cast before the instanceof check below, and an item for its code
                 // must be in the map.
                 DragViewItem keyItem = dragViewItems.get("" + ((KeyBean) event.event).getKeycode());

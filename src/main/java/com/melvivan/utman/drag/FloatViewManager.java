@@ -35,9 +35,9 @@ import app.touch.EventBus2;
 import app.touch.FloatBallManager;
 import app.touch.ParamsSyncTask;
 import app.touch.PrefsManager;
-import app.touch.ala;
-import app.touch.all;
-import app.touch.apv;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  *  负责悬浮球和按键盘/设置入口的逻辑和状态管理
@@ -340,11 +340,11 @@ public class FloatViewManager {
             // When capture is available, the activity is started from the end of this chain after
             // captureScreen. Otherwise it is started at once.
             if (CaptureService.isCaptureAvailable()) {
-                ala.a(0)
-                        .b(FloatViewManager::stopCaptureService)
-                        .b(apv.b())
-                        .a(all.a())
-                        .c(integer -> startDragViewFromCapture(pkgName, integer));
+                Observable.just(0)
+                        .map(FloatViewManager::stopCaptureService)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(integer -> startDragViewFromCapture(pkgName, integer));
                 return;
             }
 

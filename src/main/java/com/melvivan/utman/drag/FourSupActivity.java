@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melvivan.base.utils.DensityUtils2;
+import com.melvivan.base.utils.DensityUtils;
 import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.base.utils.SystemUtils;
 import com.melvivan.utman.R;
@@ -37,9 +37,9 @@ import me.jessyan.autosize.AutoSize;
 import app.touch.K5ConnectionStrategy;
 import app.touch.ToastUtil;
 import app.touch.TouchDataStore;
-import app.touch.ala;
-import app.touch.all;
-import app.touch.apv;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class FourSupActivity extends HjBaseActivity{
     @BindView(R.id.mFmBack)
@@ -90,7 +90,7 @@ public class FourSupActivity extends HjBaseActivity{
 
 
 
-        mRvSupConfigs.addItemDecoration(new SpacesItemDecoration(DensityUtils2.dp2px(this, 5.0F)));
+        mRvSupConfigs.addItemDecoration(new SpacesItemDecoration(DensityUtils.dp2px(this, 5.0F)));
 
 
         mFmBack.setOnClickListener(this::onBackClicked);
@@ -106,16 +106,16 @@ public class FourSupActivity extends HjBaseActivity{
      * The activity finishes at once, without waiting for the save or the send to complete.
      */
     private void onApplyClicked(View v) {
-        ala.a(0)
-                .b(this::saveSupBeans)
-                .b(this::sendSupBeansToDevice)
-                .b(apv.b())
-                .a(FourSupActivity::ignoreResult, GlobalExceptionHelper.getInstance());
+        Observable.just(0)
+                .map(this::saveSupBeans)
+                .map(this::sendSupBeansToDevice)
+                .subscribeOn(Schedulers.io())
+                .subscribe(FourSupActivity::ignoreResult, GlobalExceptionHelper.getInstance());
         finish();
     }
 
     private Boolean saveSupBeans(Integer i) {
-        return TouchDataStore.saveFourTimeFireSup(supBeans, ServiceConstants.dataSource);
+        return TouchDataStore.saveFourTimeFireSup(supBeans, ServiceConstants.currentPackage);
     }
 
     /**
@@ -135,7 +135,7 @@ public class FourSupActivity extends HjBaseActivity{
 
         // This assumes the selected device's USB strategy is a K5ConnectionStrategy; any other
         // type throws ClassCastException.
-        K5ConnectionStrategy strategy = (K5ConnectionStrategy)device.getUsbConnection().getStrategy();
+        K5ConnectionStrategy strategy = (K5ConnectionStrategy)device.getUsbConnection().getDataHandler();
         strategy.sendFourTimeFire(supBeans.get(selectedIndex));
 
         return selectedIndex;
@@ -157,14 +157,14 @@ public class FourSupActivity extends HjBaseActivity{
         supAdapter = new FourSupAdapter(supBeans);
         mRvSupConfigs.setAdapter(supAdapter);
         setBeans(supBeans);
-        supAdapter.a((BaseQuickAdapter.c) this::onItemSelected);
-        supAdapter.a((BaseQuickAdapter.a) this::onChildClicked);
+        supAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) this::onItemSelected);
+        supAdapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) this::onChildClicked);
 
-        ala.a(0)
-                .b(FourSupActivity::loadSupBeans)
-                .b(apv.b())
-                .a(all.a())
-                .a(this::refreshBeans, GlobalExceptionHelper.getInstance());
+        Observable.just(0)
+                .map(FourSupActivity::loadSupBeans)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::refreshBeans, GlobalExceptionHelper.getInstance());
 
 
     }
@@ -189,7 +189,7 @@ public class FourSupActivity extends HjBaseActivity{
             MelvivanLog.debug("delete:" + i);
             // The index is reset after any delete, because positions shift and the old index may
             // no longer match.
-            supAdapter.c(i);
+            supAdapter.remove(i);
             selectedIndex = -1;
         }
         if(view.getId() == R.id.mBtnChange) {
@@ -205,7 +205,7 @@ public class FourSupActivity extends HjBaseActivity{
     }
 
     private static List loadSupBeans(Integer i) {
-        return TouchDataStore.loadFourTimeFireSup(ServiceConstants.dataSource);
+        return TouchDataStore.loadFourTimeFireSup(ServiceConstants.currentPackage);
     }
 
     private void refreshBeans(List beans) {
@@ -218,7 +218,7 @@ public class FourSupActivity extends HjBaseActivity{
         // stores 0.35.
         mSeekbarScaleVer.setOnProgressChangedListener(null);
         mSeekbarScaleVer.setProgress(item.rateVer * 100);
-        mSeekbarScaleVer.setOnProgressChangedListener(new BubbleSeekBar.c() {
+        mSeekbarScaleVer.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
             public void getProgressOnActionUp(int progress, float progressFloat) {
                 item.rateVer = progressFloat / 100;
@@ -228,7 +228,7 @@ public class FourSupActivity extends HjBaseActivity{
 
         mSeekbarScaleHor.setOnProgressChangedListener(null);
         mSeekbarScaleHor.setProgress(item.rateHor * 100);
-        mSeekbarScaleHor.setOnProgressChangedListener(new BubbleSeekBar.c() {
+        mSeekbarScaleHor.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
             public void getProgressOnActionUp(int progress, float progressFloat) {
                 item.rateHor = progressFloat / 100;
@@ -257,7 +257,7 @@ public class FourSupActivity extends HjBaseActivity{
                 break;
             }
         }
-        supAdapter.a(this.supBeans);
+        supAdapter.setNewData(this.supBeans);
     }
 
     public void updateBean(FourTimeFireSupBean bean) {

@@ -20,13 +20,13 @@ public class FourSupActivity_ViewBinding implements Unbinder {
   public FourSupActivity_ViewBinding(FourSupActivity target, View source) {
     this.target = target;
 
-    target.btn_apply = z1.b.a(source, R.id.btn_apply, "field 'btn_apply'", Button.class);
-    target.mRvSupConfigs = z1.b.a(source, R.id.mRvSupConfigs, "field 'mRvSupConfigs'", RecyclerView.class);
-    target.rv_menus = z1.b.a(source, R.id.rv_menus, "field 'rv_menus'", RecyclerView.class);
-    target.mTvInfo = z1.b.a(source, R.id.mTvInfo, "field 'mTvInfo'", TextView.class);
-    target.mFmBack = z1.b.a(source, R.id.mFmBack, "field 'mFmBack'", FrameLayout.class);
-    target.mSeekbarScaleVer = z1.b.a(source, R.id.mSeekbarScaleVer, "field 'mSeekbarScaleVer'", BubbleSeekBar.class);
-    target.mSeekbarScaleHor = z1.b.a(source, R.id.mSeekbarScaleHor, "field 'mSeekbarScaleHor'", BubbleSeekBar.class);
+    target.btn_apply = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btn_apply, "field 'btn_apply'", Button.class);
+    target.mRvSupConfigs = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.mRvSupConfigs, "field 'mRvSupConfigs'", RecyclerView.class);
+    target.rv_menus = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rv_menus, "field 'rv_menus'", RecyclerView.class);
+    target.mTvInfo = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.mTvInfo, "field 'mTvInfo'", TextView.class);
+    target.mFmBack = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.mFmBack, "field 'mFmBack'", FrameLayout.class);
+    target.mSeekbarScaleVer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.mSeekbarScaleVer, "field 'mSeekbarScaleVer'", BubbleSeekBar.class);
+    target.mSeekbarScaleHor = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.mSeekbarScaleHor, "field 'mSeekbarScaleHor'", BubbleSeekBar.class);
   }
 
   @Override

@@ -43,17 +43,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.touch.ApiClient;
-import app.touch.Credential;
-import app.touch.CredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
 import app.touch.DeferredHolder;
-import app.touch.DisposableBag;
-import app.touch.Schedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 import app.touch.SettingStore;
 import app.touch.TouchDataStore;
 import app.touch.ToastUtil;
-import app.touch.UploadCallback;
-import app.touch.UploadRequest;
-import app.touch.UploadResult;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Loads the key-map files of one game package, keeps the file in use, saves edited maps and builds
@@ -79,14 +80,14 @@ public class KeysMapManager {
      * list is not changed in the middle of a write.
      */
     private AtomicBoolean iterating = new AtomicBoolean(false);
-    private DisposableBag subscriptions;
+    private CompositeDisposable subscriptions;
 
     private boolean autoApply;
 
     public KeysMapManager(Context context, boolean autoApply) {
         this.context = context;
         this.autoApply = autoApply;
-        subscriptions = new DisposableBag();
+        subscriptions = new CompositeDisposable();
     }
 
     public List<ParamsFileBean> getParamsFiles() {
@@ -146,7 +147,7 @@ public class KeysMapManager {
     private ParamsFileBean readParamsFile(final String sPackage) {
         paramsFiles = TouchDataStore.getParamsByRatio(context,sPackage);
         cachedParams = new CopyOnWriteArrayList<>(TouchDataStore.getParamsFiles(sPackage, true));
-        return HjApp.getInstance().getRuntimeState().getSnapshot().getFileBean();
+        return HjApp.getInstance().getRuntimeState().getMapping().getFileBean();
     }
 
     /**
@@ -255,7 +256,7 @@ public class KeysMapManager {
                 final KeysMapManager self = this;
                 subscriptions.add(ApiClient.getInstance().getApiService().getUploadToken(uid, "android", "games")
                         .subscribeOn(Schedulers.io())
-                        .observeOn(Schedulers.main())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(data -> self.onTokenResponse(data),
                                 throwable -> logUploadError(throwable)));
             }
@@ -300,34 +301,34 @@ public class KeysMapManager {
         KeysMapUploadOssTokenBean.OssConfigBean ossConfigBean = bean.getOssConfig();
         // Built from the values of this one response, so each upload uses the token it was issued
         // with.
-        CredentialProvider credentialProvider = new CredentialProvider() {
+        OSSFederationCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
 
             @Override
-            public Credential getCredential() {
-                return new Credential(
+            public OSSFederationToken getFederationToken() {
+                return new OSSFederationToken(
                         credentialsBean.getAccessKeyId(),
                         credentialsBean.getAccessKeySecret(),
                         credentialsBean.getSecurityToken(),
                         credentialsBean.getExpiration());
             }
         };
-        com.alibaba.sdk.android.oss.a conf = new com.alibaba.sdk.android.oss.a();
-        conf.c(15 * 1000);
-        conf.b(15 * 1000);
-        conf.a(5);
-        conf.d(2);
-        com.alibaba.sdk.android.oss.b client = new com.alibaba.sdk.android.oss.c(context, ossConfigBean.getDomain(), credentialProvider, conf);
+        com.alibaba.sdk.android.oss.ClientConfiguration conf = new com.alibaba.sdk.android.oss.ClientConfiguration();
+        conf.setConnectionTimeout(15 * 1000);
+        conf.setSocketTimeout(15 * 1000);
+        conf.setMaxConcurrentRequest(5);
+        conf.setMaxErrorRetry(2);
+        com.alibaba.sdk.android.oss.OSS client = new com.alibaba.sdk.android.oss.OSSClient(context, ossConfigBean.getDomain(), credentialProvider, conf);
         final String key = buildOssKey(ossConfigBean.getDirName(), gamePkg);
 
-        UploadRequest request = new UploadRequest(ossConfigBean.getBucket(), key, file.getAbsolutePath());
-        client.a(request, new UploadCallback<UploadRequest, UploadResult>() {
+        PutObjectRequest request = new PutObjectRequest(ossConfigBean.getBucket(), key, file.getAbsolutePath());
+        client.asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void onSuccess(UploadRequest request, UploadResult result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 MelvivanLog.info(TAG, "uploadData onSuccess:%s -> %s.", file.getName(), key);
             }
 
             @Override
-            public void onFailure(UploadRequest request, ClientException error, ServiceException serviceError) {
+            public void onFailure(PutObjectRequest request, ClientException error, ServiceException serviceError) {
                 MelvivanLog.info(TAG, "uploadData onFailure:%s.", serviceError.getMessage());
             }
         });

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import common.KeyCodeUtils;
+import app.touch.KeyConfigHelper;
 
 /**
  * Read-only preview of the current key map. It builds one view per mapped item from a ParamsBean
@@ -161,7 +161,7 @@ public class SimpleDragViewContainer extends DragViewContainer {
     protected void addKeyViews(List<KeyBean> keyBeans, boolean isMotionMode) {
         for (KeyBean model : keyBeans) {
             // Combo keycodes never get a view of their own.
-            if (KeyCodeUtils.isComboKey(model.getKeycode())) {
+            if (KeyConfigHelper.isUniteKey(model.getKeycode())) {
                 continue;
             }
             int shiftKey = model.getShiftkey();
@@ -170,7 +170,7 @@ public class SimpleDragViewContainer extends DragViewContainer {
             // shift key is a combo key. One keycode with different combo shifts therefore gets
             // separate views.
             String cacheKey = String.valueOf(keycode);
-            if (KeyCodeUtils.isComboKey(shiftKey)) {
+            if (KeyConfigHelper.isUniteKey(shiftKey)) {
                 cacheKey = keycode + combSeparator + shiftKey;
             }
             DragViewKey dragViewItem = null;
@@ -182,7 +182,7 @@ public class SimpleDragViewContainer extends DragViewContainer {
                     // itself is changed to type 1 before setData sees it.
                     model.setType(1);
                 }
-                    dragViewItem = (DragViewKey) viewFactory.obtain(DragViewFactory.ViewType.DRAG_VIEW_KEY);
+                    dragViewItem = (DragViewKey) viewFactory.create(DragViewFactory.DragViewType.DRAG_VIEW_KEY);
 
                 //这些类型只设置数据，不加入布局
                 if(model.getType() != 14

@@ -12,6 +12,7 @@ import android.os.Build;
 
 import com.melvivan.base.utils.DateUtils;
 import com.melvivan.base.utils.MelvivanLog;
+import com.melvivan.utman.hjdevice.BleUuids;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -473,7 +474,7 @@ public class BleGattQueue {
 
     /**
      * Enables notification locally, then writes the descriptor for
-     * BluetoothLeService.CLIENT_CHARACTERISTIC_CONFIG. Returns -1 for a null characteristic or
+     * BleUuids.clientConfigDescriptor. Returns -1 for a null characteristic or
      * timeout, -2 when not ready or on an exception, and -3 when the local change fails or the
      * descriptor is absent.
      */
@@ -496,7 +497,7 @@ public class BleGattQueue {
             }
 
             BluetoothGattDescriptor descriptor = request.characteristic
-                    .getDescriptor(BluetoothLeService.CLIENT_CHARACTERISTIC_CONFIG);
+                    .getDescriptor(BleUuids.clientConfigDescriptor);
             if (descriptor != null) {
                 if (request.enable) {
                     descriptor

@@ -71,7 +71,7 @@ public class FirmwareUpdateDialog extends DialogFragment {
   private TextView extraMsgView;
 
   private String firmwarePath;
-  private BluetoothLeService leService;
+  private BleGattQueue leService;
   private BleGattQueue gattQueue;
   private List<BluetoothGattService> services;
   private List<BluetoothGattCharacteristic> oadCharsPrimary;

@@ -33,21 +33,21 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.touch.ApiClient;
-import lib.Consumer;
-import app.touch.DisposableBag;
-import app.touch.Disposable;
-import app.touch.FileDownloader;
-import app.touch.Function;
-import lib.MainSchedulers;
-import app.touch.Observable;
-import lib.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import com.lzy.okhttputils.callback.FileCallback;
+import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import app.touch.SettingStore;
 import app.touch.PrefsManager;
-import app.touch.SingleResult;
+import io.reactivex.ObservableSource;
 import app.touch.UpgradeCache;
-import app.touch.Call;
-import app.touch.Response;
-import app.touch.StreamSource;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * 固件下载
@@ -99,7 +99,7 @@ public class HjFwDownloadService extends IntentService {
     }
 
     private EventMessage status;
-    private DisposableBag subscriptions;
+    private CompositeDisposable subscriptions;
     private int pendingCount;
     private int lastStatus;
 
@@ -162,11 +162,11 @@ public class HjFwDownloadService extends IntentService {
                                     ApiClient.getInstance().getApiService()
                                             .getFwInfo(version, ic, 1, 4);
                     final Disposable disposable =
-                            observable.flatMap((Function<HjNetData<List<Upgrade>>, SingleResult>) hjNetData ->
+                            observable.flatMap((Function<HjNetData<List<Upgrade>>, ObservableSource>) hjNetData ->
                                                     flatMapFwInfo(ic, saveDir, override, isCompat, hjNetData)
                                     )
-                                    .subscribeOn(Schedulers.background())
-                                    .observeOn(MainSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe((Consumer<Upgrade>) fetched -> onUpgradeFetched(saveDir, override, fetched),
                                             (Consumer<Throwable>) e -> logFetchError(e));
                     subscriptions.add(disposable);
@@ -184,7 +184,7 @@ public class HjFwDownloadService extends IntentService {
     }
 
 
-    private SingleResult flatMapFwInfo(int ic, String saveDir, boolean override, boolean isCompat, HjNetData<List<Upgrade>> hisData) {
+    private ObservableSource flatMapFwInfo(int ic, String saveDir, boolean override, boolean isCompat, HjNetData<List<Upgrade>> hisData) {
         List<Upgrade> beans;
         MelvivanLog.info(TAG, "fw info, flatMap:%s.", hisData);
         if (hisData.isOK()) {
@@ -419,22 +419,22 @@ public class HjFwDownloadService extends IntentService {
                                  final String fileName) {
         MelvivanLog.debug("downloadFile:url: " + url + " filename:" + fileName);
         notifyStatus(1, "");
-        com.lzy.okhttputils.a.a(url).b(10000).a(new FileDownloader(saveDir, fileName) {
+        com.lzy.okhttputils.OkHttpUtils.get(url).connTimeOut(10000).execute(new FileCallback(saveDir, fileName) {
             @Override
             public void onSuccess(File file, Call call, Response response) {
                 subscriptions.add(
                         Observable.fromCallable((Callable) () ->
                                                 writeBinFile(response, file, saveDir, fileName, url)
                                 )
-                                .subscribeOn(Schedulers.background())
+                                .subscribeOn(Schedulers.io())
                                 .subscribe((Consumer<Integer>) integer -> logFinish(integer),
                                         (Consumer<Throwable>) throwable -> logFinishError(throwable)));
             }
 
-            private SingleResult writeBinFile(Response response, File file,
+            private ObservableSource writeBinFile(Response response, File file,
                                               String saveDir, String fileName, String url) {
 
-                final StreamSource body = response.body();
+                final ResponseBody body = response.body();
                 pendingCount--;
                 final int lenOnClient = (int) file.length();
                 MelvivanLog.info(TAG, "bin file written finished, path:%s; file size:%d(%d); res size:%d; count:%d.",
@@ -505,7 +505,7 @@ public class HjFwDownloadService extends IntentService {
         MelvivanLog.info(TAG, "onCreate");
         notifyStatus(0, "");
         EventBus.getDefault().register(this);
-        subscriptions = new DisposableBag();
+        subscriptions = new CompositeDisposable();
         super.onCreate();
     }
 

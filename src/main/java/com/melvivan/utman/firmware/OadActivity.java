@@ -64,16 +64,16 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import vendor.AsyncSource;
-import app.touch.DisposableBag;
-import vendor.MainThreadScheduler;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.touch.PrefsManager;
-import vendor.ResultCallback;
+import io.reactivex.functions.Consumer;
 import app.touch.SettingStore;
-import app.touch.SingleResult;
+import io.reactivex.ObservableSource;
 import app.touch.ToastUtil;
 import app.touch.UpgradeCache;
-import vendor.WorkerSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Activity for launch OAD activity.
@@ -143,7 +143,7 @@ public class OadActivity extends AppCompatActivity {
     TextView logText;
     private ImageView deviceIcon;
     private Button exitButton;
-    private DisposableBag disposables;
+    private CompositeDisposable disposables;
     private boolean reconnect;
 
     private boolean retried;
@@ -237,7 +237,7 @@ public class OadActivity extends AppCompatActivity {
     boolean isSameDevice(BluetoothDevice device) {
         return device.getAddress().substring(3).equals(currentAddress.substring(3))
                 || FirmwareUtils.convertAddress(device.getAddress()).equals(currentAddress)
-                || DeviceNameUtils.getNameType(device.getName()) == 3 && DeviceNameUtils.getNameType(currentName) == 3
+                || DeviceNameUtils.getDevTypeByName(device.getName()) == 3 && DeviceNameUtils.getDevTypeByName(currentName) == 3
                 && (device.getName().equals(currentName) || device.getName().equals(StringUtils.convertName(currentName)));
     }
 
@@ -246,7 +246,7 @@ public class OadActivity extends AppCompatActivity {
         // EventBus, the bag and the handler are ready before anything below can use them. prepare,
         // at the end of onCreate, posts work to both.
         EventBus.getDefault().register(this);
-        disposables = new DisposableBag();
+        disposables = new CompositeDisposable();
         handler = new Handler(Looper.getMainLooper());
         super.onCreate(savedInstanceState);
         Intent mIntent = getIntent();
@@ -393,7 +393,7 @@ public class OadActivity extends AppCompatActivity {
                 || dev.getDeviceVersion().toString().equals("8.5.891")
                 || dev.getDeviceVersion().toString().equals("8.5.875")
                 || dev.getDeviceVersion().toString().equals("8.5.879")))) {
-            dev.getConnection().enterAsMode();
+            dev.getConnection().sendReset();
             MelvivanLog.info(TAG, "changed to As mode, waiting for re-connect...");
             showStatus(getString(R.string.oad_procedure_changed_to_as_mode), 4);
             procedure = PROCEDURE_AS_MODE;
@@ -403,16 +403,16 @@ public class OadActivity extends AppCompatActivity {
         boolean fromReconnect = postDelay;
         // findBinPath reads the database and files, so it runs on the io scheduler; the result is
         // handled on the main thread.
-        disposables.add(AsyncSource.defer((Callable<SingleResult>) () -> resolveBinPath(dev))
-                .subscribeOn(WorkerSchedulers.io())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe((ResultCallback<String>) path -> onPathResolved(fromReconnect, path),
-                        (ResultCallback<Throwable>) OadActivity::onPathError)
+        disposables.add(Observable.defer((Callable<ObservableSource<String>>) () -> resolveBinPath(dev))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<String>) path -> onPathResolved(fromReconnect, path),
+                        (Consumer<Throwable>) OadActivity::onPathError)
         );
     }
 
-    private SingleResult resolveBinPath(HJDevice dev) {
-        return AsyncSource.just(findBinPath(this, dev, fwVersion, chip559 != 0));
+    private ObservableSource<String> resolveBinPath(HJDevice dev) {
+        return Observable.just(findBinPath(this, dev, fwVersion, chip559 != 0));
     }
 
     /**
@@ -448,10 +448,10 @@ public class OadActivity extends AppCompatActivity {
         BluetoothLeScannerCompat mScaner = BluetoothLeScannerCompat.getScanner();
         // A report delay above zero makes results arrive through onBatchScanResults, which is why
         // onScanResult is left empty.
-        ScanSettings mScanSettings = new ScanSettings.Builder().a(2)
+        ScanSettings mScanSettings = new ScanSettings.Builder().setScanMode(2)
                 .setReportDelay(750L)
-                .b(false)
-                .a(false)
+                .setUseHardwareBatchingIfSupported(false)
+                .setUseHardwareFilteringIfSupported(false)
                 .build();
         List<ScanFilter> filters = new ArrayList<>();
         // If startScan throws, scanning stays false and no timeout is posted.
@@ -618,16 +618,16 @@ public class OadActivity extends AppCompatActivity {
             ToastUtil.showToast(this, "path null", Toast.LENGTH_SHORT);
             return;
         }
-        disposables.add(AsyncSource.defer((Callable<SingleResult>) () -> verifyBin(path))
-                .observeOn(MainThreadScheduler.get())
-                .subscribeOn(WorkerSchedulers.io())
-                .subscribe((ResultCallback<Boolean>) valid -> onVerifyResult(path, needDownload, code, valid),
-                        (ResultCallback<Throwable>) OadActivity::onVerifyError)
+        disposables.add(Observable.defer((Callable<ObservableSource<Boolean>>) () -> verifyBin(path))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe((Consumer<Boolean>) valid -> onVerifyResult(path, needDownload, code, valid),
+                        (Consumer<Throwable>) OadActivity::onVerifyError)
         );
     }
 
-    private SingleResult verifyBin(String path) {
-        return AsyncSource.just(isBinValid(path));
+    private ObservableSource<Boolean> verifyBin(String path) {
+        return Observable.just(isBinValid(path));
     }
 
     private void onVerifyResult(String path, boolean needDownload, int code, Boolean isValid) {

@@ -194,7 +194,7 @@ public class UsbOadActivity extends HjBaseActivity {
 
     private void startOad() {
 
-        oadSender = device.getUsbConnection().getStrategy();
+        oadSender = device.getUsbConnection().getDataHandler();
         if (device.getDeviceVersion().getImg() == 1) {
             oadInfoTextView.setText("1/2");
             // goto updater region first
@@ -325,10 +325,10 @@ public class UsbOadActivity extends HjBaseActivity {
                 if (!child.isFile()) {
                     continue;
                 }
-                String ver = FirmwareUtils.getVersion(f, "dataImgB.bin");
+                String ver = FirmwareUtils.extractVersion(f, "dataImgB.bin");
                 MelvivanLog.info(UsbOadActivity.class.getSimpleName(), "findMaxBinLocally:%s; ver:%s; max:%s.", f, ver, maxBinLocally);
                 // 如果ver 比 maxBinLocally更新，则返回true
-                if (maxBinLocally == null || FirmwareUtils.isNewer(ver, FirmwareUtils.getVersion(maxBinLocally, "dataImgB.bin"), false)) maxBinLocally = ver;
+                if (maxBinLocally == null || FirmwareUtils.isNewerVersion(ver, maxBinLocally, false)) maxBinLocally = ver;
             }
         }
         return maxBinLocally;

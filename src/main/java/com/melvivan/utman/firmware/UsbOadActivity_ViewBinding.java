@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds UsbOadActivity's views and routes exit-button clicks to onViewClicked. unbind() reverses
@@ -29,21 +29,21 @@ public class UsbOadActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.oadDeviceIcon = ViewFinder.findRequiredViewAsType(source, R.id.oad_device_icon, "field 'oadDeviceIcon'", ImageView.class);
-    target.oadInfoTextView = ViewFinder.findRequiredViewAsType(source, R.id.oadInfoTextView, "field 'oadInfoTextView'", TextView.class);
-    target.oadProgressBar = ViewFinder.findRequiredViewAsType(source, R.id.oadProgressBar, "field 'oadProgressBar'", ProgressBar.class);
-    target.oadSpeedTextView = ViewFinder.findRequiredViewAsType(source, R.id.oadSpeedTextView, "field 'oadSpeedTextView'", TextView.class);
+    target.oadDeviceIcon = Utils.findRequiredViewAsType(source, R.id.oad_device_icon, "field 'oadDeviceIcon'", ImageView.class);
+    target.oadInfoTextView = Utils.findRequiredViewAsType(source, R.id.oadInfoTextView, "field 'oadInfoTextView'", TextView.class);
+    target.oadProgressBar = Utils.findRequiredViewAsType(source, R.id.oadProgressBar, "field 'oadProgressBar'", ProgressBar.class);
+    target.oadSpeedTextView = Utils.findRequiredViewAsType(source, R.id.oadSpeedTextView, "field 'oadSpeedTextView'", TextView.class);
     // The exit button is kept as a plain View so unbind can remove its listener.
-    view = ViewFinder.findRequiredView(source, R.id.oad_exit_btn, "field 'oadExitBtn' and method 'onViewClicked'");
-    target.oadExitBtn = ViewFinder.castView(view, R.id.oad_exit_btn, "field 'oadExitBtn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.oad_exit_btn, "field 'oadExitBtn' and method 'onViewClicked'");
+    target.oadExitBtn = Utils.castView(view, R.id.oad_exit_btn, "field 'oadExitBtn'", Button.class);
     viewOadExitBtn = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked();
       }
     });
-    target.oadLogTextView = ViewFinder.findRequiredViewAsType(source, R.id.oadLogTextView, "field 'oadLogTextView'", TextView.class);
+    target.oadLogTextView = Utils.findRequiredViewAsType(source, R.id.oadLogTextView, "field 'oadLogTextView'", TextView.class);
   }
 
   @Override

@@ -14,13 +14,14 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import app.touch.BaseRequestOptions;
-import app.touch.RequestListener;
-import app.touch.TransitionOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.TransitionOptions;
 
 /**
  * Request builder whose chained calls return this type instead of the base builder.
@@ -29,7 +30,7 @@ import app.touch.TransitionOptions;
  *                        to.
  */
 public class GlideRequest<TranscodeType>
-    extends RequestBuilder
+    extends RequestBuilder<TranscodeType>
     implements Cloneable {
   /**
    * Package-private. In this package, GlideRequests.as creates it and passes the manager itself as
@@ -44,127 +45,92 @@ public class GlideRequest<TranscodeType>
   @NonNull
   public GlideRequest<TranscodeType> sizeMultiplier(
       @FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-    // This must stay super.a: this class overrides a(float) to call back into sizeMultiplier, so
-    // an unqualified call would recurse until the stack overflows. The same holds for every typed
-    // method below. The cast throws ClassCastException if the base returns a builder of another
+    // This must stay super.sizeMultiplier: this method overrides it, so an unqualified call would
+    // recurse until the stack overflows. The same holds for every typed method below. The cast
+    // throws ClassCastException if the base returns a builder of another
     // runtime class.
-    return (GlideRequest<TranscodeType>) super.a(sizeMultiplier);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public BaseRequestOptions a(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-    // Sends base-typed chained calls back through the typed method, so both entry points take one
-    // path.
-    return sizeMultiplier(sizeMultiplier);
+    return (GlideRequest<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
-    return (GlideRequest<TranscodeType>) super.a(skipMemoryCache);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public BaseRequestOptions a(boolean skipMemoryCache) {
-    return skipMemoryCache(skipMemoryCache);
+    return (GlideRequest<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
-    return (GlideRequest<TranscodeType>) super.a(strategy);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public BaseRequestOptions a(@NonNull DiskCacheStrategy strategy) {
-    return diskCacheStrategy(strategy);
+    return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> priority(@NonNull Priority priority) {
-    return (GlideRequest<TranscodeType>) super.a(priority);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public BaseRequestOptions a(@NonNull Priority priority) {
-    return priority(priority);
+    return (GlideRequest<TranscodeType>) super.priority(priority);
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> placeholderRes(@DrawableRes int id) {
-    return (GlideRequest<TranscodeType>) super.a(id);
+    return (GlideRequest<TranscodeType>) super.placeholder(id);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public BaseRequestOptions a(@DrawableRes int id) {
+  public GlideRequest<TranscodeType> placeholder(@DrawableRes int id) {
     return placeholderRes(id);
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> fallbackRes(@DrawableRes int id) {
-    // placeholderRes maps to a(int) and fallbackRes to b(int). Both take an int, so only the
-    // letter tells them apart, and swapping them swaps the two settings without any compile error.
-    return (GlideRequest<TranscodeType>) super.b(id);
+    return (GlideRequest<TranscodeType>) super.fallback(id);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public BaseRequestOptions b(@DrawableRes int id) {
+  public GlideRequest<TranscodeType> fallback(@DrawableRes int id) {
     return fallbackRes(id);
   }
 
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-    // The boolean overloads work the same way: a(boolean) is skipMemoryCache and b(boolean) is
-    // onlyRetrieveFromCache.
-    return (GlideRequest<TranscodeType>) super.b(onlyRetrieveFromCache);
+  public GlideRequest<TranscodeType> error(@DrawableRes int id) {
+    return (GlideRequest<TranscodeType>) super.error(id);
   }
 
-  @Override
   @CheckResult
   @NonNull
-  public BaseRequestOptions b(boolean onlyRetrieveFromCache) {
-    return onlyRetrieveFromCache(onlyRetrieveFromCache);
+  public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
+    return (GlideRequest<TranscodeType>) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> overrideSize(int width, int height) {
-    return (GlideRequest<TranscodeType>) super.a(width, height);
+    return (GlideRequest<TranscodeType>) super.override(width, height);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public BaseRequestOptions a(int width, int height) {
+  public GlideRequest<TranscodeType> override(int width, int height) {
     return overrideSize(width, height);
   }
 
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> transform(@NonNull com.bumptech.glide.load.f signature) {
-    return (GlideRequest<TranscodeType>) super.a(signature);
+  public GlideRequest<TranscodeType> transform(@NonNull Key signature) {
+    return (GlideRequest<TranscodeType>) super.signature(signature);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public BaseRequestOptions a(@NonNull com.bumptech.glide.load.f signature) {
+  public GlideRequest<TranscodeType> signature(@NonNull Key signature) {
     return transform(signature);
   }
 
@@ -174,26 +140,26 @@ public class GlideRequest<TranscodeType>
       @NonNull Y value) {
     // The typed form ties the value to the option's type parameter. The untyped override passes
     // any Object through unchecked.
-    return (GlideRequest<TranscodeType>) super.a(option, value);
+    return (GlideRequest<TranscodeType>) super.set(option, value);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public BaseRequestOptions a(@NonNull Option option, @NonNull Object value) {
+  public GlideRequest<TranscodeType> set(@NonNull Option option, @NonNull Object value) {
     return setOption(option, value);
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> decodeAs(@NonNull Class<?> decodeClass) {
-    return (GlideRequest<TranscodeType>) super.a(decodeClass);
+    return (GlideRequest<TranscodeType>) super.decode(decodeClass);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public BaseRequestOptions a(@NonNull Class decodeClass) {
+  public GlideRequest<TranscodeType> decode(@NonNull Class decodeClass) {
     return decodeAs(decodeClass);
   }
 
@@ -201,113 +167,104 @@ public class GlideRequest<TranscodeType>
   @NonNull
   public GlideRequest<TranscodeType> transitionWith(
       @NonNull TransitionOptions transitionOptions) {
-    return (GlideRequest<TranscodeType>) super.a(transitionOptions);
+    return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public BaseRequestOptions a(@NonNull TransitionOptions transitionOptions) {
+  public GlideRequest<TranscodeType> transition(@NonNull TransitionOptions transitionOptions) {
     return transitionWith(transitionOptions);
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> applyCenterCrop() {
-    return (GlideRequest<TranscodeType>) super.e();
+    return (GlideRequest<TranscodeType>) super.centerCrop();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public BaseRequestOptions e() {
+  public GlideRequest<TranscodeType> centerCrop() {
     return applyCenterCrop();
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> applyFitCenter() {
-    return (GlideRequest<TranscodeType>) super.f();
+    return (GlideRequest<TranscodeType>) super.fitCenter();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public BaseRequestOptions f() {
+  public GlideRequest<TranscodeType> fitCenter() {
     return applyFitCenter();
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> applyCenterInside() {
-    return (GlideRequest<TranscodeType>) super.g();
+    return (GlideRequest<TranscodeType>) super.centerInside();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public BaseRequestOptions g() {
+  public GlideRequest<TranscodeType> centerInside() {
     return applyCenterInside();
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> applyCircleCrop() {
-    return (GlideRequest<TranscodeType>) super.h();
+    return (GlideRequest<TranscodeType>) super.circleCrop();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public BaseRequestOptions h() {
+  public GlideRequest<TranscodeType> circleCrop() {
     return applyCircleCrop();
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> applyDontAnimate() {
-    return (GlideRequest<TranscodeType>) super.i();
+    return (GlideRequest<TranscodeType>) super.dontAnimate();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public BaseRequestOptions i() {
+  public GlideRequest<TranscodeType> dontAnimate() {
     return applyDontAnimate();
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> transformBitmap(@NonNull Transformation<Bitmap> transformation) {
-    return (GlideRequest<TranscodeType>) super.a(transformation);
+    return (GlideRequest<TranscodeType>) super.transform(transformation);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public BaseRequestOptions a(@NonNull Transformation transformation) {
+  public GlideRequest<TranscodeType> transform(@NonNull Transformation transformation) {
     return transformBitmap(transformation);
   }
 
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> applyOptions(@NonNull BaseRequestOptions<?> options) {
-    return (GlideRequest<TranscodeType>) super.a(options);
+    return (GlideRequest<TranscodeType>) super.apply(options);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public RequestBuilder a(@NonNull BaseRequestOptions options) {
-    // Both this override and b(BaseRequestOptions), which return different base types, end in
-    // applyOptions.
-    return applyOptions(options);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public BaseRequestOptions b(@NonNull BaseRequestOptions options) {
+  public GlideRequest<TranscodeType> apply(@NonNull BaseRequestOptions options) {
     return applyOptions(options);
   }
 
@@ -315,15 +272,7 @@ public class GlideRequest<TranscodeType>
   @NonNull
   public GlideRequest<TranscodeType> listener(
       @Nullable RequestListener<TranscodeType> requestListener) {
-    return (GlideRequest<TranscodeType>) super.a(requestListener);
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public RequestBuilder a(@Nullable RequestListener requestListener) {
-    // A null listener is passed through unchanged.
-    return listener(requestListener);
+    return (GlideRequest<TranscodeType>) super.listener(requestListener);
   }
 
   @Override
@@ -359,26 +308,13 @@ public class GlideRequest<TranscodeType>
 
   @CheckResult
   public GlideRequest<TranscodeType> cloneRequest() {
-    // This is the single clone path: a(), b() and clone() all route here, so super.clone() is
-    // never called from this class.
-    return (GlideRequest<TranscodeType>) super.a();
+    // This is the single clone path: clone() routes here.
+    return (GlideRequest<TranscodeType>) super.clone();
   }
 
   @Override
   @CheckResult
-  public RequestBuilder a() {
-    return cloneRequest();
-  }
-
-  @Override
-  @CheckResult
-  public BaseRequestOptions b() {
-    return cloneRequest();
-  }
-
-  @Override
-  @CheckResult
-  public Object clone() {
+  public GlideRequest<TranscodeType> clone() {
     // It returns the typed builder, so callers of clone() may cast the result to GlideRequest.
     return cloneRequest();
   }

@@ -15,8 +15,8 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-import app.touch.GifDrawable;
-import app.touch.RequestOptions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that hands out {@link GlideRequest} builders and always applies
@@ -34,48 +34,27 @@ public class GlideRequests extends RequestManager {
         // Every builder from this manager is a GlideRequest. The casts in asBitmap, asGif,
         // asDrawable and the load overloads hold only if the base creates its builders through
         // this method.
-        return new GlideRequest<>(a, this, resourceClass, b);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Bitmap> asBitmap() {
-        // This must stay super.f, because f() is overridden below to call asBitmap. The same
-        // applies to g/asGif and h/asDrawable.
-        return (GlideRequest<Bitmap>) super.f();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder f() {
-        return asBitmap();
+        // This must stay super.asBitmap, because this method overrides it. The same applies to
+        // asGif and asDrawable.
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<GifDrawable> asGif() {
-        return (GlideRequest<GifDrawable>) super.g();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder g() {
-        return asGif();
+        return (GlideRequest<GifDrawable>) super.asGif();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest<Drawable>) super.h();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder h() {
-        return asDrawable();
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @Override
@@ -100,14 +79,14 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    protected void a(@NonNull RequestOptions op) {
-        // Keeps GlideRequestOptions as the only option type handed to super.a. A null also fails
-        // this instanceof test and takes the wrapping branch.
+    protected void setRequestOptions(@NonNull RequestOptions op) {
+        // Keeps GlideRequestOptions as the only option type handed to super.setRequestOptions. A
+        // null also fails this instanceof test and takes the wrapping branch.
         if (op instanceof GlideRequestOptions) {
-            super.a(op);
+            super.setRequestOptions(op);
         } else {
             // Other option types are copied onto a fresh GlideRequestOptions.
-            super.a(new GlideRequestOptions().apply(op));
+            super.setRequestOptions(new GlideRequestOptions().apply(op));
         }
     }
 }

@@ -12,7 +12,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.touch.Consumer;
+import io.reactivex.functions.Consumer;
 import app.touch.ErrorConsumer;
 
 public class GlobalExceptionHelper implements Consumer, ErrorConsumer {

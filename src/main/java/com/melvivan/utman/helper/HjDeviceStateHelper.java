@@ -45,9 +45,9 @@ public class HjDeviceStateHelper implements DeviceEventListener {
 
     @Override
     public void onDeviceDisconnect(BluetoothDevice device) {
-        // In firmware debug mode, the listener is told about the disconnect before the connection
+        // While ScreenEventReader runs, its listener is told about the disconnect before the connection
         // is reset.
-        if(HjApp.getInstance().getRuntimeState().isFirmwareDebugEnabled()){
+        if(HjApp.getInstance().getRuntimeState().isRunning()){
             ScreenEventReader.getInstance().getListener().onDeviceDisconnected();
             ScreenEventReader.getInstance().resetConnection();
         }
@@ -63,7 +63,7 @@ public class HjDeviceStateHelper implements DeviceEventListener {
 
     @Override
     public void onUsbDisConnected(HJDevice device) {
-        if(HjApp.getInstance().getRuntimeState().isFirmwareDebugEnabled()){
+        if(HjApp.getInstance().getRuntimeState().isRunning()){
             ScreenEventReader.getInstance().getListener().onDeviceDisconnected();
             ScreenEventReader.getInstance().resetConnection();
         }

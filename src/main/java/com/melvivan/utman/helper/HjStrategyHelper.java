@@ -292,7 +292,7 @@ public class HjStrategyHelper {
             return getMode() == mode;
         }
 
-        me.yokeyword.fragmentation.d getFragmentDelegate();
+        me.yokeyword.fragmentation.ISupportFragment getFragmentDelegate();
 
         void attachPresenter(LoadingPresenter mainPresenter);
 

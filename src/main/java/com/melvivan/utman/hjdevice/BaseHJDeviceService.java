@@ -104,7 +104,7 @@ public abstract class BaseHJDeviceService extends Service implements DeviceConne
      * HOGP连接
      */
     @Override
-    public void onDeviceConnected(BluetoothDevice device, int rssi) {
+    public void onConnectionChanged(BluetoothDevice device, int rssi) {
         LogUtil.info(LOG_TAG, "onDeviceConnected:%s",device.getAddress());
     }
 

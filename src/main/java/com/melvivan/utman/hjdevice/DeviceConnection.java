@@ -44,7 +44,7 @@ import app.touch.LegacyProtocolStrategy;
 import app.touch.LegacyProtocolStrategyExt;
 import app.touch.OadStrategy;
 import app.touch.PacketStrategy;
-import app.touch.ProtocolStrategyBaseV2;
+import app.touch.V2XiaoyaoStrategy;
 import app.touch.RingBuffer;
 import app.touch.TmaxStrategy;
 import app.touch.ToastUtil;
@@ -125,7 +125,7 @@ public class DeviceConnection extends BluetoothGattCallback {
             infoCharacteristic,
             statCharacteristic,
             deviceNameCharacteristic;
-    private final BluetoothDeviceBondManager bondManager;
+    private final HidProfileManager bondManager;
 
     /**
      * The context must implement DeviceListener, or the cast throws. Both handlers post to the
@@ -138,7 +138,7 @@ public class DeviceConnection extends BluetoothGattCallback {
         bluetoothDevice = remote;
         requestQueue = new LinkedList<>();
         deviceName = remote.getName();
-        bondManager = BluetoothDeviceBondManager.getInstance();
+        bondManager = HidProfileManager.getInstance();
         listener = (DeviceListener) context;
         startGatt(remote);
     }
@@ -157,7 +157,7 @@ public class DeviceConnection extends BluetoothGattCallback {
             // dropped before discovery is scheduled.
             if (newState == 2) {
                 if (firmwareListener != null)
-                    firmwareListener.onConnected(gatt.getDevice().getAddress(), status);
+                    firmwareListener.onStatus(gatt.getDevice().getAddress(), status);
                 requestQueue.clear();
                 broadcastEvent("ACTION_DEVICE_CONNECTING_", newState);
                 if (listener == null) {
@@ -267,7 +267,7 @@ public class DeviceConnection extends BluetoothGattCallback {
         } else if (device.getDeviceType() == 8) {
             if (bv1) {
                 MelvivanLog.info("HJDeviceConnection", "xmax v2 strategy");
-                strategy = new ProtocolStrategyBaseV2(this);
+                strategy = new V2XiaoyaoStrategy(this);
             } else {
                 MelvivanLog.info("HJDeviceConnection", "xmax strategy");
                 strategy = new HjAppInitStrategy(this);
@@ -466,7 +466,7 @@ public class DeviceConnection extends BluetoothGattCallback {
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
         if (firmwareListener != null) {
-            firmwareListener.onDataReceived(characteristic.getUuid().toString(), characteristic.getValue(), 0);
+            firmwareListener.onValueChanged(characteristic.getUuid().toString(), characteristic.getValue(), 0);
         }
         if (delegateCallback != null) {
             delegateCallback.onCharacteristicChanged(gatt, characteristic);
@@ -530,7 +530,7 @@ public class DeviceConnection extends BluetoothGattCallback {
             delegateCallback.onCharacteristicWrite(gatt, characteristic, status);
         }
         if (firmwareListener != null) {
-            firmwareListener.onCharacteristicWrite(characteristic, status);
+            firmwareListener.onWriteResult(characteristic, status);
         }
         strategy.onCharacteristicWrite(gatt, characteristic, status);
         scheduleNextRequest();
@@ -629,7 +629,7 @@ public class DeviceConnection extends BluetoothGattCallback {
      */
     public final void setNotification(BluetoothGattCharacteristic characteristic, boolean enable) {
         if (characteristic != null) {
-            final BluetoothGattDescriptor cccd = characteristic.getDescriptor(BleUuids.altBaseUuidC);
+            final BluetoothGattDescriptor cccd = characteristic.getDescriptor(BleUuids.clientConfigDescriptor);
             if (enable) {
                 if (!isNotificationEnabled(cccd)) {
                     enqueueDescriptorWrite(RequestType.WRITE_DESCRIPTOR, cccd, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);

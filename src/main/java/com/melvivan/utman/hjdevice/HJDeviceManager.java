@@ -352,7 +352,7 @@ public class HJDeviceManager {
     }
 
     private void startOadService(Context context, BluetoothDevice device, String firmwareFilePath, int targetDevice) {
-        OADAndroidService.start(context, device.getAddress(), device.getName(), firmwareFilePath, targetDevice);
+        OADAndroidService.startUpdate(context, device.getAddress(), device.getName(), firmwareFilePath, targetDevice);
     }
 
     /**

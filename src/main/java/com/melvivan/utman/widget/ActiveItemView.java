@@ -16,13 +16,13 @@ import butterknife.ButterKnife;
 import com.melvivan.utman.R;
 
 public class ActiveItemView extends RelativeLayout {
-    @BindView
+    @BindView(R.id.xiaoy)
     TextView mTvTitle;
-    @BindView
+    @BindView(R.id.active_desc)
     TextView mTvDesc;
-    @BindView
+    @BindView(R.id.active_img)
     ImageView mIvPic;
-    @BindView
+    @BindView(R.id.xiaoy_radio_button)
     RadioButton mRadio;
 
     public ActiveItemView(Context context) {

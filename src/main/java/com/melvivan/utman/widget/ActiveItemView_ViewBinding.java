@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.ViewFinder;
+import butterknife.internal.Utils;
 
 public class ActiveItemView_ViewBinding implements Unbinder {
   private ActiveItemView target;
@@ -20,10 +20,10 @@ public class ActiveItemView_ViewBinding implements Unbinder {
   public ActiveItemView_ViewBinding(ActiveItemView target, View source) {
     this.target = target;
 
-    target.mTvTitle = ViewFinder.findRequiredViewAsType(source, R.id.xiaoy, "field 'mTvTitle'", TextView.class);
-    target.mTvDesc = ViewFinder.findRequiredViewAsType(source, R.id.active_desc, "field 'mTvDesc'", TextView.class);
-    target.mIvPic = ViewFinder.findRequiredViewAsType(source, R.id.active_img, "field 'mIvPic'", ImageView.class);
-    target.mRadio = ViewFinder.findRequiredViewAsType(source, R.id.xiaoy_radio_button, "field 'mRadio'", RadioButton.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.xiaoy, "field 'mTvTitle'", TextView.class);
+    target.mTvDesc = Utils.findRequiredViewAsType(source, R.id.active_desc, "field 'mTvDesc'", TextView.class);
+    target.mIvPic = Utils.findRequiredViewAsType(source, R.id.active_img, "field 'mIvPic'", ImageView.class);
+    target.mRadio = Utils.findRequiredViewAsType(source, R.id.xiaoy_radio_button, "field 'mRadio'", RadioButton.class);
   }
 
   @Override

@@ -17,16 +17,16 @@ import com.melvivan.base.utils.RxBus;
 import com.melvivan.utman.R;
 import com.melvivan.utman.helper.GlobalExceptionHelper;
 
-import app.touch.Disposable;
-import app.touch.SchedulerProvider;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class ChoseItem extends LinearLayout {
-    @BindView
+    @BindView(R.id.stv_cur)
     SuperTextView mStvCur;
 
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
-    @BindView
+    @BindView(R.id.tv_desc)
     TextView mTvDesc;
 
     Disposable subscription;
@@ -51,7 +51,7 @@ public class ChoseItem extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         subscription = RxBus.getInstance().observe(Integer.class)
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> onStateChanged(integer), GlobalExceptionHelper.getInstance());
     }
 

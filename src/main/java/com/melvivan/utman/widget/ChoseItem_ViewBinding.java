@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import com.coorchice.library.SuperTextView;
 import com.melvivan.utman.R;
 
-import app.touch.ViewFinder;
+import butterknife.internal.Utils;
 
 public class ChoseItem_ViewBinding implements Unbinder {
     private ChoseItem target;
@@ -19,9 +19,9 @@ public class ChoseItem_ViewBinding implements Unbinder {
     public ChoseItem_ViewBinding(ChoseItem target, View source) {
         this.target = target;
 
-        target.mStvCur = ViewFinder.findRequiredViewAsType(source, R.id.stv_cur, "field 'mStvCur'", SuperTextView.class);
-        target.mTvTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-        target.mTvDesc = ViewFinder.findRequiredViewAsType(source, R.id.tv_desc, "field 'mTvDesc'", TextView.class);
+        target.mStvCur = Utils.findRequiredViewAsType(source, R.id.stv_cur, "field 'mStvCur'", SuperTextView.class);
+        target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+        target.mTvDesc = Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'mTvDesc'", TextView.class);
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.melvivan.base.utils.DensityUtils;
 import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.base.utils.RxBus;
 
-import app.touch.Disposable;
-import reactive.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Image view that can draw a ring over its image. The ring's visibility and color can also be
@@ -89,7 +89,7 @@ public class CircularRingImageView extends AppCompatImageView {
         // receives no events. Delivered on the main thread because the handler calls invalidate().
         busDisposable = RxBus.getInstance()
                 .observe(BusExtra.class)
-                .observeOn(Schedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onBusExtra);
     }
 

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.melvivan.utman.R;
 import com.melvivan.utman.drag.repo.BubbleSeekBar;
 
-import touch.FireConfig;
+import app.touch.GunConfig;
 
 /**
- * Dialog content for editing one FireConfig: four sliders and two toggles edit currentConfig, and
+ * Dialog content for editing one GunConfig: four sliders and two toggles edit currentConfig, and
  * a read-only row shows localConfig, which can be copied in.
  */
 public class FireCfgSetView extends FrameLayout {
@@ -39,7 +39,7 @@ public class FireCfgSetView extends FrameLayout {
      * Both are always replaced by new instances built from the caller's argument. getEvent hands
      * out currentConfig itself.
      */
-    private FireConfig localConfig, currentConfig;
+    private GunConfig localConfig, currentConfig;
     private TextView titleText;
 
     private ConstraintLayout repeatSettingLayout, supportSettingLayout ;
@@ -96,14 +96,14 @@ public class FireCfgSetView extends FrameLayout {
         advanceLayout = findViewById(R.id.ll_advance);
         supportFireSeekbarLayout = findViewById(R.id.ll_supportfire_seekbar);
         titleText = findViewById(R.id.tv_cfg_title);
-        powerSeekBar.a(durMinus);
-        powerSeekBar.b(durPlus);
-        powerSeekBar1.a(durMinus1);
-        powerSeekBar1.b(durPlus1);
-        powerSeekBar2.a(durMinus2);
-        powerSeekBar2.b(durPlus2);
-        powerSeekBar3.a(durMinus3);
-        powerSeekBar3.b(durPlus3);
+        powerSeekBar.bindMinusButton(durMinus);
+        powerSeekBar.bindPlusButton(durPlus);
+        powerSeekBar1.bindMinusButton(durMinus1);
+        powerSeekBar1.bindPlusButton(durPlus1);
+        powerSeekBar2.bindMinusButton(durMinus2);
+        powerSeekBar2.bindPlusButton(durPlus2);
+        powerSeekBar3.bindMinusButton(durMinus3);
+        powerSeekBar3.bindPlusButton(durPlus3);
         shootSupportImg = findViewById(R.id.img_shoot_spt);
         repeatSupportImg = findViewById(R.id.img_repeat_spt);
         supportStatusText = findViewById(R.id.tv_support_status);
@@ -232,19 +232,19 @@ public class FireCfgSetView extends FrameLayout {
      * Edits go to the new instance built from fireAge, and later slider or toggle changes reach
      * fireAge only through getEvent.
      */
-    public void setConfig(FireConfig fireAge) {
-        currentConfig = new FireConfig(fireAge);
+    public void setConfig(GunConfig fireAge) {
+        currentConfig = new GunConfig(fireAge);
         refresh();
     }
 
 
-    public void setLocalConfig(FireConfig fireAge) {
-        localConfig = new FireConfig(fireAge);
+    public void setLocalConfig(GunConfig fireAge) {
+        localConfig = new GunConfig(fireAge);
         refreshLocal();
         // Completes a copy that applyLocal asked for before the local config arrived, then clears
         // the flag so it runs once.
         if(pendingCopy){
-            currentConfig = new FireConfig(localConfig);
+            currentConfig = new GunConfig(localConfig);
             pendingCopy = false;
             refresh();
         }
@@ -256,7 +256,7 @@ public class FireCfgSetView extends FrameLayout {
      */
     public void applyLocal(){
         if(localConfig != null) {
-            currentConfig = new FireConfig(localConfig);
+            currentConfig = new GunConfig(localConfig);
             pendingCopy = false ;
         } else {
             pendingCopy = true ;
@@ -264,7 +264,7 @@ public class FireCfgSetView extends FrameLayout {
     }
 
 
-    public FireConfig getEvent() {
+    public GunConfig getEvent() {
         return currentConfig ;
     }
 

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.melvivan.utman.R;
 import com.melvivan.utman.ui.activity.DeviceInfoActivity;
 
-import touch.FireConfig;
+import app.touch.GunConfig;
 
 /**
- * Compact summary of one FireConfig; a tap opens a FireCfgSetView dialog to edit it.
+ * Compact summary of one GunConfig; a tap opens a FireCfgSetView dialog to edit it.
  */
 public class FireCfgView extends FrameLayout {
     private ImageView shootSupportImg, repeatImg;
@@ -27,7 +27,7 @@ public class FireCfgView extends FrameLayout {
     private TextView titleText;
     private TextView standText, squatText, downText ;
     private LinearLayout advanceLayout ;
-    FireConfig config ;
+    GunConfig config ;
     private boolean showAdvance = false ;
     public FireCfgView(@NonNull Context context) {
         this(context, null);
@@ -41,7 +41,7 @@ public class FireCfgView extends FrameLayout {
 
     private void initView(Context context) {
         // Starts from a default config, so getEvent is non-null before setConfig is ever called.
-        config = new FireConfig();
+        config = new GunConfig();
         LayoutInflater.from(context).inflate(R.layout.layout_firecfg, this);
         shootSupportImg = findViewById(R.id.img_shoot_spt);
         repeatImg = findViewById(R.id.img_shoot_repeat);
@@ -84,8 +84,8 @@ public class FireCfgView extends FrameLayout {
         activity.writeK5Config(contentView.getEvent());
     }
 
-    public void setConfig(FireConfig fireAge) {
-        config = new FireConfig(fireAge);
+    public void setConfig(GunConfig fireAge) {
+        config = new GunConfig(fireAge);
         // In basic mode this is the only value shown, and it mirrors power0 like standText.
         supportCfgText.setText("" + fireAge.power0);
         standText.setText(""+fireAge.power0);
@@ -112,7 +112,7 @@ public class FireCfgView extends FrameLayout {
         titleText.setText(resId);
     }
 
-    public FireConfig getEvent(){
+    public GunConfig getEvent(){
         return config ;
     }
 

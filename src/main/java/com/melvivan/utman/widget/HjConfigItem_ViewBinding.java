@@ -8,7 +8,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import app.touch.ViewFinder;
+import butterknife.internal.Utils;
 import com.melvivan.utman.R;
 
 /**
@@ -21,10 +21,10 @@ public class HjConfigItem_ViewBinding implements Unbinder {
   public HjConfigItem_ViewBinding(HjConfigItem target, View source) {
     this.target = target;
 
-    target.mAtvFlag = ViewFinder.findRequiredViewAsType(source, R.id.config_item_flag, "field 'mAtvFlag'", AppCompatTextView.class);
-    target.mAtvTitle = ViewFinder.findRequiredViewAsType(source, R.id.config_item_title, "field 'mAtvTitle'", AppCompatTextView.class);
-    target.mAtvShortcut = ViewFinder.findRequiredViewAsType(source, R.id.config_item_shortcut_key, "field 'mAtvShortcut'", AppCompatTextView.class);
-    target.mAIvDoubt = ViewFinder.findRequiredViewAsType(source, R.id.check_box_chose, "field 'mAIvDoubt'", AppCompatImageView.class);
+    target.mAtvFlag = Utils.findRequiredViewAsType(source, R.id.config_item_flag, "field 'mAtvFlag'", AppCompatTextView.class);
+    target.mAtvTitle = Utils.findRequiredViewAsType(source, R.id.config_item_title, "field 'mAtvTitle'", AppCompatTextView.class);
+    target.mAtvShortcut = Utils.findRequiredViewAsType(source, R.id.config_item_shortcut_key, "field 'mAtvShortcut'", AppCompatTextView.class);
+    target.mAIvDoubt = Utils.findRequiredViewAsType(source, R.id.check_box_chose, "field 'mAIvDoubt'", AppCompatImageView.class);
   }
 
   @CallSuper

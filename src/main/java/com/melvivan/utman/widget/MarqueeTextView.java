@@ -8,8 +8,8 @@ import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.base.utils.RxBus;
 import com.melvivan.utman.beans.BusEvent;
 
-import app.touch.Blocker;
-import app.touch.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * TextView that keeps its marquee scrolling without real focus. A BusEvent of type 0 stops or
@@ -37,7 +37,7 @@ public class MarqueeTextView extends AppCompatTextView {
 
     private void subscribeBus() {
         busSubscription = RxBus.getInstance().observe(BusEvent.class)
-                .observeOn(Blocker.scheduler()).subscribe(busEvent -> onBusEvent(busEvent));
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(busEvent -> onBusEvent(busEvent));
     }
 
     private void onBusEvent(BusEvent busEvent) {

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
-import com.android.dx.util.f;
+import com.android.dx.util.Hex;
 import com.melvivan.base.utils.DensityUtils;
 import com.melvivan.base.utils.MelvivanLog;
 
@@ -81,12 +81,12 @@ public class SeekbarSupButton extends AppCompatButton {
         if(enabled){
             linePaint.setColor(enableColor);
             setBackgroundColor(enableColorBg);
-            MelvivanLog.info("maincolor:" + f.a(linePaint.getColor()) + ",bgColor:" + f.a(enableColorBg));
+            MelvivanLog.info("maincolor:" + Hex.u4(linePaint.getColor()) + ",bgColor:" + Hex.u4(enableColorBg));
         }else{
             //未激活时
             linePaint.setColor(disableColor);
             setBackgroundColor(disableColorBg);
-            MelvivanLog.info("id:" + getId() + ",maincolor:" + f.a(linePaint.getColor()) + ",bgColor:" +  f.a(disableColorBg));
+            MelvivanLog.info("id:" + getId() + ",maincolor:" + Hex.u4(linePaint.getColor()) + ",bgColor:" +  Hex.u4(disableColorBg));
         }
     }
 

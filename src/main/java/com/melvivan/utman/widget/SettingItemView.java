@@ -57,7 +57,7 @@ public class SettingItemView extends RelativeLayout {
     private SelfClickListener selfClickListener;
     private CompoundButton.OnCheckedChangeListener checkedChangeListener;
     private MenuSelectListener menuSelectListener;
-    private ArrayList<SimpleTextRvAdapter.b> menuItems;
+    private ArrayList<SimpleTextRvAdapter.Item> menuItems;
     private View popupContentView;
     protected PopDownMenuWindow popupWindow;
     private WindowBgView popupBgView;
@@ -209,7 +209,7 @@ public class SettingItemView extends RelativeLayout {
     /**
      * Dropping the adapter makes the next click rebuild the popup around these items.
      */
-    public void setData(ArrayList<SimpleTextRvAdapter.b> items) {
+    public void setData(ArrayList<SimpleTextRvAdapter.Item> items) {
         menuItems = items;
         popupAdapter = null;
     }

@@ -17,7 +17,7 @@ import com.melvivan.utman.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.touch.ala;
+import io.reactivex.Observable;
 
 /**
  * 文字按钮选择器
@@ -193,7 +193,7 @@ public class TextButtonSelector extends LinearLayoutCompat implements View.OnCli
     }
 
     public List<String> getData() {
-        return ala.a(items).b(CharSequence::toString).i().a();
+        return Observable.fromArray(items).map(CharSequence::toString).toList().blockingGet();
     }
 
     /**

@@ -163,7 +163,7 @@ public class ConfigLoadSaveAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             fileItemHolder.backView.setBackground(null);
             fileItemHolder.removeButton.setVisibility(View.INVISIBLE);
         }
-        fileItemHolder.nameView.b(ContextCompat.getColor(context, state));
+        fileItemHolder.nameView.setTextFillColor(ContextCompat.getColor(context, state));
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.touch.IntegerValue;
 import app.touch.KeyConfigHelper;
-import app.touch.SectionItem;
+import com.chad.library.adapter.base.entity.SectionEntity;
 
 /**
  * Headers and items share one layout. Each item row is drawn as selected, focused, or normal by
@@ -31,12 +31,12 @@ public class ConfigRcvAdapter extends BaseSectionQuickAdapter {
     private int focusPosition = 0;
 
     @Override
-    protected void a(BaseViewHolder helper, Object item) {
+    protected void convert(BaseViewHolder helper, Object item) {
         bindItem(helper, (IntegerValue) item);
     }
 
     @Override
-    protected void a(BaseViewHolder helper, SectionItem item) {
+    protected void convertHead(BaseViewHolder helper, SectionEntity item) {
 
         bindHeader(helper, (IntegerValue) item);
     }
@@ -44,37 +44,37 @@ public class ConfigRcvAdapter extends BaseSectionQuickAdapter {
     public ConfigRcvAdapter(Context context, @Nullable List data) {
         super(R.layout.drag_config_item_view, R.layout.drag_config_item_view, data);
         this.context = context;
-        n();
+        openLoadAnimation();
     }
 
     protected void bindHeader(BaseViewHolder holder, IntegerValue item) {
-        SuperTextView nameView = (SuperTextView) holder.c(R.id.img_name);
+        SuperTextView nameView = (SuperTextView) holder.getView(R.id.img_name);
         nameView.setGravity(Gravity.CENTER_VERTICAL);
-        nameView.b(false);
-        holder.a(R.id.img_name,item.header);
+        nameView.setShowState(false);
+        holder.setText(R.id.img_name,item.header);
     }
 
     protected void bindItem(BaseViewHolder holder, IntegerValue key) {
         String name = KeyConfigHelper.getTipText(context, key.t);
         // selectedPosition and focusPosition are compared with this index, so callers must use the
         // same indexing. indexOf matches by equals, so equal keys all resolve to the first one.
-        int keyPosition = g().indexOf(key);
-        SuperTextView nameView = (SuperTextView) holder.c(R.id.img_name);
-        nameView.a(true);
+        int keyPosition = getData().indexOf(key);
+        SuperTextView nameView = (SuperTextView) holder.getView(R.id.img_name);
+        nameView.setDrawableAsBackground(true);
         // Selected is checked before focused, so a position that is both gets the selected style.
         if (keyPosition == selectedPosition){
-            nameView.a(ContextCompat.getDrawable(context,R.drawable.drag_config_item_foc));
-            nameView.b(ContextCompat.getColor(context,R.color.color_gray1));
+            nameView.setDrawable(ContextCompat.getDrawable(context,R.drawable.drag_config_item_foc));
+            nameView.setTextFillColor(ContextCompat.getColor(context,R.color.color_gray1));
         }else if (keyPosition == focusPosition){
-            nameView.b(ContextCompat.getColor(context,R.color.color_white));
-            nameView.a(ContextCompat.getDrawable(context,R.drawable.drag_config_item_foc));
+            nameView.setTextFillColor(ContextCompat.getColor(context,R.color.color_white));
+            nameView.setDrawable(ContextCompat.getDrawable(context,R.drawable.drag_config_item_foc));
         }else {
-            nameView.a(ContextCompat.getDrawable(context,R.mipmap.icon_drag_btn_bg));
-            nameView.b(ContextCompat.getColor(context,R.color.color_gray1));
+            nameView.setDrawable(ContextCompat.getDrawable(context,R.mipmap.icon_drag_btn_bg));
+            nameView.setTextFillColor(ContextCompat.getColor(context,R.color.color_gray1));
         }
 
-        holder.a(R.id.img_name)
-                .a(R.id.img_name, name);
+        holder.addOnClickListener(R.id.img_name)
+                .setText(R.id.img_name, name);
     }
 
     /**

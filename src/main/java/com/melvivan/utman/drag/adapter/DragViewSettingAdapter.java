@@ -96,9 +96,9 @@ public class DragViewSettingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private void updateItemState(SettingViewHolder settingHolder, boolean b) {
         if(b){
-            settingHolder.nameView.c(R.drawable.drag_config_item_foc);
+            settingHolder.nameView.setDrawable(R.drawable.drag_config_item_foc);
         }else{
-            settingHolder.nameView.a(null);
+            settingHolder.nameView.setDrawable(null);
         }
     }
 

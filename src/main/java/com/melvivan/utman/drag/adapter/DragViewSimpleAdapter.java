@@ -18,7 +18,7 @@ import app.touch.KeyCodeNames;
 public class DragViewSimpleAdapter extends BaseQuickAdapter<DragViewItem,BaseViewHolder> {
 
     @Override
-    protected void a(BaseViewHolder helper, DragViewItem item) {
+    protected void convert(BaseViewHolder helper, DragViewItem item) {
         String desc = "";
         String name = "";
         if (item.getData() instanceof KeyBean) {
@@ -63,8 +63,8 @@ public class DragViewSimpleAdapter extends BaseQuickAdapter<DragViewItem,BaseVie
         if("".equals(desc) || desc == null)
             desc = name;
 
-        helper.a(R.id.drag_view_simple_container_item_key,name);
-        helper.a(R.id.drag_view_simple_container_item_value,desc);
+        helper.setText(R.id.drag_view_simple_container_item_key,name);
+        helper.setText(R.id.drag_view_simple_container_item_value,desc);
 
     }
 

@@ -276,9 +276,9 @@ public class DragViewsLoadAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Context.getColor(int) exists only from API 23. Older releases take the color from
         // Resources.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            fileItemHolder.nameView.b(context.getColor(state));
+            fileItemHolder.nameView.setTextFillColor(context.getColor(state));
         } else {
-            fileItemHolder.nameView.b(context.getResources().getColor(state));
+            fileItemHolder.nameView.setTextFillColor(context.getResources().getColor(state));
         }
     }
 

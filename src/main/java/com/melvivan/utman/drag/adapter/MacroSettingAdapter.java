@@ -23,30 +23,30 @@ public class MacroSettingAdapter extends BaseQuickAdapter<MacroSettingAdapter.Ma
     private MacroView macroView;
     public MacroSettingAdapter(MacroView macroView) {
         super(R.layout.drag_config_setting_record_macro_container_item, new ArrayList());
-        groups = macroView.getMacroHelper().getGroups();
+        groups = macroView.getMacroHelper().getActionsByPointer();
         this.macroView = macroView;
         SuperTextView header = new SuperTextView(macroView.getContext());
         header.setText(R.string.drag_config_macro_setting_header_desc);
         header.setPadding(macroView.getMacroHelper().dpToPx(10),macroView.getMacroHelper().dpToPx(20),macroView.getMacroHelper().dpToPx(10),macroView.getMacroHelper().dpToPx(20));
         header.setBackgroundColor(macroView.getResources().getColor(R.color.blue2));
-        b(header);
+        addHeaderView(header);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, MacroSettingAdapter.MacroItem item) {
-        View container = helper.c(R.id.drag_config_setting_record_macro_item_container);
-        helper.c(R.id.drag_config_setting_record_macro_item_container, item.selected ? container.getResources().getColor(R.color.half_orange_normal) : container.getResources().getColor(R.color.half_blue));
-        helper.a(R.id.drag_config_macro_setting_title,
+        View container = helper.getView(R.id.drag_config_setting_record_macro_item_container);
+        helper.setBackgroundColor(R.id.drag_config_setting_record_macro_item_container, item.selected ? container.getResources().getColor(R.color.half_orange_normal) : container.getResources().getColor(R.color.half_blue));
+        helper.setText(R.id.drag_config_macro_setting_title,
                 String.format(mContext.getString(R.string.drag_config_macro_setting_item_pointer_desc), item.groupName));
 
-        helper.a(R.id.drag_config_macro_setting_speed_down, v -> MacroSettingAdapter.this.onSpeedDownClick(item, v));
-        helper.a(R.id.drag_config_macro_setting_speed_up, v -> MacroSettingAdapter.this.onSpeedUpClick(item, v));
+        helper.setOnClickListener(R.id.drag_config_macro_setting_speed_down, v -> MacroSettingAdapter.this.onSpeedDownClick(item, v));
+        helper.setOnClickListener(R.id.drag_config_macro_setting_speed_up, v -> MacroSettingAdapter.this.onSpeedUpClick(item, v));
         // Milliseconds shown as seconds: 1500 becomes "1.5" plus the seconds string.
-        helper.a(
+        helper.setText(
                 R.id.drag_config_macro_setting_speed,
                 getGroupDelay(item.groupName)/1000f + mContext.getString(R.string.second)
         );
-        helper.a(R.id.drag_config_macro_setting_title, v -> MacroSettingAdapter.this.onTitleClick(item, v));
+        helper.setOnClickListener(R.id.drag_config_macro_setting_title, v -> MacroSettingAdapter.this.onTitleClick(item, v));
     }
 
     private void onSpeedDownClick(MacroItem item, View v) {

@@ -20,8 +20,8 @@ public class ReceiveMenuAdapter extends BaseQuickAdapter<MenuItemInfo, BaseViewH
 
     @Override
     protected void convert(BaseViewHolder helper, MenuItemInfo item) {
-        helper.b(R.id.img_menu_icon,item.getIcon());
-        helper.a(R.id.tv_menu_title,item.getTitle());
-        helper.a(R.id.tv_menu_tips,item.getTips());
+        helper.setImageResource(R.id.img_menu_icon,item.getIcon());
+        helper.setText(R.id.tv_menu_title,item.getTitle());
+        helper.setText(R.id.tv_menu_tips,item.getTips());
     }
 }

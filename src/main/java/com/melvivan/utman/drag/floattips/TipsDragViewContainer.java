@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class TipsDragViewContainer extends DragViewContainer {
 	public TipsDragViewContainer(@NonNull Context context) {
-		super(context, ServiceConstants.config);
+		super(context, ServiceConstants.currentPackage);
 	}
 	
 	@Override
@@ -170,7 +170,7 @@ public class TipsDragViewContainer extends DragViewContainer {
 					key.setType(1);
 				}
 				
-				item = (DragViewKey) viewFactory.obtain(DragViewFactory.DragViewType.DRAG_VIEW_KEY);
+				item = (DragViewKey) viewFactory.create(DragViewFactory.DragViewType.DRAG_VIEW_KEY);
 				switch (key.getType()) {
 					// These types still receive setData, but they are neither added to the layout
 					// nor recorded in dragViewItems.

@@ -75,7 +75,7 @@ public class CaptureService extends Service {
 	}
 	
 	public static boolean isCaptureAvailable() {
-		return RomUtils.isCaptureSupportedRom() && ServiceConstants.isRunning();
+		return RomUtils.isCaptureSupportedRom() && HjApp.getInstance().getRuntimeState().isRunning();
 	}
 	
 	/**

@@ -18,7 +18,7 @@ import com.melvivan.utman.ui.fragment.UninstallAppDialog;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import touch.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.touch.ToastUtil;
 
 /**
@@ -36,7 +36,7 @@ public class ActiveInterceptor implements MainGameItemHelper.Interceptor {
     @Override
     public void intercept(Chain chain) {
         MainPresenter2 presenter = (MainPresenter2) activity.getPresenter();
-        HJDevice hidDevice = presenter.getModel().getCurrentDevice();
+        HJDevice hidDevice = presenter.getModel().getDevice();
         boolean needActive = HjStrategyHelper.getInstance().currentOrDefaultStrategy(activity, hidDevice, chain.getAppInfo2()
                 .getPkgName()).getMode() == 1;
         if (needActive) { //激活连接
@@ -93,7 +93,7 @@ public class ActiveInterceptor implements MainGameItemHelper.Interceptor {
         presenter.setSubscription(RxBus.getInstance()
                 .observe(BusEvent.class)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(busEvent -> onActiveEvent(chain, busEvent), e -> onActiveError(chain, e)));
     }
 

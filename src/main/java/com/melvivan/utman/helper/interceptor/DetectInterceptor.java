@@ -45,13 +45,13 @@ public class DetectInterceptor implements MainGameItemHelper.Interceptor {
     public void intercept(Chain chain) {
         // Stops any previous detection first, so each launch starts from a disabled state.
         DetectManager.getInstance(activity).stop();
-        HjApp.getInstance().getDetectState().setDetectEnabled(false);
+        HjApp.getInstance().getRuntimeState().setDetectEnabled(false);
         DetectManager2.getInstance(HjApp.getInstance().getApplicationContext()).showFloat();
         HJDevice hjDevice = HJDeviceManager.getInstance().getSelectedHJDevice();
         // Only K5 devices yield a strategy. The cast expects a K5's USB connection strategy to be
         // a K5ConnectionStrategy.
         K5ConnectionStrategy connectionStrategy = hjDevice != null && hjDevice.isK5() ?
-                (K5ConnectionStrategy) hjDevice.getUsbConnection().getStrategy() : null;
+                (K5ConnectionStrategy) hjDevice.getUsbConnection().getDataHandler() : null;
         boolean useAi = connectionStrategy != null & "com.tencent.tmgp.pubgmhd".equals(chain.getAppInfo2().getPkgName())
                 & (boolean) PrefsManager.getInstance().getValue("sp_useai_detect", true);
         boolean canUseAi = hjDevice != null && hjDevice.getDeviceVersion().compareTo(new DeviceVersionBean(31, 8, 478)) >= 0;
@@ -77,7 +77,7 @@ public class DetectInterceptor implements MainGameItemHelper.Interceptor {
             }
             return;
         } else {
-            HjApp.getInstance().getDetectState().setDetectEnabled(true);
+            HjApp.getInstance().getRuntimeState().setDetectEnabled(true);
         }
         // connectionStrategy is non-null here, because useDetect requires useAi, which requires a
         // strategy.

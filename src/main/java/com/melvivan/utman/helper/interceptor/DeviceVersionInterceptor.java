@@ -27,7 +27,7 @@ public class DeviceVersionInterceptor implements MainGameItemHelper.Interceptor 
             chain.proceed(chain.getAppInfo2());
             return;
         }
-        HJDevice component = activity.getPresenter().getDeviceHolder().getSelectedDevice();
+        HJDevice component = activity.getPresenter().getModel().getDevice();
         // With no selected device, a toast is shown and the chain stops.
         if (component == null) {
             ToastUtil.showShort(activity, "No SelectedDevice");
@@ -53,7 +53,7 @@ public class DeviceVersionInterceptor implements MainGameItemHelper.Interceptor 
             V2XiaoyaoStrategy v2XiaoyaoStrategy = (V2XiaoyaoStrategy) mStrategy;
             // Any backlight state other than 1 shows the confirm dialog, and the chain is not
             // continued from here.
-            if (v2XiaoyaoStrategy.getBacklightState() != 1) {
+            if (v2XiaoyaoStrategy.getMode() != 1) {
                 activity.showConfirmDialog(v2XiaoyaoStrategy);
             } else {
                 chain.proceed(chain.getAppInfo2());

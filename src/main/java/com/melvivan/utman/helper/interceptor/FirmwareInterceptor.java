@@ -24,7 +24,7 @@ public class FirmwareInterceptor implements MainGameItemHelper.Interceptor {
     @Override
     public void intercept(Chain chain) {
         MainPresenter2 presenter = (MainPresenter2) activity.getPresenter();
-        HJDevice hjDevice = presenter.getModel().getCurrentDevice();
+        HJDevice hjDevice = presenter.getModel().getDevice();
         DeviceVersionBean deviceVersion = new DeviceVersionBean(6, 4);
 
         HjStrategyHelper.Strategy strategy = HjStrategyHelper.getInstance().getCurrentStrategy();

@@ -15,8 +15,8 @@ import app.touch.ApiClient;
 import app.touch.DownloadFinishListener;
 import app.touch.DownloadInfo;
 import app.touch.PrefsManager;
-import app.touch.all;
-import app.touch.apv;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 检查多段压枪数据是否需要更新，需要时先下载再继续
@@ -36,13 +36,13 @@ public class FourSupInterceptor implements MainGameItemHelper.Interceptor {
             chain.proceed(chain.getAppInfo2());
             return;
         }
-        HJDevice hjDevice = activity.getPresenter().getDeviceHolder().getSelectedDevice();
+        HJDevice hjDevice = activity.getPresenter().getModel().getDevice();
         // Only K5 devices fetch the data. Other devices continue without it.
         if (hjDevice.isK5()) {
             int localSupVersion = (int) PrefsManager.getInstance().getValue("sp_smzh_supversion", 0);
-            ApiClient.getInstance().getApiService().getFourSupData(0, chain.getAppInfo2().getPkgName()).b(apv.b())
-                    .a(all.a())
-                    .a(data -> updateFourSupData(chain, data), FourSupInterceptor::onError);
+            ApiClient.getInstance().getApiService().getFourSupData(0, chain.getAppInfo2().getPkgName()).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(data -> updateFourSupData(chain, data), FourSupInterceptor::onError);
         } else {
             chain.proceed(chain.getAppInfo2());
         }

@@ -29,8 +29,8 @@ import com.melvivan.utman.widget.ChoseItem;
 
 import java.util.List;
 
-import app.touch.Observable;
-import touch.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import app.touch.ToastUtil;
 
 /**
@@ -132,12 +132,12 @@ public class HjStrategyChooseHelper implements MainGameItemHelper.Interceptor {
         StrategyChoseAdapter adapter = new StrategyChoseAdapter(models, mode, freezeGame);
         mRcvContainer.setAdapter(adapter);
         mRcvContainer.setLayoutManager(new LinearLayoutManager(activity));
-        PopupLayout popupLayout = PopupLayout.a(activity, dialogView);
-        popupLayout.a(this::onDismiss);
-        adapter.a((BaseQuickAdapter, view, position) -> onChoose(models, chain, popupLayout, BaseQuickAdapter, view, position));
+        PopupLayout popupLayout = PopupLayout.init(activity, dialogView);
+        popupLayout.setDismissListener(this::onDismiss);
+        adapter.setOnItemClickListener((BaseQuickAdapter, view, position) -> onChoose(models, chain, popupLayout, BaseQuickAdapter, view, position));
         mBtnCancel.setOnClickListener(v -> dismissPopup(popupLayout, v));
         mIvSetting.setOnClickListener(v -> openSettings(popupLayout, v));
-        popupLayout.a();
+        popupLayout.show();
     }
 
     /**
@@ -174,7 +174,7 @@ public class HjStrategyChooseHelper implements MainGameItemHelper.Interceptor {
         }
         // Must be 1 before the popup closes, or onDismiss would also refresh the ring.
         chosen = 1;
-        popupLayout.c();
+        popupLayout.dismiss();
         chain.proceed(chain.getAppInfo2());
     }
 
@@ -191,11 +191,11 @@ public class HjStrategyChooseHelper implements MainGameItemHelper.Interceptor {
 
 
     private static void dismissPopup(PopupLayout popupLayout, View v) {
-        popupLayout.c();
+        popupLayout.dismiss();
     }
 
     private static void openSettings(PopupLayout popupLayout, View v) {
-        popupLayout.c();
+        popupLayout.dismiss();
         ARouter.getInstance().build("/ui/activity/setting_game_model").navigation();
     }
 }

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns HjStrategyChooseHelper's bound view fields from the root view passed in, and clears them
@@ -26,11 +26,11 @@ public class HjStrategyChooseHelper_ViewBinding implements Unbinder {
   public HjStrategyChooseHelper_ViewBinding(HjStrategyChooseHelper target, View source) {
     this.target = target;
 
-    target.mRcvContainer = ViewFinder.findView(source, R.id.rcv_item_container, "field 'mRcvContainer'", RecyclerView.class);
-    target.mBtnCancel = ViewFinder.findView(source, R.id.btn_cancel, "field 'mBtnCancel'", Button.class);
-    target.mCbNoTips = ViewFinder.findView(source, R.id.cb_not_tips_agin, "field 'mCbNoTips'", CheckBox.class);
-    target.mIvSetting = ViewFinder.findView(source, R.id.iv_setting, "field 'mIvSetting'", ImageView.class);
-    target.mTvDesc = ViewFinder.findView(source, R.id.tv_desc, "field 'mTvDesc'", TextView.class);
+    target.mRcvContainer = Utils.findRequiredViewAsType(source, R.id.rcv_item_container, "field 'mRcvContainer'", RecyclerView.class);
+    target.mBtnCancel = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'mBtnCancel'", Button.class);
+    target.mCbNoTips = Utils.findRequiredViewAsType(source, R.id.cb_not_tips_agin, "field 'mCbNoTips'", CheckBox.class);
+    target.mIvSetting = Utils.findRequiredViewAsType(source, R.id.iv_setting, "field 'mIvSetting'", ImageView.class);
+    target.mTvDesc = Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'mTvDesc'", TextView.class);
   }
 
   @Override

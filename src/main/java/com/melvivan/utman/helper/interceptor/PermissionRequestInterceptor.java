@@ -10,15 +10,15 @@ import com.melvivan.utman.helper.MainGameItemHelper;
 import java.util.concurrent.TimeUnit;
 
 import app.touch.PermissionUtils;
-import app.touch.all;
-import app.touch.alp;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 权限请求检查
  */
 public class PermissionRequestInterceptor implements MainGameItemHelper.Interceptor{
     private MainActivity activity;
-    private alp disposable;
+    private Disposable disposable;
 
     public PermissionRequestInterceptor(MainActivity activity) {
         this.activity = activity;
@@ -29,7 +29,7 @@ public class PermissionRequestInterceptor implements MainGameItemHelper.Intercep
         // If the ADB permission is missing for this device and package, the tutorial opens and the
         // chain waits for a bus event instead of proceeding.
         if (PermissionUtils.AdbPermission.isPermissionGranted(activity,
-                activity.getPresenter().getDeviceHolder().getSelectedDevice(),
+                activity.getPresenter().getModel().getDevice(),
                 chain.getAppInfo2().getPkgName())) {
             chain.proceed(chain.getAppInfo2());
         } else {
@@ -37,9 +37,9 @@ public class PermissionRequestInterceptor implements MainGameItemHelper.Intercep
                     .withString("tutorial_pkg", chain.getAppInfo2().getPkgName()).navigation();
             // Kept in a field so onBusEvent can end it. Each call that lacks permission replaces
             // the subscription stored by the previous call.
-            disposable = RxBus.getInstance().observe(BusEvent.class).a(500L, TimeUnit.MILLISECONDS)
-                    .a(all.a())
-                    .c(busEvent -> onBusEvent(chain, busEvent));
+            disposable = RxBus.getInstance().observe(BusEvent.class).delay(500L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(busEvent -> onBusEvent(chain, busEvent));
             activity.getPresenter().setSubscription(disposable);
         }
     }

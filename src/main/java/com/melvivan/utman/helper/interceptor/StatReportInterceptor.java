@@ -22,7 +22,7 @@ public class StatReportInterceptor implements MainGameItemHelper.Interceptor{
     @Override
     public void intercept(MainGameItemHelper.Interceptor.Chain chain) {
         int strategyMode = HjStrategyHelper.getInstance().currentOrDefaultStrategy(activity,
-                activity.getPresenter().getDeviceHolder().getSelectedDevice(),
+                activity.getPresenter().getModel().getDevice(),
                 chain.getAppInfo2().getPkgName()).getMode();
         // Settings are sent only in mode 1, but every mode proceeds afterwards.
         if (strategyMode == 1) {

@@ -70,8 +70,8 @@ public class TouchMapTipsInterceptor implements MainGameItemHelper.Interceptor {
             return false;
         }
         final View superMappingLayout = View.inflate(activity, R.layout.pop_super_mapping, null);
-        PopupLayout popupLayout = PopupLayout.a(activity, superMappingLayout);
-        popupLayout.a(this::onPopupDismissed);
+        PopupLayout popupLayout = PopupLayout.init(activity, superMappingLayout);
+        popupLayout.setDismissListener(this::onPopupDismissed);
         Switch btSuperMapping = superMappingLayout.findViewById(R.id.switch_super_mapping);
         TextView tvSpmapTitle = superMappingLayout.findViewById(R.id.tv_spmap_title);
         TextView tvContent = superMappingLayout.findViewById(R.id.tv_content);
@@ -95,7 +95,7 @@ public class TouchMapTipsInterceptor implements MainGameItemHelper.Interceptor {
         notAgainBox.setOnCheckedChangeListener(TouchMapTipsInterceptor::onNotAgainToggled);
         TextView btStart = superMappingLayout.findViewById(R.id.tv_start_game);
         btStart.setOnClickListener((view) -> onStartGameClicked(hjDevice, chain, popupLayout, view));
-        popupLayout.a();
+        popupLayout.show();
         return true;
     }
 
@@ -121,11 +121,11 @@ public class TouchMapTipsInterceptor implements MainGameItemHelper.Interceptor {
     private void onStartGameClicked(HJDevice hjDevice, MainGameItemHelper.Interceptor.Chain chain, PopupLayout popupLayout, View view) {
         MelvivanLog.info("TouchMapEnhanceTipsHelper", "showSuperMappingPopup clicked.");
         ScreenEventReader.getInstance().sendWithFlag(isSinglePad(hjDevice), chain.getAppInfo2().getPkgName());
-        // Set before popupLayout.c(), so that if the dismiss listener runs, it skips the ring
+        // Set before popupLayout.dismiss(), so that if the dismiss listener runs, it skips the ring
         // refresh.
         popupState = POPUP_DISMISS;
         chain.proceed(chain.getAppInfo2());
-        popupLayout.c();
+        popupLayout.dismiss();
     }
 
     private boolean isSinglePad(HJDevice hjDevice) {

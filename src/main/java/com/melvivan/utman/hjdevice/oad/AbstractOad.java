@@ -86,6 +86,13 @@ public abstract class AbstractOad implements OadProcedure {
     }
 
     @Override
+    public void onBondStateChanged(int bondState) {
+        // The waiting upload thread checks its state again after a bond change.
+        logger.sendLog(5, "Bond state changed: " + bondState);
+        wakeWaiters();
+    }
+
+    @Override
     public boolean prepareWithImage(Intent intent, BluetoothGatt gatt, OadImage img) {
         this.gatt = gatt;
         handler = new Handler(Looper.getMainLooper());
@@ -317,9 +324,9 @@ public abstract class AbstractOad implements OadProcedure {
                     logger.sendLog(5, "Read Response received from descr." + descriptor.getCharacteristic().getUuid() + ", value (0x): "
                             + toHex(descriptor));
 
-                    // Only a CCCD read on notifyCharacteristic counts as a response. Reads of
+                    // Only a CCCD read on the Service Changed characteristic counts as a response. Reads of
                     // other descriptors just wake the waiters.
-                    if (BleUuids.notifyCharacteristic.equals(descriptor.getCharacteristic().getUuid()))
+                    if (BleUuids.serviceChangedCharacteristic.equals(descriptor.getCharacteristic().getUuid()))
                         responseReceived = true;
                     else
                         logError("Unknown descriptor read");

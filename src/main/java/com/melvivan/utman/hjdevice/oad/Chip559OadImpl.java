@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.melvivan.base.utils.LogUtil;
 import com.melvivan.utman.beans.EventMessage;
-import com.melvivan.utman.hjdevice.DeviceManager;
+import com.melvivan.utman.hjdevice.HJDeviceManager;
 import com.melvivan.utman.hjdevice.DeviceVersionBean;
 import com.melvivan.utman.hjdevice.HJDevice;
 
@@ -114,7 +114,7 @@ public class Chip559OadImpl extends AbstractOad {
     }
 
     @Override
-    public OadProcess.OadCallbackAdapter getCallback() {
+    public OadProcess.OadCallbackAdapter getGattCallback() {
         return gattCallback;
     }
 
@@ -328,7 +328,7 @@ public class Chip559OadImpl extends AbstractOad {
                     return;
                 } else if (OadFrames.isStartFrame(characteristic.getValue())) {
                     // 记录版本号
-                    final HJDevice dev = DeviceManager.getInstance().getSelectedDevice();
+                    final HJDevice dev = HJDeviceManager.getInstance().getSelectedHJDevice();
                     if (dev != null) {
                         // Bytes 3 and 4 of the start frame are stored as the device's compat
                         // firmware version.

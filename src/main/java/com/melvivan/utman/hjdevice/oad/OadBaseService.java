@@ -218,7 +218,7 @@ public abstract class OadBaseService extends IntentService implements OadProgres
                 }
 
                 MelvivanLog.info(TAG, "initialize, bin size:%d; read len:%d.", image.getLength(), image.getBlockTotal());
-                if (image.getLength() / image.wordCount != 4) {
+                if (image.getLength() / image.getBlockTotal() != 4) {
                     throw new SizeValidationException(String.format(Locale.getDefault(), "bin size invalid:%d-%d.",
                           image.getLength(),   image.getBlockTotal()));
                 }
@@ -401,7 +401,7 @@ public abstract class OadBaseService extends IntentService implements OadProgres
     }
 
     private void setConnectType(final HJDevice oadDevice, final int type){
-        oadDevice.getConnection().setConnectType(type);
+        oadDevice.getConnection().setMode(type);
 
         try {
             synchronized (gattLock) {
@@ -537,7 +537,7 @@ public abstract class OadBaseService extends IntentService implements OadProgres
                     sendLog(15, "Disconnected from GATT server");
                     gattState = BluetoothProfile.STATE_DISCONNECTED;
                     if(oadController != null)
-                        oadController.getGattCallback().onDisconnected();
+                        oadController.getGattCallback().onReady();
                 }
             } else {
 
@@ -545,7 +545,7 @@ public abstract class OadBaseService extends IntentService implements OadProgres
                 if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     gattState = BluetoothProfile.STATE_DISCONNECTED;
                     if(oadController != null)
-                        oadController.getGattCallback().onDisconnected();
+                        oadController.getGattCallback().onReady();
                 }
                 // 设置错误码，位15置为1
                 gattError = 0x8000 | status;
@@ -840,18 +840,18 @@ public abstract class OadBaseService extends IntentService implements OadProgres
                 case 0: // pause
                     sendLog(15, "[Broadcast] Pause action received");
                     if(oadController != null)
-                        oadController.pause();
+                        oadController.onIapStarted();
                     break;
                 case 1: // resume
                     sendLog(15, "[Broadcast] Resume action received");
                     if(oadController != null)
-                        oadController.resume();
+                        oadController.onIapFinished();
                     break;
                 case 2: // abort
                     sendLog(15, "[Broadcast] Abort action received");
                     aborted = true;
                     if(oadController != null)
-                        oadController.abort();
+                        oadController.onIapFailed();
                     break;
                 default:
                     break;

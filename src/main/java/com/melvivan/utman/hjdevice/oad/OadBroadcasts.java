@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.melvivan.utman.hjdevice.ErrorCodes;
+import com.melvivan.utman.hjdevice.HjErrorCodes;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,19 +104,19 @@ public class OadBroadcasts {
                     // message.
                     if (errorType == 1) {
                         if (globalListener != null) {
-                            globalListener.onError(deviceAddress, error, errorType, ErrorCodes.getErrorDetail(error));
+                            globalListener.onError(deviceAddress, error, errorType, HjErrorCodes.parseConnectionError(error));
                         }
 
                         if (deviceListener != null) {
-                            deviceListener.onError(deviceAddress, error, errorType, ErrorCodes.getErrorDetail(error));
+                            deviceListener.onError(deviceAddress, error, errorType, HjErrorCodes.parseConnectionError(error));
                         }
                     } else {
                         if (globalListener != null) {
-                            globalListener.onError(deviceAddress, error, errorType, ErrorCodes.getErrorMessage(error));
+                            globalListener.onError(deviceAddress, error, errorType, HjErrorCodes.parseGattError(error));
                         }
 
                         if (deviceListener != null) {
-                            deviceListener.onError(deviceAddress, error, errorType, ErrorCodes.getErrorMessage(error));
+                            deviceListener.onError(deviceAddress, error, errorType, HjErrorCodes.parseGattError(error));
                         }
                     }
                     break;

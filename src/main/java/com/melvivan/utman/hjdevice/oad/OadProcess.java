@@ -18,7 +18,7 @@ interface OadProcess extends OadStateListener {
      */
     static class OadCallbackAdapter extends BluetoothGattCallback {
         /**
-         * Invoked when ready to receive requests.
+         * Invoked when the link to the device is lost.
          */
         public void onReady() {
             // empty default implementation
@@ -28,6 +28,11 @@ interface OadProcess extends OadStateListener {
     /**
      * Method invoked to get gatt callback adapter.
      */
-    OadCallbackAdapter getCallback();
+    OadCallbackAdapter getGattCallback();
+
+    /**
+     * Method invoked when the bond state of the device changes.
+     */
+    void onBondStateChanged(int bondState);
 
 }

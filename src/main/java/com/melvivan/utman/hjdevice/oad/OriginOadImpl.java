@@ -47,7 +47,7 @@ public class OriginOadImpl extends AbstractOad {
     }
 
     @Override
-    public OadProcess.OadCallbackAdapter getCallback() {
+    public OadProcess.OadCallbackAdapter getGattCallback() {
         return callback;
     }
 

@@ -50,15 +50,15 @@ import java.util.List;
 
 import app.touch.ApiClient;
 import app.touch.BasePresenter;
-import shared.FileUtils;
+import app.touch.FileUtils;
 import app.touch.FloatBallManager;
 import app.touch.JsonUtils;
 import app.touch.MappingContract;
 import app.touch.TouchDataStore;
 import app.touch.ToastUtil;
-import app.touch.ala;
-import app.touch.all;
-import app.touch.apv;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, MappingContract.Model> {
 
@@ -78,7 +78,7 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
 
     /**
      * Puts params passed from the drag screen into the first custom mapping whose title equals the
-     * last-use title, and marks the list dirty. onExtraParamsApplied is called even when no title
+     * last-use title, and marks the list dirty. showGuide is called even when no title
      * matches.
      */
     private void applyExtraParams() {
@@ -97,12 +97,12 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
             for (int i = 0; i < mappingList.size(); i++) {
                 if (mappingList.get(i).getFileBean().title.equals(lastUseBean.getTitle())) {
                     mappingList.get(i).getFileBean().params = dragParamFileText;
-                    getView().selectItem(false, i);
+                    getView().refreshTab(false, i);
                     markDirty();
                     break;
                 }
             }
-            getView().onExtraParamsApplied();
+            getView().showGuide();
         }else{
             MelvivanLog.error("TAG_NO_EXTRA_DEBUG", "null extra");
         }
@@ -130,14 +130,14 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
                 mapIndex = 0;
                 break;
         }
-        addDisposable(getModel().loadWhiteList()
-                .b(ConfigSelectPresenter::extractWhiteList)
-                .a(ala::a)
-                .a(this::isPackageMatch)
-                .b(gameMap -> getMapImage(mapIndex, gameMap))
-                .b(apv.b())
-                .a(all.a())
-                .a(this::showImage, GlobalExceptionHelper.getInstance()));
+        addDisposable(getModel().fetchWhiteList()
+                .map(ConfigSelectPresenter::extractWhiteList)
+                .flatMap(Observable::fromIterable)
+                .filter(this::isPackageMatch)
+                .map(gameMap -> getMapImage(mapIndex, gameMap))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showImage, GlobalExceptionHelper.getInstance()));
     }
 
     private static List<GameWhiteList.WhiteListMergeBean> extractWhiteList(HjNetData data) {
@@ -149,7 +149,7 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
      * Substring match, so the entry only needs to contain the game package name.
      */
     private boolean isPackageMatch(GameWhiteList.WhiteListMergeBean item) {
-        return item.getPackageName().contains(getModel().getGamePackage());
+        return item.getPackageName().contains(getModel().getStoreName());
     }
 
     /**
@@ -165,20 +165,20 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
     }
 
     private void showImage(String imgUrl) {
-        getView().showMapImage(imgUrl);
+        getView().loadPreview(imgUrl);
     }
 
     private void checkLastUseOnStart() {
         // 查询手柄是否插入
-        addDisposable(ala.a(0)
-                .b((cur) -> queryLastUseState(cur))
-                .b(apv.b())
-                .a(all.a())
-                .c(this::restoreLastUse));
+        addDisposable(Observable.just(0)
+                .map((cur) -> queryLastUseState(cur))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::restoreLastUse));
     }
 
     private Boolean queryLastUseState(Integer i) {
-        return getModel().isDeviceConnected(getView().getActivity());
+        return getModel().loadData(getView().getActivity());
     }
 
     /**
@@ -190,16 +190,16 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
         if (isHjDeviceConnected) {
             LastUseBean lastUse = getModel().getLastUse();
             if (lastUse == null) {
-                getView().showNoLastUse();
+                getView().onMappingsLoaded();
                 // 从运行时恢复数据
                 applyExtraParams();
                 return;
             }
-            List<MappingItemBean> list = getModel().getMappings(lastUse.getOffical());
+            List<MappingItemBean> list = getModel().getItems(lastUse.getOffical());
             MelvivanLog.error("TAG_NO_EXTRA_DEBUG", "mappingList.size:" + list.size());
             for (int i = 0; i < list.size(); i++) {
                 if (lastUse.getTitle().equals(list.get(i).getFileBean().title)) {
-                    getView().selectItem(lastUse.getOffical(), i);
+                    getView().refreshTab(lastUse.getOffical(), i);
                     MelvivanLog.error("TAG_NO_EXTRA_DEBUG", "ensure lastuse:" + lastUse);
                     // 从运行时恢复数据
                     applyExtraParams();
@@ -207,11 +207,11 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
                 }
             }
             // 没找到
-            getView().showNoLastUse();
+            getView().onMappingsLoaded();
             // 从运行时恢复数据
             applyExtraParams();
         } else {
-            getView().showDeviceDisconnected();
+            getView().showDisconnectedView();
         }
     }
 
@@ -227,8 +227,8 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
      */
     public void deleteMapping(int pos) {
         getModel().getCustomMappings().remove(pos);
-        getView().showParams((ParamsFileBean) null);
-        getView().refreshList(false);
+        getView().onParamsLoaded((ParamsFileBean) null);
+        getView().selectTab(false);
         markDirty();
     }
 
@@ -242,7 +242,7 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
                 false, false, ParamsFileBean.fromFileString(item.getFileBean().toFileString(), true));
         baseItem.getFileBean().title = makeUniqueTitle(baseItem.getFileBean().title);
         getModel().getCustomMappings().add(pos + 1, baseItem);
-        getView().selectItem(false, pos + 1);
+        getView().refreshTab(false, pos + 1);
         markDirty();
     }
 
@@ -272,7 +272,7 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
             saveLastUse(lastUse);
         }
         baseItem.getFileBean().title = title;
-        getView().refreshList(false);
+        getView().selectTab(false);
         markDirty();
     }
 
@@ -297,7 +297,7 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
         fileBean.params = "";
         MappingItemBean item = new MappingItemBean(false, false, fileBean);
         getModel().getCustomMappings().add(getModel().getCustomMappings().size(), item);
-        getView().selectItem(false, getModel().getCustomMappings().size() - 1);
+        getView().refreshTab(false, getModel().getCustomMappings().size() - 1);
         markDirty();
     }
 
@@ -312,10 +312,10 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
                 false, false, ParamsFileBean.fromFileString(item.getFileBean().toFileString(), true));
         baseItem.getFileBean().title = makeUniqueTitle(baseItem.getFileBean().title);
 
-        addDisposable(ala.b(()->syncMacros(baseItem))
-                .b(apv.b())
-                .a(all.a())
-                .a((res)->insertAtTop(baseItem, res),
+        addDisposable(Observable.fromCallable(()->syncMacros(baseItem))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((res)->insertAtTop(baseItem, res),
                         ConfigSelectPresenter::logError));
     }
 
@@ -325,7 +325,7 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
      */
     private static Integer syncMacros(MappingItemBean mappingItemBean) {
         String officalMacroContent = FileHelper.readFile(
-                String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"), ServiceConstants.packageName));
+                String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"), ServiceConstants.currentPackage));
         MelvivanLog.debug("threadCur:"+Thread.currentThread().getName());
         List<MacroUtmanBean> officalMacros = JsonUtils.parseList(officalMacroContent, MacroUtmanBean.class);
         // 获取macro-id
@@ -359,7 +359,7 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
             mappingItemBean.getFileBean().params = new Gson().toJson(paramsBean);
             String json = JsonUtils.toJson(officalMacros);
             FileHelper.writeFile(String.format("utman/touchdata/%s/macro/macro_touch.d",
-                    ServiceConstants.packageName),
+                    ServiceConstants.currentPackage),
                     json, 3);
         }
 
@@ -368,12 +368,12 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
 
     private void insertAtTop(MappingItemBean item, Integer macroJsonAppended) {
         getModel().getCustomMappings().add(0, item);
-        getView().selectItem(false, 0);
+        getView().refreshTab(false, 0);
         markDirty();
     }
 
     private static void logError(Throwable throwable) {
-        GlobalExceptionHelper.getInstance().a(throwable);
+        GlobalExceptionHelper.getInstance().handleThrowable(throwable);
     }
 
     /**
@@ -396,28 +396,28 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
             }
         }
         if (selectedItem == null) {
-            getView().showNoSelection();
+            getView().showNeedSelectTip();
         } else {
             // 保存最后使用的参数名
             LastUseBean lastUse = new LastUseBean(isOffical, selectedItem.getFileBean().title);
-            getModel().getParamsHolder().setParams(selectedItem.getParams());
+            getModel().getConfigManager().apply(selectedItem.getParams());
             saveLastUse(lastUse);
-            getView().onConfigApplied();
+            getView().onApplySuccess();
             getView().getActivity().finish();
             refreshFloatView();
         }
     }
 
     private void saveLastUse(LastUseBean lastUse) {
-        ala.a(0)
-                .b(i -> writeLastUse(lastUse, i))
-                .b(apv.b())
-                .a(all.a())
-                .h();
+        Observable.just(0)
+                .map(i -> writeLastUse(lastUse, i))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     private Boolean writeLastUse(LastUseBean lastUse, Integer i) {
-        return TouchDataStore.saveLastUse(getModel().getGamePackage(), lastUse);
+        return TouchDataStore.saveLastUse(getModel().getStoreName(), lastUse);
     }
 
     /**
@@ -429,19 +429,19 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
         super.onDestroy();
         // 有修改则写入
         if (modified) {
-            ala.a(getModel().getMappingsToSave())
-                    .b(MappingItemBean::getFileBean)
-                    .i()
-                    .b(this::writeParamsList)
-                    .b(ConfigSelectPresenter::logWriteResult)
-                    .b(apv.b())
-                    .a(all.a())
-                    .b();
+            Observable.fromIterable(getModel().getAllItems())
+                    .map(MappingItemBean::getFileBean)
+                    .toList()
+                    .map(this::writeParamsList)
+                    .map(ConfigSelectPresenter::logWriteResult)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe();
         }
     }
 
     private Boolean writeParamsList(List<ParamsFileBean> filteredList) {
-        return TouchDataStore.saveParams(getModel().getGamePackage(), true, filteredList);
+        return TouchDataStore.saveParams(getModel().getStoreName(), true, filteredList);
     }
 
     private static Boolean logWriteResult(Boolean result) {
@@ -461,15 +461,15 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
      * An index of -1 means nothing is selected and the params pane is cleared.
      */
     public void loadSelectedParams(boolean fromOffical) {
-        int selectedIndex = getModel().getSelectedIndex(fromOffical);
+        int selectedIndex = getModel().indexOfSelected(fromOffical);
         if (selectedIndex == -1) {
-            getView().showParams((ParamsFileBean) null);
+            getView().onParamsLoaded((ParamsFileBean) null);
         } else {
-            MappingItemBean selectedItem = getModel().getMappings(fromOffical).get(selectedIndex);
+            MappingItemBean selectedItem = getModel().getItems(fromOffical).get(selectedIndex);
             if (selectedItem != null) {
-                getView().showParams(selectedItem.getFileBean());
+                getView().onParamsLoaded(selectedItem.getFileBean());
             } else {
-                getView().showParams((ParamsFileBean) null);
+                getView().onParamsLoaded((ParamsFileBean) null);
             }
         }
     }
@@ -490,7 +490,7 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
         if (hjDevice == null || !hjDevice.isK5()) {
             return false;
         }
-        if (!"com.tencent.tmgp.cod".equals(ServiceConstants.packageName)) {
+        if (!"com.tencent.tmgp.cod".equals(ServiceConstants.currentPackage)) {
             return false;
         }
         DeviceVersionBean sufficientVersion = new DeviceVersionBean(30, 7, 467);
@@ -502,7 +502,7 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
      * unlike applySelected.
      */
     public void applyAndFinish(int position) {
-        getView().onApplyStarted();
+        getView().adaptScreenDensity();
         MappingItemBean selectedItem = getModel().getCustomMappings().get(position);
         // 应用映射
         HjApp.getInstance().getRuntimeState().setMapping(selectedItem);
@@ -520,14 +520,14 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
      */
     public void uploadMapping(int pos) {
         ParamsFileBean param = getModel().getCustomMappings().get(pos).getFileBean();
-        addDisposable(ala.a(0)
-                .b(apv.b())
-                .a(all.a())
-                .b(i -> {
+        addDisposable(Observable.just(0)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(i -> {
                     ArrayList<MacroUtmanBean> macroUtmanBeans = new ArrayList<>();
                     // 两字段相互关联，先拼接json，再赋值。
                     String officalMacroContent = FileHelper.readFile(
-                            String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"), ServiceConstants.packageName));
+                            String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"), ServiceConstants.currentPackage));
                     // 获取指定文件内容json
                     Gson gson = new Gson();
                     // Empty file content leaves the list empty, so every lookup below yields null.
@@ -549,17 +549,17 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
                     }
                     return gson.toJson(paramsBean);
                 })
-                .a(params -> {
+                .flatMap(params -> {
                     return ApiClient.getInstance().getApiService().uploadTouchData(
                             param.title,
                             FloatBallManager.getSceneKey(),
                             getModel().getDevice().getDeviceType(),
                             params,
                             TouchDataStore.getScreenRatio(getView().getActivity()))
-                            .b(apv.b())
-                            .a(all.a());
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread());
                 })
-                .a(this::onUploadResult, this::onUploadError));
+                .subscribe(this::onUploadResult, this::onUploadError));
     }
 
     private void onUploadResult(HjNetData netResult) {
@@ -573,7 +573,7 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
 
     private void onUploadError(Throwable throwable) {
         Toast.makeText(getView().getActivity(), R.string.drag_upload_touch_data_error, Toast.LENGTH_SHORT).show();
-        GlobalExceptionHelper.getInstance().a(throwable);
+        GlobalExceptionHelper.getInstance().handleThrowable(throwable);
     }
 
     private MacroUtmanBean findMacroById(ArrayList<MacroUtmanBean> macroUtmanBeans, int macroId) {
@@ -606,18 +606,18 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
                         param.params,
                         buildMacroJson(new Gson().fromJson(param.params, ParamsBean.class)),
                         deviceTypeInfo.getModelName(),
-                        ServiceConstants.packageName,
+                        ServiceConstants.currentPackage,
                         Build.MODEL,
-                        deviceTypeInfo.getModelName() + "/" + ServiceConstants.versionName)
-                .b(apv.b())
-                .a(all.a())
-                .a(this::onQrcodeResult, GlobalExceptionHelper.getInstance())
+                        deviceTypeInfo.getModelName() + "/" + getModel().getDevice().getDeviceVersion())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onQrcodeResult, GlobalExceptionHelper.getInstance())
         );
     }
 
     private void onQrcodeResult(HjNetData netData) {
         MelvivanLog.info("exchangecode:" + netData.toString());
-        getView().showShareCode(
+        getView().showShareResult(
                 ((QrcodeUrlBean) netData.getData()).getQrcodeUrl(),
                 null
         );
@@ -640,19 +640,19 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
                         param.params,
                         buildMacroJson(new Gson().fromJson(param.params, ParamsBean.class)),
                         deviceTypeInfo.getModelName(),
-                        ServiceConstants.packageName,
+                        ServiceConstants.currentPackage,
                         Build.MODEL,
-                        deviceTypeInfo.getModelName() + "/" + ServiceConstants.versionName)
-                .b(apv.b())
-                .a(all.a())
-                .a(this::onExchangeCodeResult, GlobalExceptionHelper.getInstance())
+                        deviceTypeInfo.getModelName() + "/" + getModel().getDevice().getDeviceVersion())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onExchangeCodeResult, GlobalExceptionHelper.getInstance())
         );
 
     }
 
     private void onExchangeCodeResult(HjNetData netData) {
         MelvivanLog.info("qrcode:" + netData.toString());
-        getView().showShareCode(
+        getView().showShareResult(
                 ((ExchangeCodeBean) netData.getData()).getCodeImageUrl(),
                 ((ExchangeCodeBean) netData.getData()).getExchangeCode()
         );
@@ -668,13 +668,13 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
                 getResolutionString(),
                 "android",
                 deviceTypeInfo.getModelName(),
-                ServiceConstants.packageName,
+                ServiceConstants.currentPackage,
                 Build.MODEL,
                 code
         )
-                .b(apv.b())
-                .a(all.a())
-                .a(this::onExchangeDataResult, GlobalExceptionHelper.getInstance()));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onExchangeDataResult, GlobalExceptionHelper.getInstance()));
     }
 
     /**
@@ -686,7 +686,7 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
         if (!netData.isOK()) {
             ToastUtil.showShort(getView().getActivity(), netData.getMessage());
         } else if (!((ExchangeDataResultBean) netData.getData()).isCompleteMatch()) {
-            getView().showPartialMatch(((ExchangeDataResultBean) netData.getData()));
+            getView().confirmExchange(((ExchangeDataResultBean) netData.getData()));
         } else {
             importExchangeData((ExchangeDataResultBean) netData.getData());
         }
@@ -718,7 +718,7 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
         HashSet<Integer> usedMacroIds = paramsBean.findUsedMacroIds();
         List<MacroUtmanBean> exchangeMacroList = new ArrayList<>();
         String officalMacroPath = String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"),
-                ServiceConstants.packageName);
+                ServiceConstants.currentPackage);
         for (Integer id : usedMacroIds) {
             exchangeMacroList.add(MacroUtmanBean.create(officalMacroPath, id));
         }
@@ -735,25 +735,25 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
         MelvivanLog.info("receiveData==params:"+importedParamsBean+" \n macros:"+
                 importedMacros + " \ntitle:"+res.getTitle());
         addDisposable(
-                ala.a(0)
-                        .b(ConfigSelectPresenter::loadMacros)
-                        .a(ala::a)
-                        .b(MacroUtmanBean::getId)
-                        .i()
+                Observable.just(0)
+                        .map(ConfigSelectPresenter::loadMacros)
+                        .flatMap(Observable::fromIterable)
+                        .map(MacroUtmanBean::getId)
+                        .toList()
                         // 检测宏ids
-                        .b(currentMacroIds -> remapMacroIds(importedParamsBean, currentMacroIds))
+                        .map(currentMacroIds -> remapMacroIds(importedParamsBean, currentMacroIds))
                         // map-macroIds更新 ，macroList-macroIds更新,重写官方脚本文件
-                        .b(remapData -> applyMacroRemap(importedParamsBean, importedMacros, remapData))
-                        .b(apv.b())
-                        .a(all.a())
+                        .map(remapData -> applyMacroRemap(importedParamsBean, importedMacros, remapData))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         // 创建map
-                        .a(updatedParamsBean -> addImportedMapping(res, updatedParamsBean),
+                        .subscribe(updatedParamsBean -> addImportedMapping(res, updatedParamsBean),
                                 GlobalExceptionHelper.getInstance()));
     }
 
     private static List<MacroUtmanBean> loadMacros(Integer i) {
         String officalMacroPath = String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"),
-                ServiceConstants.packageName);
+                ServiceConstants.currentPackage);
         String officalMacroContent = FileUtils.readText(new File(officalMacroPath));
         MelvivanLog.logFormat("ConfigSelectPresenter", "creat:json content:" + officalMacroContent);
         return JsonUtils.parseList(officalMacroContent, MacroUtmanBean.class);
@@ -805,7 +805,7 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
             macro.setId(remap.get(macro.getId(), -1));
         }
         String officalMacroPath = String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"),
-                ServiceConstants.packageName);
+                ServiceConstants.currentPackage);
         // The file is read again here instead of reusing the list from loadMacros, so what gets
         // written is current content plus the imported macros.
         String officalMacroContent = FileUtils.readText(new File(officalMacroPath));
@@ -829,7 +829,7 @@ public class ConfigSelectPresenter extends BasePresenter<MappingContract.View2, 
         fileBean.ratio = TouchDataStore.getScreenRatio(getView().getActivity());
         MappingItemBean newItem = new MappingItemBean(false, false, fileBean);
         getModel().getCustomMappings().add(newItem);
-        getView().refreshList(false);
+        getView().selectTab(false);
         markDirty();
     }
 

@@ -11,11 +11,11 @@ import com.melvivan.utman.helper.HjStrategyHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.touch.AppListContract;
 import app.touch.BasePresenter;
-import common.Consumer;
-import common.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class MainAddGameDialogPresenter extends BasePresenter<AppListContract.View2, AppListContract.Model> {
 
@@ -28,7 +28,7 @@ public class MainAddGameDialogPresenter extends BasePresenter<AppListContract.Vi
 	 * only showApps runs on main. Merging must come before filtering.
 	 */
 	public void loadAppList(Context ctx) {
-		addDisposable(getModel().getAppList(ctx)
+		addDisposable(getModel().loadApps(ctx)
 				.map(MainAddGameDialogPresenter::mergeDeleteFlags)
 				.map(MainAddGameDialogPresenter::filterDeleted)
 				.map(MainAddGameDialogPresenter::prepareHelper)

@@ -71,21 +71,21 @@ import app.touch.StatusReceiver;
 import app.touch.UpgradeCache;
 import app.touch.V2XiaoyaoStrategy;
 
-import app.touch.ald;
-import app.touch.ala;
-import app.touch.all;
-import app.touch.alp;
-import app.touch.aly;
-import app.touch.alz;
-import app.touch.amb;
-import app.touch.apv;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 public class MainPresenter extends BasePresenter<MainContract.View2, MainContract.Model> {
   private static final String TAG = "MainPresenter";
 
   private boolean pendingFwDebugCheck;
 
-  private alp subscription;
+  private Disposable subscription;
 
 
   public MainPresenter(MainContract.View2 mainView, MainContract.Model mainModel) {
@@ -93,11 +93,11 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
   }
 
   private void setAutoModeAsync() {
-    addDisposable(ala.a(Integer.valueOf(0)).
-            b(apv.b()).b((alz<Integer, Integer>) v -> {
+    addDisposable(Observable.just(Integer.valueOf(0)).
+            subscribeOn(Schedulers.io()).map((Function<Integer, Integer>) v -> {
       new ConfigTransfer(getView().getActivity()).stopDevice();
       return v;
-    }).a((aly<Integer>) o -> MelvivanLog.info(TAG, "setAutoMode Over"), GlobalExceptionHelper.getInstance()));
+    }).subscribe((Consumer<Integer>) o -> MelvivanLog.info(TAG, "setAutoMode Over"), GlobalExceptionHelper.getInstance()));
   }
 
   public void showUpgradeDialog() {
@@ -112,19 +112,19 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
   }
 
   public void loadAppList(final Context context) {
-    alp disposable = refreshAppList(getModel().queryAppList(context), false);
+    Disposable disposable = refreshAppList(getModel().queryAppList(context), false);
     addDisposable(disposable);
     if (NetworkUtils.isNetworkAvailable(context)) {
-      addDisposable(refreshAppList(getModel().fetchWhiteList().a(
-              (alz<HjNetData<GameWhiteList>, ald<? extends List<AppInfo>>>) hjNetData -> mergeWhiteList(context, hjNetData)), true));
+      addDisposable(refreshAppList(getModel().fetchWhiteList().flatMap(
+              (Function<HjNetData<GameWhiteList>, ObservableSource<? extends List<AppInfo>>>) hjNetData -> mergeWhiteList(context, hjNetData)), true));
     }
     addDisposable(getModel().requestPermissions(getView()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE).a(all.a()).c((aly<Boolean>) aBoolean -> onPermissionResult(aBoolean)));
+            Manifest.permission.READ_EXTERNAL_STORAGE).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) aBoolean -> onPermissionResult(aBoolean)));
   }
 
-  private ald<List<AppInfo>> mergeWhiteList(final Context context, final HjNetData hjNetData) {
+  private ObservableSource<List<AppInfo>> mergeWhiteList(final Context context, final HjNetData hjNetData) {
     MelvivanLog.info(TAG, "GameWhiteList:%s", hjNetData);
-    return getModel().queryAppList(context).b((alz<List<AppInfo>, List<AppInfo>>) appInfoList -> {
+    return getModel().queryAppList(context).map((Function<List<AppInfo>, List<AppInfo>>) appInfoList -> {
       for (AppInfo appInfo : appInfoList) {
         if (hjNetData.isOK()) {
           GameWhiteList data = (GameWhiteList) hjNetData.getData();
@@ -226,7 +226,7 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
     FloatBallManager.getInstance(getView().getActivity()).release();
     EventBus.getDefault().unregister(this);
     super.onDestroy();
-    getModel().getAdapter().clear();
+    getModel().release();
     releaseDeviceManager();
     unregisterStatusReceiver();
     stopDeviceService();
@@ -248,11 +248,11 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
     RxBus.getInstance().post(CircularRingImageView.makeHideExtra());
   }
 
-  private alp refreshAppList(ala<List<AppInfo>> observable, final boolean isSave) {
-    return observable.b((alz<List<AppInfo>, List<AppInfo>>) dataList -> mergeDbAppInfo(dataList))
-            .b((alz<List<AppInfo>, List<MainMultiDataWrapper>>) appInfoList -> filterVisibleApps(isSave, appInfoList))
-            .b(apv.b()).a(all.a()).a((aly<List<MainMultiDataWrapper>>) list -> showAppList(list),
-                    (aly<Throwable>) throwable -> showLoadError(throwable));
+  private Disposable refreshAppList(Observable<List<AppInfo>> observable, final boolean isSave) {
+    return observable.map((Function<List<AppInfo>, List<AppInfo>>) dataList -> mergeDbAppInfo(dataList))
+            .map((Function<List<AppInfo>, List<MainMultiDataWrapper>>) appInfoList -> filterVisibleApps(isSave, appInfoList))
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<MainMultiDataWrapper>>) list -> showAppList(list),
+                    (Consumer<Throwable>) throwable -> showLoadError(throwable));
   }
 
   private static List<AppInfo> mergeDbAppInfo(List<AppInfo> dataList) {
@@ -318,7 +318,7 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
     int lastUsbVer = (int) prefsManager.getValue(SP_LAST_USB_VER, 0);
     if (device.getDeviceVersion().getV_git() > lastUsbVer) {
       prefsManager.putValue(SP_LAST_USB_VER, device.getDeviceVersion().getV_git());
-      device.getUsbConnection().getController().sendCommand(8);
+      device.getUsbConnection().sendCommand(8);
       return true;
     }
     return false;
@@ -330,26 +330,26 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
     }
     UpgradeCache.getInstance().setUpgrade(null);
     UpgradeCache.getInstance().setOtherUpgrade(null);
-    getView().dismissDialog("MainPresenter_app");
-    getView().dismissDialog("MainPresenter_firm");
+    getView().dismissFragmentByTag("MainPresenter_app");
+    getView().dismissFragmentByTag("MainPresenter_firm");
     final int snIc = FirmwareUtils.getVersionCode(getModel().getDevice());
     addDisposable(getModel().fetchUpgrade(FirmwareUtils.getVersionString(getModel().getDevice()), snIc,
             (boolean) SettingStore.getInstance(getView().getActivity()).get("firmware_debug", false))
-            .b((alz<HjNetData, HjNetData>) data -> {
+            .map((Function<HjNetData, HjNetData>) data -> {
               MelvivanLog.info(TAG, "app and fw map: %s", data);
               if (data.isOK() && ((List) data.getData()).size() > 1) {
                 Collections.reverse((List<HistoryFwBean>)data.getData());
               }
               return data;
             })
-            .a((alz<HjNetData, ald<Upgrade>>) data -> {
-              if(data.isOK()) return ala.a((Iterable<Upgrade>) data.getData());
+            .flatMap((Function<HjNetData, ObservableSource<Upgrade>>) data -> {
+              if(data.isOK()) return Observable.fromIterable((Iterable<Upgrade>) data.getData());
               else {
                 MelvivanLog.error(TAG, "app and fw flatMap, error:%s", data.getMessage());
-                return ala.d();
+                return Observable.empty();
               }
-            }).b(apv.b()).a(all.a())
-            .a((aly<Upgrade>) data -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe((Consumer<Upgrade>) data -> {
                          MelvivanLog.info(TAG, "app and fw, subscribe:%s", data);
                          if (data != null) {
                            if (data.isAppUpgrade()) {
@@ -382,18 +382,18 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
   }
 
   private void scheduleOldVersionInsert() {
-    addDisposable(ala.a(new Callable<ald<Integer>>() {
+    addDisposable(Observable.defer(new Callable<ObservableSource<Integer>>() {
       @Override
-      public ald<Integer> call() {
+      public ObservableSource<Integer> call() {
         return insertOldVersionUrls();
       }
-    }).b(apv.b()).c((aly<Integer>) i -> MelvivanLog.info(TAG, "insertSpecifiedOldVersionUrls2Db:%d.", i)));
+    }).subscribeOn(Schedulers.io()).subscribe((Consumer<Integer>) i -> MelvivanLog.info(TAG, "insertSpecifiedOldVersionUrls2Db:%d.", i)));
   }
 
   // Stores the built-in legacy firmware URLs for the selected device when none are saved yet.
-  private ald<Integer> insertOldVersionUrls() {
+  private ObservableSource<Integer> insertOldVersionUrls() {
     HJDevice device = HJDeviceManager.getInstance().getSelectedHJDevice();
-    if (device == null)  return ala.a(0);
+    if (device == null)  return Observable.just(0);
 
     int snIc = FirmwareUtils.getVersionCode(device);
     int v0 = Integer.parseInt(device.getDeviceVersion().toString().substring(0,1));
@@ -405,12 +405,12 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
       OldVersionUrls[] oldVersionUrls = buildOldVersionUrls(snIc);
       if (oldVersionUrls != null) {
         long[] rowIds = dao.addOldVersions(oldVersionUrls);
-        return ala.a(rowIds.length);
+        return Observable.just(rowIds.length);
       }
     }
 
 
-    return ala.a(0);
+    return Observable.just(0);
   }
 
   private OldVersionUrls[] buildOldVersionUrls(int snIc) {
@@ -508,7 +508,7 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
     final int snIc = FirmwareUtils.getVersionCode(getModel().getDevice());
     addDisposable(getModel().fetchFwHistory(snIc, FirmwareUtils.getVersionString(getModel().getDevice()), (boolean) SettingStore
             .getInstance(getView().getActivity()).get("firmware_debug", false))
-            .a((alz<HjNetData, ald<HistoryFwBean>>) data -> {
+            .flatMap((Function<HjNetData, ObservableSource<HistoryFwBean>>) data -> {
               MelvivanLog.info(TAG, "fetchFwHistory,flatMap:%s", data);
               if (data.isOK()) {
                 ArrayList<HistoryFwBean> resultList = (ArrayList<HistoryFwBean>) data.getData();
@@ -516,12 +516,12 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
                   bean.setDevIc(snIc);
                 }
                 HjFwDownloadService.startHistoryListDownload(getView().getActivity(), (ArrayList<HistoryFwBean>) data.getData(), false);
-                return ala.a((List<HistoryFwBean>) data.getData());
+                return Observable.fromIterable((List<HistoryFwBean>) data.getData());
               } else {
-                return ala.d();
+                return Observable.empty();
               }
-            }).b(apv.b()).a(all.a())
-            .a((aly<HistoryFwBean>) data -> downloadFwBean(data),
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe((Consumer<HistoryFwBean>) data -> downloadFwBean(data),
                     GlobalExceptionHelper.getInstance()));
   }
 
@@ -536,7 +536,7 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
     final int snIc = FirmwareUtils.getVersionCode(getModel().getDevice());
     addDisposable(getModel().fetchFwHistoryAlt(snIc, FirmwareUtils.getVersionString(getModel().getDevice()), (boolean) SettingStore
             .getInstance(getView().getActivity()).get("firmware_debug", false))
-            .a((alz<HjNetData, ald<HistoryFwBean>>) data -> {
+            .flatMap((Function<HjNetData, ObservableSource<HistoryFwBean>>) data -> {
               MelvivanLog.info(TAG, "fetchFwHistory,flatMap:%s", data);
               if (data.isOK()) {
                 ArrayList<HistoryFwBean> resultList = (ArrayList<HistoryFwBean>) data.getData();
@@ -545,12 +545,12 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
                 }
                 HjFwDownloadService.startHistoryListDownloadTest(getView().getActivity(),true,
                         (ArrayList<HistoryFwBean>) data.getData(), false);
-                return ala.a((List<HistoryFwBean>) data.getData());
+                return Observable.fromIterable((List<HistoryFwBean>) data.getData());
               } else {
-                return ala.d();
+                return Observable.empty();
               }
-            }).b(apv.b()).a(all.a())
-            .a((aly<HistoryFwBean>) data -> downloadFwBeanAlt(data),
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe((Consumer<HistoryFwBean>) data -> downloadFwBeanAlt(data),
                     GlobalExceptionHelper.getInstance()));
   }
 
@@ -566,7 +566,7 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
     String versionString = getModel().getDevice().getDeviceVersion().toString();
     addDisposable(getModel().fetchCompatFw(snIc, versionString, (boolean) SettingStore
             .getInstance(getView().getActivity()).get("firmware_debug", false))
-            .a((alz<HjNetData, ald<HistoryFwBean>>) data -> {
+            .flatMap((Function<HjNetData, ObservableSource<HistoryFwBean>>) data -> {
               MelvivanLog.info(TAG, "fetchCompatFw, flatMap:%s", data);
               if (data.isOK()) {
                 ArrayList<HistoryFwBean> resultList = (ArrayList<HistoryFwBean>) data.getData();
@@ -574,12 +574,12 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
                   bean.setDevIc(snIc);
                 }
                 HjFwDownloadService.startHistoryListDownload(getView().getActivity(), (ArrayList<HistoryFwBean>) data.getData(), true);
-                return ala.a((List<HistoryFwBean>) data.getData());
+                return Observable.fromIterable((List<HistoryFwBean>) data.getData());
               } else {
-                return ala.d();
+                return Observable.empty();
               }
-            }).b(apv.b()).a(all.a())
-            .a((aly<HistoryFwBean>) data -> downloadCompatFwBean(data),
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe((Consumer<HistoryFwBean>) data -> downloadCompatFwBean(data),
                     GlobalExceptionHelper.getInstance()));
   }
 
@@ -588,13 +588,13 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
   }
 
   public void loadNotDeleteApps() {
-    alp disposable = ala.a(0).b(apv.b()).a(500L, TimeUnit.MILLISECONDS)
-            .b((alz<Integer, Boolean>) v -> queryNotDeleteApps(v)).h();
+    Disposable disposable = Observable.just(0).subscribeOn(Schedulers.io()).delay(500L, TimeUnit.MILLISECONDS)
+            .map((Function<Integer, Boolean>) v -> queryNotDeleteApps(v)).subscribe();
     addDisposable(disposable);
   }
 
   private Boolean queryNotDeleteApps(Integer v) {
-    getModel().getAdapter().setData(HjDbManager.get().db().appInfoDao().getNotDeleteAppInfo());
+    getModel().getKeyMapSyncer().updateApps(HjDbManager.get().db().appInfoDao().getNotDeleteAppInfo());
     return true;
   }
 
@@ -670,15 +670,15 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
 
   public void loadStrategy() {
     final String PATH_STRATEGY = ServerConfig.configDir + "/strategy.cf";
-    addDisposable(getModel().fetchStrategy().b((alz<HjNetData, HjNetData>) data -> {
+    addDisposable(getModel().fetchStrategy().map((Function<HjNetData, HjNetData>) data -> {
       Gson gson = new Gson();
       String jsonText = gson.toJson(data.getData());
       FileUtils.writeFile(PATH_STRATEGY, jsonText);
       return data;
-    }).b(apv.b()).
-            a(all.a()).a((aly<HjNetData>) data -> initStrategyData(data), GlobalExceptionHelper.getInstance()));
+    }).subscribeOn(Schedulers.io()).
+            observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<HjNetData>) data -> initStrategyData(data), GlobalExceptionHelper.getInstance()));
     if (FileUtils.exists2(PATH_STRATEGY)) {
-      addDisposable(ala.b(new Callable<ModelStrategy>() {
+      addDisposable(Observable.fromCallable(new Callable<ModelStrategy>() {
         @Override
         public ModelStrategy call() {
           StringBuilder data = FileUtils.readFile(PATH_STRATEGY);
@@ -690,8 +690,8 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
             return new ModelStrategy();
           }
         }
-      }).b(apv.b()).
-              a(all.a()).a((aly<ModelStrategy>) modelStrategy -> HjStrategyHelper.getInstance().setModelStrategy(modelStrategy),
+      }).subscribeOn(Schedulers.io()).
+              observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<ModelStrategy>) modelStrategy -> HjStrategyHelper.getInstance().setModelStrategy(modelStrategy),
               GlobalExceptionHelper.getInstance()));
     }
   }
@@ -705,13 +705,13 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
   }
 
   public void updateMultiData(List<MainMultiDataWrapper> list) {
-    addDisposable(ala.a((Object) list).b((alz<Object, List<MainMultiDataWrapper>>) wrapperList -> {
+    addDisposable(Observable.just((Object) list).map((Function<Object, List<MainMultiDataWrapper>>) wrapperList -> {
       // to update items
       return prepareMultiData((List<MainMultiDataWrapper>) wrapperList);
-    }).a((alz<List<MainMultiDataWrapper>, ald<MainMultiDataWrapper>>) results -> ala.a(results))
-            .a((amb<MainMultiDataWrapper>) mainMultiDataWrapper -> isNormalItem(mainMultiDataWrapper))
-            .i().b(apv.b()).a(all.a())
-            .a((aly<List<MainMultiDataWrapper>>) items -> showMultiData(items), GlobalExceptionHelper.getInstance()));
+    }).flatMap((Function<List<MainMultiDataWrapper>, ObservableSource<MainMultiDataWrapper>>) results -> Observable.fromIterable(results))
+            .filter((Predicate<MainMultiDataWrapper>) mainMultiDataWrapper -> isNormalItem(mainMultiDataWrapper))
+            .toList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe((Consumer<List<MainMultiDataWrapper>>) items -> showMultiData(items), GlobalExceptionHelper.getInstance()));
   }
 
   private List<MainMultiDataWrapper> prepareMultiData(List<MainMultiDataWrapper> list) {
@@ -755,8 +755,8 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
 
   public void subscribeBusEvents(final MainActivityGameAdapter adapter){
     addDisposable(RxBus.getInstance().observe(BusEvent.class)
-            .a(all.a())
-            .c((aly<BusEvent>) busEvent -> handleBusEvent(adapter,busEvent)));
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((Consumer<BusEvent>) busEvent -> handleBusEvent(adapter,busEvent)));
   }
 
   private void handleBusEvent(MainActivityGameAdapter adapter, BusEvent event) {
@@ -767,13 +767,13 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
 
   public void fetchMultiPkgInfo() {
     addDisposable(getModel().fetchPkgStore()
-            .a((alz<HjNetData, ald<MultiPkgInfo>>) hjNetData -> {
+            .flatMap((Function<HjNetData, ObservableSource<MultiPkgInfo>>) hjNetData -> {
               MelvivanLog.info(TAG,"PkgStore>>>multiPkgInfoHjNetData :%s",hjNetData);
-              if(hjNetData.isOK()) return ala.a((MultiPkgInfo)hjNetData.getData());
-              else return ala.d();
+              if(hjNetData.isOK()) return Observable.just((MultiPkgInfo)hjNetData.getData());
+              else return Observable.empty();
             })
-            .b((alz<MultiPkgInfo, List>) multiPkgInfo -> queryPkgStore(multiPkgInfo))
-            .b(apv.b()).a((aly<List>) pkgStoreList -> MelvivanLog.info(TAG,"PkgStore>>>update pkg store %s",pkgStoreList),
+            .map((Function<MultiPkgInfo, List>) multiPkgInfo -> queryPkgStore(multiPkgInfo))
+            .subscribeOn(Schedulers.io()).subscribe((Consumer<List>) pkgStoreList -> MelvivanLog.info(TAG,"PkgStore>>>update pkg store %s",pkgStoreList),
                     GlobalExceptionHelper.getInstance())
     );
   }
@@ -783,9 +783,9 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
   }
 
   public void fetchAds() {
-    addDisposable(ApiClient.getInstance().getApiService().getAds("11","0").b(apv.b()).a(all.a())
-            .a((aly<HjNetData<AdsBean>>) adsBeanHjNetData -> showAds(adsBeanHjNetData),
-                    (aly<Throwable>) throwable -> ignoreError(throwable)));
+    addDisposable(ApiClient.getInstance().getApiService().getAds("11","0").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe((Consumer<HjNetData<AdsBean>>) adsBeanHjNetData -> showAds(adsBeanHjNetData),
+                    (Consumer<Throwable>) throwable -> ignoreError(throwable)));
   }
 
   private static void ignoreError(Throwable throwable) {

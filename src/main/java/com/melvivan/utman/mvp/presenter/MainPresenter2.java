@@ -38,15 +38,15 @@ import java.util.List;
 import app.touch.BasePresenter;
 import app.touch.CdKeyVerifier;
 import app.touch.CursorManager;
-import app.touch.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.touch.FileUtils;
 import app.touch.FloatBallManager;
 import app.touch.MainContract;
-import app.touch.MainScheduler;
-import app.touch.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import app.touch.PrefsManager;
-import app.touch.Schedulers;
-import app.touch.SingleResult;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.ObservableSource;
 import app.touch.UpgradeCache;
 
 public class MainPresenter2 extends BasePresenter<MainContract.View2, MainContract.Model> {
@@ -100,7 +100,7 @@ public class MainPresenter2 extends BasePresenter<MainContract.View2, MainContra
     public void onPause() {
         super.onPause();
         MelvivanLog.debug("onResume");
-        connectionManager.attach(getView().getActivity());
+        connectionManager.onResume(getView().getActivity());
         MelvivanLog.info("MainPresenter", "onResume-updateDeviceOnResume");
         refreshDeviceOnResume();
     }
@@ -147,7 +147,7 @@ public class MainPresenter2 extends BasePresenter<MainContract.View2, MainContra
     public void onStop() {
         super.onStop();
         notifyDeviceConnected();
-        connectionManager.detach(getView().getActivity());
+        connectionManager.onPause(getView().getActivity());
     }
 
     public CdKeyVerifier getConnectionManager() {
@@ -164,7 +164,7 @@ public class MainPresenter2 extends BasePresenter<MainContract.View2, MainContra
         // release float ball res
         FloatBallManager.getInstance(getView().getActivity()).release();
         super.onDestroy();
-        getModel().getNameHolder().clear();
+        getModel().release();
         releaseDeviceHelper();
         unregisterStatusReceiver();
         stopHjDeviceService();
@@ -188,7 +188,7 @@ public class MainPresenter2 extends BasePresenter<MainContract.View2, MainContra
                 .subscribe(count -> logInsertedCount(count)));
     }
 
-    private SingleResult<Integer> insertOldVersionUrls(){
+    private ObservableSource<Integer> insertOldVersionUrls(){
         HJDevice hjDevice = HJDeviceManager.getInstance().getSelectedHJDevice();
         if(hjDevice==null) return Observable.just(0);
         int devIc =FirmwareUtils.getVersionCode(hjDevice);
@@ -310,7 +310,7 @@ public class MainPresenter2 extends BasePresenter<MainContract.View2, MainContra
     }
 
     public void setDeviceName(String name) {
-        getModel().getNameHolder().set(name);
+        getModel().getKeyMapSyncer().startUpdate(name);
     }
 
     public void setSubscription(Disposable subscription) {
@@ -389,16 +389,16 @@ public class MainPresenter2 extends BasePresenter<MainContract.View2, MainContra
          * 目的，获取厂商配置信息
          * */
         String strategyPath = ServerConfig.configDir + "/strategy.cf";
-        addDisposable(getModel().getApi()
+        addDisposable(getModel().fetchStrategy()
                 .map(data-> cacheStrategyData(strategyPath, data))
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> applyStrategyData(data), GlobalExceptionHelper.getInstance()));
 
         if(FileUtils.exists2(strategyPath)){
             addDisposable(Observable.fromCallable(() -> loadStrategyFromFile(strategyPath))
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(strategy -> applyStrategy(strategy), GlobalExceptionHelper.getInstance()));
         }
     }

@@ -23,11 +23,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.touch.BasePresenter;
-import app.touch.Disposable;
-import app.touch.MainScheduler;
-import app.touch.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import app.touch.PermissionUtils;
-import app.touch.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.touch.TutorialContract;
 
 public class TutorialPresenter extends BasePresenter<TutorialContract.View2, TutorialContract.Model> {
@@ -44,14 +44,14 @@ public class TutorialPresenter extends BasePresenter<TutorialContract.View2, Tut
     }
 
     public boolean isPermissionGranted() {
-        return getModel().getPermissionHelper().isGranted(getView().getContext()) || getModel().isPermissionFlag();
+        return getModel().getPermissionHelper().hasOverlayPermission(getView().getContext()) || getModel().isPermissionFlag();
     }
 
     public void checkPermissions(final Context context) {
         TutorialPresenter tutorial = this;
         addDisposable(Observable.just(0)
                 .map(i-> this.isServiceEnabled(context, i))
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(b-> tutorial.onPermissionResult(b)));
     }
 
@@ -60,7 +60,7 @@ public class TutorialPresenter extends BasePresenter<TutorialContract.View2, Tut
     }
 
     private void onPermissionResult(Boolean result){
-        getView().showPermissionState(result.booleanValue());
+        getView().onPermissionChecked(result.booleanValue());
     }
 
     public void openOverlaySettings() {
@@ -72,14 +72,14 @@ public class TutorialPresenter extends BasePresenter<TutorialContract.View2, Tut
     }
 
     public void startPermissionPolling() {
-        getModel().getPermissionHelper().requestAccess(getView().getContext());
+        getModel().getPermissionHelper().openPermissionSettings(getView().getContext());
         if (disposable == null) {
             TutorialPresenter tutorial = this;
             disposable = Observable.just(1)
                     .delay(1, TimeUnit.SECONDS)
                     .map(dela -> tutorial.pollPermission(dela))
                     .subscribeOn(Schedulers.computation())
-                    .observeOn(MainScheduler.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(b-> tutorial.onPermissionGranted(b));
             addDisposable(disposable);
         }
@@ -95,7 +95,7 @@ public class TutorialPresenter extends BasePresenter<TutorialContract.View2, Tut
     }
 
     private void onPermissionGranted(Boolean b){
-        getView().showGranted();
+        getView().finishTutorial(true);
     }
 
     public String getTutorialText(Context context){
@@ -151,7 +151,7 @@ public class TutorialPresenter extends BasePresenter<TutorialContract.View2, Tut
         TutorialPresenter tutorial = this;
         addDisposable(RxBus.getInstance()
                 .observe(BusEvent.class)
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(busEvent-> tutorial.onBusEvent(busEvent), GlobalExceptionHelper.getInstance()));
     }
 
@@ -190,6 +190,6 @@ public class TutorialPresenter extends BasePresenter<TutorialContract.View2, Tut
     }
 
     public HjStrategyHelper.Strategy getHelperForDevice(String type){
-        return HjStrategyHelper.getInstance().getHelper(getView().getContext(), HJDeviceManager.getInstance().getSelectedHJDevice(), type);
+        return HjStrategyHelper.getInstance().currentOrDefaultStrategy(getView().getContext(), HJDeviceManager.getInstance().getSelectedHJDevice(), type);
     }
 }

@@ -31,9 +31,9 @@ import app.touch.BluetoothContract;
 import app.touch.ServerCallback;
 import app.touch.ToastUtil;
 import app.touch.UsbUtils;
-import app.touch.ala;
-import app.touch.all;
-import app.touch.apv;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class WaitingPresenter extends BasePresenter<BluetoothContract.View2, BluetoothContract.Model> {
 
@@ -46,28 +46,28 @@ public class WaitingPresenter extends BasePresenter<BluetoothContract.View2, Blu
     public void requestStoragePermission(FragmentActivity activity) {
         addDisposable(
                 getModel().getPermissions(activity)
-                        .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                        .a(all.a())
-                        .c(result -> onStoragePermissionResult(activity, result))
+                        .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(result -> onStoragePermissionResult(activity, result))
         );
     }
 
     private void onStoragePermissionResult(FragmentActivity activity, Boolean result) {
         if (result) {
             addDisposable(
-                    ala.a(0)
-                            .b(p -> prepareInit(activity, p))
-                            .b(apv.b())
-                            .a(all.a())
-                            .a(i -> initContentDelayed(activity, i), GlobalExceptionHelper.errorConsumer())
+                    Observable.just(0)
+                            .map(p -> prepareInit(activity, p))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(i -> initContentDelayed(activity, i), GlobalExceptionHelper.getInstance())
             );
         } else {
             ToastUtil.showToast(activity, R.string.read_write_permission_forbid_tips, 1);
             addDisposable(
-                    ala.a(0)
-                            .a(3, TimeUnit.SECONDS)
-                            .a(all.a())
-                            .a(i -> exitApp(i), GlobalExceptionHelper.errorConsumer())
+                    Observable.just(0)
+                            .delay(3, TimeUnit.SECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(i -> exitApp(i), GlobalExceptionHelper.getInstance())
             );
         }
     }
@@ -114,9 +114,9 @@ public class WaitingPresenter extends BasePresenter<BluetoothContract.View2, Blu
 
     private void runDelayed(Runnable runnable) {
         addDisposable(
-                ala.a(0)
-                        .a(all.a())
-                        .a(i -> runTask(runnable, i), GlobalExceptionHelper.errorConsumer())
+                Observable.just(0)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(i -> runTask(runnable, i), GlobalExceptionHelper.getInstance())
         );
     }
 
@@ -153,8 +153,8 @@ public class WaitingPresenter extends BasePresenter<BluetoothContract.View2, Blu
         BluetoothDevice selectedDevice = getModel().getSelectedDevice();
         getModel().reset();
         if (selectedDevice != null) {
-            HJDeviceManager.getInstance().setCurrentDevice(selectedDevice);
-            HJDevice hjDevice = HJDeviceManager.getInstance().getCurrentDevice();
+            HJDeviceManager.getInstance().setSelectedDevice(selectedDevice);
+            HJDevice hjDevice = HJDeviceManager.getInstance().getSelectedHJDevice();
             if (hjDevice == null) {
                 MelvivanLog.warn("WaitingPresenter", "initContent, can NOT get HJDevice from:%s.", selectedDevice.getAddress());
                 return;

@@ -11,32 +11,32 @@ import java.net.Socket;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 
-import app.touch.pl;
-import app.touch.pm;
-import app.touch.pn;
-import app.touch.pq;
+import com.tananaev.adblib.AdbBase64;
+import com.tananaev.adblib.AdbConnection;
+import com.tananaev.adblib.AdbCrypto;
+import com.tananaev.adblib.AdbStream;
 
 public class AdbConnector {
 
     private static final String pubKeyPath = ServerConfig.dataDir + "pub.key";
     private static final String privKeyPath = ServerConfig.dataDir + "priv.key";
 
-    private static pl createEncoder() {
-        return new pl() {
+    private static AdbBase64 createEncoder() {
+        return new AdbBase64() {
             @Override
-            public String a(byte[] data) {
+            public String encodeToString(byte[] data) {
                 return Base64.encodeToString(data, Base64.DEFAULT);
             }
         };
     }
 
-    private static pn loadOrGenerateKeyPair() throws IOException, NoSuchAlgorithmException {
-        pn keyPair;
+    private static AdbCrypto loadOrGenerateKeyPair() throws IOException, NoSuchAlgorithmException {
+        AdbCrypto keyPair;
         File pubFile = new File(pubKeyPath);
         File privFile = new File(privKeyPath);
         if (pubFile.exists() && privFile.exists()) {
             try {
-                keyPair = pn.a(createEncoder(), privFile, pubFile);
+                keyPair = AdbCrypto.loadAdbKeyPair(createEncoder(), privFile, pubFile);
             } catch (IOException | InvalidKeySpecException | NoSuchAlgorithmException e) {
                 keyPair = null;
             }
@@ -45,8 +45,8 @@ public class AdbConnector {
         }
 
         if (keyPair == null) {
-            keyPair = pn.a(createEncoder());
-            keyPair.a(privFile, pubFile);
+            keyPair = AdbCrypto.generateAdbKeyPair(createEncoder());
+            keyPair.saveAdbKeyPair(privFile, pubFile);
             MelvivanLog.info("AdbActive", "Generated new keypair");
         } else {
             MelvivanLog.info("AdbActive", "Loaded existing keypair");
@@ -72,7 +72,7 @@ public class AdbConnector {
     }
 
     public static void runHinitScript() throws IOException {
-        pn keyPair;
+        AdbCrypto keyPair;
         try {
             keyPair = loadOrGenerateKeyPair();
         } catch (NoSuchAlgorithmException | IOException e) {
@@ -81,24 +81,24 @@ public class AdbConnector {
         }
 
         Socket socket;
-        pm adb;
+        AdbConnection adb;
         try {
             MelvivanLog.info("AdbActive", "Socket connecting...");
             socket = new Socket("127.0.0.1", 7888);
             MelvivanLog.info("AdbActive", "Socket connected");
 
-            adb = pm.a(socket, keyPair);
+            adb = AdbConnection.create(socket, keyPair);
             MelvivanLog.info("AdbActive", "ADB connecting...");
-            adb.a();
+            adb.connect();
             MelvivanLog.info("AdbActive", "ADB connected");
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             throw new IOException();
         }
         try {
-            pq stream = adb.a("shell:");
-            stream.a("sh /sdcard/datas/hinit.sh &\n");
-            stream.a("exit\n");
+            AdbStream stream = adb.open("shell:");
+            stream.write("sh /sdcard/datas/hinit.sh &\n");
+            stream.write("exit\n");
 
             Thread.sleep(2000);
             adb.close();

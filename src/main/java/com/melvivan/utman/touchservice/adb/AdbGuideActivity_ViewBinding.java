@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 import com.coorchice.library.SuperTextView;
 import com.melvivan.utman.R;
 
-import app.touch.a;
-import app.touch.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class AdbGuideActivity_ViewBinding implements Unbinder {
     private AdbGuideActivity target;
@@ -26,27 +26,27 @@ public class AdbGuideActivity_ViewBinding implements Unbinder {
     public AdbGuideActivity_ViewBinding(final AdbGuideActivity target, View source) {
         this.target = target;
 
-        target.mStvAdbEnable = b.a(source, R.id.usb_debug_adb_enable, "field 'mStvAdbEnable'", SuperTextView.class);
-        target.mIvImageDesc = b.a(source, R.id.usb_debug_image, "field 'mIvImageDesc'", ImageView.class);
-        View view = b.a(source, R.id.usb_debug_web_guide, "field 'mTvWebGuide' and method 'onClick'");
-        target.mTvWebGuide = b.b(view, R.id.usb_debug_web_guide, "field 'mTvWebGuide'", TextView.class);
+        target.mStvAdbEnable = Utils.findRequiredViewAsType(source, R.id.usb_debug_adb_enable, "field 'mStvAdbEnable'", SuperTextView.class);
+        target.mIvImageDesc = Utils.findRequiredViewAsType(source, R.id.usb_debug_image, "field 'mIvImageDesc'", ImageView.class);
+        View view = Utils.findRequiredView(source, R.id.usb_debug_web_guide, "field 'mTvWebGuide' and method 'onClick'");
+        target.mTvWebGuide = Utils.castView(view, R.id.usb_debug_web_guide, "field 'mTvWebGuide'", TextView.class);
         webGuideView = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        view = b.a(source, R.id.btn_to_open, "field 'mBtnToOpen' and method 'onClick'");
-        target.mBtnToOpen = b.b(view, R.id.btn_to_open, "field 'mBtnToOpen'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btn_to_open, "field 'mBtnToOpen' and method 'onClick'");
+        target.mBtnToOpen = Utils.castView(view, R.id.btn_to_open, "field 'mBtnToOpen'", Button.class);
         toOpenView = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        target.mToolbar = b.a(source, R.id.common_tool_bar, "field 'mToolbar'", Toolbar.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.common_tool_bar, "field 'mToolbar'", Toolbar.class);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import app.touch.K5Config;
+import app.touch.GunConfig;
 
 /**
  * Configuration of one mapped key. The type and coordinates live in attribute.onDown. Positions
@@ -859,7 +859,7 @@ public class KeyBean extends BaseBean {
             private int deltaTime2;      // 切枪2 -> 3的延迟
             private int deltaTime3;
 
-            private K5Config[] k5Configs;
+            private GunConfig[] k5Configs;
 
             public int getSupport1() {
                 return support1;
@@ -902,11 +902,11 @@ public class KeyBean extends BaseBean {
             }
 
 
-            public K5Config[] getK5Configs() {
+            public GunConfig[] getK5Configs() {
                 return k5Configs;
             }
 
-            public void setK5Configs(K5Config[] k5Configs) {
+            public void setK5Configs(GunConfig[] k5Configs) {
                 this.k5Configs = k5Configs;
             }
 

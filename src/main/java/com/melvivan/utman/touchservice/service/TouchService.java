@@ -33,10 +33,10 @@ import com.melvivan.utman.touchservice.entity.BaseBean;
 import com.melvivan.utman.touchservice.entity.GlobalSetting;
 import com.melvivan.utman.touchservice.entity.ParamsBean;
 
-import app.touch.Consumer;
-import app.touch.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 import app.touch.GoPlayStrategy;
-import app.touch.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.touch.PrefsManager;
 import app.touch.RemoteTouchSender;
 import app.touch.TouchImitator;
@@ -111,7 +111,7 @@ public class TouchService extends Service implements HJDeviceManager.ServiceConn
         hjDeviceManager.bindService(this, HJDeviceService.class);
         // Bus events are handled on the main thread.
         busSubscription = RxBus.getInstance().observe(BusEvent.class)
-                .observeOn(MainScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<BusEvent>) busEvent -> onBusEvent(busEvent));
         // Called from onCreate so the service is in the foreground from the start.
         showNotification();

@@ -61,7 +61,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
 import app.touch.DialogContract;
-import app.touch.LoadingDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import app.touch.PermissionManager;
 import app.touch.ToastUtil;
 import app.touch.UsbUtils;
@@ -289,7 +289,7 @@ public class ConnectQuestionActivity extends HjBaseActivity implements Permissio
         if (ServerConfig.environment == ServerConfig.EnvType.envSandbox) {
             fab.setTextSize(14);
         }
-        com.bumptech.glide.e.a(this).g().a(Integer.valueOf(R.drawable.search_loading)).a(img_searching);
+        com.bumptech.glide.Glide.with(this).asGif().load(Integer.valueOf(R.drawable.search_loading)).into(img_searching);
         mScanAdapter.clear();
         tv_question_title.setText(R.string.conqatv_is_searching);
         tv_question_desc.setText(R.string.conqaty_desc_is_searching);
@@ -300,8 +300,8 @@ public class ConnectQuestionActivity extends HjBaseActivity implements Permissio
         final ScanSettings sclsetings = new ScanSettings.Builder()
                 .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                 .setReportDelay(750L/* milliseconds */)
-                .b(false)
-                .a(false)
+                .setUseHardwareBatchingIfSupported(false)
+                .setUseHardwareFilteringIfSupported(false)
                 .build();
         // An empty filter list reports every advertising device.
         final List<ScanFilter> filters = new ArrayList<>();
@@ -347,7 +347,7 @@ public class ConnectQuestionActivity extends HjBaseActivity implements Permissio
             return;
         }
         fab.setText(R.string.conqaty_search_device);
-        ((LoadingDrawable) img_searching.getDrawable()).stop();
+        ((GifDrawable) img_searching.getDrawable()).stop();
         if (mScanAdapter.getDeviceCount() > 0) {
             tv_question_title.setText(R.string.conqaty_title_found_following);
             tv_question_desc.setText(R.string.conqaty_desc_click2connect);
@@ -357,7 +357,7 @@ public class ConnectQuestionActivity extends HjBaseActivity implements Permissio
             tv_question_desc.setText(R.string.conqaty_desc_question_maybe);
             tv_fail_desc.setVisibility(View.VISIBLE);
         }
-        final StatusHolder state = HjApp.getInstance().getStateB();
+        final StatusHolder state = HjApp.getInstance().getStatusHolder();
         final long currentTime = DateUtils.currentTimeMillis();
         // The timestamp is recorded only while the flag is 0. Other flag values keep the earlier
         // timestamp.
@@ -409,7 +409,7 @@ public class ConnectQuestionActivity extends HjBaseActivity implements Permissio
         initData();
         // WaitingActivity is launched on top of this screen only while the floating view is not
         // visible.
-        if (!HjApp.getInstance().getRuntimeState().isFloatingVisible()) {
+        if (!HjApp.getInstance().getRuntimeState().isReady()) {
             startActivity(new Intent(this, WaitingActivity.class));
             MelvivanLog.error("WaitingActivity Started by:ConnectQuestionActivity");
         }

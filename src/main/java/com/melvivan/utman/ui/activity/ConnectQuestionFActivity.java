@@ -65,10 +65,10 @@ public class ConnectQuestionFActivity extends BaseConnectActivity implements Per
 		initPermission();
 		final String action = getIntent().getAction();
 		final RuntimeState state = HjApp.getInstance().getRuntimeState();
-		// The counter goes up each time this screen opens for INIT_FAILED while getKeyCount() is
+		// The counter goes up each time this screen opens for INIT_FAILED while the connection type is
 		// 2. The tip is shown on the fifth such opening and every one after it, since the count is
 		// never reset here.
-		if (INIT_FAILED.equals(action) && state.getKeyCount() == 2) {
+		if (INIT_FAILED.equals(action) && state.getConnectionType() == 2) {
 			state.increaseClickCount();
 			if (state.getClickCount() >= 5) {
 				// Built once per activity instance and reused. The OK handler reads the field,

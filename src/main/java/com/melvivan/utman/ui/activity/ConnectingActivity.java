@@ -137,7 +137,7 @@ public class ConnectingActivity extends HjBaseActivity implements HJDeviceManage
 		tv_question_title = findViewById(R.id.tv_question_title);
 		tv_question_desc = findViewById(R.id.tv_question_desc);
 		fab = findViewById(R.id.fab);
-		Glide.with(this).g().load(Integer.valueOf(R.drawable.search_loading)).into(fab);
+		Glide.with(this).asGif().load(Integer.valueOf(R.drawable.search_loading)).into(fab);
 		createHJDeviceEventReceiver();
 	}
 
@@ -254,7 +254,7 @@ public class ConnectingActivity extends HjBaseActivity implements HJDeviceManage
 					.navigation();
 		} else if (device.getDeviceVersion().getImg() == 0) {
 			ARouter.getInstance().build("/ui/dev/fw_writing_usb")
-					.withString("fw_version", HjApp.getInstance().getRuntimeState().getLastPackage())
+					.withString("fw_version", HjApp.getInstance().getRuntimeState().getFirmwareVersion())
 					.withInt("com.melvivan.fw_target_mode", 4)
 					.navigation();
 		} else {

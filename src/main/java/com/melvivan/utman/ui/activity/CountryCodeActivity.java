@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import app.touch.DialogContract;
+import app.touch.StatusBarUtils;
 import app.touch.JsonUtils;
 
 /**
@@ -67,7 +67,7 @@ public class CountryCodeActivity extends HjBaseActivity {
 
     @Override
     public void initContentView() {
-        DialogContract.setStatusBar(this, Color.WHITE, true);
+        StatusBarUtils.setStatusBar(this, Color.WHITE, true);
         findViewById(R.id.img_back).setOnClickListener(v -> onBackPressed());
 
         // Built before the adapter is created, so the headers and mIndexs are ready when the list

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import com.melvivan.utman.R;
 import com.melvivan.utman.widget.SideBar;
 
-import app.touch.ViewFinder;
+import butterknife.internal.Utils;
 
 public class CountryCodeActivity_ViewBinding implements Unbinder {
     private CountryCodeActivity target;
@@ -25,8 +25,8 @@ public class CountryCodeActivity_ViewBinding implements Unbinder {
     public CountryCodeActivity_ViewBinding(CountryCodeActivity target, View source) {
         this.target = target;
 
-        target.mRvCodes = ViewFinder.findRequiredViewAsType(source, R.id.rv_codes, "field 'mRvCodes'", RecyclerView.class);
-        target.sidebar = ViewFinder.findRequiredViewAsType(source, R.id.sidebar, "field 'sidebar'", SideBar.class);
+        target.mRvCodes = Utils.findRequiredViewAsType(source, R.id.rv_codes, "field 'mRvCodes'", RecyclerView.class);
+        target.sidebar = Utils.findRequiredViewAsType(source, R.id.sidebar, "field 'sidebar'", SideBar.class);
     }
 
     @Override

@@ -35,7 +35,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.melvivan.base.utils.DensityUtils;
-import com.melvivan.base.utils.DensityUtils2;
+import com.melvivan.base.utils.DensityUtils;
 import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.base.utils.RomUtils;
 import com.melvivan.base.utils.ScreenUtils2;
@@ -66,7 +66,7 @@ import app.touch.DataBlock;
 import app.touch.DeviceInfo;
 import app.touch.DialogContract;
 import app.touch.FloatBallManager;
-import common.GunConfigBean;
+import app.touch.GunConfig;
 import app.touch.IntervalEvent;
 import app.touch.K5ConnectionStrategy;
 import app.touch.PrefsManager;
@@ -302,7 +302,7 @@ public class DeviceInfoActivity extends AppCompatActivity
             // The cast assumes a K5's USB strategy is a K5ConnectionStrategy. The switch listeners
             // below keep this instance, so they write to the device present when the views were
             // set up.
-            K5ConnectionStrategy strategy = (K5ConnectionStrategy) HJDevice.getUsbConnection().getStrategy();
+            K5ConnectionStrategy strategy = (K5ConnectionStrategy) HJDevice.getUsbConnection().getDataHandler();
 
             // The advanced mode starts from the stored preference, default false, not from the
             // device. Toggling writes both the preference and the device value.
@@ -513,8 +513,8 @@ public class DeviceInfoActivity extends AppCompatActivity
                 // only when v_git is 0 or at least 0x111. For example, 0x110 skips both requests
                 // and 0x111 sends them.
                 if (vgit >= 0x111 || vgit == 0 || !HJDevice.isK5()) {
-                    HJDevice.getUsbConnection().getStrategy().requestIntervals();
-                    HJDevice.getUsbConnection().getStrategy().requestConfig();
+                    HJDevice.getUsbConnection().getDataHandler().sendQueryInfo();
+                    HJDevice.getUsbConnection().getDataHandler().sendQueryStates();
                 }
                 // Device type 387 shows the K5 rows, and any other USB device shows the generic
                 // interval rows and the config panel.
@@ -707,7 +707,7 @@ public class DeviceInfoActivity extends AppCompatActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onK5GunConfigEvent(GunConfigBean bean) {
+    public void onK5GunConfigEvent(GunConfig bean) {
         // Indexes 0-3 map to firecfg1-4, and other indexes are ignored.
         switch (bean.index) {
             case 0:
@@ -749,11 +749,11 @@ public class DeviceInfoActivity extends AppCompatActivity
         }
     }
 
-    public void writeK5Config(GunConfigBean bean) {
+    public void writeK5Config(GunConfig bean) {
         HJDevice device = mPresenter.getHjDevice();
         // Only device type 387 accepts K5 gun config.
         if (device != null && device.getDeviceType() == 387) {
-            K5ConnectionStrategy strategy = (K5ConnectionStrategy) device.getUsbConnection().getStrategy();
+            K5ConnectionStrategy strategy = (K5ConnectionStrategy) device.getUsbConnection().getDataHandler();
             strategy.sendGunConfig(bean);
         }
     }
@@ -804,7 +804,7 @@ public class DeviceInfoActivity extends AppCompatActivity
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_gunconfig_setting, null);
         TextView tv_config = view.findViewById(R.id.tv_config);
         BubbleSeekBar seekbar_gunconfig = view.findViewById(R.id.seekbar_gunconfig);
-        seekbar_gunconfig.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedAdapter() {
+        seekbar_gunconfig.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
                 tv_config.setText("" + progress);
@@ -833,7 +833,7 @@ public class DeviceInfoActivity extends AppCompatActivity
         WindowManager.LayoutParams attributes = build.getWindow().getAttributes();
         // Set after show() so the 300dp width (900 px at density 3) replaces the width the dialog
         // applies while showing.
-        attributes.width = DensityUtils2.dp2px(this, 300);
+        attributes.width = DensityUtils.dp2px(this, 300);
         build.getWindow().setAttributes(attributes);
     }
 
@@ -843,13 +843,13 @@ public class DeviceInfoActivity extends AppCompatActivity
         TextView tv_content = view.findViewById(R.id.tv_content);
         BubbleSeekBar seekbar_gunconfig = view.findViewById(R.id.seekbar_gunconfig);
         BubbleSeekBar seekbar_k5interval = view.findViewById(R.id.seekbar_k5interval);
-        seekbar_gunconfig.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedAdapter() {
+        seekbar_gunconfig.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
                 tv_config.setText("" + progress);
             }
         });
-        seekbar_k5interval.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedAdapter() {
+        seekbar_k5interval.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
                 tv_config.setText("" + progress);
@@ -913,7 +913,7 @@ public class DeviceInfoActivity extends AppCompatActivity
                 .setNegativeButton(R.string.cancel, null).create();
         build.show();
         WindowManager.LayoutParams attributes = build.getWindow().getAttributes();
-        attributes.width = DensityUtils2.dp2px(this, 300);
+        attributes.width = DensityUtils.dp2px(this, 300);
         build.getWindow().setAttributes(attributes);
     }
 
@@ -926,7 +926,7 @@ public class DeviceInfoActivity extends AppCompatActivity
             return null;
         }
         if (HJDevice.isUsbDevice()) {
-            return HJDevice.getUsbConnection().getStrategy();
+            return HJDevice.getUsbConnection().getDataHandler();
         }
         return null;
     }
@@ -946,7 +946,7 @@ public class DeviceInfoActivity extends AppCompatActivity
             buffer[1] = (byte) mConfigs.values[1];
             buffer[2] = (byte) mConfigs.values[2];
             buffer[3] = (byte) mConfigs.values[3];
-            HJDevice.getUsbConnection().getStrategy().sendData(buffer);
+            HJDevice.getUsbConnection().getDataHandler().sendData(buffer);
         } else {
             BaseStrategy strategy = HJDevice.getConnection().getStrategy();
             if (strategy instanceof V2D3Strategy) {
@@ -955,7 +955,7 @@ public class DeviceInfoActivity extends AppCompatActivity
                 buffer[1] = (byte) mConfigs.values[1];
                 buffer[2] = (byte) mConfigs.values[2];
                 buffer[3] = (byte) mConfigs.values[3];
-                ((V2D3Strategy) strategy).handleSpeedData(buffer);
+                ((V2D3Strategy) strategy).sendAckData(buffer);
             } else {
                 // Other wireless strategies cannot take this data, so nothing is sent and the
                 // panel is hidden.

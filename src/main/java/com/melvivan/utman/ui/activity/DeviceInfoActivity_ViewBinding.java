@@ -13,8 +13,8 @@ import com.melvivan.utman.R;
 import com.melvivan.utman.widget.FireCfgView;
 import com.melvivan.utman.widget.InfoView;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds DeviceInfoActivity's views. The eight config text views and the back button are routed to
@@ -54,100 +54,100 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.csConfig = ViewFinder.findRequiredViewAsType(source, R.id.cs_config, "field 'csConfig'", ConstraintLayout.class);
-    target.tvGunconfigTitle2 = ViewFinder.findRequiredViewAsType(source, R.id.tv_gunconfig_title2, "field 'tvGunconfigTitle2'", TextView.class);
+    target.csConfig = Utils.findRequiredViewAsType(source, R.id.cs_config, "field 'csConfig'", ConstraintLayout.class);
+    target.tvGunconfigTitle2 = Utils.findRequiredViewAsType(source, R.id.tv_gunconfig_title2, "field 'tvGunconfigTitle2'", TextView.class);
     // The description names both the field and the method, for use when the view is not found.
-    view = ViewFinder.findRequiredView(source, R.id.tv_config1, "field 'tvConfig1' and method 'onViewClicked'");
-    target.tvConfig1 = ViewFinder.castView(view, R.id.tv_config1, "field 'tvConfig1'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_config1, "field 'tvConfig1' and method 'onViewClicked'");
+    target.tvConfig1 = Utils.castView(view, R.id.tv_config1, "field 'tvConfig1'", TextView.class);
     view2131297289 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         // The config views pass the clicked view, so one handler can tell the eight apart.
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_config2, "field 'tvConfig2' and method 'onViewClicked'");
-    target.tvConfig2 = ViewFinder.castView(view, R.id.tv_config2, "field 'tvConfig2'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_config2, "field 'tvConfig2' and method 'onViewClicked'");
+    target.tvConfig2 = Utils.castView(view, R.id.tv_config2, "field 'tvConfig2'", TextView.class);
     view2131297290 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_config3, "field 'tvConfig3' and method 'onViewClicked'");
-    target.tvConfig3 = ViewFinder.castView(view, R.id.tv_config3, "field 'tvConfig3'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_config3, "field 'tvConfig3' and method 'onViewClicked'");
+    target.tvConfig3 = Utils.castView(view, R.id.tv_config3, "field 'tvConfig3'", TextView.class);
     view2131297291 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_config4, "field 'tvConfig4' and method 'onViewClicked'");
-    target.tvConfig4 = ViewFinder.castView(view, R.id.tv_config4, "field 'tvConfig4'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_config4, "field 'tvConfig4' and method 'onViewClicked'");
+    target.tvConfig4 = Utils.castView(view, R.id.tv_config4, "field 'tvConfig4'", TextView.class);
     view2131297292 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_config_msg1, "field 'tvConfigMsg1' and method 'onViewClicked'");
-    target.tvConfigMsg1 = ViewFinder.castView(view, R.id.tv_config_msg1, "field 'tvConfigMsg1'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_config_msg1, "field 'tvConfigMsg1' and method 'onViewClicked'");
+    target.tvConfigMsg1 = Utils.castView(view, R.id.tv_config_msg1, "field 'tvConfigMsg1'", TextView.class);
     view2131297293 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_config_msg2, "field 'tvConfigMsg2' and method 'onViewClicked'");
-    target.tvConfigMsg2 = ViewFinder.castView(view, R.id.tv_config_msg2, "field 'tvConfigMsg2'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_config_msg2, "field 'tvConfigMsg2' and method 'onViewClicked'");
+    target.tvConfigMsg2 = Utils.castView(view, R.id.tv_config_msg2, "field 'tvConfigMsg2'", TextView.class);
     view2131297294 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_config_msg3, "field 'tvConfigMsg3' and method 'onViewClicked'");
-    target.tvConfigMsg3 = ViewFinder.castView(view, R.id.tv_config_msg3, "field 'tvConfigMsg3'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_config_msg3, "field 'tvConfigMsg3' and method 'onViewClicked'");
+    target.tvConfigMsg3 = Utils.castView(view, R.id.tv_config_msg3, "field 'tvConfigMsg3'", TextView.class);
     view2131297295 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_config_msg4, "field 'tvConfigMsg4' and method 'onViewClicked'");
-    target.tvConfigMsg4 = ViewFinder.castView(view, R.id.tv_config_msg4, "field 'tvConfigMsg4'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_config_msg4, "field 'tvConfigMsg4' and method 'onViewClicked'");
+    target.tvConfigMsg4 = Utils.castView(view, R.id.tv_config_msg4, "field 'tvConfigMsg4'", TextView.class);
     view2131297296 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
     // These views are bound as fields only and get no listener.
-    target.k5Config = ViewFinder.findRequiredViewAsType(source, R.id.k5Config, "field 'k5Config'", LinearLayout.class);
-    target.firecfg1 = ViewFinder.findRequiredViewAsType(source, R.id.firecfg1, "field 'firecfg1'", FireCfgView.class);
-    target.firecfg2 = ViewFinder.findRequiredViewAsType(source, R.id.firecfg2, "field 'firecfg2'", FireCfgView.class);
-    target.firecfg3 = ViewFinder.findRequiredViewAsType(source, R.id.firecfg3, "field 'firecfg3'", FireCfgView.class);
-    target.firecfg4 = ViewFinder.findRequiredViewAsType(source, R.id.firecfg4, "field 'firecfg4'", FireCfgView.class);
-    target.dev_device_interval = ViewFinder.findRequiredViewAsType(source, R.id.dev_device_interval, "field 'dev_device_interval'", InfoView.class);
-    target.dev_mouse_interval = ViewFinder.findRequiredViewAsType(source, R.id.dev_mouse_interval, "field 'dev_mouse_interval'", InfoView.class);
-    target.dev_k5_device_interval = ViewFinder.findRequiredViewAsType(source, R.id.dev_k5_device_interval, "field 'dev_k5_device_interval'", InfoView.class);
-    target.dev_k5_mouse_interval = ViewFinder.findRequiredViewAsType(source, R.id.dev_k5_mouse_interval, "field 'dev_k5_mouse_interval'", InfoView.class);
-    target.mAdvanceSettingView = ViewFinder.findRequiredViewAsType(source, R.id.mAdvanceSettingView, "field 'mAdvanceSettingView'", InfoView.class);
-    target.mAudioView = ViewFinder.findRequiredViewAsType(source, R.id.mAudioView, "field 'mAudioView'", InfoView.class);
-    target.mOriView = ViewFinder.findRequiredViewAsType(source, R.id.mOriView, "field 'mOriView'", InfoView.class);
-    target.mK5FlashLogView = ViewFinder.findRequiredViewAsType(source, R.id.mK5FlashLogView, "field 'mK5FlashLogView'", InfoView.class);
+    target.k5Config = Utils.findRequiredViewAsType(source, R.id.k5Config, "field 'k5Config'", LinearLayout.class);
+    target.firecfg1 = Utils.findRequiredViewAsType(source, R.id.firecfg1, "field 'firecfg1'", FireCfgView.class);
+    target.firecfg2 = Utils.findRequiredViewAsType(source, R.id.firecfg2, "field 'firecfg2'", FireCfgView.class);
+    target.firecfg3 = Utils.findRequiredViewAsType(source, R.id.firecfg3, "field 'firecfg3'", FireCfgView.class);
+    target.firecfg4 = Utils.findRequiredViewAsType(source, R.id.firecfg4, "field 'firecfg4'", FireCfgView.class);
+    target.dev_device_interval = Utils.findRequiredViewAsType(source, R.id.dev_device_interval, "field 'dev_device_interval'", InfoView.class);
+    target.dev_mouse_interval = Utils.findRequiredViewAsType(source, R.id.dev_mouse_interval, "field 'dev_mouse_interval'", InfoView.class);
+    target.dev_k5_device_interval = Utils.findRequiredViewAsType(source, R.id.dev_k5_device_interval, "field 'dev_k5_device_interval'", InfoView.class);
+    target.dev_k5_mouse_interval = Utils.findRequiredViewAsType(source, R.id.dev_k5_mouse_interval, "field 'dev_k5_mouse_interval'", InfoView.class);
+    target.mAdvanceSettingView = Utils.findRequiredViewAsType(source, R.id.mAdvanceSettingView, "field 'mAdvanceSettingView'", InfoView.class);
+    target.mAudioView = Utils.findRequiredViewAsType(source, R.id.mAudioView, "field 'mAudioView'", InfoView.class);
+    target.mOriView = Utils.findRequiredViewAsType(source, R.id.mOriView, "field 'mOriView'", InfoView.class);
+    target.mK5FlashLogView = Utils.findRequiredViewAsType(source, R.id.mK5FlashLogView, "field 'mK5FlashLogView'", InfoView.class);
     // The back button has no field; it only calls the no-argument onViewClicked.
-    view = ViewFinder.findRequiredView(source, R.id.img_back, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.img_back, "method 'onViewClicked'");
     view2131296728 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked();

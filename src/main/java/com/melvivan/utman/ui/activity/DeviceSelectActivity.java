@@ -57,7 +57,7 @@ public class DeviceSelectActivity extends HjBaseActivity implements DialogContra
             protected void convert(ViewHolder holder, DeviceTypeInfo deviceType, int position) {
                 // The grid shows getForumUrl(), while the result carries getDeviceName().
                 holder.setText(R.id.tv_dev_name, deviceType.getForumUrl());
-                holder.a(R.id.img_circle_icon, deviceType.getIconRes());
+                holder.setImageResource(R.id.img_circle_icon, deviceType.getIconRes());
                 // Set on every bind so that a recycled holder returns the item now at its
                 // position.
                 holder.itemView.setOnClickListener(v -> {

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the device type list and routes the back button to onViewClicked.
@@ -31,10 +31,10 @@ public class DeviceSelectActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.rvDevTypeList = ViewFinder.findRequiredViewAsType(source, R.id.rv_dev_type_list, "field 'rvDevTypeList'", RecyclerView.class);
-    view = ViewFinder.findRequiredView(source, R.id.img_back, "method 'onViewClicked'");
+    target.rvDevTypeList = Utils.findRequiredViewAsType(source, R.id.rv_dev_type_list, "field 'rvDevTypeList'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.img_back, "method 'onViewClicked'");
     view2131296728 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked();

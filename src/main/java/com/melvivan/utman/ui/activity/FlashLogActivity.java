@@ -22,7 +22,7 @@ import com.melvivan.base.utils.LogUtils;
 import com.melvivan.utman.R;
 import com.melvivan.utman.base.HjBaseActivity;
 import com.melvivan.utman.hjdevice.HJDevice;
-import com.melvivan.utman.hjdevice.DeviceManager;
+import com.melvivan.utman.hjdevice.HJDeviceManager;
 import com.melvivan.utman.helper.GlobalExceptionHelper;
 
 import java.io.File;
@@ -37,9 +37,9 @@ import app.touch.K5ConnectionStrategy;
 import app.touch.FlashLogEvent;
 import app.touch.DeviceInfo;
 import app.touch.ToastUtil;
-import app.touch.Observable;
-import vendor.Schedulers;
-import vendor.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * @see:日志展示界面
@@ -83,7 +83,7 @@ public class FlashLogActivity extends HjBaseActivity {
     public void initOthers() {
         // Without a selected device the screen closes before the strategy and the log buffer are
         // created.
-        mDevice = DeviceManager.getInstance().getSelectedDevice();
+        mDevice = HJDeviceManager.getInstance().getSelectedHJDevice();
         filepath = Environment.getExternalStorageDirectory() + "/utman/flashlog.txt";
         if (mDevice == null) {
             finishWithToast(getString(R.string.dev_info_invalid_device_desc));
@@ -91,7 +91,7 @@ public class FlashLogActivity extends HjBaseActivity {
         }
         // Assumes the device's USB strategy is a K5ConnectionStrategy; any other strategy throws
         // ClassCastException here.
-        mStrategy = (K5ConnectionStrategy) mDevice.getUsbConnection().getStrategy();
+        mStrategy = (K5ConnectionStrategy) mDevice.getUsbConnection().getDataHandler();
         mLogBuffer = new StringBuffer();
         // The reply arrives in onLogEvent as a FlashLogEvent with a null log that carries the
         // total log length.

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds mLogTv and mShareBtn, and forwards share-button clicks to onViewClicked.
@@ -31,12 +31,12 @@ public class FlashLogActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mLogTv = ViewFinder.findViewOfType(source, R.id.mLogTv, "field 'mLogTv'", TextView.class);
-        view = ViewFinder.findView(source, R.id.mShareBtn, "field 'mShareBtn' and method 'onViewClicked'");
-        target.mShareBtn = ViewFinder.castView(view, R.id.mShareBtn, "field 'mShareBtn'", Button.class);
+        target.mLogTv = Utils.findRequiredViewAsType(source, R.id.mLogTv, "field 'mLogTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.mShareBtn, "field 'mShareBtn' and method 'onViewClicked'");
+        target.mShareBtn = Utils.castView(view, R.id.mShareBtn, "field 'mShareBtn'", Button.class);
         // Kept so unbind can detach the click listener.
         view2131296945 = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onViewClicked(clicked);

@@ -32,7 +32,7 @@ import com.melvivan.utman.firmware.FirmwareUpdateDialog;
 import com.melvivan.utman.firmware.OadActivity;
 import com.melvivan.utman.firmware.FirmwareUtils;
 import com.melvivan.utman.hjdevice.HJDevice;
-import com.melvivan.utman.hjdevice.DeviceManager;
+import com.melvivan.utman.hjdevice.HJDeviceManager;
 import com.melvivan.utman.widget.WrapContentLinearLayoutManager;
 
 import java.io.File;
@@ -47,10 +47,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.touch.ToastUtil;
-import app.touch.Observable;
-import vendor.CompositeDisposable;
-import vendor.Schedulers;
-import vendor.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists firmware versions. Tapping one opens a confirm dialog, and confirming starts firmware
@@ -195,7 +195,7 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
     public void onFwInfoRefreshRequest(EventMessage msg) {
         if (TextUtils.equals(msg.getAction(), "com.melvivan.fw_list_refresh")) {
             LogUtils.info(TAG, "onFwInfoRefreshRequest");
-            HJDevice device = DeviceManager.getInstance().getSelectedDevice();
+            HJDevice device = HJDeviceManager.getInstance().getSelectedHJDevice();
             if (device == null) {
                 return;
             }
@@ -267,7 +267,7 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
     @Override
     public void onConfirm(int reqFwUpdateRetry) {
         if (reqFwUpdateRetry == REQ_FW_SELECT) {
-            HJDevice device = DeviceManager.getInstance().getSelectedDevice();
+            HJDevice device = HJDeviceManager.getInstance().getSelectedHJDevice();
             if (device == null) {
                 ToastUtil.showToast(this, getString(R.string.dev_info_invalid_device_desc), Toast.LENGTH_SHORT);
                 return;
@@ -282,7 +282,7 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
             // Otherwise OAD starts.
             if (mTitle.equals(getString(R.string.fw_writing_way_new))
                     || (mTitle.equals(getString(R.string.dev_fw_ver_change))
-                    && FirmwareUtils.isSameVersion(FirmwareUtils.getVersionCode(device), fwVersion))) {
+                    && FirmwareUtils.isSameVersion(FirmwareUtils.getVersionString(device), fwVersion))) {
                 ARouter.getInstance().build("/ui/dev/fw_writing")
                         .withString("fw_version", fwVersion)
                         .withInt("com.melvivan.fw_target_mode", 4)

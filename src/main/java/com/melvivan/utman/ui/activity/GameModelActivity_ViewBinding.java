@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 import com.melvivan.utman.R;
 import com.melvivan.utman.widget.SettingItemView;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the toolbar and the four setting items, and routes clicks of those items and of the reset
@@ -38,40 +38,40 @@ public class GameModelActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mToolBar = ViewFinder.findRequiredViewAsType(source, R.id.common_tool_bar, "field 'mToolBar'", Toolbar.class);
+    target.mToolBar = Utils.findRequiredViewAsType(source, R.id.common_tool_bar, "field 'mToolBar'", Toolbar.class);
     // The same view is both stored in a field and given a click listener, so it is looked up once
     // and then cast.
-    view = ViewFinder.findRequiredView(source, R.id.game_model_auto, "field 'mSIVAuto' and method 'onViewClick'");
-    target.mSIVAuto = ViewFinder.castView(view, R.id.game_model_auto, "field 'mSIVAuto'", SettingItemView.class);
+    view = Utils.findRequiredView(source, R.id.game_model_auto, "field 'mSIVAuto' and method 'onViewClick'");
+    target.mSIVAuto = Utils.castView(view, R.id.game_model_auto, "field 'mSIVAuto'", SettingItemView.class);
     autoClickView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.game_model_utman, "field 'mSIVUtman' and method 'onViewClick'");
-    target.mSIVUtman = ViewFinder.castView(view, R.id.game_model_utman, "field 'mSIVUtman'", SettingItemView.class);
+    view = Utils.findRequiredView(source, R.id.game_model_utman, "field 'mSIVUtman' and method 'onViewClick'");
+    target.mSIVUtman = Utils.castView(view, R.id.game_model_utman, "field 'mSIVUtman'", SettingItemView.class);
     utmanClickView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.game_model_xiaoy, "field 'mSIVXiaoY' and method 'onViewClick'");
-    target.mSIVXiaoY = ViewFinder.castView(view, R.id.game_model_xiaoy, "field 'mSIVXiaoY'", SettingItemView.class);
+    view = Utils.findRequiredView(source, R.id.game_model_xiaoy, "field 'mSIVXiaoY' and method 'onViewClick'");
+    target.mSIVXiaoY = Utils.castView(view, R.id.game_model_xiaoy, "field 'mSIVXiaoY'", SettingItemView.class);
     xiaoYClickView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.game_model_goplay, "field 'mSIVGoPlay' and method 'onViewClick'");
-    target.mSIVGoPlay = ViewFinder.castView(view, R.id.game_model_goplay, "field 'mSIVGoPlay'", SettingItemView.class);
+    view = Utils.findRequiredView(source, R.id.game_model_goplay, "field 'mSIVGoPlay' and method 'onViewClick'");
+    target.mSIVGoPlay = Utils.castView(view, R.id.game_model_goplay, "field 'mSIVGoPlay'", SettingItemView.class);
     goPlayClickView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
@@ -79,9 +79,9 @@ public class GameModelActivity_ViewBinding implements Unbinder {
     });
     // The reset button has no field on the activity; only its listener is bound and the view is
     // kept for unbind.
-    view = ViewFinder.findRequiredView(source, R.id.btn_reset, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.btn_reset, "method 'onViewClick'");
     resetClickView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);

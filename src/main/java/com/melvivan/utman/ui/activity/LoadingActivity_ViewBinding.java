@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.melvivan.utman.R;
 import com.melvivan.utman.widget.EatBeansView;
 
-import app.touch.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds three views and sets no listeners, so unbind only clears the fields.
@@ -28,9 +28,9 @@ public class LoadingActivity_ViewBinding implements Unbinder {
   public LoadingActivity_ViewBinding(LoadingActivity target, View source) {
     this.target = target;
 
-    target.mEatBeansView = ViewFinder.findRequiredViewAsType(source, R.id.loading_anim, "field 'mEatBeansView'", EatBeansView.class);
-    target.mAivAppIcon = ViewFinder.findRequiredViewAsType(source, R.id.app_icon, "field 'mAivAppIcon'", AppCompatImageView.class);
-    target.mTvAppName = ViewFinder.findRequiredViewAsType(source, R.id.app_name, "field 'mTvAppName'", TextView.class);
+    target.mEatBeansView = Utils.findRequiredViewAsType(source, R.id.loading_anim, "field 'mEatBeansView'", EatBeansView.class);
+    target.mAivAppIcon = Utils.findRequiredViewAsType(source, R.id.app_icon, "field 'mAivAppIcon'", AppCompatImageView.class);
+    target.mTvAppName = Utils.findRequiredViewAsType(source, R.id.app_name, "field 'mTvAppName'", TextView.class);
   }
 
   @Override

@@ -33,10 +33,10 @@ import me.jessyan.autosize.AutoSize;
 import app.touch.PrefsManager;
 import app.touch.UdpTouchInputClient;
 
-import app.touch.ala;
-import app.touch.alc;
-import app.touch.all;
-import app.touch.apv;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Settings screen. Each switch is set from its stored preference when the screen starts and writes
@@ -45,31 +45,31 @@ import app.touch.apv;
 @Route(path = "/ui/activity/setting")
 public class SettingActivity extends HjBaseActivity {
     private static final String TAG = "SettingActivity";
-    @BindView
+    @BindView(R.id.common_tool_bar)
     Toolbar mToolbar;
-    @BindView
+    @BindView(R.id.key_touch_force)
     SettingItemView mSivForce;
-    @BindView
+    @BindView(R.id.key_float_view_show_all)
     SettingItemView mSivFloatViewShowAll;
-    @BindView
+    @BindView(R.id.stiv_not_check_top)
     SettingItemView stiv_not_check_top;
 
-    @BindView
+    @BindView(R.id.stiv_com_udp)
     SettingItemView stiv_com_udp;
-    @BindView
+    @BindView(R.id.stiv_show_float_tips)
     SettingItemView stiv_show_float_tips;
-    @BindView
+    @BindView(R.id.stiv_float_tips_alpha)
     SettingItemView stiv_float_tips_alpha;
-    @BindView
+    @BindView(R.id.stiv_useai)
     SettingItemView stiv_useai;
 
-    @BindView
+    @BindView(R.id.fix_active)
     SettingItemView mSivFixActive;
-    @BindView
+    @BindView(R.id.delete_all_data)
     SettingItemView mDeleteData;
-    @BindView
+    @BindView(R.id.game_strategy)
     SettingItemView mSivGameModel;
-    @BindView
+    @BindView(R.id.seekbar_tips_alpha)
     SeekBar seekbar_tips_alpha;
 
     @Override
@@ -205,18 +205,18 @@ public class SettingActivity extends HjBaseActivity {
         mSivGameModel.setItemText(null, null, gameModelName);
     }
 
-    @OnClick
+    @OnClick({R.id.fix_active, R.id.delete_all_data, R.id.game_strategy, R.id.about})
     void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.about:
                 getRouter().build("/ui/activity/about").navigation();
                 break;
             case R.id.fix_active:
-                ala.a((alc<Object>)
+                Observable.create((ObservableOnSubscribe<Object>)
                         emitter -> AdbLauncher.launchAdbGuide(SettingActivity.this))
-                        .a(all.a())
-                        .b(apv.b())
-                        .h();
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe();
                 break;
             case R.id.game_strategy:
                 getRouter().build("/ui/activity/setting_game_model").navigation();

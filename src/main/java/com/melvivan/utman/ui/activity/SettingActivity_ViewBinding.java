@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.melvivan.utman.R;
 import com.melvivan.utman.widget.SettingItemView;
 
-import app.touch.a;
-import app.touch.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds SettingActivity's views and click handlers in the constructor. unbind() clears them again.
@@ -39,48 +39,48 @@ public class SettingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mToolbar = b.a(source, R.id.common_tool_bar, "field 'mToolbar'", Toolbar.class);
-    target.mSivForce = b.a(source, R.id.key_touch_force, "field 'mSivForce'", SettingItemView.class);
-    target.mSivFloatViewShowAll = b.a(source, R.id.key_float_view_show_all, "field 'mSivFloatViewShowAll'", SettingItemView.class);
-    target.stiv_not_check_top = b.a(source, R.id.stiv_not_check_top, "field 'stiv_not_check_top'", SettingItemView.class);
-    target.stiv_com_udp = b.a(source, R.id.stiv_com_udp, "field 'stiv_com_udp'", SettingItemView.class);
-    target.stiv_show_float_tips = b.a(source, R.id.stiv_show_float_tips, "field 'stiv_show_float_tips'", SettingItemView.class);
-    target.stiv_float_tips_alpha = b.a(source, R.id.stiv_float_tips_alpha, "field 'stiv_float_tips_alpha'", SettingItemView.class);
-    target.stiv_useai = b.a(source, R.id.stiv_useai, "field 'stiv_useai'", SettingItemView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.common_tool_bar, "field 'mToolbar'", Toolbar.class);
+    target.mSivForce = Utils.findRequiredViewAsType(source, R.id.key_touch_force, "field 'mSivForce'", SettingItemView.class);
+    target.mSivFloatViewShowAll = Utils.findRequiredViewAsType(source, R.id.key_float_view_show_all, "field 'mSivFloatViewShowAll'", SettingItemView.class);
+    target.stiv_not_check_top = Utils.findRequiredViewAsType(source, R.id.stiv_not_check_top, "field 'stiv_not_check_top'", SettingItemView.class);
+    target.stiv_com_udp = Utils.findRequiredViewAsType(source, R.id.stiv_com_udp, "field 'stiv_com_udp'", SettingItemView.class);
+    target.stiv_show_float_tips = Utils.findRequiredViewAsType(source, R.id.stiv_show_float_tips, "field 'stiv_show_float_tips'", SettingItemView.class);
+    target.stiv_float_tips_alpha = Utils.findRequiredViewAsType(source, R.id.stiv_float_tips_alpha, "field 'stiv_float_tips_alpha'", SettingItemView.class);
+    target.stiv_useai = Utils.findRequiredViewAsType(source, R.id.stiv_useai, "field 'stiv_useai'", SettingItemView.class);
     // The four clickable views are kept in fields so unbind() can detach their listeners. All four
     // route to onViewClick, which switches on the view id.
-    view = b.a(source, R.id.fix_active, "field 'mSivFixActive' and method 'onViewClick'");
-    target.mSivFixActive = b.b(view, R.id.fix_active, "field 'mSivFixActive'", SettingItemView.class);
+    view = Utils.findRequiredView(source, R.id.fix_active, "field 'mSivFixActive' and method 'onViewClick'");
+    target.mSivFixActive = Utils.castView(view, R.id.fix_active, "field 'mSivFixActive'", SettingItemView.class);
     viewFixActive = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = b.a(source, R.id.delete_all_data, "field 'mDeleteData' and method 'onViewClick'");
-    target.mDeleteData = b.b(view, R.id.delete_all_data, "field 'mDeleteData'", SettingItemView.class);
+    view = Utils.findRequiredView(source, R.id.delete_all_data, "field 'mDeleteData' and method 'onViewClick'");
+    target.mDeleteData = Utils.castView(view, R.id.delete_all_data, "field 'mDeleteData'", SettingItemView.class);
     viewDeleteAllData = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = b.a(source, R.id.game_strategy, "field 'mSivGameModel' and method 'onViewClick'");
-    target.mSivGameModel = b.b(view, R.id.game_strategy, "field 'mSivGameModel'", SettingItemView.class);
+    view = Utils.findRequiredView(source, R.id.game_strategy, "field 'mSivGameModel' and method 'onViewClick'");
+    target.mSivGameModel = Utils.castView(view, R.id.game_strategy, "field 'mSivGameModel'", SettingItemView.class);
     viewGameStrategy = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    target.seekbar_tips_alpha = b.a(source, R.id.seekbar_tips_alpha, "field 'seekbar_tips_alpha'", SeekBar.class);
+    target.seekbar_tips_alpha = Utils.findRequiredViewAsType(source, R.id.seekbar_tips_alpha, "field 'seekbar_tips_alpha'", SeekBar.class);
     // The about view has no field on the activity. Only its listener is tracked.
-    view = b.a(source, R.id.about, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.about, "method 'onViewClick'");
     viewAbout = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);

@@ -24,7 +24,7 @@ import app.touch.PermissionUtils;
 @Route(path = "/ui/activity/tutorial")
 public class TutorialActivity extends HjBaseActivity {
     @Autowired(name = "tutorial_pkg") String pkgName;
-    @BindView Toolbar mToolbar;
+    @BindView(R.id.common_tool_bar) Toolbar mToolbar;
 
     @Override
     public int setContentViewRes() {

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.b;
+import butterknife.internal.Utils;
 
 /**
  * Binds only the toolbar of TutorialActivity.
@@ -26,7 +26,7 @@ public class TutorialActivity_ViewBinding implements Unbinder {
   public TutorialActivity_ViewBinding(TutorialActivity target, View source) {
     this.target = target;
 
-    target.mToolbar = b.a(source, R.id.common_tool_bar, "field 'mToolbar'", Toolbar.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.common_tool_bar, "field 'mToolbar'", Toolbar.class);
   }
 
   @Override

@@ -8,15 +8,15 @@ import android.support.v7.widget.Toolbar;
 import android.widget.Button;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.melvivan.base.utils.AppLog;
+import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.utman.R;
 import com.melvivan.utman.beans.RegisterUserBean;
 import com.melvivan.utman.widget.UserInfoItem;
 
 import app.touch.DeferredHolder;
-import app.touch.ErrorConsumer;
+import org.jdeferred.FailCallback;
 import app.touch.SettingStore;
-import app.touch.SuccessConsumer;
+import org.jdeferred.DoneCallback;
 
 /**
  * Route path under which ARouter opens this screen.
@@ -91,14 +91,14 @@ public class UserInfoActivity extends AppCompatActivity {
         mSignOutBtn.setOnClickListener(v -> {
             // The screen closes only if all three removals succeed; on failure the error is logged
             // and the screen stays open.
-            DeferredHolder.getPromises().execute(()-> {
+            DeferredHolder.getPromises().when(()-> {
                 SettingStore.getInstance(UserInfoActivity.this).remove(SPKEY_EXPIRE_TIME);
                 SettingStore.getInstance(UserInfoActivity.this).remove(SPKEY_USER_ID);
                 SettingStore.getInstance(UserInfoActivity.this).remove(SPKEY_REFRESH_TOKEN);
-            }).onSuccess((SuccessConsumer<Void>) aVoid->{
+            }).done((DoneCallback<Void>) aVoid->{
                 finish();
-            }).onError((ErrorConsumer<Throwable>) throwable -> {
-                AppLog.debug(TAG,"clear user data error",throwable);
+            }).fail((FailCallback<Throwable>) throwable -> {
+                MelvivanLog.debug(TAG,"clear user data error",throwable);
             });
         });
 

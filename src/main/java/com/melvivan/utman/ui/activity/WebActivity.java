@@ -23,7 +23,7 @@ import butterknife.BindView;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.melvivan.base.utils.AppLog;
+import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.utman.R;
 import com.melvivan.utman.base.HjBaseActivity;
 import com.just.agentweb.AgentWeb;
@@ -115,9 +115,9 @@ public class WebActivity extends HjBaseActivity implements View.OnClickListener,
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
-                    AppLog.error("处理url："+url );
+                    MelvivanLog.error("处理url："+url );
                     if (url.startsWith("intent://")) {
-                                AppLog.error( "处理Intent");
+                                MelvivanLog.error( "处理Intent");
                         try {
                             Intent openAppIntent = null;
                             openAppIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);

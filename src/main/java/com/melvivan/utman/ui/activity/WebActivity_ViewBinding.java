@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.ViewFinder;
+import butterknife.internal.Utils;
 
 public class WebActivity_ViewBinding implements Unbinder {
   private WebActivity target;
@@ -26,9 +26,9 @@ public class WebActivity_ViewBinding implements Unbinder {
   public WebActivity_ViewBinding(WebActivity target, View source) {
     this.target = target;
 
-    target.mWebContainer = ViewFinder.findRequiredViewAsType(source, R.id.web_container, "field 'mWebContainer'", LinearLayout.class);
-    target.back = ViewFinder.findRequiredViewAsType(source, R.id.img_back, "field 'back'", ImageView.class);
-    target.layout_progress = ViewFinder.findRequiredViewAsType(source, R.id.layout_progress, "field 'layout_progress'", FrameLayout.class);
+    target.mWebContainer = Utils.findRequiredViewAsType(source, R.id.web_container, "field 'mWebContainer'", LinearLayout.class);
+    target.back = Utils.findRequiredViewAsType(source, R.id.img_back, "field 'back'", ImageView.class);
+    target.layout_progress = Utils.findRequiredViewAsType(source, R.id.layout_progress, "field 'layout_progress'", FrameLayout.class);
   }
 
   @Override

@@ -12,8 +12,8 @@ import com.melvivan.utman.R;
 import com.melvivan.utman.widget.InfoView;
 import com.melvivan.utman.widget.SettingItemView;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds AboutFragment's annotated fields and routes the clicks of seven views to onViewClick.
@@ -45,67 +45,67 @@ public class AboutFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.about_version, "field 'mSettingViewVersion' and method 'onViewClick'");
-    target.mSettingViewVersion = ViewFinder.castView(view, R.id.about_version, "field 'mSettingViewVersion'", InfoView.class);
+    view = Utils.findRequiredView(source, R.id.about_version, "field 'mSettingViewVersion' and method 'onViewClick'");
+    target.mSettingViewVersion = Utils.castView(view, R.id.about_version, "field 'mSettingViewVersion'", InfoView.class);
     aboutVersionView = view;
     // Every listener forwards to the one onViewClick, which chooses by view id.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
       }
     });
     // avatarView and loginName are bound as fields only and get no click listener.
-    target.avatarView = ViewFinder.findRequiredViewAsType(source, R.id.img_avatar, "field 'avatarView'", ImageView.class);
-    view = ViewFinder.findRequiredView(source, R.id.login_button, "field 'loginButton' and method 'onViewClick'");
-    target.loginButton = ViewFinder.castView(view, R.id.login_button, "field 'loginButton'", TextView.class);
+    target.avatarView = Utils.findRequiredViewAsType(source, R.id.img_avatar, "field 'avatarView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.login_button, "field 'loginButton' and method 'onViewClick'");
+    target.loginButton = Utils.castView(view, R.id.login_button, "field 'loginButton'", TextView.class);
     loginButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
       }
     });
-    target.loginName = ViewFinder.findRequiredViewAsType(source, R.id.login_name, "field 'loginName'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.set_name, "field 'setNameView' and method 'onViewClick'");
-    target.setNameView = ViewFinder.castView(view, R.id.set_name, "field 'setNameView'", SettingItemView.class);
+    target.loginName = Utils.findRequiredViewAsType(source, R.id.login_name, "field 'loginName'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.set_name, "field 'setNameView' and method 'onViewClick'");
+    target.setNameView = Utils.castView(view, R.id.set_name, "field 'setNameView'", SettingItemView.class);
     setNameView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.set_password, "field 'setPasswordView' and method 'onViewClick'");
-    target.setPasswordView = ViewFinder.castView(view, R.id.set_password, "field 'setPasswordView'", SettingItemView.class);
+    view = Utils.findRequiredView(source, R.id.set_password, "field 'setPasswordView' and method 'onViewClick'");
+    target.setPasswordView = Utils.castView(view, R.id.set_password, "field 'setPasswordView'", SettingItemView.class);
     setPasswordView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.set_more, "field 'setMoreView' and method 'onViewClick'");
-    target.setMoreView = ViewFinder.castView(view, R.id.set_more, "field 'setMoreView'", SettingItemView.class);
+    view = Utils.findRequiredView(source, R.id.set_more, "field 'setMoreView' and method 'onViewClick'");
+    target.setMoreView = Utils.castView(view, R.id.set_more, "field 'setMoreView'", SettingItemView.class);
     setMoreView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
       }
     });
     // about_wei_chat and about_office_web get a listener but no field.
-    view = ViewFinder.findRequiredView(source, R.id.about_wei_chat, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.about_wei_chat, "method 'onViewClick'");
     aboutWeiChatView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.about_office_web, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.about_office_web, "method 'onViewClick'");
     aboutOfficeWebView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);

@@ -81,7 +81,7 @@ public class ActiveFragment extends HjBaseFragment {
         // No selected device gives type 5.
         bundle.putInt("type", typeForDevice(HJDeviceManager.getInstance().getSelectedHJDevice()));
         conn.setArguments(bundle);
-        addFragment(conn);
+        startFragment(conn);
         autoShow = false;
     }
 
@@ -140,7 +140,7 @@ public class ActiveFragment extends HjBaseFragment {
                 // Sends the last picked code, or 5 if nothing was picked.
                 bundle.putInt("type", selectedType);
                 conn.setArguments(bundle);
-                addFragment(conn);
+                startFragment(conn);
                 break;
             default:
                 break;

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 import com.melvivan.utman.R;
 import com.melvivan.utman.widget.ActiveItemView;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds ActiveFragment's six item views and toolbar, and routes seven click targets to onClick.
@@ -43,67 +43,67 @@ public class ActiveFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.kmax_radio_relative, "field 'kmax_radio_relative' and method 'onClick'");
-    target.kmax_radio_relative = ViewFinder.castView(view, R.id.kmax_radio_relative, "field 'kmax_radio_relative'", ActiveItemView.class);
+    view = Utils.findRequiredView(source, R.id.kmax_radio_relative, "field 'kmax_radio_relative' and method 'onClick'");
+    target.kmax_radio_relative = Utils.castView(view, R.id.kmax_radio_relative, "field 'kmax_radio_relative'", ActiveItemView.class);
     kmaxRadioView = view;
     // Every listener forwards to the one onClick, which chooses by view id.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.kmax2_radio_relative, "field 'kmax2_radio_relative' and method 'onClick'");
-    target.kmax2_radio_relative = ViewFinder.castView(view, R.id.kmax2_radio_relative, "field 'kmax2_radio_relative'", ActiveItemView.class);
+    view = Utils.findRequiredView(source, R.id.kmax2_radio_relative, "field 'kmax2_radio_relative' and method 'onClick'");
+    target.kmax2_radio_relative = Utils.castView(view, R.id.kmax2_radio_relative, "field 'kmax2_radio_relative'", ActiveItemView.class);
     kmax2RadioView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.d3_radio_relative, "field 'd3_radio_relative' and method 'onClick'");
-    target.d3_radio_relative = ViewFinder.castView(view, R.id.d3_radio_relative, "field 'd3_radio_relative'", ActiveItemView.class);
+    view = Utils.findRequiredView(source, R.id.d3_radio_relative, "field 'd3_radio_relative' and method 'onClick'");
+    target.d3_radio_relative = Utils.castView(view, R.id.d3_radio_relative, "field 'd3_radio_relative'", ActiveItemView.class);
     d3RadioView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.xiaoy_active_relative, "field 'xiaoy_active_relative' and method 'onClick'");
-    target.xiaoy_active_relative = ViewFinder.castView(view, R.id.xiaoy_active_relative, "field 'xiaoy_active_relative'", ActiveItemView.class);
+    view = Utils.findRequiredView(source, R.id.xiaoy_active_relative, "field 'xiaoy_active_relative' and method 'onClick'");
+    target.xiaoy_active_relative = Utils.castView(view, R.id.xiaoy_active_relative, "field 'xiaoy_active_relative'", ActiveItemView.class);
     xiaoyActiveView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.king1_active_relative, "field 'king1_active_relative' and method 'onClick'");
-    target.king1_active_relative = ViewFinder.castView(view, R.id.king1_active_relative, "field 'king1_active_relative'", ActiveItemView.class);
+    view = Utils.findRequiredView(source, R.id.king1_active_relative, "field 'king1_active_relative' and method 'onClick'");
+    target.king1_active_relative = Utils.castView(view, R.id.king1_active_relative, "field 'king1_active_relative'", ActiveItemView.class);
     king1ActiveView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.k3_active_relative, "field 'k3_active_relative' and method 'onClick'");
-    target.k3_active_relative = ViewFinder.castView(view, R.id.k3_active_relative, "field 'k3_active_relative'", ActiveItemView.class);
+    view = Utils.findRequiredView(source, R.id.k3_active_relative, "field 'k3_active_relative' and method 'onClick'");
+    target.k3_active_relative = Utils.castView(view, R.id.k3_active_relative, "field 'k3_active_relative'", ActiveItemView.class);
     k3ActiveView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     // The toolbar is bound as a field only. Its navigation click is set in initViews.
-    target.mToolbar = ViewFinder.findRequiredViewAsType(source, R.id.common_tool_bar, "field 'mToolbar'", Toolbar.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.common_tool_bar, "field 'mToolbar'", Toolbar.class);
     // to_the_next gets a listener but no field.
-    view = ViewFinder.findRequiredView(source, R.id.to_the_next, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.to_the_next, "method 'onClick'");
     toTheNextView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);

@@ -10,7 +10,7 @@ import butterknife.BindView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bumptech.glide.Glide;
 import com.melvivan.base.beans.HjNetData;
-import com.melvivan.base.utils.DensityUtils2;
+import com.melvivan.base.utils.DensityUtils;
 import com.melvivan.base.utils.ServerConfig;
 import com.melvivan.utman.R;
 import com.melvivan.utman.base.HjBaseFragment;
@@ -23,10 +23,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.touch.ApiClient;
-import app.touch.ImageOptions;
-import app.touch.RoundedCornersTransform;
-import app.touch.RxSchedulers;
-import app.touch.ThreadUtils;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists ads vertically, each as a rounded image that opens its jump URL through the
@@ -63,7 +63,7 @@ public class BannerFragment extends HjBaseFragment {
                 ImageView bannerView = viewHolder.getView(R.id.img_banner);
                 // Corners are rounded by 10 dp, converted to pixels for this screen, and the image
                 // is requested at 300x300.
-                ImageOptions options = ImageOptions.bitmapTransform(new RoundedCornersTransform(DensityUtils2.dipToPx(getContext(), 10.0F)))
+                RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DensityUtils.dp2px(getContext(), 10.0F)))
                         .override(300, 300);
                 Glide.with(BannerFragment.this)
                         .load(ads.getImageurl())
@@ -91,8 +91,8 @@ public class BannerFragment extends HjBaseFragment {
         // The fetch runs on the IO scheduler and the result arrives on the main thread, because
         // showAds changes the list and the adapter.
         ApiClient.getInstance().getApiService().getAds(env + "", "0")
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(ThreadUtils.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(netData -> {
                     showAds(netData);
                 }, throwable -> {

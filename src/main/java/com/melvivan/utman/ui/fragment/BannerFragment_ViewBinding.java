@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Finds mRvBanner in the inflated layout; unbind sets it back to null.
@@ -21,7 +21,7 @@ public class BannerFragment_ViewBinding implements Unbinder {
   public BannerFragment_ViewBinding(BannerFragment target, View source) {
     this.target = target;
 
-    target.mRvBanner = ViewFinder.findRequiredViewAsType(source, R.id.rv_banner, "field 'mRvBanner'", RecyclerView.class);
+    target.mRvBanner = Utils.findRequiredViewAsType(source, R.id.rv_banner, "field 'mRvBanner'", RecyclerView.class);
   }
 
   @Override

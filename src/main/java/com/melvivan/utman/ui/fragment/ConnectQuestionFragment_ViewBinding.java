@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's five views and sends clicks on four of them to onViewClicked, which tells
@@ -36,41 +36,41 @@ public class ConnectQuestionFragment_ViewBinding implements Unbinder {
   public ConnectQuestionFragment_ViewBinding(ConnectQuestionFragment target, View source) {
     this.target = target;
 
-    target.imgDeviceIcon = ViewFinder.findRequiredViewAsType(source, R.id.img_device_icon, "field 'imgDeviceIcon'", ImageView.class);
+    target.imgDeviceIcon = Utils.findRequiredViewAsType(source, R.id.img_device_icon, "field 'imgDeviceIcon'", ImageView.class);
     // Each clickable view is looked up once, cast into its typed field, and given a listener that
     // forwards to onViewClicked.
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.tv_goto_search, "field 'tvGotoSearch' and method 'onViewClicked'");
-    target.tvGotoSearch = ViewFinder.castView(view, R.id.tv_goto_search, "field 'tvGotoSearch'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_goto_search, "field 'tvGotoSearch' and method 'onViewClicked'");
+    target.tvGotoSearch = Utils.castView(view, R.id.tv_goto_search, "field 'tvGotoSearch'", TextView.class);
     goToSearchView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_go_setting, "field 'tvGoSetting' and method 'onViewClicked'");
-    target.tvGoSetting = ViewFinder.castView(view, R.id.tv_go_setting, "field 'tvGoSetting'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_go_setting, "field 'tvGoSetting' and method 'onViewClicked'");
+    target.tvGoSetting = Utils.castView(view, R.id.tv_go_setting, "field 'tvGoSetting'", TextView.class);
     goSettingView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_device, "field 'tvDevice' and method 'onViewClicked'");
-    target.tvDevice = ViewFinder.castView(view, R.id.tv_device, "field 'tvDevice'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_device, "field 'tvDevice' and method 'onViewClicked'");
+    target.tvDevice = Utils.castView(view, R.id.tv_device, "field 'tvDevice'", TextView.class);
     deviceView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.img_more, "field 'imgMore' and method 'onViewClicked'");
-    target.imgMore = ViewFinder.castView(view, R.id.img_more, "field 'imgMore'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_more, "field 'imgMore' and method 'onViewClicked'");
+    target.imgMore = Utils.castView(view, R.id.img_more, "field 'imgMore'", ImageView.class);
     moreView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);

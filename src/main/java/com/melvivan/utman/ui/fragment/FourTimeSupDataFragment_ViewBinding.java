@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds eight views. The four buttons forward clicks to onClick, which tells them apart by view
@@ -39,47 +39,47 @@ public class FourTimeSupDataFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.mBtnVertical, "field 'mBtnVertical' and method 'onClick'");
-    target.mBtnVertical = ViewFinder.castView(view, R.id.mBtnVertical, "field 'mBtnVertical'", Button.class);
+    view = Utils.findRequiredView(source, R.id.mBtnVertical, "field 'mBtnVertical' and method 'onClick'");
+    target.mBtnVertical = Utils.castView(view, R.id.mBtnVertical, "field 'mBtnVertical'", Button.class);
     verticalBtnView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.mBtnHor, "field 'mBtnHor' and method 'onClick'");
-    target.mBtnHor = ViewFinder.castView(view, R.id.mBtnHor, "field 'mBtnHor'", Button.class);
+    view = Utils.findRequiredView(source, R.id.mBtnHor, "field 'mBtnHor' and method 'onClick'");
+    target.mBtnHor = Utils.castView(view, R.id.mBtnHor, "field 'mBtnHor'", Button.class);
     horBtnView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
     // The recyclers and edit texts get no listeners, so unbind only nulls their fields.
-    target.mVerRecycler = ViewFinder.findRequiredViewAsType(source, R.id.mVerRecycler, "field 'mVerRecycler'", RecyclerView.class);
-    target.mHorRecycler = ViewFinder.findRequiredViewAsType(source, R.id.mHorRecycler, "field 'mHorRecycler'", RecyclerView.class);
-    view = ViewFinder.findRequiredView(source, R.id.fm_back, "field 'fmBack' and method 'onClick'");
-    target.fmBack = ViewFinder.castView(view, R.id.fm_back, "field 'fmBack'", FrameLayout.class);
+    target.mVerRecycler = Utils.findRequiredViewAsType(source, R.id.mVerRecycler, "field 'mVerRecycler'", RecyclerView.class);
+    target.mHorRecycler = Utils.findRequiredViewAsType(source, R.id.mHorRecycler, "field 'mHorRecycler'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.fm_back, "field 'fmBack' and method 'onClick'");
+    target.fmBack = Utils.castView(view, R.id.fm_back, "field 'fmBack'", FrameLayout.class);
     backView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.mSaveBtn, "field 'mSaveBtn' and method 'onClick'");
-    target.mSaveBtn = ViewFinder.castView(view, R.id.mSaveBtn, "field 'mSaveBtn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.mSaveBtn, "field 'mSaveBtn' and method 'onClick'");
+    target.mSaveBtn = Utils.castView(view, R.id.mSaveBtn, "field 'mSaveBtn'", Button.class);
     saveBtnView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.mTitle = ViewFinder.findRequiredViewAsType(source, R.id.mTitle, "field 'mTitle'", EditText.class);
-    target.mDesc = ViewFinder.findRequiredViewAsType(source, R.id.mDesc, "field 'mDesc'", EditText.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.mTitle, "field 'mTitle'", EditText.class);
+    target.mDesc = Utils.findRequiredViewAsType(source, R.id.mDesc, "field 'mDesc'", EditText.class);
   }
 
   @Override

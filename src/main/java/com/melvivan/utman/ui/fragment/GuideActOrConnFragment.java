@@ -32,7 +32,7 @@ import com.melvivan.utman.widget.NoScrollViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.touch.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Step-by-step guide shown as pages in a pager, with the pages chosen by a numeric guide type. The
@@ -288,7 +288,7 @@ public class GuideActOrConnFragment extends HjBaseFragment implements View.OnCli
     private void onBusEvent(BusEvent event) {
         if (event.getType() == 5) {
             MelvivanLog.info("HouseBeginPresenter", "close Guide act or conn fragment");
-            closeFragment();
+            popFragment();
         }
     }
 

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.melvivan.utman.R;
 import com.melvivan.utman.widget.NoScrollViewPager;
 
-import app.touch.ViewFinder;
+import butterknife.internal.Utils;
 
 public class GuideActOrConnFragment_ViewBinding implements Unbinder {
     private GuideActOrConnFragment target;
@@ -21,12 +21,12 @@ public class GuideActOrConnFragment_ViewBinding implements Unbinder {
     public GuideActOrConnFragment_ViewBinding(GuideActOrConnFragment target, View source) {
         this.target = target;
 
-        target.guide_all_viewPager = ViewFinder.findRequiredViewAsType(source, R.id.guide_all_viewPager, "field 'guide_all_viewPager'", NoScrollViewPager.class);
-        target.to_the_next = ViewFinder.findRequiredViewAsType(source, R.id.to_the_next, "field 'to_the_next'", Button.class);
-        target.connect_success = ViewFinder.findRequiredViewAsType(source, R.id.connect_success, "field 'connect_success'", TextView.class);
-        target.tv_net_active_help = ViewFinder.findRequiredViewAsType(source, R.id.tv_net_active_help, "field 'tv_net_active_help'", TextView.class);
-        target.tv_other_device_active = ViewFinder.findRequiredViewAsType(source, R.id.tv_other_device_active, "field 'tv_other_device_active'", TextView.class);
-        target.mToolBar = ViewFinder.findRequiredViewAsType(source, R.id.common_tool_bar, "field 'mToolBar'", Toolbar.class);
+        target.guide_all_viewPager = Utils.findRequiredViewAsType(source, R.id.guide_all_viewPager, "field 'guide_all_viewPager'", NoScrollViewPager.class);
+        target.to_the_next = Utils.findRequiredViewAsType(source, R.id.to_the_next, "field 'to_the_next'", Button.class);
+        target.connect_success = Utils.findRequiredViewAsType(source, R.id.connect_success, "field 'connect_success'", TextView.class);
+        target.tv_net_active_help = Utils.findRequiredViewAsType(source, R.id.tv_net_active_help, "field 'tv_net_active_help'", TextView.class);
+        target.tv_other_device_active = Utils.findRequiredViewAsType(source, R.id.tv_other_device_active, "field 'tv_other_device_active'", TextView.class);
+        target.mToolBar = Utils.findRequiredViewAsType(source, R.id.common_tool_bar, "field 'mToolBar'", Toolbar.class);
     }
 
     @Override

@@ -43,9 +43,9 @@ import app.touch.BasePresenter;
 public class MainAddGameDialog extends HjMvpDialogFragment
         implements AppListContract.View2{
 
-    @BindView
+    @BindView(R.id.main_rcv_add_game_content)
     RecyclerView mRcvGameContent;
-    @BindView
+    @BindView(R.id.auto_tv)
     AutoCompleteTextView auto_tv;
 
     private OnGameSelectedListener listener;
@@ -78,9 +78,9 @@ public class MainAddGameDialog extends HjMvpDialogFragment
         mRcvGameContent.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         // The cast relies on createPresenter returning a MainAddGameDialogPresenter.
         gameAdapter = new MainAddGameDialogAdapter((MainAddGameDialogPresenter) getPresenter());
-        gameAdapter.a(mRcvGameContent);
-        gameAdapter.a((BaseQuickAdapter.c) (adapter, view, i) -> onItemClicked(adapter, view, i));
-        gameAdapter.f(R.layout.main_add_game_dialog_loading_view);
+        gameAdapter.bindToRecyclerView(mRcvGameContent);
+        gameAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, i) -> onItemClicked(adapter, view, i));
+        gameAdapter.setEmptyView(R.layout.main_add_game_dialog_loading_view);
         ((MainAddGameDialogPresenter) getPresenter()).loadAppList(getActivity());
         auto_tv.setOnClickListener(view -> onAutoTvClicked(view));
     }
@@ -89,7 +89,7 @@ public class MainAddGameDialog extends HjMvpDialogFragment
         // The dialog is dismissed before the selection is reported; the listener is optional.
         cancelClicked();
         if (listener != null) {
-            listener.onAppSelected((AppInfo) gameAdapter.g().get(i));
+            listener.onAppSelected((AppInfo) gameAdapter.getData().get(i));
         }
     }
 
@@ -102,7 +102,7 @@ public class MainAddGameDialog extends HjMvpDialogFragment
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
-    @OnClick
+    @OnClick(R.id.main_rcv_add_game_cancel)
     void cancelClicked() {
         // Allowing state loss lets the dismiss go through even after the host has saved its state.
         dismissAllowingStateLoss();
@@ -128,9 +128,9 @@ public class MainAddGameDialog extends HjMvpDialogFragment
         }
         // An empty result passes the empty-view layout to the adapter and sets up no suggestions.
         if (list.isEmpty()) {
-            gameAdapter.f(R.layout.main_add_game_dialog_emty_view);
+            gameAdapter.setEmptyView(R.layout.main_add_game_dialog_emty_view);
         } else {
-            gameAdapter.a(list);
+            gameAdapter.setNewData(list);
             // Suggestion labels, in the same order as list.
             String[] applist_ID = new String[list.size()];
             for (int i=0;i<applist_ID.length;i++){
@@ -151,8 +151,8 @@ public class MainAddGameDialog extends HjMvpDialogFragment
                 public void afterTextChanged(Editable editable) {
                     // Clearing the search text brings back the full app list.
                     if (editable.length() == 0) {
-                        gameAdapter.g().clear();
-                        gameAdapter.a(appList);
+                        gameAdapter.getData().clear();
+                        gameAdapter.setNewData(appList);
                     }
                 }
             });
@@ -170,13 +170,13 @@ public class MainAddGameDialog extends HjMvpDialogFragment
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     String key = ((TextView) view).getText().toString();
-                    gameAdapter.g().clear();
+                    gameAdapter.getData().clear();
                     for (AppInfo data : appList) {
                         String item = data.getAppLabel();
                         // Substring match, so one suggestion can show several apps; apps without a
                         // label are skipped.
                         if (item != null && item.contains(key)) {
-                            gameAdapter.a(data);
+                            gameAdapter.setNewData(data);
                         }
                     }
                 }

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Fills the dialog's bound fields from source and wires the cancel view; unbind undoes both.
@@ -26,11 +26,11 @@ public class MainAddGameDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRcvGameContent = ViewFinder.findRequiredViewAsType(source, R.id.main_rcv_add_game_content, "field 'mRcvGameContent'", RecyclerView.class);
-    target.auto_tv = ViewFinder.findRequiredViewAsType(source, R.id.auto_tv, "field 'auto_tv'", AutoCompleteTextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.main_rcv_add_game_cancel, "method 'cancelClicked'");
+    target.mRcvGameContent = Utils.findRequiredViewAsType(source, R.id.main_rcv_add_game_content, "field 'mRcvGameContent'", RecyclerView.class);
+    target.auto_tv = Utils.findRequiredViewAsType(source, R.id.auto_tv, "field 'auto_tv'", AutoCompleteTextView.class);
+    view = Utils.findRequiredView(source, R.id.main_rcv_add_game_cancel, "method 'cancelClicked'");
     cancelView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         // Forwards the cancel view's click to the dialog.

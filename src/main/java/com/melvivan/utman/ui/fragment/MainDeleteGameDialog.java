@@ -26,11 +26,11 @@ import com.melvivan.utman.base.HjBaseDialogFragment;
 
 public class MainDeleteGameDialog extends HjBaseDialogFragment {
 
-    @BindView
+    @BindView(R.id.delete_cancel)
     AppCompatTextView mDeleteCancel;
-    @BindView
+    @BindView(R.id.delete_ensure)
     AppCompatTextView mDeleteEnsure;
-    @BindView
+    @BindView(R.id.delete_title)
     AppCompatTextView mDeleteTitle;
 
     private ConfirmListener confirmListener;
@@ -53,7 +53,7 @@ public class MainDeleteGameDialog extends HjBaseDialogFragment {
         return dialog;
     }
 
-    @OnClick
+    @OnClick({R.id.delete_cancel, R.id.delete_ensure})
     void onViewClick(View v) {
         // Both buttons report to confirmListener, cancel with result 0 and ensure with 1. Neither
         // click dismisses the dialog here.

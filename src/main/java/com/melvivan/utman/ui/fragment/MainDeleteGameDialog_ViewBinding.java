@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the title and both buttons of the delete dialog, routing button clicks to onViewClick.
@@ -29,26 +29,26 @@ public class MainDeleteGameDialog_ViewBinding implements Unbinder {
     View view;
     // The same view is the mDeleteCancel field and a click source; onViewClick tells the buttons
     // apart by id.
-    view = ViewFinder.findRequiredView(source, R.id.delete_cancel, "field 'mDeleteCancel' and method 'onViewClick'");
-    target.mDeleteCancel = ViewFinder.castView(view, R.id.delete_cancel, "field 'mDeleteCancel'", AppCompatTextView.class);
+    view = Utils.findRequiredView(source, R.id.delete_cancel, "field 'mDeleteCancel' and method 'onViewClick'");
+    target.mDeleteCancel = Utils.castView(view, R.id.delete_cancel, "field 'mDeleteCancel'", AppCompatTextView.class);
     cancelView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.delete_ensure, "field 'mDeleteEnsure' and method 'onViewClick'");
-    target.mDeleteEnsure = ViewFinder.castView(view, R.id.delete_ensure, "field 'mDeleteEnsure'", AppCompatTextView.class);
+    view = Utils.findRequiredView(source, R.id.delete_ensure, "field 'mDeleteEnsure' and method 'onViewClick'");
+    target.mDeleteEnsure = Utils.castView(view, R.id.delete_ensure, "field 'mDeleteEnsure'", AppCompatTextView.class);
     ensureView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
       }
     });
     // The title is bound without a click listener.
-    target.mDeleteTitle = ViewFinder.findRequiredViewAsType(source, R.id.delete_title, "field 'mDeleteTitle'", AppCompatTextView.class);
+    target.mDeleteTitle = Utils.findRequiredViewAsType(source, R.id.delete_title, "field 'mDeleteTitle'", AppCompatTextView.class);
   }
 
   @CallSuper

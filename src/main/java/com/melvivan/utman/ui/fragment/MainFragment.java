@@ -24,7 +24,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melvivan.base.utils.DensityUtils2;
+import com.melvivan.base.utils.DensityUtils;
 import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.base.utils.ServerConfig;
 import com.melvivan.utman.MainActivity;
@@ -117,15 +117,15 @@ public class MainFragment extends HjMvpFragment implements HJDeviceManager.Servi
         }
 
         @Override
-        protected void a(View itemView) {
+        protected void initView(View itemView) {
             bannerImage = itemView.findViewById(R.id.bannerImage);
         }
 
         @Override
-        public void a(Ads data) {
+        public void updateUI(Ads data) {
             // Loads this item's image URL into bannerImage, with MainFragment.this passed as the
             // first argument.
-            com.bumptech.glide.e.a(MainFragment.this).a(data.getImageurl()).a(bannerImage);
+            com.bumptech.glide.Glide.with(MainFragment.this).load(data.getImageurl()).into(bannerImage);
         }
     }
 
@@ -163,21 +163,21 @@ public class MainFragment extends HjMvpFragment implements HJDeviceManager.Servi
         layoutManager.setSmoothScrollbarEnabled(true);
         layoutManager.setAutoMeasureEnabled(true);
         mRcvGameContent.setLayoutManager(layoutManager);
-        gameAdapter.a(mRcvGameContent);
+        gameAdapter.bindToRecyclerView(mRcvGameContent);
         // The list does not take part in nested scrolling and does not take focus.
         mRcvGameContent.setNestedScrollingEnabled(false);
         mRcvGameContent.setFocusable(false);
         // itemHelper is registered under three roles below: item listener, item animator and a
         // second listener type.
         itemHelper = new MainGameItemHelper((MainActivity) getActivity(), gameAdapter);
-        gameAdapter.a((BaseQuickAdapter.a) itemHelper);
+        gameAdapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) itemHelper);
         mRcvGameContent.setItemAnimator(itemHelper);
         // Span size comes from each item, so position must index into the adapter's current data.
-        gameAdapter.a((gme, position) -> getSpanSize2(gme, position));
-        gameAdapter.a((BaseQuickAdapter.b) itemHelper);
+        gameAdapter.setSpanSizeLookup((gme, position) -> getSpanSize2(gme, position));
+        gameAdapter.setOnItemChildLongClickListener((BaseQuickAdapter.OnItemChildLongClickListener) itemHelper);
         // A loading placeholder is shown until showMultiData first replaces it with the empty-list
         // view.
-        gameAdapter.f(R.layout.main_add_game_dialog_loading_view);
+        gameAdapter.setEmptyView(R.layout.main_add_game_dialog_loading_view);
         // Sandbox builds only: the add-game label gets a text size of 14.
         if (ServerConfig.environment == ServerConfig.EnvType.envSandbox) {
             tvAddGame.setTextSize(14);
@@ -188,7 +188,7 @@ public class MainFragment extends HjMvpFragment implements HJDeviceManager.Servi
      * gme is not used; the span is read from the item at position.
      */
     private int getSpanSize2(GridLayoutManager gme, int position) {
-        return gameAdapter.g().get(position).getSpanSize();
+        return gameAdapter.getData().get(position).getSpanSize();
     }
 
     /**
@@ -234,7 +234,7 @@ public class MainFragment extends HjMvpFragment implements HJDeviceManager.Servi
      */
     private void showGuide() {
         TextView textView = (TextView) View.inflate(getActivity(), R.layout.tv_guide_interval, null);
-        GuideView.Builder.newInstance(getActivity()).setTargetView(img_info).setCustomGuideView(textView).setDirection(GuideView.Direction.LEFT_BOTTOM).setShape(GuideView.Shape.CIRCULAR).setBgColor(getResources().getColor(R.color.transparent)).setOnClickExit(true).setOffset(DensityUtils2.dp2px(getActivity(), 20.0f), 0).setOnClickListener(new GuideView.OnClickCallback() {
+        GuideView.Builder.newInstance(getActivity()).setTargetView(img_info).setCustomGuideView(textView).setDirection(GuideView.Direction.LEFT_BOTTOM).setShape(GuideView.Shape.CIRCULAR).setBgColor(getResources().getColor(R.color.transparent)).setOnClickExit(true).setOffset(DensityUtils.dp2px(getActivity(), 20.0f), 0).setOnClickCallback(new GuideView.OnClickCallback() {
             @Override
             public void onClickedGuideView() {
                 ARouter.getInstance().build("/ui/activity/device_info").withBoolean("EXTRA_SHOW_INTERVAL_GUIDE", true).navigation(MainFragment.this.getActivity());
@@ -264,15 +264,15 @@ public class MainFragment extends HjMvpFragment implements HJDeviceManager.Servi
     public void onDestroy() {
         MelvivanLog.info("MainActivity", "onDestroy");
         itemHelper.clearInterceptors();
-        dragHelper.release();
+        dragHelper.unregisterReceivers();
         super.onDestroy();
     }
 
     /**
-     * No ids are given here. MainFragment_ViewBinding routes img_setting, img_device, tv_device,
+     * MainFragment_ViewBinding routes img_setting, img_device, tv_device,
      * img_info and tv_nick to this method.
      */
-    @OnClick
+    @OnClick({R.id.img_device, R.id.tv_device, R.id.img_info, R.id.tv_nick, R.id.img_setting})
     void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.img_setting:
@@ -307,7 +307,7 @@ public class MainFragment extends HjMvpFragment implements HJDeviceManager.Servi
             @Override
             public void onConfirm(int requestCode) {
                 // Only confirm changes the strategy. Cancel and the checkbox leave it as it was.
-                strategy.setChoice(1);
+                strategy.requestPhoneType(1);
             }
 
             @Override
@@ -341,20 +341,20 @@ public class MainFragment extends HjMvpFragment implements HJDeviceManager.Servi
             banner.setVisibility(View.GONE);
         } else {
             banner.setVisibility(View.VISIBLE);
-            banner.a(new com.bigkoo.convenientbanner.holder.a() {
+            banner.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
                 @Override
-                public Holder a(View itemView) {
+                public Holder createHolder(View itemView) {
                     return new BannerHolder(itemView);
                 }
 
                 @Override
-                public int a() {
+                public int getLayoutId() {
                     return R.layout.item_banner_ads;
                 }
             }, ads);
             // The click handler captures the same list given to the banner above, so position
             // indexes the same items.
-            banner.a(position -> {
+            banner.setOnItemClickListener(position -> {
                 openAdsUrl(ads, position);
             });
         }
@@ -364,12 +364,12 @@ public class MainFragment extends HjMvpFragment implements HJDeviceManager.Servi
     public void showMultiData(List<MainMultiDataWrapper> multiDatas) {
         // An empty result never clears a non-empty list. With 3 games shown and 0 received, the
         // list stays as it is. With both empty, the empty-list view is shown.
-        if (multiDatas.isEmpty() && !gameAdapter.g().isEmpty()) {
+        if (multiDatas.isEmpty() && !gameAdapter.getData().isEmpty()) {
             return;
         }
-        gameAdapter.a(multiDatas);
+        gameAdapter.setNewData(multiDatas);
         // From here on the placeholder is the empty-list view instead of the loading view.
-        gameAdapter.f(R.layout.main_add_game_dialog_emty_view);
+        gameAdapter.setEmptyView(R.layout.main_add_game_dialog_emty_view);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class MainFragment extends HjMvpFragment implements HJDeviceManager.Servi
 
     @Override
     public void disableDragMode() {
-        dragHelper.setDragMode(false);
+        dragHelper.setFloatsVisible(false);
     }
 
 
@@ -460,7 +460,7 @@ public class MainFragment extends HjMvpFragment implements HJDeviceManager.Servi
                 String url = new DeviceTypeInfo(((MainPresenter) getPresenter()).getModel().getDevice()).getForumUrl();
                 // Devices without a forum URL get a toast, and no page is opened.
                 if (url == null) {
-                    com.sdsmdg.tastytoast.a.a(getHostActivity(), getString(R.string.device_no_setting_guide), 0, 6);
+                    com.sdsmdg.tastytoast.TastyToast.makeText(getHostActivity(), getString(R.string.device_no_setting_guide), 0, 6);
                     return;
                 }
                 ARouter.getInstance()

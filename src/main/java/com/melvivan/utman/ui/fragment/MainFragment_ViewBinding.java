@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.melvivan.utman.R;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds MainFragment's view fields and routes clicks. Each clickable view is kept in a field so
@@ -41,44 +41,44 @@ public class MainFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Every id looked up here must exist in the fragment's layout.
-    target.mRcvGameContent = ViewFinder.findViewAs(source, R.id.main_rcv_game_content, "field 'mRcvGameContent'", RecyclerView.class);
-    target.mTag = ViewFinder.findView(source, R.id.view_tag, "field 'mTag'");
-    target.mTvTag = ViewFinder.findViewAs(source, R.id.tv_mygame_tag, "field 'mTvTag'", TextView.class);
+    target.mRcvGameContent = Utils.findRequiredViewAsType(source, R.id.main_rcv_game_content, "field 'mRcvGameContent'", RecyclerView.class);
+    target.mTag = Utils.findRequiredView(source, R.id.view_tag, "field 'mTag'");
+    target.mTvTag = Utils.findRequiredViewAsType(source, R.id.tv_mygame_tag, "field 'mTvTag'", TextView.class);
     View view;
     // Views bound as both a field and a click target are found once, cast, stored and then given a
     // listener.
-    view = ViewFinder.findView(source, R.id.img_device, "field 'imgDevice' and method 'onViewClick'");
-    target.imgDevice = ViewFinder.castView(view, R.id.img_device, "field 'imgDevice'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_device, "field 'imgDevice' and method 'onViewClick'");
+    target.imgDevice = Utils.castView(view, R.id.img_device, "field 'imgDevice'", ImageView.class);
     view2131296834 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
       }
     });
-    target.tvConnectedTag = ViewFinder.findViewAs(source, R.id.tv_connected_tag, "field 'tvConnectedTag'", TextView.class);
-    view = ViewFinder.findView(source, R.id.tv_device, "field 'tvDevice' and method 'onViewClick'");
-    target.tvDevice = ViewFinder.castView(view, R.id.tv_device, "field 'tvDevice'", TextView.class);
+    target.tvConnectedTag = Utils.findRequiredViewAsType(source, R.id.tv_connected_tag, "field 'tvConnectedTag'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_device, "field 'tvDevice' and method 'onViewClick'");
+    target.tvDevice = Utils.castView(view, R.id.tv_device, "field 'tvDevice'", TextView.class);
     view2131296950 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.img_info, "field 'img_info' and method 'onViewClick'");
-    target.img_info = ViewFinder.castView(view, R.id.img_info, "field 'img_info'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_info, "field 'img_info' and method 'onViewClick'");
+    target.img_info = Utils.castView(view, R.id.img_info, "field 'img_info'", ImageView.class);
     view2131296836 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.tv_nick, "field 'tvNick' and method 'onViewClick'");
-    target.tvNick = ViewFinder.castView(view, R.id.tv_nick, "field 'tvNick'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_nick, "field 'tvNick' and method 'onViewClick'");
+    target.tvNick = Utils.castView(view, R.id.tv_nick, "field 'tvNick'", TextView.class);
     view2131296960 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
@@ -86,29 +86,29 @@ public class MainFragment_ViewBinding implements Unbinder {
     });
     // tv_setting_teach and tv_add_game go to onViewClicked; the other clickable views go to
     // onViewClick.
-    view = ViewFinder.findView(source, R.id.tv_setting_teach, "field 'tvSettingTeach' and method 'onViewClicked'");
-    target.tvSettingTeach = ViewFinder.castView(view, R.id.tv_setting_teach, "field 'tvSettingTeach'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_setting_teach, "field 'tvSettingTeach' and method 'onViewClicked'");
+    target.tvSettingTeach = Utils.castView(view, R.id.tv_setting_teach, "field 'tvSettingTeach'", TextView.class);
     view2131296957 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.tv_add_game, "field 'tvAddGame' and method 'onViewClicked'");
-    target.tvAddGame = ViewFinder.castView(view, R.id.tv_add_game, "field 'tvAddGame'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_add_game, "field 'tvAddGame' and method 'onViewClicked'");
+    target.tvAddGame = Utils.castView(view, R.id.tv_add_game, "field 'tvAddGame'", TextView.class);
     view2131296524 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.banner = ViewFinder.findViewAs(source, R.id.banner, "field 'banner'", ConvenientBanner.class);
+    target.banner = Utils.findRequiredViewAsType(source, R.id.banner, "field 'banner'", ConvenientBanner.class);
     // img_setting gets a click listener only and has no field in MainFragment.
-    view = ViewFinder.findView(source, R.id.img_setting, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.img_setting, "method 'onViewClick'");
     view2131296631 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);

@@ -18,10 +18,10 @@ import com.melvivan.utman.beans.RegisterUserBean;
 import com.melvivan.utman.helper.GlobalExceptionHelper;
 
 import app.touch.ApiClient;
-import lib.Consumer;
-import app.touch.DisposableBag;
-import lib.MainScheduler;
-import lib.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.touch.ToastUtil;
 
 /**
@@ -34,13 +34,13 @@ public class NameModifyFragment extends HjBaseFragment {
     @BindView(R.id.modify_name_button)
     Button modifyNameButton;
 
-    private DisposableBag subscriptions;
+    private CompositeDisposable subscriptions;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created in onCreate, so it exists before any click can add a request.
-        subscriptions = new DisposableBag();
+        subscriptions = new CompositeDisposable();
     }
 
     @Override
@@ -65,8 +65,8 @@ public class NameModifyFragment extends HjBaseFragment {
         subscriptions.add(ApiClient.getInstance().getApiService()
                 .updateNickname(nickName, accessToken)
                 .map(data -> logResponse(data))
-                .subscribeOn(Schedulers.background())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<HjNetData>) data -> onNameModified(data), GlobalExceptionHelper.getInstance()));
     }
 

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds NameModifyFragment's two view fields. Clicks are wired in initViews, not here.
@@ -22,8 +22,8 @@ public class NameModifyFragment_ViewBinding implements Unbinder {
   public NameModifyFragment_ViewBinding(NameModifyFragment target, View source) {
     this.target = target;
 
-    target.nameEdit = ViewFinder.findViewAs(source, R.id.name_edit, "field 'nameEdit'", EditText.class);
-    target.modifyNameButton = ViewFinder.findViewAs(source, R.id.modify_name_button, "field 'modifyNameButton'", Button.class);
+    target.nameEdit = Utils.findRequiredViewAsType(source, R.id.name_edit, "field 'nameEdit'", EditText.class);
+    target.modifyNameButton = Utils.findRequiredViewAsType(source, R.id.modify_name_button, "field 'modifyNameButton'", Button.class);
   }
 
   @Override

@@ -24,9 +24,9 @@ import com.melvivan.utman.ui.activity.LoginActivity;
 import java.util.LinkedHashMap;
 
 import app.touch.ApiClient;
-import app.touch.DisposableBag;
-import repackaged.MainThreadScheduler;
-import repackaged.Schedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.touch.ToastUtil;
 
 /**
@@ -35,23 +35,23 @@ import app.touch.ToastUtil;
  */
 public class PasswordModifyFragment extends HjBaseFragment {
 
-    @BindView
+    @BindView(R.id.old_password_edit)
     EditText             oldPasswordEdit;
-    @BindView
+    @BindView(R.id.new_password_edit)
     EditText             newPasswordEdit;
-    @BindView
+    @BindView(R.id.old_password_chars_visible_toggle)
     ImageView            oldToggleBtn;
-    @BindView
+    @BindView(R.id.new_password_chars_visible_toggle)
     ImageView            newToggleBtn;
     /**
      * Created in onCreate; every request this screen starts is added here.
      */
-    private DisposableBag subscriptions;
+    private CompositeDisposable subscriptions;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        subscriptions = new DisposableBag();
+        subscriptions = new CompositeDisposable();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class PasswordModifyFragment extends HjBaseFragment {
         return R.layout.fragment_password_modify;
     }
 
-    @OnClick
+    @OnClick({R.id.old_password_chars_visible_toggle, R.id.new_password_chars_visible_toggle, R.id.forget_password_btn, R.id.modify_password_button})
     void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.old_password_chars_visible_toggle:
@@ -125,7 +125,7 @@ public class PasswordModifyFragment extends HjBaseFragment {
         // Errors go to GlobalExceptionHelper instead of handleModifyResult.
         subscriptions.add(ApiClient.getInstance().getApiService().modifyPassword(oldPassword,
                 newPassword, token).map(PasswordModifyFragment::logModifyResponse).subscribeOn
-                (Schedulers.io()).observeOn(MainThreadScheduler.get()).subscribe((data) ->
+                (Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((data) ->
                 handleModifyResult(data), GlobalExceptionHelper.getInstance()));
     }
 

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the fragment's annotated fields and the four clickable views to ids in the source view.
@@ -35,41 +35,41 @@ public class PasswordModifyFragment_ViewBinding implements Unbinder {
     View view;
     // The description string is only used in the error if the view is missing or has the wrong
     // type.
-    view = ViewFinder.findRequiredView(source, R.id.old_password_chars_visible_toggle, "field 'oldToggleBtn' and method 'onViewClick'");
-    target.oldToggleBtn = ViewFinder.castView(view, R.id.old_password_chars_visible_toggle, "field 'oldToggleBtn'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.old_password_chars_visible_toggle, "field 'oldToggleBtn' and method 'onViewClick'");
+    target.oldToggleBtn = Utils.castView(view, R.id.old_password_chars_visible_toggle, "field 'oldToggleBtn'", ImageView.class);
     // Kept so unbind can remove this listener.
     viewOldToggle = view;
     // Every listener forwards to the same onViewClick, which branches on the view id.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
     // The password fields are looked up by type only and get no click listener.
-    target.oldPasswordEdit = ViewFinder.findRequiredViewAsType(source, R.id.old_password_edit, "field 'oldPasswordEdit'", EditText.class);
-    view = ViewFinder.findRequiredView(source, R.id.new_password_chars_visible_toggle, "field 'newToggleBtn' and method 'onViewClick'");
-    target.newToggleBtn = ViewFinder.castView(view, R.id.new_password_chars_visible_toggle, "field 'newToggleBtn'", ImageView.class);
+    target.oldPasswordEdit = Utils.findRequiredViewAsType(source, R.id.old_password_edit, "field 'oldPasswordEdit'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.new_password_chars_visible_toggle, "field 'newToggleBtn' and method 'onViewClick'");
+    target.newToggleBtn = Utils.castView(view, R.id.new_password_chars_visible_toggle, "field 'newToggleBtn'", ImageView.class);
     viewNewToggle = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    target.newPasswordEdit = ViewFinder.findRequiredViewAsType(source, R.id.new_password_edit, "field 'newPasswordEdit'", EditText.class);
+    target.newPasswordEdit = Utils.findRequiredViewAsType(source, R.id.new_password_edit, "field 'newPasswordEdit'", EditText.class);
     // The forget-password view is click-only, with no fragment field.
-    view = ViewFinder.findRequiredView(source, R.id.forget_password_btn, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.forget_password_btn, "method 'onViewClick'");
     viewForgetPassword = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.modify_password_button, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.modify_password_button, "method 'onViewClick'");
     viewModifyPassword = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);

@@ -32,9 +32,9 @@ import com.melvivan.utman.ui.activity.LoginActivity;
 import java.util.LinkedHashMap;
 
 import app.touch.ApiClient;
-import app.touch.DisposableBag;
-import repackaged.MainThreadScheduler;
-import repackaged.Schedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.touch.ToastUtil;
 
 /**
@@ -44,23 +44,23 @@ import app.touch.ToastUtil;
 public class PasswordRegisterFragment extends HjBaseFragment {
 
 
-    @BindView
+    @BindView(R.id.tv_country_code)
     protected TextView  mTvCountryCode;
-    @BindView
+    @BindView(R.id.img_down)
     protected ImageView img_down;
-    @BindView
+    @BindView(R.id.send_sms_code_button)
     protected TextView  sendSmsCodeButton;
-    @BindView
+    @BindView(R.id.phone_num_edit)
     AutoCompleteTextView mPhoneNumEdit;
-    @BindView
+    @BindView(R.id.password_edit)
     EditText             mPasswordET;
-    @BindView
+    @BindView(R.id.sms_code_edit)
     EditText             mSmsCodeET;
-    @BindView
+    @BindView(R.id.password_chars_visible_toggle)
     ImageView            toggleBtn;
-    @BindView
+    @BindView(R.id.user_agreement)
     TextView             userAgreementView;
-    protected DisposableBag subscriptions;
+    protected CompositeDisposable subscriptions;
     protected SmsCountDownTimer countDownTimer;
 
     /**
@@ -89,7 +89,7 @@ public class PasswordRegisterFragment extends HjBaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        subscriptions = new DisposableBag();
+        subscriptions = new CompositeDisposable();
         // Sixty seconds in total, ticking once per second.
         countDownTimer = new SmsCountDownTimer(60000, 1000);
     }
@@ -114,7 +114,7 @@ public class PasswordRegisterFragment extends HjBaseFragment {
         userAgreementView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    @OnClick
+    @OnClick({R.id.tv_country_code, R.id.img_down, R.id.send_sms_code_button, R.id.password_chars_visible_toggle, R.id.register_by_password})
     void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.send_sms_code_button:
@@ -156,7 +156,7 @@ public class PasswordRegisterFragment extends HjBaseFragment {
         UserLoginPresenter presenter = (UserLoginPresenter) ((LoginActivity) getActivity())
                 .getPresenter();
         if (!presenter.checkFieldsFilled(fieldsMap)) {return;}
-        subscriptions.add(ApiClient.getInstance().getApiService().sendSms(phoneNum, 1, Integer.valueOf(mTvCountryCode.getText().toString())).map(PasswordRegisterFragment::logSendSmsResponse).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.get()).subscribe((data) -> handleSendSmsResult(data),
+        subscriptions.add(ApiClient.getInstance().getApiService().sendSms(phoneNum, 1, Integer.valueOf(mTvCountryCode.getText().toString())).map(PasswordRegisterFragment::logSendSmsResponse).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((data) -> handleSendSmsResult(data),
                 GlobalExceptionHelper.getInstance()));
     }
 
@@ -190,7 +190,7 @@ public class PasswordRegisterFragment extends HjBaseFragment {
         // The country code is fixed at 86 here and is not read from mTvCountryCode.
         subscriptions.add(ApiClient.getInstance().getApiService().registerByPhone(phoneNum,
                 password, smsCode, 86).map(PasswordRegisterFragment::logRegisterResponse)
-                .subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.get()).subscribe((data) ->
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((data) ->
                         handleRegisterResult(data), GlobalExceptionHelper.getInstance()));
     }
 

@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Same binding pattern as the modify screen. Five views forward clicks to onViewClick.
@@ -38,51 +38,51 @@ public class PasswordRegisterFragment_ViewBinding implements Unbinder {
 
     View view;
     // The country label is both a field and a click source, and so is the arrow below.
-    view = ViewFinder.findRequiredView(source, R.id.tv_country_code, "field 'mTvCountryCode' and method 'onViewClick'");
-    target.mTvCountryCode = ViewFinder.castView(view, R.id.tv_country_code, "field 'mTvCountryCode'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_country_code, "field 'mTvCountryCode' and method 'onViewClick'");
+    target.mTvCountryCode = Utils.castView(view, R.id.tv_country_code, "field 'mTvCountryCode'", TextView.class);
     viewCountryCode = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.img_down, "field 'img_down' and method 'onViewClick'");
-    target.img_down = ViewFinder.castView(view, R.id.img_down, "field 'img_down'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_down, "field 'img_down' and method 'onViewClick'");
+    target.img_down = Utils.castView(view, R.id.img_down, "field 'img_down'", ImageView.class);
     viewImgDown = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.send_sms_code_button, "field 'sendSmsCodeButton' and method 'onViewClick'");
-    target.sendSmsCodeButton = ViewFinder.castView(view, R.id.send_sms_code_button, "field 'sendSmsCodeButton'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.send_sms_code_button, "field 'sendSmsCodeButton' and method 'onViewClick'");
+    target.sendSmsCodeButton = Utils.castView(view, R.id.send_sms_code_button, "field 'sendSmsCodeButton'", TextView.class);
     viewSendSmsCode = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
     // The input fields are bound by type only and get no listeners.
-    target.mPhoneNumEdit = ViewFinder.findRequiredViewAsType(source, R.id.phone_num_edit, "field 'mPhoneNumEdit'", AutoCompleteTextView.class);
-    target.mPasswordET = ViewFinder.findRequiredViewAsType(source, R.id.password_edit, "field 'mPasswordET'", EditText.class);
-    target.mSmsCodeET = ViewFinder.findRequiredViewAsType(source, R.id.sms_code_edit, "field 'mSmsCodeET'", EditText.class);
-    view = ViewFinder.findRequiredView(source, R.id.password_chars_visible_toggle, "field 'toggleBtn' and method 'onViewClick'");
-    target.toggleBtn = ViewFinder.castView(view, R.id.password_chars_visible_toggle, "field 'toggleBtn'", ImageView.class);
+    target.mPhoneNumEdit = Utils.findRequiredViewAsType(source, R.id.phone_num_edit, "field 'mPhoneNumEdit'", AutoCompleteTextView.class);
+    target.mPasswordET = Utils.findRequiredViewAsType(source, R.id.password_edit, "field 'mPasswordET'", EditText.class);
+    target.mSmsCodeET = Utils.findRequiredViewAsType(source, R.id.sms_code_edit, "field 'mSmsCodeET'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.password_chars_visible_toggle, "field 'toggleBtn' and method 'onViewClick'");
+    target.toggleBtn = Utils.castView(view, R.id.password_chars_visible_toggle, "field 'toggleBtn'", ImageView.class);
     viewToggle = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    target.userAgreementView = ViewFinder.findRequiredViewAsType(source, R.id.user_agreement, "field 'userAgreementView'", TextView.class);
+    target.userAgreementView = Utils.findRequiredViewAsType(source, R.id.user_agreement, "field 'userAgreementView'", TextView.class);
     // No field here. PasswordResetFragment_ViewBinding binds this same id as resetButton.
-    view = ViewFinder.findRequiredView(source, R.id.register_by_password, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.register_by_password, "method 'onViewClick'");
     viewRegister = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);

@@ -18,8 +18,8 @@ import com.melvivan.utman.ui.activity.LoginActivity;
 import java.util.LinkedHashMap;
 
 import app.touch.ApiClient;
-import repackaged.MainThreadScheduler;
-import repackaged.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.touch.ToastUtil;
 
 /**
@@ -27,7 +27,7 @@ import app.touch.ToastUtil;
  * the two requests differ.
  */
 public class PasswordResetFragment extends PasswordRegisterFragment {
-    @BindView
+    @BindView(R.id.register_by_password)
     Button resetButton;
 
     @Override
@@ -48,7 +48,7 @@ public class PasswordResetFragment extends PasswordRegisterFragment {
                 .getPresenter();
         if (!presenter.checkFieldsFilled(fieldsMap)) {return;}
         // SMS type 2 here, where registration uses 1. The same country-label parse applies.
-        subscriptions.add(ApiClient.getInstance().getApiService().sendSms(phoneNum, 2, Integer.valueOf(mTvCountryCode.getText().toString())).map(PasswordResetFragment::logSendSmsResponse).subscribeOn(Schedulers.io()).observeOn(MainThreadScheduler.get()).subscribe((data) -> handleSendSmsResult(data),
+        subscriptions.add(ApiClient.getInstance().getApiService().sendSms(phoneNum, 2, Integer.valueOf(mTvCountryCode.getText().toString())).map(PasswordResetFragment::logSendSmsResponse).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((data) -> handleSendSmsResult(data),
                 GlobalExceptionHelper.getInstance()));
     }
 
@@ -89,7 +89,7 @@ public class PasswordResetFragment extends PasswordRegisterFragment {
         // Calls resetPassword with the country code fixed at 86.
         subscriptions.add(ApiClient.getInstance().getApiService().resetPassword(phoneNum,
                 password, smsCode, 86).map(PasswordResetFragment::logRegisterResponse).subscribeOn
-                (Schedulers.io()).observeOn(MainThreadScheduler.get()).subscribe((data) ->
+                (Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((data) ->
                         handleRegisterResult(data), GlobalExceptionHelper.getInstance()));
     }
 

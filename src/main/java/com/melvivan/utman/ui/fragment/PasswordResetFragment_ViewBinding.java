@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import com.melvivan.utman.R;
 
-import app.touch.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Adds the resetButton field on top of the parent's bindings.
@@ -21,7 +21,7 @@ public class PasswordResetFragment_ViewBinding extends PasswordRegisterFragment_
 
     // Same id as the parent's register view, which already routes clicks to onViewClick. There,
     // the override of registerByPassword runs.
-    target.resetButton = ViewFinder.findRequiredViewAsType(source, R.id.register_by_password, "field 'resetButton'", Button.class);
+    target.resetButton = Utils.findRequiredViewAsType(source, R.id.register_by_password, "field 'resetButton'", Button.class);
   }
 
   @Override

@@ -32,10 +32,10 @@ import com.melvivan.utman.ui.activity.LoginActivity;
 import java.util.LinkedHashMap;
 
 import app.touch.ApiClient;
-import app.touch.Consumer;
-import app.touch.DisposableBag;
-import app.touch.MainThreadScheduler;
-import app.touch.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.touch.ToastUtil;
 
 /**
@@ -45,7 +45,7 @@ import app.touch.ToastUtil;
 public class PasswordSignInFragment extends HjBaseFragment {
 
     private SignInListener          listener;
-    private DisposableBag           subscriptions;
+    private CompositeDisposable           subscriptions;
 
     @BindView(R.id.tv_country_code)     TextView   mTvCountryCode;
     @BindView(R.id.img_down)            ImageView  img_down;
@@ -67,7 +67,7 @@ public class PasswordSignInFragment extends HjBaseFragment {
         super.onCreate(savedInstanceState);
         // Created in onCreate so the bag exists before any click can reach signIn, which adds to
         // it.
-        subscriptions = new DisposableBag();
+        subscriptions = new CompositeDisposable();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class PasswordSignInFragment extends HjBaseFragment {
                 .signInWithPassword(phoneNum, password, Integer.valueOf(mTvCountryCode.getText().toString()))
                 .map(PasswordSignInFragment::logServerResponse)
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<HjNetData>) this::handleSignInResult, GlobalExceptionHelper.getInstance()));
     }
 

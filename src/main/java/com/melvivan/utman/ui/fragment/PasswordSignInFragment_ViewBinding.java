@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of PasswordSignInFragment and routes every clickable one to onViewClick. unbind
@@ -30,20 +30,20 @@ public class PasswordSignInFragment_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws if the id is not in the layout. The description string names the
     // field and method in that error.
-    view = ViewFinder.findRequiredView(source, R.id.tv_country_code, "field 'mTvCountryCode' and method 'onViewClick'");
-    target.mTvCountryCode = ViewFinder.castView(view, R.id.tv_country_code, "field 'mTvCountryCode'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_country_code, "field 'mTvCountryCode' and method 'onViewClick'");
+    target.mTvCountryCode = Utils.castView(view, R.id.tv_country_code, "field 'mTvCountryCode'", TextView.class);
     // Each clickable view is also kept here so unbind can detach its listener.
     countryCodeView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.img_down, "field 'img_down' and method 'onViewClick'");
-    target.img_down = ViewFinder.castView(view, R.id.img_down, "field 'img_down'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_down, "field 'img_down' and method 'onViewClick'");
+    target.img_down = Utils.castView(view, R.id.img_down, "field 'img_down'", ImageView.class);
     dropDownView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
@@ -51,39 +51,39 @@ public class PasswordSignInFragment_ViewBinding implements Unbinder {
     });
     // These views have no click handler, so they are cast and assigned directly, and no reference
     // is kept.
-    target.mPhoneNumEdit = ViewFinder.findRequiredViewAs(source, R.id.phone_num_edit, "field 'mPhoneNumEdit'", AutoCompleteTextView.class);
-    target.mPasswordET = ViewFinder.findRequiredViewAs(source, R.id.password_edit, "field 'mPasswordET'", EditText.class);
-    view = ViewFinder.findRequiredView(source, R.id.password_chars_visible_toggle, "field 'toggleBtn' and method 'onViewClick'");
-    target.toggleBtn = ViewFinder.castView(view, R.id.password_chars_visible_toggle, "field 'toggleBtn'", ImageView.class);
+    target.mPhoneNumEdit = Utils.findRequiredViewAsType(source, R.id.phone_num_edit, "field 'mPhoneNumEdit'", AutoCompleteTextView.class);
+    target.mPasswordET = Utils.findRequiredViewAsType(source, R.id.password_edit, "field 'mPasswordET'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.password_chars_visible_toggle, "field 'toggleBtn' and method 'onViewClick'");
+    target.toggleBtn = Utils.castView(view, R.id.password_chars_visible_toggle, "field 'toggleBtn'", ImageView.class);
     toggleView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.sigin_in_by_password, "field 'siginInButton' and method 'onViewClick'");
-    target.siginInButton = ViewFinder.castView(view, R.id.sigin_in_by_password, "field 'siginInButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.sigin_in_by_password, "field 'siginInButton' and method 'onViewClick'");
+    target.siginInButton = Utils.castView(view, R.id.sigin_in_by_password, "field 'siginInButton'", Button.class);
     signInView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
       }
     });
-    target.userAgreementView = ViewFinder.findRequiredViewAs(source, R.id.user_agreement, "field 'userAgreementView'", TextView.class);
+    target.userAgreementView = Utils.findRequiredViewAsType(source, R.id.user_agreement, "field 'userAgreementView'", TextView.class);
     // Register and forget-password only have click handling; the target has no field for them.
-    view = ViewFinder.findRequiredView(source, R.id.register_by_password, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.register_by_password, "method 'onViewClick'");
     registerView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.forget_password_btn, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.forget_password_btn, "method 'onViewClick'");
     forgetPasswordView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the logout view of SetMoreFragment. No click listener is set here; initViews adds one.
@@ -21,7 +21,7 @@ public class SetMoreFragment_ViewBinding implements Unbinder {
   public SetMoreFragment_ViewBinding(SetMoreFragment target, View source) {
     this.target = target;
 
-    target.logoutButton = ViewFinder.findRequiredViewAs(source, R.id.logout, "field 'logoutButton'", TextView.class);
+    target.logoutButton = Utils.findRequiredViewAsType(source, R.id.logout, "field 'logoutButton'", TextView.class);
   }
 
   @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.coorchice.library.SuperTextView;
 import com.melvivan.utman.R;
 
-import app.touch.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds mStvDesc of SimulateClickFragment from the layout. A missing id throws during binding.
@@ -21,7 +21,7 @@ public class SimulateClickFragment_ViewBinding implements Unbinder {
   public SimulateClickFragment_ViewBinding(SimulateClickFragment target, View source) {
     this.target = target;
 
-    target.mStvDesc = ViewFinder.findRequiredViewAs(source, R.id.stv_desc, "field 'mStvDesc'", SuperTextView.class);
+    target.mStvDesc = Utils.findRequiredViewAsType(source, R.id.stv_desc, "field 'mStvDesc'", SuperTextView.class);
   }
 
   @Override

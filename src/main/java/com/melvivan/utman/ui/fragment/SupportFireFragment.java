@@ -432,7 +432,7 @@ public class SupportFireFragment extends HjBaseFragment implements CustomAdapt {
             action.reset();
         }
         setKeyAction(deviceAdapter, fingerKey.getKeycode(),
-                TouchService.getInstance().getTouchAction().createAction(paramsBean, fingerKey, false, null));
+                TouchService.getInstance().getKeyMapper().createAction(paramsBean, fingerKey, false, null));
     }
 
     private KeyBean findFingerKey() {

@@ -16,7 +16,7 @@ import com.melvivan.utman.adapter.SimpleTextRvAdapter;
 
 import java.util.ArrayList;
 
-import app.touch.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Shows the sign-in platforms in a four-column grid; a tap passes the item's label on as the
@@ -25,7 +25,7 @@ import app.touch.DisposableBag;
 public class ThirdPartySignInFragment extends Fragment {
     private RecyclerView recyclerView;
     private SimpleTextRvAdapter adapter;
-    private DisposableBag signInHelper;
+    private CompositeDisposable signInHelper;
     private ArrayList<SimpleTextRvAdapter.Item> platformItems = new ArrayList<>();
 
     public ThirdPartySignInFragment() {
@@ -35,7 +35,7 @@ public class ThirdPartySignInFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // Created in onCreate rather than with the view, so it outlives view recreation.
-        signInHelper = new DisposableBag();
+        signInHelper = new CompositeDisposable();
         super.onCreate(savedInstanceState);
     }
 

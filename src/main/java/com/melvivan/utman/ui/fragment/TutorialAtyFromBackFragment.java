@@ -19,11 +19,11 @@ import com.melvivan.utman.common.BottomSimpleDialogFragment;
 import com.melvivan.utman.common.SimpleDialogFragment;
 import com.melvivan.utman.mvp.presenter.TutorialPresenter;
 
-import me.yokeyword.fragmentation.d;
+import me.yokeyword.fragmentation.ISupportFragment;
 
-import core.PermissionModel;
+import app.touch.PermissionModel;
 import app.touch.PresenterLifecycle;
-import core.TutorialContract;
+import app.touch.TutorialContract;
 
 /**
  * Tutorial step for letting the app start activities from the background. It opens a ROM-specific
@@ -31,13 +31,13 @@ import core.TutorialContract;
  * confirmation.
  */
 public class TutorialAtyFromBackFragment extends HjMvpFragment implements TutorialContract.View2 {
-    @BindView
+    @BindView(R.id.tv_pm_title)
     SuperTextView mStvTitle;
-    @BindView
+    @BindView(R.id.tv_pm_desc)
     TextView mTvDesc;
-    @BindView
+    @BindView(R.id.iv_permission_image)
     ImageView mIvDesc;
-    @BindView
+    @BindView(R.id.btn_to_open)
     SuperTextView mStvToOpen;
 
     private boolean pendingCheck;
@@ -88,7 +88,7 @@ public class TutorialAtyFromBackFragment extends HjMvpFragment implements Tutori
     }
 
 
-    @OnClick
+    @OnClick({R.id.btn_to_open, R.id.tv_permission_ensure})
     void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_to_open:
@@ -143,10 +143,10 @@ public class TutorialAtyFromBackFragment extends HjMvpFragment implements Tutori
         String pkg = packageName;
         TutorialPresenter presenter = (TutorialPresenter) getPresenter();
         // The cursor is looked up even when showDialog is false, but then it is not used.
-        d cursor = presenter.getHelperForDevice(pkg).getNextFragment();
+        ISupportFragment cursor = presenter.getHelperForDevice(pkg).getFragmentDelegate();
         if (showDialog) {
             if (cursor != null) {
-                b(cursor);
+                startWithPop(cursor);
             } else {
                 // When there is no next step, the activity finishes and BusEvent(2) is posted; a
                 // detached fragment still posts the event.

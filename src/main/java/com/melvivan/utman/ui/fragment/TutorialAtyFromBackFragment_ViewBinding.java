@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.coorchice.library.SuperTextView;
 import com.melvivan.utman.R;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Butter Knife-style binder: fields and click listeners are set in the constructor and cleared in
@@ -29,15 +29,15 @@ public class TutorialAtyFromBackFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mStvTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_pm_title, "field 'mStvTitle'", SuperTextView.class);
-        target.mTvDesc = ViewFinder.findRequiredViewAsType(source, R.id.tv_pm_desc, "field 'mTvDesc'", TextView.class);
-        target.mIvDesc = ViewFinder.findRequiredViewAsType(source, R.id.iv_permission_image, "field 'mIvDesc'", ImageView.class);
+        target.mStvTitle = Utils.findRequiredViewAsType(source, R.id.tv_pm_title, "field 'mStvTitle'", SuperTextView.class);
+        target.mTvDesc = Utils.findRequiredViewAsType(source, R.id.tv_pm_desc, "field 'mTvDesc'", TextView.class);
+        target.mIvDesc = Utils.findRequiredViewAsType(source, R.id.iv_permission_image, "field 'mIvDesc'", ImageView.class);
         // The same view is bound to the field and to the click handler, so it is looked up once
         // and reused.
-        view = ViewFinder.findRequiredView(source, R.id.btn_to_open, "field 'mStvToOpen' and method 'onViewClicked'");
-        target.mStvToOpen = ViewFinder.castView(view, R.id.btn_to_open, "field 'mStvToOpen'", SuperTextView.class);
+        view = Utils.findRequiredView(source, R.id.btn_to_open, "field 'mStvToOpen' and method 'onViewClicked'");
+        target.mStvToOpen = Utils.castView(view, R.id.btn_to_open, "field 'mStvToOpen'", SuperTextView.class);
         toOpenView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);
@@ -45,9 +45,9 @@ public class TutorialAtyFromBackFragment_ViewBinding implements Unbinder {
         });
         // This view has only a click handler, so it is stored just to detach the listener on
         // unbind.
-        view = ViewFinder.findRequiredView(source, R.id.tv_permission_ensure, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.tv_permission_ensure, "method 'onViewClicked'");
         ensureView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);

@@ -20,7 +20,7 @@ import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.utman.R;
 
 import me.yokeyword.fragmentation.SupportFragment;
-import me.yokeyword.fragmentation.d;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 import app.touch.PermissionUtils;
 
@@ -28,19 +28,19 @@ import app.touch.PermissionUtils;
  * Tutorial page that guides the user to turn on developer options.
  */
 public class TutorialDeviceInfoFragment extends SupportFragment {
-    @BindView
+    @BindView(R.id.tv_pm_title)
     SuperTextView mStvUsbDbug;
-    @BindView
+    @BindView(R.id.tv_pm_desc)
     TextView mTvUsbDebugDesc;
-    @BindView
+    @BindView(R.id.usb_debug_adb_enable)
     SuperTextView mStvAdbEnable;
-    @BindView
+    @BindView(R.id.usb_debug_adb_security_enable)
     SuperTextView mStvAdbSecurityEnable;
-    @BindView
+    @BindView(R.id.usb_debug_image)
     ImageView mIvImageDesc;
-    @BindView
+    @BindView(R.id.btn_to_open)
     SuperTextView mBtnToOpen;
-    @BindView
+    @BindView(R.id.usb_debug_web_guide)
     TextView mTvWebGuide;
 
     public static TutorialDeviceInfoFragment newInstance() {
@@ -71,15 +71,15 @@ public class TutorialDeviceInfoFragment extends SupportFragment {
 
 
     @Override
-    public void a(d cursor) {
+    public void start(ISupportFragment cursor) {
         if (cursor == null) {
             PermissionUtils.SettingsJumper.openTutorial(_mActivity);
             return;
         }
-        super.a(cursor);
+        super.start(cursor);
     }
 
-    @OnClick
+    @OnClick({R.id.usb_debug_web_guide, R.id.btn_to_open})
     void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_to_open:
@@ -141,7 +141,7 @@ public class TutorialDeviceInfoFragment extends SupportFragment {
      */
     private void onFloatWindowClick(View view) {
         hideFloatWindow();
-        h();
+        pop();
         PermissionUtils.SettingsJumper.openTutorial((Context) _mActivity);
     }
 
@@ -151,11 +151,11 @@ public class TutorialDeviceInfoFragment extends SupportFragment {
 
 
     @Override
-    public boolean f() {
+    public boolean onBackPressedSupport() {
         // Always returns true, so the back press is consumed. With more than one back-stack entry
-        // it calls h(); otherwise it opens the tutorial settings page.
+        // it calls pop(); otherwise it opens the tutorial settings page.
         if (getFragmentManager().getBackStackEntryCount() > 1) {
-            h();
+            pop();
         } else {
             PermissionUtils.SettingsJumper.openTutorial(_mActivity);
         }

@@ -25,12 +25,12 @@ import com.melvivan.utman.common.SimpleDialogFragment;
 import com.melvivan.utman.drag.FloatViewManager;
 import com.melvivan.utman.mvp.presenter.TutorialPresenter;
 
-import me.yokeyword.fragmentation.d;
+import me.yokeyword.fragmentation.ISupportFragment;
 
-import touch.PermissionModel;
+import app.touch.PermissionModel;
 import app.touch.PermissionUtils;
 import app.touch.PresenterLifecycle;
-import touch.TutorialContract;
+import app.touch.TutorialContract;
 
 /**
  * 悬浮窗权限
@@ -136,10 +136,10 @@ public class TutorialFloatFragment extends HjMvpFragment implements TutorialCont
     public void finishTutorial(boolean needBack) {
         // The next fragment is looked up even when needBack is false; in that case nothing else
         // happens.
-        d helper = ((TutorialPresenter) getPresenter()).getHelperForDevice(pkgName).getNextFragment();
+        ISupportFragment helper = ((TutorialPresenter) getPresenter()).getHelperForDevice(pkgName).getFragmentDelegate();
         if (needBack) {
             if (helper != null) {
-                b(helper);
+                startWithPop(helper);
             } else {
                 if (getActivity() != null) {
                     getActivity().finish();

@@ -21,12 +21,12 @@ import com.melvivan.utman.common.BottomSimpleDialogFragment;
 import com.melvivan.utman.common.SimpleDialogFragment;
 import com.melvivan.utman.mvp.presenter.TutorialPresenter;
 
-import me.yokeyword.fragmentation.d;
+import me.yokeyword.fragmentation.ISupportFragment;
 
-import touch.PermissionModel;
+import app.touch.PermissionModel;
 import app.touch.PermissionUtils;
 import app.touch.PresenterLifecycle;
-import touch.TutorialContract;
+import app.touch.TutorialContract;
 import app.touch.ToastUtil;
 
 /**
@@ -132,7 +132,7 @@ public class TutorialReadAppInfoFragment extends HjMvpFragment implements Tutori
                     permissionDialog.setListener(new SimpleDialogFragment.DefaultCallback() {
                         @Override
                         public void onConfirm(int id) {
-                            ((TutorialPresenter) getPresenter()).getPermissionModel().setReadAppInfoPermission(true);
+                            ((TutorialPresenter) getPresenter()).getModel().setReadAppInfoPermission(true);
                             finishTutorial(true);
                         }
                     });
@@ -173,11 +173,11 @@ public class TutorialReadAppInfoFragment extends HjMvpFragment implements Tutori
 
     @Override
     public void finishTutorial(boolean needBack) {
-        d helper = ((TutorialPresenter) getPresenter()).getHelperForDevice(pkgName).getNextFragment();
+        ISupportFragment helper = ((TutorialPresenter) getPresenter()).getHelperForDevice(pkgName).getFragmentDelegate();
         if (needBack) {
             if (helper != null) {
                 try {
-                    b(helper);
+                    startWithPop(helper);
                 } catch (Exception e) {
                     if (getActivity() != null) {
                         PermissionUtils.SettingsJumper.openTutorial((Context) getActivity());

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.coorchice.library.SuperTextView;
 import com.melvivan.utman.R;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the shared permission layout into TutorialReadAppInfoFragment and sends clicks on the open
@@ -31,24 +31,24 @@ public class TutorialReadAppInfoFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mStvTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_pm_title, "field 'mStvTitle'", SuperTextView.class);
-    target.mTvDesc = ViewFinder.findRequiredViewAsType(source, R.id.tv_pm_desc, "field 'mTvDesc'", TextView.class);
-    target.mIvDesc = ViewFinder.findRequiredViewAsType(source, R.id.iv_permission_image, "field 'mIvDesc'", ImageView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_to_open, "field 'mStvToOpen' and method 'onViewClicked'");
-    target.mStvToOpen = ViewFinder.castView(view, R.id.btn_to_open, "field 'mStvToOpen'", SuperTextView.class);
+    target.mStvTitle = Utils.findRequiredViewAsType(source, R.id.tv_pm_title, "field 'mStvTitle'", SuperTextView.class);
+    target.mTvDesc = Utils.findRequiredViewAsType(source, R.id.tv_pm_desc, "field 'mTvDesc'", TextView.class);
+    target.mIvDesc = Utils.findRequiredViewAsType(source, R.id.iv_permission_image, "field 'mIvDesc'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btn_to_open, "field 'mStvToOpen' and method 'onViewClicked'");
+    target.mStvToOpen = Utils.castView(view, R.id.btn_to_open, "field 'mStvToOpen'", SuperTextView.class);
     toOpenView = view;
     // The listener captures the constructor's target, not this.target, so it keeps calling the
     // fragment until unbind removes it.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
     // This view has no field. It is kept in ensureView only so unbind can detach its listener.
-    view = ViewFinder.findRequiredView(source, R.id.tv_permission_ensure, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_permission_ensure, "method 'onViewClicked'");
     ensureView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onViewClicked(clickedView);

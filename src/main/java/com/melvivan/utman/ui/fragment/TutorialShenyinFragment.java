@@ -21,7 +21,7 @@ import com.melvivan.utman.common.SimpleDialogFragment;
 import com.melvivan.utman.hjdevice.HJDeviceManager;
 
 import me.yokeyword.fragmentation.SupportFragment;
-import me.yokeyword.fragmentation.d;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 import app.touch.PermissionUtils;
 import app.touch.PrefsManager;
@@ -98,7 +98,7 @@ public class TutorialShenyinFragment extends SupportFragment {
         return;
       }
 
-      a(PermissionUtils.buildPermissionView(_mActivity,
+      start(PermissionUtils.findGuideFragment(_mActivity,
           HJDeviceManager.getInstance().getSelectedHJDevice(), pkgName));
     }
   }
@@ -108,13 +108,13 @@ public class TutorialShenyinFragment extends SupportFragment {
   }
 
   @Override
-  public void a(@Nullable d targetFragment) {
+  public void start(@Nullable ISupportFragment targetFragment) {
     // A null target means there is no next step, so the tutorial is reopened instead of calling
     // super.
     if (targetFragment == null) {
-      PermissionUtils.SettingsJumper.backToTutorial(_mActivity);
+      PermissionUtils.SettingsJumper.openTutorial(_mActivity);
     } else {
-      super.a(targetFragment);
+      super.start(targetFragment);
     }
   }
 
@@ -126,8 +126,8 @@ public class TutorialShenyinFragment extends SupportFragment {
   }
 
   @Override
-  public void n_() {
-    super.n_();
+  public void onSupportVisible() {
+    super.onSupportVisible();
     refreshButtonState();
   }
 
@@ -199,13 +199,13 @@ public class TutorialShenyinFragment extends SupportFragment {
   }
 
   @Override
-  public boolean f() {
+  public boolean onBackPressedSupport() {
     // Always returns true, so the back press counts as handled. With one or no back-stack entries,
     // the tutorial is reopened.
     if (getFragmentManager().getBackStackEntryCount() > 1) {
-      h();
+      pop();
     } else {
-      PermissionUtils.SettingsJumper.backToTutorial(_mActivity);
+      PermissionUtils.SettingsJumper.openTutorial(_mActivity);
     }
     return true;
   }

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.coorchice.library.SuperTextView;
 import com.melvivan.utman.R;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's views when created and clears them on unbind. Can be used for only one
@@ -31,28 +31,28 @@ public class TutorialShenyinFragment_ViewBinding implements Unbinder {
   public TutorialShenyinFragment_ViewBinding(TutorialShenyinFragment target, View source) {
     this.target = target;
 
-    target.mStvUsbDbug = ViewFinder.findRequiredViewAsType(source, R.id.tv_pm_title, "field 'mStvUsbDbug'", SuperTextView.class);
-    target.mStvAdbEnable = ViewFinder.findRequiredViewAsType(source, R.id.usb_debug_adb_enable, "field 'mStvAdbEnable'", SuperTextView.class);
-    target.mStvAdbSecurityEnable = ViewFinder.findRequiredViewAsType(source, R.id.usb_debug_adb_security_enable, "field 'mStvAdbSecurityEnable'", SuperTextView.class);
-    target.mIvImageDesc = ViewFinder.findRequiredViewAsType(source, R.id.usb_debug_image, "field 'mIvImageDesc'", ImageView.class);
+    target.mStvUsbDbug = Utils.findRequiredViewAsType(source, R.id.tv_pm_title, "field 'mStvUsbDbug'", SuperTextView.class);
+    target.mStvAdbEnable = Utils.findRequiredViewAsType(source, R.id.usb_debug_adb_enable, "field 'mStvAdbEnable'", SuperTextView.class);
+    target.mStvAdbSecurityEnable = Utils.findRequiredViewAsType(source, R.id.usb_debug_adb_security_enable, "field 'mStvAdbSecurityEnable'", SuperTextView.class);
+    target.mIvImageDesc = Utils.findRequiredViewAsType(source, R.id.usb_debug_image, "field 'mIvImageDesc'", ImageView.class);
     View view;
     // One lookup fills both the field and the click target. The description string names both for
     // the lookup's error message.
-    view = ViewFinder.findRequiredView(source, R.id.usb_debug_web_guide, "field 'mTvWebGuide' and method 'onClick'");
-    target.mTvWebGuide = ViewFinder.castView(view, R.id.usb_debug_web_guide, "field 'mTvWebGuide'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.usb_debug_web_guide, "field 'mTvWebGuide' and method 'onClick'");
+    target.mTvWebGuide = Utils.castView(view, R.id.usb_debug_web_guide, "field 'mTvWebGuide'", TextView.class);
     webGuideView = view;
     // Passes the clicked view to onClick, which switches on its id.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.mTvUsbDebugDesc = ViewFinder.findRequiredViewAsType(source, R.id.tv_pm_desc, "field 'mTvUsbDebugDesc'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_to_open, "field 'mBtnToOpen' and method 'onClick'");
-    target.mBtnToOpen = ViewFinder.castView(view, R.id.btn_to_open, "field 'mBtnToOpen'", SuperTextView.class);
+    target.mTvUsbDebugDesc = Utils.findRequiredViewAsType(source, R.id.tv_pm_desc, "field 'mTvUsbDebugDesc'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_to_open, "field 'mBtnToOpen' and method 'onClick'");
+    target.mBtnToOpen = Utils.castView(view, R.id.btn_to_open, "field 'mBtnToOpen'", SuperTextView.class);
     btnToOpenView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);

@@ -23,7 +23,7 @@ import com.melvivan.utman.base.HjBaseFragment;
 import com.melvivan.utman.common.SimpleDialogFragment;
 import com.melvivan.utman.hjdevice.HJDeviceManager;
 
-import me.yokeyword.fragmentation.d;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 import app.touch.PermissionUtils;
 
@@ -106,7 +106,7 @@ public class TutorialUsbDebugFragment extends HjBaseFragment {
                     if (PermissionUtils.SettingsJumper.openDeveloperSettings(mActivity)) {
                         view.postDelayed(this::openUsbDebugStep, 500);
                     } else {
-                        a(TutorialDeviceInfoFragment.newInstance());
+                        start(TutorialDeviceInfoFragment.newInstance());
                     }
                 } else {
                     // USB debugging is already ready. The result of isPermissionGranted for the
@@ -176,15 +176,15 @@ public class TutorialUsbDebugFragment extends HjBaseFragment {
         if (mPaused) {
             showFloatGuide(PermissionUtils.GuideResources.getUsbDebugOpenGuide(mActivity));
         } else {
-            a(TutorialDeviceInfoFragment.newInstance());
+            start(TutorialDeviceInfoFragment.newInstance());
         }
     }
 
     @Override
-    public void b(d r) {
+    public void startWithPop(ISupportFragment r) {
         // A non-null argument goes to the base class. Null jumps through openGameHouse instead.
         if (r != null) {
-            super.b(r);
+            super.startWithPop(r);
         } else {
             PermissionUtils.SettingsJumper.openGameHouse(mActivity);
         }
@@ -228,8 +228,8 @@ public class TutorialUsbDebugFragment extends HjBaseFragment {
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onLazyInitView(@Nullable Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
         startPolling();
     }
 
@@ -246,10 +246,10 @@ public class TutorialUsbDebugFragment extends HjBaseFragment {
         //状态点
         if (PermissionUtils.AdbPermission.isAdbEnabled(mActivity)) {
             mStvAdbEnable.setText(R.string.adb_debug_enable);
-            mStvAdbEnable.c(R.drawable.ic_check_circle_green_24dp);
+            mStvAdbEnable.setDrawable(R.drawable.ic_check_circle_green_24dp);
         } else {
             mStvAdbEnable.setText(R.string.adb_debug_not_enable);
-            mStvAdbEnable.c(R.drawable.ic_close_circle_red);
+            mStvAdbEnable.setDrawable(R.drawable.ic_close_circle_red);
         }
         // The security row appears only where the ROM has that setting. The jump link appears only
         // when ADB is on but secure input is off.
@@ -264,10 +264,10 @@ public class TutorialUsbDebugFragment extends HjBaseFragment {
             }
             if (PermissionUtils.AdbPermission.isSecureAdbInput()) {
                 mStvAdbSecurityEnable.setText(R.string.adb_debug_security_enable);
-                mStvAdbSecurityEnable.c(R.drawable.ic_check_circle_green_24dp);
+                mStvAdbSecurityEnable.setDrawable(R.drawable.ic_check_circle_green_24dp);
             } else {
                 mStvAdbSecurityEnable.setText(R.string.adb_debug_security_not_enable);
-                mStvAdbSecurityEnable.c(R.drawable.ic_close_circle_red);
+                mStvAdbSecurityEnable.setDrawable(R.drawable.ic_close_circle_red);
             }
         } else {
             mStvAdbSecurityEnable.setVisibility(View.GONE);
@@ -338,11 +338,11 @@ public class TutorialUsbDebugFragment extends HjBaseFragment {
     }
 
     @Override
-    public boolean f() {
-        // Always consumes back. With more than one back stack entry it calls g(). Otherwise it
+    public boolean onBackPressedSupport() {
+        // Always consumes back. With more than one back stack entry it calls pop(). Otherwise it
         // jumps through openGameHouse.
         if (getFragmentManager().getBackStackEntryCount() > 1) {
-            g();
+            pop();
         } else {
             PermissionUtils.SettingsJumper.openGameHouse(mActivity);
         }

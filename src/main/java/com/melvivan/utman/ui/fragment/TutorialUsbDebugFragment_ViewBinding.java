@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.coorchice.library.SuperTextView;
 import com.melvivan.utman.R;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds four plain views and three clickable ones, and clears them all on unbind. Can be used for
@@ -32,37 +32,37 @@ public class TutorialUsbDebugFragment_ViewBinding implements Unbinder {
   public TutorialUsbDebugFragment_ViewBinding(TutorialUsbDebugFragment target, View source) {
     this.target = target;
 
-    target.mStvAdbEnable = ViewFinder.findRequiredViewAsType(source, R.id.usb_debug_adb_enable, "field 'mStvAdbEnable'", SuperTextView.class);
-    target.mStvAdbSecurityEnable = ViewFinder.findRequiredViewAsType(source, R.id.usb_debug_adb_security_enable, "field 'mStvAdbSecurityEnable'", SuperTextView.class);
-    target.mIvImageDesc = ViewFinder.findRequiredViewAsType(source, R.id.usb_debug_image, "field 'mIvImageDesc'", ImageView.class);
+    target.mStvAdbEnable = Utils.findRequiredViewAsType(source, R.id.usb_debug_adb_enable, "field 'mStvAdbEnable'", SuperTextView.class);
+    target.mStvAdbSecurityEnable = Utils.findRequiredViewAsType(source, R.id.usb_debug_adb_security_enable, "field 'mStvAdbSecurityEnable'", SuperTextView.class);
+    target.mIvImageDesc = Utils.findRequiredViewAsType(source, R.id.usb_debug_image, "field 'mIvImageDesc'", ImageView.class);
     View view;
     // One lookup fills both the field and the click target. The description string names both for
     // the lookup's error message.
-    view = ViewFinder.findRequiredView(source, R.id.usb_debug_web_guide, "field 'mTvWebGuide' and method 'onClick'");
-    target.mTvWebGuide = ViewFinder.castView(view, R.id.usb_debug_web_guide, "field 'mTvWebGuide'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.usb_debug_web_guide, "field 'mTvWebGuide' and method 'onClick'");
+    target.mTvWebGuide = Utils.castView(view, R.id.usb_debug_web_guide, "field 'mTvWebGuide'", TextView.class);
     webGuideView = view;
     // The link, the security jump text and the open button all forward to the same onClick, which
     // switches on the view id.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_jump_security_setting, "field 'mTvJump' and method 'onClick'");
-    target.mTvJump = ViewFinder.castView(view, R.id.tv_jump_security_setting, "field 'mTvJump'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_jump_security_setting, "field 'mTvJump' and method 'onClick'");
+    target.mTvJump = Utils.castView(view, R.id.tv_jump_security_setting, "field 'mTvJump'", TextView.class);
     jumpView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.mTvUsbDebugDesc = ViewFinder.findRequiredViewAsType(source, R.id.tv_pm_desc, "field 'mTvUsbDebugDesc'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btn_to_open, "field 'mBtnToOpen' and method 'onClick'");
-    target.mBtnToOpen = ViewFinder.castView(view, R.id.btn_to_open, "field 'mBtnToOpen'", SuperTextView.class);
+    target.mTvUsbDebugDesc = Utils.findRequiredViewAsType(source, R.id.tv_pm_desc, "field 'mTvUsbDebugDesc'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_to_open, "field 'mBtnToOpen' and method 'onClick'");
+    target.mBtnToOpen = Utils.castView(view, R.id.btn_to_open, "field 'mBtnToOpen'", SuperTextView.class);
     btnToOpenView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);

@@ -122,7 +122,7 @@ public class UninstallAppDialog extends HjBaseDialogFragment {
         mIvSetting.setVisibility(View.GONE);
         mRcv.setLayoutManager(new LinearLayoutManager(mContext));
         mAdapter = new UninstallAdapter(mAppInfos);
-        mAdapter.a((BaseQuickAdapter.a) this::onItemClick);
+        mAdapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) this::onItemClick);
         mRcv.setAdapter(mAdapter);
         mBtnCancel.setOnClickListener(this::onCancelClick);
     }
@@ -130,7 +130,7 @@ public class UninstallAppDialog extends HjBaseDialogFragment {
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // Starts uninstalling the app at the clicked position. The dialog stays open, and onResume
         // rechecks when the user comes back.
-        SystemUtils.uninstallPackage(mContext, mAdapter.g().get(position).getPkgName());
+        SystemUtils.uninstallPackage(mContext, mAdapter.getData().get(position).getPkgName());
     }
 
     /**

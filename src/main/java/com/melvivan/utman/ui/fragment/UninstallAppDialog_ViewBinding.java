@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.melvivan.utman.R;
 
-import app.touch.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds five views of the dialog and clears them on unbind. Can be used for only one bind/unbind
@@ -27,11 +27,11 @@ public class UninstallAppDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each lookup uses the field name for the lookup's error message.
-    target.mRcv = ViewFinder.findRequiredViewAsType(source, R.id.rcv_item_container, "field 'mRcv'", RecyclerView.class);
-    target.mCbNotTips = ViewFinder.findRequiredViewAsType(source, R.id.cb_not_tips_agin, "field 'mCbNotTips'", CheckBox.class);
-    target.mBtnCancel = ViewFinder.findRequiredViewAsType(source, R.id.btn_cancel, "field 'mBtnCancel'", Button.class);
-    target.mIvSetting = ViewFinder.findRequiredViewAsType(source, R.id.iv_setting, "field 'mIvSetting'", ImageView.class);
-    target.mTvDesc = ViewFinder.findRequiredViewAsType(source, R.id.tv_desc, "field 'mTvDesc'", TextView.class);
+    target.mRcv = Utils.findRequiredViewAsType(source, R.id.rcv_item_container, "field 'mRcv'", RecyclerView.class);
+    target.mCbNotTips = Utils.findRequiredViewAsType(source, R.id.cb_not_tips_agin, "field 'mCbNotTips'", CheckBox.class);
+    target.mBtnCancel = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'mBtnCancel'", Button.class);
+    target.mIvSetting = Utils.findRequiredViewAsType(source, R.id.iv_setting, "field 'mIvSetting'", ImageView.class);
+    target.mTvDesc = Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'mTvDesc'", TextView.class);
   }
 
   @Override

@@ -35,20 +35,20 @@ import app.touch.ToastUtil;
 @Route(path = "/ui/fragment/upgrade")
 public class UpgradeDialog extends HjBaseDialogFragment{
 
-    @BindView
+    @BindView(R.id.upgrade_header_title)
     AppCompatTextView mTvAppTitle;
-    @BindView
+    @BindView(R.id.upgrade_body_content)
     AppCompatTextView mTvAppContent;
 
-    @BindView
+    @BindView(R.id.upgrade_fw_header_title)
     AppCompatTextView mTvFwTitle;
-    @BindView
+    @BindView(R.id.upgrade_fw_body_content)
     AppCompatTextView mTvFwContent;
-    @BindView
+    @BindView(R.id.pb_upgrade_download)
     ProgressBar     mPbDownloadProgress;
-    @BindView
+    @BindView(R.id.superTextView)
     SuperTextView   mAppDownload;
-    @BindView
+    @BindView(R.id.stv_upgrade_fw_upgrade)
     SuperTextView   mFwDownload;
     private ApiClient.Downloader downloader;
 
@@ -128,7 +128,7 @@ public class UpgradeDialog extends HjBaseDialogFragment{
     }
 
     @SuppressWarnings("ConstantConditions")
-    @OnClick
+    @OnClick({R.id.superTextView, R.id.stv_upgrade_fw_upgrade})
     void onViewClick(View v) {
         Upgrade upgrade = (Upgrade) v.getTag();
 

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.coorchice.library.SuperTextView;
 import com.melvivan.utman.R;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class UpgradeDialog_ViewBinding implements Unbinder {
     private UpgradeDialog target;
@@ -26,24 +26,24 @@ public class UpgradeDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mTvAppTitle = ViewFinder.findRequiredViewAsType(source, R.id.upgrade_header_title, "field 'mTvAppTitle'", AppCompatTextView.class);
-        target.mTvAppContent = ViewFinder.findRequiredViewAsType(source, R.id.upgrade_body_content, "field 'mTvAppContent'", AppCompatTextView.class);
-        target.mTvFwTitle = ViewFinder.findRequiredViewAsType(source, R.id.upgrade_fw_header_title, "field 'mTvFwTitle'", AppCompatTextView.class);
-        target.mTvFwContent = ViewFinder.findRequiredViewAsType(source, R.id.upgrade_fw_body_content, "field 'mTvFwContent'", AppCompatTextView.class);
-        target.mPbDownloadProgress = ViewFinder.findRequiredViewAsType(source, R.id.pb_upgrade_download, "field 'mPbDownloadProgress'", ProgressBar.class);
-        view = ViewFinder.findRequiredView(source, R.id.superTextView, "field 'mAppDownload' and method 'onViewClick'");
-        target.mAppDownload = ViewFinder.castRequiredView(view, R.id.superTextView, "field 'mAppDownload'", SuperTextView.class);
+        target.mTvAppTitle = Utils.findRequiredViewAsType(source, R.id.upgrade_header_title, "field 'mTvAppTitle'", AppCompatTextView.class);
+        target.mTvAppContent = Utils.findRequiredViewAsType(source, R.id.upgrade_body_content, "field 'mTvAppContent'", AppCompatTextView.class);
+        target.mTvFwTitle = Utils.findRequiredViewAsType(source, R.id.upgrade_fw_header_title, "field 'mTvFwTitle'", AppCompatTextView.class);
+        target.mTvFwContent = Utils.findRequiredViewAsType(source, R.id.upgrade_fw_body_content, "field 'mTvFwContent'", AppCompatTextView.class);
+        target.mPbDownloadProgress = Utils.findRequiredViewAsType(source, R.id.pb_upgrade_download, "field 'mPbDownloadProgress'", ProgressBar.class);
+        view = Utils.findRequiredView(source, R.id.superTextView, "field 'mAppDownload' and method 'onViewClick'");
+        target.mAppDownload = Utils.castView(view, R.id.superTextView, "field 'mAppDownload'", SuperTextView.class);
         appDownloadView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClick(p0);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.stv_upgrade_fw_upgrade, "field 'mFwDownload' and method 'onViewClick'");
-        target.mFwDownload = ViewFinder.castRequiredView(view, R.id.stv_upgrade_fw_upgrade, "field 'mFwDownload'", SuperTextView.class);
+        view = Utils.findRequiredView(source, R.id.stv_upgrade_fw_upgrade, "field 'mFwDownload' and method 'onViewClick'");
+        target.mFwDownload = Utils.castView(view, R.id.stv_upgrade_fw_upgrade, "field 'mFwDownload'", SuperTextView.class);
         fwDownloadView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClick(p0);

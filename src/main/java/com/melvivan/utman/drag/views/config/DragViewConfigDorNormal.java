@@ -587,12 +587,12 @@ public class DragViewConfigDorNormal extends ConfigView implements View.OnClickL
     }
 
     private void highlightText(SuperTextView t) {
-        t.a(Color.RED);
+        t.setSolid(Color.RED);
 
     }
 
     private void clearTextHighlight(SuperTextView t) {
-        t.a(Color.TRANSPARENT);
+        t.setSolid(Color.TRANSPARENT);
     }
 
     /**

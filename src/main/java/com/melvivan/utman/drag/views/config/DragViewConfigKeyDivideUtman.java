@@ -92,7 +92,7 @@ public class DragViewConfigKeyDivideUtman extends ConfigView {
             ll_delay_time.setVisibility(View.GONE);
         }
 
-        mSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedAdapter() {
+        mSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
             public void getProgressOnActionUp(int progress, float progressFloat) {
                 // The delay is stored only when the finger lifts, not while dragging.
@@ -199,14 +199,14 @@ public class DragViewConfigKeyDivideUtman extends ConfigView {
 
     private void setNormalStyle(SuperTextView stv) {
         if (stv == null) return;
-        stv.a(ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke));
-        stv.b(ContextCompat.getColor(getContext(), R.color.white));
+        stv.setSolid(ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke));
+        stv.setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     private void setSelectedStyle(SuperTextView stv) {
         if (stv == null) return;
-        stv.b(ContextCompat.getColor(getContext(), R.color.blue_normal));
-        stv.a(ContextCompat.getColor(getContext(), R.color.white));
+        stv.setTextFillColor(ContextCompat.getColor(getContext(), R.color.blue_normal));
+        stv.setSolid(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     /**

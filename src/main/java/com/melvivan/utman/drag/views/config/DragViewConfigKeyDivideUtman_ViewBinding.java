@@ -12,8 +12,8 @@ import com.melvivan.utman.R;
 import com.melvivan.utman.drag.repo.BubbleSeekBar;
 import com.melvivan.utman.widget.TextButtonSelector;
 
-import app.touch.ClickListener;
-import app.touch.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of DragViewConfigKeyDivideUtman into its fields and sends clicks on the five
@@ -43,58 +43,58 @@ public class DragViewConfigKeyDivideUtman_ViewBinding implements Unbinder {
 
     // Every lookup runs against source. The quoted string describes which field or method the view
     // is bound to.
-    target.mSelector = ViewFinder.findViewAsType(source, R.id.text_btn_selector, "field 'mSelector'", TextButtonSelector.class);
+    target.mSelector = Utils.findRequiredViewAsType(source, R.id.text_btn_selector, "field 'mSelector'", TextButtonSelector.class);
     View view;
-    view = ViewFinder.findView(source, R.id.drag_config_normal_avoid_eye_not_work_close, "field 'mStvClose' and method 'onViewClick'");
-    target.mStvClose = ViewFinder.castView(view, R.id.drag_config_normal_avoid_eye_not_work_close, "field 'mStvClose'", SuperTextView.class);
+    view = Utils.findRequiredView(source, R.id.drag_config_normal_avoid_eye_not_work_close, "field 'mStvClose' and method 'onViewClick'");
+    target.mStvClose = Utils.castView(view, R.id.drag_config_normal_avoid_eye_not_work_close, "field 'mStvClose'", SuperTextView.class);
     viewClose = view;
     // Each button gets its own listener instance, and every one passes the clicked view to the
     // same onViewClick.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.drag_config_normal_avoid_eye_not_work_open, "field 'mStvOpen' and method 'onViewClick'");
-    target.mStvOpen = ViewFinder.castView(view, R.id.drag_config_normal_avoid_eye_not_work_open, "field 'mStvOpen'", SuperTextView.class);
+    view = Utils.findRequiredView(source, R.id.drag_config_normal_avoid_eye_not_work_open, "field 'mStvOpen' and method 'onViewClick'");
+    target.mStvOpen = Utils.castView(view, R.id.drag_config_normal_avoid_eye_not_work_open, "field 'mStvOpen'", SuperTextView.class);
     viewOpen = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.drag_config_normal_avoid_eye_not_work_two, "field 'mStvTwo' and method 'onViewClick'");
-    target.mStvTwo = ViewFinder.castView(view, R.id.drag_config_normal_avoid_eye_not_work_two, "field 'mStvTwo'", SuperTextView.class);
+    view = Utils.findRequiredView(source, R.id.drag_config_normal_avoid_eye_not_work_two, "field 'mStvTwo' and method 'onViewClick'");
+    target.mStvTwo = Utils.castView(view, R.id.drag_config_normal_avoid_eye_not_work_two, "field 'mStvTwo'", SuperTextView.class);
     viewTwo = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.drag_config_normal_avoid_eye_not_work_three, "field 'mStvThree' and method 'onViewClick'");
-    target.mStvThree = ViewFinder.castView(view, R.id.drag_config_normal_avoid_eye_not_work_three, "field 'mStvThree'", SuperTextView.class);
+    view = Utils.findRequiredView(source, R.id.drag_config_normal_avoid_eye_not_work_three, "field 'mStvThree' and method 'onViewClick'");
+    target.mStvThree = Utils.castView(view, R.id.drag_config_normal_avoid_eye_not_work_three, "field 'mStvThree'", SuperTextView.class);
     viewThree = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    view = ViewFinder.findView(source, R.id.drag_config_normal_avoid_eye_not_work_four, "field 'mStvFour' and method 'onViewClick'");
-    target.mStvFour = ViewFinder.castView(view, R.id.drag_config_normal_avoid_eye_not_work_four, "field 'mStvFour'", SuperTextView.class);
+    view = Utils.findRequiredView(source, R.id.drag_config_normal_avoid_eye_not_work_four, "field 'mStvFour' and method 'onViewClick'");
+    target.mStvFour = Utils.castView(view, R.id.drag_config_normal_avoid_eye_not_work_four, "field 'mStvFour'", SuperTextView.class);
     viewFour = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
       }
     });
-    target.mSettingArea = ViewFinder.findViewAsType(source, R.id.drag_config_normal_setting_area, "field 'mSettingArea'", LinearLayout.class);
-    target.ll_delay_time = ViewFinder.findViewAsType(source, R.id.ll_delay_time, "field 'll_delay_time'", LinearLayout.class);
-    target.mSeekBar = ViewFinder.findViewAsType(source, R.id.drag_config_container_center_below_seekbar, "field 'mSeekBar'", BubbleSeekBar.class);
+    target.mSettingArea = Utils.findRequiredViewAsType(source, R.id.drag_config_normal_setting_area, "field 'mSettingArea'", LinearLayout.class);
+    target.ll_delay_time = Utils.findRequiredViewAsType(source, R.id.ll_delay_time, "field 'll_delay_time'", LinearLayout.class);
+    target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.drag_config_container_center_below_seekbar, "field 'mSeekBar'", BubbleSeekBar.class);
   }
 
   /**

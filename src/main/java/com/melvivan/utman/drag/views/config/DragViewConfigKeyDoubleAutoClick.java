@@ -41,7 +41,7 @@ public class DragViewConfigKeyDoubleAutoClick extends ConfigView {
     protected void initHandler(View rootView) {
         seekBar = rootView.findViewById(R.id.drag_config_container_center_below_seekbar);
         // Slider moves made before any KeyBean has been shown are dropped.
-        seekBar.setOnProgressChangedListener(new BubbleSeekBar.c() {
+        seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
                 if (keyBean != null) {

@@ -88,12 +88,12 @@ public class DragViewConfigKeyDoubleClick extends ConfigView {
             onGoWithMouseChanged(view1, isChecked);
         };
         downUpDelaySeekBar.getConfigBuilder()
-                .a(1.0f)
-                .b(500.0f)
-                .a();
+                .min(1.0f)
+                .max(500.0f)
+                .build();
 
         // Listeners check keyBean because they can fire before onShow has assigned one.
-        downUpDelaySeekBar.setOnProgressChangedListener(new BubbleSeekBar.c() {
+        downUpDelaySeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
                 super.onProgressChanged(progress, progressFloat);

@@ -79,8 +79,8 @@ public class DragViewConfigKeyDoubleClickUtman extends ConfigView implements Vie
             resetMotionSwitch.setChecked(keyBean.getResetMotion() == 1 ? true : false);
             final HJDevice device = HJDeviceManager.getInstance().getSelectedHJDevice();
             // The detect-trigger row is shown only when a device is selected and it supports
-            // ServiceConstants.COMMON_AI.
-            boolean supportAi = device != null && device.supportAi(ServiceConstants.COMMON_AI);
+            // ServiceConstants.AI_TRIGGER.
+            boolean supportAi = device != null && device.supportAi(ServiceConstants.AI_TRIGGER);
             detectTriggerLayout.setVisibility(supportAi ? View.VISIBLE : View.GONE);
             MelvivanLog.debug("mDetectTriggerWrap supportAi?" + supportAi);
             // getAttribute() must not be null here. The state is loaded before the listener is
@@ -165,11 +165,11 @@ public class DragViewConfigKeyDoubleClickUtman extends ConfigView implements Vie
             onGoWithMouseChanged(view1, isChecked);
         };
         downUpDelaySeekBar.getConfigBuilder()
-                .a(1.0f)
-                .b(500.0f)
-                .a();
+                .min(1.0f)
+                .max(500.0f)
+                .build();
 
-        downUpDelaySeekBar.setOnProgressChangedListener(new BubbleSeekBar.c() {
+        downUpDelaySeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
                 super.onProgressChanged(progress, progressFloat);
@@ -306,16 +306,16 @@ public class DragViewConfigKeyDoubleClickUtman extends ConfigView implements Vie
         if (view == null) {
             return;
         }
-        view.a(ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke));
-        view.b(ContextCompat.getColor(getContext(), R.color.white));
+        view.setSolid(ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke));
+        view.setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     private void setSelectedStyle(SuperTextView view) {
         if (view == null) {
             return;
         }
-        view.b(ContextCompat.getColor(getContext(), R.color.blue_normal));
-        view.a(ContextCompat.getColor(getContext(), R.color.white));
+        view.setTextFillColor(ContextCompat.getColor(getContext(), R.color.blue_normal));
+        view.setSolid(ContextCompat.getColor(getContext(), R.color.white));
     }
 
 }

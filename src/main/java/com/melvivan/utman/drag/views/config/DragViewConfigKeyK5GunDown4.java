@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.touch.DialogHelper;
-import touch.KeyNames;
+import app.touch.KeyNames;
 import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.utman.R;
 import com.melvivan.utman.drag.DragViewContainer;

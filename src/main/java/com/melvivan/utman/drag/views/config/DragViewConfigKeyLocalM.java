@@ -79,9 +79,9 @@ public class DragViewConfigKeyLocalM  extends ConfigView implements View.OnClick
         noBorderStv = (SuperTextView) view.findViewById(R.id.drag_config_container_center_child_stv_one);
         fullScreenStv = (SuperTextView) view.findViewById(R.id.drag_config_container_center_child_stv_two);
         borderStv = (SuperTextView) view.findViewById(R.id.drag_config_container_center_child_stv_three);
-        noBorderStv.a((float) (DensityUtils.toPx(getContext(), 2)));
-        fullScreenStv.a((float) (DensityUtils.toPx(getContext(), 2)));
-        borderStv.a((float) (DensityUtils.toPx(getContext(), 2)));
+        noBorderStv.setCorner((float) (DensityUtils.toPx(getContext(), 2)));
+        fullScreenStv.setCorner((float) (DensityUtils.toPx(getContext(), 2)));
+        borderStv.setCorner((float) (DensityUtils.toPx(getContext(), 2)));
         noBorderStv.setText(R.string.drag_config_no_border);
         fullScreenStv.setText(R.string.drag_config_full_screen);
         borderStv.setText(R.string.drag_config_enable_border);
@@ -206,8 +206,8 @@ public class DragViewConfigKeyLocalM  extends ConfigView implements View.OnClick
             return;
         }
 
-        superTextView.a(ContextCompat.getColor(getContext(), R.color.half_blue));
-        superTextView.b(ContextCompat.getColor(getContext(), R.color.white));
+        superTextView.setSolid(ContextCompat.getColor(getContext(), R.color.half_blue));
+        superTextView.setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
 
@@ -215,8 +215,8 @@ public class DragViewConfigKeyLocalM  extends ConfigView implements View.OnClick
         if (superTextView == null) {
             return;
         }
-        superTextView.b(ContextCompat.getColor(getContext(), R.color.blue_normal));
-        superTextView.a(ContextCompat.getColor(getContext(), R.color.white));
+        superTextView.setTextFillColor(ContextCompat.getColor(getContext(), R.color.blue_normal));
+        superTextView.setSolid(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     /**

@@ -60,17 +60,17 @@ public class DragViewConfigKeyMacroMobaUtman extends ConfigView implements View.
     protected void initHandler(View contentView) {
         super.initHandler(contentView);
         delaySeekBar = (BubbleSeekBar) contentView.findViewById(R.id.drag_config_container_delay_seekbar);{
-            delaySeekBar.a(contentView.findViewById(R.id.click_delay_minus));
-            delaySeekBar.b(contentView.findViewById(R.id.click_delay_plus));
+            delaySeekBar.bindMinusButton(contentView.findViewById(R.id.click_delay_minus));
+            delaySeekBar.bindPlusButton(contentView.findViewById(R.id.click_delay_plus));
         }
         mobaSeekBar = (BubbleSeekBar) contentView.findViewById(R.id.drag_config_container_mobar_seekbar);{
-            mobaSeekBar.a(contentView.findViewById(R.id.mobar_minus));
-            mobaSeekBar.b(contentView.findViewById(R.id.mobar_plus));
+            mobaSeekBar.bindMinusButton(contentView.findViewById(R.id.mobar_minus));
+            mobaSeekBar.bindPlusButton(contentView.findViewById(R.id.mobar_plus));
         }
 
         durationSeekBar = (BubbleSeekBar)contentView. findViewById(R.id.drag_config_container_duration_seekbar);{
-            durationSeekBar .a(contentView.findViewById(R.id.click_dur_minus));
-            durationSeekBar .b(contentView.findViewById(R.id.click_dur_plus));
+            durationSeekBar .bindMinusButton(contentView.findViewById(R.id.click_dur_minus));
+            durationSeekBar .bindPlusButton(contentView.findViewById(R.id.click_dur_plus));
         }
 
 

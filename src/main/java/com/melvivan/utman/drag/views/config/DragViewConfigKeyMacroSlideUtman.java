@@ -57,8 +57,8 @@ public class DragViewConfigKeyMacroSlideUtman extends ConfigView implements View
         // The delay bar is the only one given minus and plus views here. The three duration bars
         // get none.
         delaySeekBar = (BubbleSeekBar) contentView.findViewById(R.id.drag_config_container_delay_seekbar);{
-            delaySeekBar.a(contentView.findViewById(R.id.slide_dur_minus));
-            delaySeekBar.b(contentView.findViewById(R.id.slide_dur_plus));
+            delaySeekBar.bindMinusButton(contentView.findViewById(R.id.slide_dur_minus));
+            delaySeekBar.bindPlusButton(contentView.findViewById(R.id.slide_dur_plus));
         }
         slideDurationSeekBar = (BubbleSeekBar) contentView.findViewById(R.id.drag_config_container_duration_seekbar);
 

@@ -138,11 +138,11 @@ public class DragViewConfigKeyMaps extends ConfigView {
     }
 
     private void setHighlight(SuperTextView holder) {
-        holder.a(Color.RED);
+        holder.setSolid(Color.RED);
     }
 
     private void clearHighlight(SuperTextView holder) {
-        holder.a(0);
+        holder.setSolid(0);
     }
 
     /**

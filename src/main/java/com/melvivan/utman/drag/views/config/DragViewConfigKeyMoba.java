@@ -112,7 +112,7 @@ public class DragViewConfigKeyMoba extends ConfigView {
             r = max;
             keyBean.setR((int)max);
         }
-        radiusSeekBar.getConfigBuilder().a(min).b(max).c(r).a();
+        radiusSeekBar.getConfigBuilder().min(min).max(max).progress(r).build();
         // Codes map as 1 left, 2 right, 3 mouse, 4 auto, 5 touch, 6 touch-auto, matching
         // onControllerSelected. Other values select nothing and leave every view styled as before.
         switch (mobaController) {
@@ -349,15 +349,15 @@ public class DragViewConfigKeyMoba extends ConfigView {
     private void applyUnselectedStyle(SuperTextView holder) {
         if (holder == null)
             return;
-        holder.a(ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke));
-        holder.b(ContextCompat.getColor(getContext(), R.color.white));
+        holder.setSolid(ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke));
+        holder.setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     private void applySelectedStyle(SuperTextView holder) {
         if (holder == null)
             return;
-        holder.b(ContextCompat.getColor(getContext(), R.color.blue_normal));
-        holder.a(ContextCompat.getColor(getContext(), R.color.white));
+        holder.setTextFillColor(ContextCompat.getColor(getContext(), R.color.blue_normal));
+        holder.setSolid(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     /**

@@ -100,7 +100,7 @@ public class DragViewConfigKeyMobaUtman extends ConfigView {
             progress = max;
             keyBean.setR((int) max);
         }
-        radiusSeekBar.getConfigBuilder().a(min).b(max).c(progress).a();
+        radiusSeekBar.getConfigBuilder().min(min).max(max).progress(progress).build();
         // An unset controller (0) is shown as touch, code 5.
         if (subType == 0) {
             subType = 5;
@@ -317,15 +317,15 @@ public class DragViewConfigKeyMobaUtman extends ConfigView {
         if (button == null)
             return;
 
-        button.a(ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke));
-        button.b(ContextCompat.getColor(getContext(), R.color.white));
+        button.setSolid(ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke));
+        button.setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     private void setSelectedStyle(SuperTextView button) {
         if (button == null)
             return;
-        button.b(ContextCompat.getColor(getContext(), R.color.blue_normal));
-        button.a(ContextCompat.getColor(getContext(), R.color.white));
+        button.setTextFillColor(ContextCompat.getColor(getContext(), R.color.blue_normal));
+        button.setSolid(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     @Override

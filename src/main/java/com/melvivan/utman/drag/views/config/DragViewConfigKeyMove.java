@@ -77,8 +77,8 @@ public class DragViewConfigKeyMove extends ConfigView implements View.OnClickLis
         childThreeView = contentView.findViewById(R.id.drag_config_container_center_child_stv_three);
 
         childThreeView.setText(R.string.drag_config_enter_point);
-        childOneView.a(ContextCompat.getColor(getContext(),R.color.half_orange_normal));
-        childThreeView.a(ContextCompat.getColor(getContext(),R.color.half_orange_normal));
+        childOneView.setSolid(ContextCompat.getColor(getContext(),R.color.half_orange_normal));
+        childThreeView.setSolid(ContextCompat.getColor(getContext(),R.color.half_orange_normal));
 
         centerSeekBar.setVisibility(View.GONE);
         centerView.setVisibility(View.GONE);

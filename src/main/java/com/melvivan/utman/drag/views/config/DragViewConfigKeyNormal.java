@@ -66,7 +66,7 @@ public class DragViewConfigKeyNormal extends ConfigView implements View.OnClickL
             // globalctrl 1, 2 and 3 map to open, close and toggle. Any other value leaves all
             // three off.
             setGlobalCtrlState(keyBean.getGlobalctrl());
-            fireBalanceSeekBar.getConfigBuilder().c(keyBean.getYaqiang()).a();
+            fireBalanceSeekBar.getConfigBuilder().progress(keyBean.getYaqiang()).build();
         }
     }
 

@@ -215,7 +215,7 @@ public class DragViewConfigKeyNormalUtman extends ConfigView implements View.OnC
         SwitchButton.OnCheckedChangeListener listener = (view1, isChecked) -> onSwitchChanged(view1, isChecked);
 
         // The delay is saved only when the finger lifts, not while dragging.
-        belowSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedAdapter() {
+        belowSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
             public void getProgressOnActionUp(int progress, float progressFloat) {
                 keyBean.getAttribute().setDelay(progress);
@@ -262,7 +262,7 @@ public class DragViewConfigKeyNormalUtman extends ConfigView implements View.OnC
         // The container and popup are built on the first click and reused afterwards.
         if (shootStatusContainer == null) {
             shootStatusContainer = new ShootStatusSettingContainer(getContext());
-            popupHelper = PopupLayout.a(getContext(), shootStatusContainer);
+            popupHelper = PopupLayout.init(getContext(), shootStatusContainer);
         }
         // Missing down/up WithShoot attributes are created and attached to the bean first. The
         // container therefore receives the same objects the bean holds. Opening the popup alone
@@ -278,7 +278,7 @@ public class DragViewConfigKeyNormalUtman extends ConfigView implements View.OnC
             keyBean.getAttribute().getOnUp().setWithShoot(up);
         }
         shootStatusContainer.setAttributes(down, up);
-        popupHelper.a(PopupLayout.b_3);
+        popupHelper.show(PopupLayout.POSITION_BOTTOM);
     }
 
     /**
@@ -431,14 +431,14 @@ public class DragViewConfigKeyNormalUtman extends ConfigView implements View.OnC
         if (view == null) return;
         // The selected style passes these same two calls' colour slots in swapped roles, with
         // white in the other slot.
-        view.a(ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke));
-        view.b(ContextCompat.getColor(getContext(), R.color.white));
+        view.setSolid(ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke));
+        view.setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     private void setSelectedStyle(SuperTextView view) {
         if (view == null) return;
-        view.b(ContextCompat.getColor(getContext(), R.color.blue_normal));
-        view.a(ContextCompat.getColor(getContext(), R.color.white));
+        view.setTextFillColor(ContextCompat.getColor(getContext(), R.color.blue_normal));
+        view.setSolid(ContextCompat.getColor(getContext(), R.color.white));
     }
 
 }

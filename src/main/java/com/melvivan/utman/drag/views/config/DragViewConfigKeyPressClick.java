@@ -249,7 +249,7 @@ public class DragViewConfigKeyPressClick extends ConfigView implements View.OnCl
     private void showWithShootDialog(View anchor) {
         if (shootStatusContainer == null) {
             shootStatusContainer = new ShootStatusSettingContainer(getContext());
-            popupHelper = PopupLayout.a(getContext(), shootStatusContainer);
+            popupHelper = PopupLayout.init(getContext(), shootStatusContainer);
         }
         KeyBean.KeyAttribute.EventAttribute.WithShootAttribute down = keyBean.getAttribute().getOnDown().getWithShoot();
         if (down == null) {
@@ -262,7 +262,7 @@ public class DragViewConfigKeyPressClick extends ConfigView implements View.OnCl
             keyBean.getAttribute().getOnUp().setWithShoot(up);
         }
         shootStatusContainer.setAttributes(down, up);
-        popupHelper.a(PopupLayout.b_3);
+        popupHelper.show(PopupLayout.POSITION_BOTTOM);
     }
 
     /**

@@ -75,8 +75,8 @@ public class DragViewConfigKeyRecordMacro extends ConfigView {
         if (keyBean != null) {
             // Recording is finished before the actions are read, so the stored actions include the
             // whole recording.
-            DragItemManager.getInstance().getMacroView().getRecordView().getMacroHelper().finishRecording();
-            keyBean.getAttribute().setCustomActions(DragItemManager.getInstance().getMacroView().getRecordView().getMacroHelper().getCustomActions());
+            DragItemManager.getInstance().getMacroView().getMacroView().getMacroHelper().markEnd();
+            keyBean.getAttribute().setCustomActions(DragItemManager.getInstance().getMacroView().getMacroView().getMacroHelper().getRecord());
             DragItemManager.getInstance().hideMacro();
         }
 

@@ -44,16 +44,16 @@ import java.util.Collections;
 import java.util.List;
 
 import app.touch.ApiClient;
-import lib.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.touch.CommandSender;
-import app.touch.HttpCallback;
+import com.lzy.okhttputils.callback.AbsCallback;
 import app.touch.MacroPacketBuilder;
-import app.touch.Observable;
-import app.touch.Call;
-import app.touch.Response;
-import lib.Schedulers;
-import lib.SceneConfig;
-import app.touch.StringCallback;
+import io.reactivex.Observable;
+import okhttp3.Call;
+import okhttp3.Response;
+import io.reactivex.schedulers.Schedulers;
+import app.touch.FloatBallManager;
+import com.lzy.okhttputils.callback.StringCallback;
 import app.touch.TouchDataStore;
 
 public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
@@ -243,15 +243,15 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
     private void resetButtonStyle(SuperTextView button){
         if(button==null) return;
 
-        button.a( ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke) );
-        button.b( ContextCompat.getColor(getContext(), R.color.white ));
+        button.setSolid( ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke) );
+        button.setTextFillColor( ContextCompat.getColor(getContext(), R.color.white ));
     }
 
     private void highlightButton(SuperTextView button){
         if(button==null) return;
 
-        button.b( ContextCompat.getColor(getContext(), R.color.blue_normal) );
-        button.a( ContextCompat.getColor(getContext(), R.color.white) );
+        button.setTextFillColor( ContextCompat.getColor(getContext(), R.color.blue_normal) );
+        button.setSolid( ContextCompat.getColor(getContext(), R.color.white) );
     }
 
 
@@ -259,12 +259,12 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
         for( MacroUtmanBean macro: macroList ){
             final String title = macro.getName();
             final String contentBean = new Gson().toJson( macro );// 文件发给服务器
-            String profileKey = SceneConfig.getSceneKey();
+            String profileKey = FloatBallManager.getSceneKey();
             String screenProportion = TouchDataStore.getScreenRatio(getContext());
 
             // 上传数据到服务器
             ApiClient.getInstance().getApiService()
-                    .uploadData( title, profileKey, contentBean, screenProportion )
+                    .uploadMacro( title, profileKey, contentBean, screenProportion )
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(DragViewConfigKeyRecordMacroUtman.this::onUploadResult,
@@ -291,11 +291,11 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
     }
 
     // 网络请求通用
-    private void requestUrl(String urlString, HttpCallback callback){
+    private void requestUrl(String urlString, AbsCallback callback){
         urlString = urlString + "?t="+System.currentTimeMillis();
-        com.lzy.okhttputils.a
-                .a(urlString)
-                .a(callback);
+        com.lzy.okhttputils.OkHttpUtils
+                .get(urlString)
+                .execute(callback);
     }
 
     /**
@@ -303,7 +303,7 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
      */
     private void loadOfficialMacroData(){
         officialMacroList = new ArrayList<>();
-        final String configUrl = "http://mapdata.example/utman/downloads/"+ ServiceConstants.packageName+"/macro.i";
+        final String configUrl = "http://mapdata.example/utman/downloads/"+ ServiceConstants.currentPackage+"/macro.i";
         requestUrl(configUrl, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -335,7 +335,7 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
         });
 
         macroList = new ArrayList<>();
-        final String macroListFile = String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"),ServiceConstants.packageName);
+        final String macroListFile = String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"),ServiceConstants.currentPackage);
 
         Observable.fromCallable(() -> loadMacrosFromFile(macroListFile))
                 .subscribeOn(Schedulers.io())
@@ -476,7 +476,7 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
 
     // 保存宏列表到本地文件
     public void saveMacroList(){
-        final String macroFile = String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"), ServiceConstants.packageName);
+        final String macroFile = String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"), ServiceConstants.currentPackage);
 
         Observable.fromCallable(() -> writeMacroFile( macroFile ))
                 .subscribeOn(Schedulers.io())
@@ -565,7 +565,7 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
     // 下载官方宏, 下载成功后添加到本地列表
     private void downloadOfficialMacro( int position ){
         String fileName = officialMacroList.get(position).getFileName();
-        final String macroUrl = "http://mapdata.example/utman/downloads/"+ServiceConstants.packageName+"/"+ fileName + "?t="+System.currentTimeMillis();
+        final String macroUrl = "http://mapdata.example/utman/downloads/"+ServiceConstants.currentPackage+"/"+ fileName + "?t="+System.currentTimeMillis();
         requestUrl(macroUrl, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {

@@ -55,17 +55,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-import touch.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.touch.ApiClient;
 import app.touch.FloatBallManager;
-import touch.KeyNames;
-import touch.Schedulers;
+import app.touch.KeyNames;
+import io.reactivex.schedulers.Schedulers;
 import app.touch.TouchDataStore;
-import app.touch.ajr;
-import app.touch.ajs;
-import app.touch.ala;
-import app.touch.axb;
-import app.touch.axz;
+import com.lzy.okhttputils.callback.AbsCallback;
+import com.lzy.okhttputils.callback.StringCallback;
+import io.reactivex.Observable;
+import okhttp3.Call;
+import okhttp3.Response;
 
 public class DragViewConfigKeyRecordMacroUtman2 extends ConfigView implements View.OnClickListener {
     InputMethodManager inputMethodManager;
@@ -255,7 +255,7 @@ public class DragViewConfigKeyRecordMacroUtman2 extends ConfigView implements Vi
             }else{
                 if (dragManager==null)
                     dragManager = DragViewFactory.of(getContext());
-                DragViewKey dragViewKey = (DragViewKey) dragManager.createView(DragViewFactory.DragViewType.DRAG_VIEW_KEY);
+                DragViewKey dragViewKey = (DragViewKey) dragManager.create(DragViewFactory.DragViewType.DRAG_VIEW_KEY);
                 KeyBean bean = new KeyBean();
                 bean.setKeycode(keycode);
                 bean.setType(24);
@@ -274,10 +274,10 @@ public class DragViewConfigKeyRecordMacroUtman2 extends ConfigView implements Vi
             stopKeyCodeView.setText(KeyNames.keyName(bean.getKeycode()));
         }
         onlineMacros = new ArrayList<>();
-        httpGet("http://files.example/utman/downloads/" + ServiceConstants.currentGame + "/macro.i", new ajs() {
+        httpGet("http://files.example/utman/downloads/" + ServiceConstants.currentPackage + "/macro.i", new StringCallback() {
             @Override
-            public void a(String responseString, axb call, axz response) {
-                MelvivanLog.warn("download macro game:" + ServiceConstants.currentGame);
+            public void onSuccess(String responseString, Call call, Response response) {
+                MelvivanLog.warn("download macro game:" + ServiceConstants.currentPackage);
                 MelvivanLog.error("DragViewConfigKeyRecord", "onRequestSuccess" + responseString);
                 String[] macros = responseString.split("\\r\\n");
                 for (String macro : macros) {
@@ -298,16 +298,16 @@ public class DragViewConfigKeyRecordMacroUtman2 extends ConfigView implements Vi
             }
 
             @Override
-            public void a(axb call, axz response, Exception e) {
-                super.a(call, response, e);
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
             }
         });
 
         macroBeans = new ArrayList<>();
-        String macroFilename = String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"), ServiceConstants.currentGame);
+        String macroFilename = String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"), ServiceConstants.currentPackage);
 
         updateTabState(false, keyBean.getAttribute().getMacroAttribute().getRunMode() == 2);
-        ala.b(() -> parseMacroList(macroFilename)).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a((integer -> {
+        Observable.fromCallable(() -> parseMacroList(macroFilename)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((integer -> {
             onMacroDownloaded(integer);
         }), (throwable -> logError(throwable)));
 
@@ -430,9 +430,9 @@ public class DragViewConfigKeyRecordMacroUtman2 extends ConfigView implements Vi
 
     private void downloadMacroByIndex(int index) {
         String filename = macroListItems.get(index).getSubtitle();
-        httpGet("http://files.example/utman/downloads/" + ServiceConstants.currentGame + "/" + filename + "?t=" + System.currentTimeMillis(), new ajs() {
+        httpGet("http://files.example/utman/downloads/" + ServiceConstants.currentPackage + "/" + filename + "?t=" + System.currentTimeMillis(), new StringCallback() {
             @Override
-            public void a(String responseString, axb call, axz response) {
+            public void onSuccess(String responseString, Call call, Response response) {
                 MelvivanLog.info("DragViewConfigKeyRecord", "onRequestSuccess" + responseString);
                 String currentRatio = TouchDataStore.getScreenRatio(getContext());
                 MelvivanLog.info("DragViewConfigKeyRecord", "ratio:%s", currentRatio);
@@ -458,8 +458,8 @@ public class DragViewConfigKeyRecordMacroUtman2 extends ConfigView implements Vi
             }
 
             @Override
-            public void a(axb call, axz response, Exception e) {
-                super.a(call, response, e);
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
             }
         });
     }
@@ -580,19 +580,19 @@ public class DragViewConfigKeyRecordMacroUtman2 extends ConfigView implements Vi
         if (textView == null)
             return;
         if (isSelected) {
-            textView.a(ContextCompat.getColor(getContext(), R.color.white));
-            textView.b(ContextCompat.getColor(getContext(), R.color.blue_normal));
+            textView.setSolid(ContextCompat.getColor(getContext(), R.color.white));
+            textView.setTextFillColor(ContextCompat.getColor(getContext(), R.color.blue_normal));
         } else {
-            textView.b(ContextCompat.getColor(getContext(), R.color.white));
+            textView.setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
             if (textView == stopKeyCodeView){
-                textView.a(ContextCompat.getColor(getContext(), R.color.transparent));
+                textView.setSolid(ContextCompat.getColor(getContext(), R.color.transparent));
             }else
-                textView.a(ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke));
+                textView.setSolid(ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke));
         }
     }
 
-    private void httpGet(String url, ajr callback) {
-        com.lzy.okhttputils.a.a(url + "?t=" + System.currentTimeMillis()).a(callback);
+    private void httpGet(String url, AbsCallback callback) {
+        com.lzy.okhttputils.OkHttpUtils.get(url + "?t=" + System.currentTimeMillis()).execute(callback);
     }
 
     @Override
@@ -766,11 +766,11 @@ public class DragViewConfigKeyRecordMacroUtman2 extends ConfigView implements Vi
     }
 
     public void saveMacroFile() {
-        String macroFilename = String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"), ServiceConstants.currentGame);
-        ala.b(() -> {
+        String macroFilename = String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"), ServiceConstants.currentPackage);
+        Observable.fromCallable(() -> {
             FileUtils.writeFile(macroFilename, new Gson().toJson(macroBeans), false);
             return true;
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a((aBoolean -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((aBoolean -> {
             onSaveDone(aBoolean);
         }), (throwable -> logSaveError(throwable)));
     }
@@ -785,7 +785,7 @@ public class DragViewConfigKeyRecordMacroUtman2 extends ConfigView implements Vi
 
     private void uploadAllMacros() {
         for (MacroUtmanBean macroBean : macroBeans) {
-            ApiClient.getInstance().getApiService().uploadMacro(macroBean.getName(), FloatBallManager.getSceneKey(), new Gson().toJson(macroBean), TouchDataStore.getScreenRatio(getContext())).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a((netResultHjNetData -> {
+            ApiClient.getInstance().getApiService().uploadMacro(macroBean.getName(), FloatBallManager.getSceneKey(), new Gson().toJson(macroBean), TouchDataStore.getScreenRatio(getContext())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((netResultHjNetData -> {
                 showUploadResult(netResultHjNetData);
             }), (throwable -> showUploadError(throwable)));
         }

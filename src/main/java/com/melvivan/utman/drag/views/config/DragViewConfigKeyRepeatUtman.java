@@ -185,8 +185,8 @@ public class DragViewConfigKeyRepeatUtman extends ConfigView implements View.OnC
 
     private void resetStyle(SuperTextView textView) {
         if(textView == null) return;
-        textView.a(ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke));
-        textView.b(ContextCompat.getColor(getContext(), R.color.white));
+        textView.setSolid(ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke));
+        textView.setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     @Override

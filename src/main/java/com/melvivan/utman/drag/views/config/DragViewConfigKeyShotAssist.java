@@ -10,8 +10,8 @@ import com.coorchice.library.SuperTextView;
 import com.melvivan.utman.R;
 import com.melvivan.utman.drag.repo.BubbleSeekBar;
 import com.melvivan.utman.drag.views.base.ConfigView;
-import com.melvivan.utman.helper.SessionHelper;
-import com.melvivan.utman.hjdevice.DeviceManager;
+import com.melvivan.utman.helper.HjStrategyHelper;
+import com.melvivan.utman.hjdevice.HJDeviceManager;
 import com.melvivan.utman.hjdevice.DeviceVersionBean;
 import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.touchservice.entity.KeyBean;
@@ -20,12 +20,12 @@ import com.melvivan.utman.widget.TextButtonSelector;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import common.ByteSendConnection;
-import common.DeviceConnection;
-import common.KeyAssistData;
-import common.KeyCodeFormatter;
-import common.ToastUtil;
-import common.Logger;
+import app.touch.V2D3Strategy;
+import app.touch.BaseStrategy;
+import app.touch.DataBlock;
+import app.touch.KeyNames;
+import app.touch.ToastUtil;
+import com.melvivan.base.utils.MelvivanLog;
 
 /**
  * Config panel for a shot-assist key. It edits four strength slots, a switch key and a repeat
@@ -54,7 +54,7 @@ public class DragViewConfigKeyShotAssist extends ConfigView {
     @Override
     public void notifyDataChanged() {
         super.notifyDataChanged();
-        Logger.log(TAG, "notifyDataChanged:%s", getData());
+        MelvivanLog.info(TAG, "notifyDataChanged:%s", getData());
 
         if (getData() instanceof KeyBean) {
             keyBean = (KeyBean) getData();
@@ -67,7 +67,7 @@ public class DragViewConfigKeyShotAssist extends ConfigView {
             if(keyBean.getAttribute().getSwitchKey() == 0) {
                 switchKeyText.setText(getContext().getString(R.string.shot_assist_not_set));
             } else {
-                switchKeyText.setText(KeyCodeFormatter.format(keyBean.getAttribute().getSwitchKey()));
+                switchKeyText.setText(KeyNames.keyName(keyBean.getAttribute().getSwitchKey()));
             }
 
 
@@ -100,7 +100,7 @@ public class DragViewConfigKeyShotAssist extends ConfigView {
         if (capture) {
             super.onSwitchKeySet(keyValue, pressTime);
 
-            switchKeyText.setText((keyValue == 0 ? getContext().getString(R.string.shot_assist_not_set) : (KeyCodeFormatter.format(keyValue))));
+            switchKeyText.setText((keyValue == 0 ? getContext().getString(R.string.shot_assist_not_set) : (KeyNames.keyName(keyValue))));
 
             keyBean.getAttribute().setSwitchKey(keyValue);
 
@@ -134,15 +134,15 @@ public class DragViewConfigKeyShotAssist extends ConfigView {
         freqLayout = (LinearLayout) container.findViewById(R.id.ll_freqsetting);
         freqSeekBar = (BubbleSeekBar) container.findViewById(R.id.drag_config_container_center_below_seekbar);
 
-        device = DeviceManager.getInstance().getConnectedDevice();
+        device = HJDeviceManager.getInstance().getSelectedHJDevice();
 
         // The frequency controls and the confirm button are shown only for a connected device that
         // supports repeat for the current config. Only then is the frequency listener attached.
-        if (device != null && device.supportRepeatSupport(SessionHelper.getInstance().getCurrentConfig().getId())) {
+        if (device != null && device.supportRepeatSupport(HjStrategyHelper.getInstance().getCurrentStrategy().getMode())) {
             confirmButton.setVisibility(View.VISIBLE);
             freqLayout.setVisibility(View.VISIBLE);
             supportSwitchLayout.setVisibility(View.GONE);
-            freqSeekBar.setOnProgressChangedListener(new BubbleSeekBar.ActionUpListener() {
+            freqSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
                 @Override
                 public void getProgressOnActionUp(int progress, float progressFloat) {
                     keyBean.setFreq(progress);
@@ -152,7 +152,7 @@ public class DragViewConfigKeyShotAssist extends ConfigView {
 
         // The device is read once here. The buttons act on the device that was connected when the
         // views were built, not the one connected at click time.
-        final HJDevice finalDevice = DeviceManager.getInstance().getConnectedDevice();
+        final HJDevice finalDevice = HJDeviceManager.getInstance().getSelectedHJDevice();
 
         confirmButton.setOnClickListener(v -> {
             writeShotAssistData(finalDevice, v);
@@ -169,7 +169,7 @@ public class DragViewConfigKeyShotAssist extends ConfigView {
         fireModeSelector.setOnButtonSelectedListener(new TextButtonSelector.OnButtonSelectedListener() {
             @Override
             public void onButtonSelected(String checkedContent, boolean onlyRefresh) {
-                Logger.log(TAG, "checked:%s -> %b.", checkedContent, onlyRefresh);
+                MelvivanLog.info(TAG, "checked:%s -> %b.", checkedContent, onlyRefresh);
 
                 // When onlyRefresh is false, currentTab becomes null. Later strength drags then
                 // match no slot and are not stored.
@@ -180,7 +180,7 @@ public class DragViewConfigKeyShotAssist extends ConfigView {
                     // support4. A label not in the list (-1) leaves the seek bar unchanged.
                     switch (tabValues.indexOf(currentTab)){
                         case 0:
-                            Logger.log(TAG, "tab1, value:%d", keyBean.getAttribute().getSupport1());
+                            MelvivanLog.info(TAG, "tab1, value:%d", keyBean.getAttribute().getSupport1());
                             strengthSeekBar.setProgress(keyBean.getAttribute().getSupport1());
                             break;
                         case 1:
@@ -208,7 +208,7 @@ public class DragViewConfigKeyShotAssist extends ConfigView {
         });
 
 
-        strengthSeekBar.setOnProgressChangedListener(new BubbleSeekBar.ProgressListener() {
+        strengthSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
 
@@ -220,7 +220,7 @@ public class DragViewConfigKeyShotAssist extends ConfigView {
 
             @Override
             public void getProgressOnActionUp(int progress, float progressFloat) {
-                Logger.log(TAG, "getProgressOnActionUp, progress:%d; tab:%s.", progress, currentTab);
+                MelvivanLog.info(TAG, "getProgressOnActionUp, progress:%d; tab:%s.", progress, currentTab);
 
                 // Progress is stored only on finger lift, into the slot of the current tab. A null
                 // tab gives indexOf -1, so nothing is stored.
@@ -248,14 +248,14 @@ public class DragViewConfigKeyShotAssist extends ConfigView {
 
     private void writeShotAssistData(HJDevice device, View view){
         if (device != null) {
-            KeyAssistData keyAssistData = new KeyAssistData();
+            DataBlock keyAssistData = new DataBlock();
             keyAssistData.values[0] = keyBean.getAttribute().getSupport1();
             keyAssistData.values[1] = keyBean.getAttribute().getSupport2();
             keyAssistData.values[2] = keyBean.getAttribute().getSupport3();
             keyAssistData.values[3] = keyBean.getAttribute().getSupport4();
 
             if (sendAssistData(device, keyAssistData)) {
-                ToastUtil.show(getContext(), getContext().getString(R.string.write_success));
+                ToastUtil.showShort(getContext(), getContext().getString(R.string.write_success));
             }
         }
     }
@@ -264,7 +264,7 @@ public class DragViewConfigKeyShotAssist extends ConfigView {
         // Devices whose version compares below this threshold get a toast and no capture. The
         // switch key stays unchanged.
         if (device.getDeviceVersion().compareTo(new DeviceVersionBean(8, 1).setV_git(777)) < 0) {
-            ToastUtil.show(getContext(), getContext().getString(R.string.device_version_not_support));
+            ToastUtil.showShort(getContext(), getContext().getString(R.string.device_version_not_support));
         } else {
             capture = true;
             // Capture is armed and then used at once with key value 0. So the clear button stores
@@ -280,7 +280,7 @@ public class DragViewConfigKeyShotAssist extends ConfigView {
         capture = true;
     }
 
-    private boolean sendAssistData(HJDevice device, KeyAssistData keyAssistData) {
+    private boolean sendAssistData(HJDevice device, DataBlock keyAssistData) {
         if (device == null) {
             return false;
         }
@@ -288,15 +288,15 @@ public class DragViewConfigKeyShotAssist extends ConfigView {
         if (device.isUsbDevice()) {
             // Each value is narrowed to one byte. 200 is sent as 0xC8, and 300 keeps only its low
             // byte, 44.
-            device.getUsbConnection().getChannel().write(new byte[]{(byte) keyAssistData.values[0], (byte) keyAssistData.values[1], (byte) keyAssistData.values[2], (byte) keyAssistData.values[3]});//不同的模式value值赋值不同
+            device.getUsbConnection().getDataHandler().sendData(new byte[]{(byte) keyAssistData.values[0], (byte) keyAssistData.values[1], (byte) keyAssistData.values[2], (byte) keyAssistData.values[3]});//不同的模式value值赋值不同
         } else {
-            DeviceConnection connection = device.getConnection().getDeviceConnection();
-            // Off USB, only a ByteSendConnection can take raw bytes. Other connections return
+            BaseStrategy connection = device.getConnection().getStrategy();
+            // Off USB, only a V2D3Strategy can take raw bytes. Other connections return
             // false, so no success toast appears.
-            if (!(connection instanceof ByteSendConnection)) {
+            if (!(connection instanceof V2D3Strategy)) {
                 return false;
             }
-            ((ByteSendConnection) connection).send(new byte[]{(byte) keyAssistData.values[0], (byte) keyAssistData.values[1], (byte) keyAssistData.values[2], (byte) keyAssistData.values[3]});
+            ((V2D3Strategy) connection).sendAckData(new byte[]{(byte) keyAssistData.values[0], (byte) keyAssistData.values[1], (byte) keyAssistData.values[2], (byte) keyAssistData.values[3]});
         }
 
         // True means the bytes were handed to the channel. It does not mean the device

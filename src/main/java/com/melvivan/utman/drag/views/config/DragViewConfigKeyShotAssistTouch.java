@@ -215,13 +215,13 @@ public class DragViewConfigKeyShotAssistTouch extends ConfigView implements View
 
     private void resetStyle(SuperTextView textView) {
         if (textView == null) return;
-        textView.a(ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke));
-        textView.b(ContextCompat.getColor(getContext(), R.color.white));
+        textView.setSolid(ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke));
+        textView.setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     private void applySelectedStyle(SuperTextView selected) {
         if (selected == null) return;
-        selected.b(ContextCompat.getColor(getContext(), R.color.blue_normal));
-        selected.a(ContextCompat.getColor(getContext(), R.color.white));
+        selected.setTextFillColor(ContextCompat.getColor(getContext(), R.color.blue_normal));
+        selected.setSolid(ContextCompat.getColor(getContext(), R.color.white));
     }
 }

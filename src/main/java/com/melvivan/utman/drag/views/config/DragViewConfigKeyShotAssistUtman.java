@@ -35,8 +35,8 @@ import app.touch.BaseStrategy;
 import app.touch.DataBlock;
 import app.touch.DialogHelper;
 import app.touch.K5ConnectionStrategy;
-import common.K5GunConfig;
-import common.KeyNames;
+import app.touch.GunConfig;
+import app.touch.KeyNames;
 import app.touch.PrefsManager;
 import app.touch.ToastUtil;
 import app.touch.V2D3Strategy;
@@ -102,7 +102,7 @@ public class DragViewConfigKeyShotAssistUtman extends ConfigView {
             if (device != null && device.isK5()) {
                 // Only K5 devices are queried for state and get the posture rows and fire-config
                 // views filled. For other devices these stay as inflated.
-                device.getUsbConnection().getK5Connection().sendQueryStates();
+                device.getUsbConnection().getDataHandler().sendQueryStates();
 
                 freqSeekBar.setVisibility(View.GONE);
                 k5FreqSeekBar.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class DragViewConfigKeyShotAssistUtman extends ConfigView {
                 downContainer.setOnClickListener((v) -> clearDownKey(v));
 
 
-                K5GunConfig configs[] = keyBean.getAttribute().getSupport().getK5Configs();
+                GunConfig configs[] = keyBean.getAttribute().getSupport().getK5Configs();
                 // All four slots must be present. If the array is shorter or any slot is null, the
                 // whole array is ignored and every view falls back to applyLocal.
                 if (configs != null && configs.length >= 4 && configs[0] != null && configs[1] != null && configs[2] != null && configs[3] != null) {
@@ -268,13 +268,13 @@ public class DragViewConfigKeyShotAssistUtman extends ConfigView {
             confirmButton.setVisibility(View.VISIBLE);
             freqSettingLayout.setVisibility(View.VISIBLE);
             supportSwitchLayout.setVisibility(View.GONE);
-            freqSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedAdapter() {
+            freqSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
                 @Override
                 public void getProgressOnActionUp(int progress, float progressFloat) {
                     keyBean.setFreq(progress);
                 }
             });
-            k5FreqSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedAdapter() {
+            k5FreqSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
                 @Override
                 public void getProgressOnActionUp(int progress, float progressFloat) {
                     keyBean.setFreq(progress);
@@ -305,7 +305,7 @@ public class DragViewConfigKeyShotAssistUtman extends ConfigView {
 
                         k5PostureLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
-                        ((K5ConnectionStrategy) device.getUsbConnection().getK5Connection()).setK5Value(isChecked ? 1 : 0);
+                        ((K5ConnectionStrategy) device.getUsbConnection().getDataHandler()).setK5Value(isChecked ? 1 : 0);
                     }
                 });
             } else {
@@ -435,7 +435,7 @@ public class DragViewConfigKeyShotAssistUtman extends ConfigView {
         if (device != null && device.isK5()) {
             // For a K5, the four config views are read back into the key's support attribute in
             // slot order 0..3. Other devices leave it untouched.
-            K5GunConfig configs[] = new K5GunConfig[4];
+            GunConfig configs[] = new GunConfig[4];
             configs[0] = fireCfg1View.getEvent();
             configs[1] = fireCfg2View.getEvent();
             configs[2] = fireCfg3View.getEvent();
@@ -457,7 +457,7 @@ public class DragViewConfigKeyShotAssistUtman extends ConfigView {
      * and other indexes are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onK5GunConfigEvent(K5GunConfig event) {
+    public void onK5GunConfigEvent(GunConfig event) {
         switch (event.index) {
             case 0:
                 fireCfg1View.setLocalConfig(event);
@@ -485,13 +485,13 @@ public class DragViewConfigKeyShotAssistUtman extends ConfigView {
         if (device.isUsbDevice() && !device.isK5()) {
             // Each value is narrowed to one byte and keeps only its low 8 bits. For example, 200
             // is sent as -56 (the same bits, 0xC8), and 300 becomes 44.
-            device.getUsbConnection().getK5Connection().sendData(new byte[]{(byte) dataBlock.values[0], (byte) dataBlock.values[1], (byte) dataBlock.values[2], (byte) dataBlock.values[3]});
+            device.getUsbConnection().getDataHandler().sendData(new byte[]{(byte) dataBlock.values[0], (byte) dataBlock.values[1], (byte) dataBlock.values[2], (byte) dataBlock.values[3]});
         } else {
             // A non-USB device, or a K5, goes through the connection strategy. Only V2D3Strategy
             // takes speed data. Any other strategy returns false, so no success toast is shown.
             BaseStrategy strategy = device.getConnection().getStrategy();
             if (strategy instanceof V2D3Strategy) {
-                ((V2D3Strategy) strategy).handleSpeedData(new byte[]{(byte) dataBlock.values[0], (byte) dataBlock.values[1], (byte) dataBlock.values[2], (byte) dataBlock.values[3]});
+                ((V2D3Strategy) strategy).sendAckData(new byte[]{(byte) dataBlock.values[0], (byte) dataBlock.values[1], (byte) dataBlock.values[2], (byte) dataBlock.values[3]});
             } else {
                 return false;
             }

@@ -91,9 +91,9 @@ public class DragViewConfigKeyStrafe extends ConfigView implements View.OnClickL
         childStvOne = contentView.findViewById(R.id.drag_config_container_center_child_stv_one);
         childStvTwo = contentView.findViewById(R.id.drag_config_container_center_child_stv_two);
         childStvThree = contentView.findViewById(R.id.drag_config_container_center_child_stv_three);
-        childStvOne.a((float) DensityUtils.dp2px(getContext(), 2));
-        childStvTwo.a((float) DensityUtils.dp2px(getContext(), 2));
-        childStvThree.a((float) DensityUtils.dp2px(getContext(), 2));
+        childStvOne.setCorner((float) DensityUtils.dp2px(getContext(), 2));
+        childStvTwo.setCorner((float) DensityUtils.dp2px(getContext(), 2));
+        childStvThree.setCorner((float) DensityUtils.dp2px(getContext(), 2));
         childStvOne.setText(R.string.drag_config_no_border);
         childStvTwo.setText(R.string.drag_config_full_screen);
         childStvThree.setText(R.string.drag_config_enable_border);
@@ -220,14 +220,14 @@ public class DragViewConfigKeyStrafe extends ConfigView implements View.OnClickL
 
     private void setChildNormal(SuperTextView textView) {
         if (textView == null) return;
-        textView.a(ContextCompat.getColor(getContext(), R.color.half_blue));
-        textView.b(ContextCompat.getColor(getContext(), R.color.white));
+        textView.setSolid(ContextCompat.getColor(getContext(), R.color.half_blue));
+        textView.setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     private void setChildSelected(SuperTextView textView) {
         if (textView == null) return;
-        textView.b(ContextCompat.getColor(getContext(), R.color.blue_normal));
-        textView.a(ContextCompat.getColor(getContext(), R.color.white));
+        textView.setTextFillColor(ContextCompat.getColor(getContext(), R.color.blue_normal));
+        textView.setSolid(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     @Override

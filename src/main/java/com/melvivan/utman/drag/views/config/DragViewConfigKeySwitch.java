@@ -195,23 +195,23 @@ public class DragViewConfigKeySwitch extends ConfigView implements View.OnClickL
     }
 
     private void markRed(SuperTextView stv) {
-        stv.a(0XFFFF0000);
+        stv.setSolid(0XFFFF0000);
     }
 
     private void clearBackground(SuperTextView stv) {
-        stv.a(0);
+        stv.setSolid(0);
     }
 
     private void setNormalStyle(SuperTextView stv) {
         if (stv == null) return;
-        stv.a(ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke));
-        stv.b(ContextCompat.getColor(getContext(), R.color.white));
+        stv.setSolid(ContextCompat.getColor(getContext(), R.color.keys_config_rect_stroke));
+        stv.setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     private void setSelectedStyle(SuperTextView stv) {
         if (stv == null) return;
-        stv.b(ContextCompat.getColor(getContext(), R.color.blue_normal));
-        stv.a(ContextCompat.getColor(getContext(), R.color.white));
+        stv.setTextFillColor(ContextCompat.getColor(getContext(), R.color.blue_normal));
+        stv.setSolid(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     @Override

@@ -159,11 +159,11 @@ public class DragViewConfigKeyToggle extends ConfigView {
 
 
     private void markRed(SuperTextView stv) {
-        stv.a(0XFFFF0000);
+        stv.setSolid(0XFFFF0000);
     }
 
     private void clearBackground(SuperTextView stv) {
-        stv.a(0);
+        stv.setSolid(0);
     }
 
 

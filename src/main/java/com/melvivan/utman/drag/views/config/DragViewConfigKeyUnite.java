@@ -68,19 +68,19 @@ public class DragViewConfigKeyUnite extends ConfigView {
         centerTextView = (SuperTextView) contentView.findViewById(R.id.drag_config_container_center_stv);
         wheelView = (WheelView) contentView.findViewById(R.id.drag_config_container_wheel_view);
 
-        WheelView.d d = new WheelView.d();
-        d.a = getResources().getColor(R.color.transparent);
-        d.d = getResources().getColor(R.color.white);
-        d.c = getResources().getColor(R.color.gray2);
-        d.b = getResources().getColor(R.color.white);
-        d.h = 1.2f;
+        WheelView.WheelViewStyle d = new WheelView.WheelViewStyle();
+        d.backgroundColor = getResources().getColor(R.color.transparent);
+        d.selectedTextColor = getResources().getColor(R.color.white);
+        d.textColor = getResources().getColor(R.color.gray2);
+        d.holoBorderColor = getResources().getColor(R.color.white);
+        d.selectedTextZoom = 1.2f;
         wheelView.setStyle(d);
-        wheelView.setSkin(WheelView.c.Holo);
+        wheelView.setSkin(WheelView.Skin.Holo);
         wheelAdapter = new KeyNameAdapter(getContext());
         wheelView.setWheelAdapter(wheelAdapter);
-        wheelView.setOnWheelItemSelectedListener(new WheelView.b() {
+        wheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
-            public void a(int p, Object o) {
+            public void onItemSelected(int p, Object o) {
 
                 LogUtils.debug(logTag, "onItemSelected > p:%d; o:%s.", p, o);
                 // Nothing is stored until a KeyBean has been shown or while the shift key list is

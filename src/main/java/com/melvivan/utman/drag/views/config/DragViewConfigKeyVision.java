@@ -78,7 +78,7 @@ public class DragViewConfigKeyVision extends ConfigView {
         }
         // The bar's range is rebuilt together with the progress, so the clamped speed always lies
         // inside it.
-        seekBar.getConfigBuilder().setMin(1f).setMax(100.0f).setProgress(speed).build();
+        seekBar.getConfigBuilder().min(1f).max(100.0f).progress(speed).build();
         switch (mode){
             case 1:
                 onDirectionClick(leftButton,true);
@@ -258,8 +258,8 @@ public class DragViewConfigKeyVision extends ConfigView {
 
     private void setUnselected(SuperTextView view) {
         if (view == null) return;
-        view.a(ContextCompat.getColor(getContext(), R.color.half_blue));
-        view.b(ContextCompat.getColor(getContext(), R.color.white));
+        view.setSolid(ContextCompat.getColor(getContext(), R.color.half_blue));
+        view.setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     /**
@@ -268,8 +268,8 @@ public class DragViewConfigKeyVision extends ConfigView {
      */
     private void setSelected(SuperTextView view) {
         if (view == null) return;
-        view.b(ContextCompat.getColor(getContext(), R.color.blue_normal));
-        view.a(ContextCompat.getColor(getContext(), R.color.white));
+        view.setTextFillColor(ContextCompat.getColor(getContext(), R.color.blue_normal));
+        view.setSolid(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     @Override

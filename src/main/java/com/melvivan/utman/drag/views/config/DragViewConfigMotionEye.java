@@ -55,7 +55,7 @@ public class DragViewConfigMotionEye extends ConfigView {
         halfText.setVisibility(View.GONE);
         centerText.setVisibility(View.INVISIBLE);
         // Speed range is 1..100.
-        speedSeekBar.getConfigBuilder().setMax(100.0f).setMin(1.0f).build();
+        speedSeekBar.getConfigBuilder().max(100.0f).min(1.0f).build();
 
         speedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override

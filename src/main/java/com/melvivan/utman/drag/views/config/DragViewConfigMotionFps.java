@@ -76,9 +76,9 @@ public class DragViewConfigMotionFps extends ConfigView implements View.OnClickL
         secondText = (SuperTextView) contentView.findViewById(R.id.drag_config_container_center_child_stv_two);
         thirdText = (SuperTextView) contentView.findViewById(R.id.drag_config_container_center_child_stv_three);
 
-        firstText.a((float) DensityUtils.dpToPx(getContext(), 2.0f));
-        secondText.a((float) DensityUtils.dpToPx(getContext(), 2.0f));
-        thirdText.a((float) DensityUtils.dpToPx(getContext(), 2.0f));
+        firstText.setCorner((float) DensityUtils.dpToPx(getContext(), 2.0f));
+        secondText.setCorner((float) DensityUtils.dpToPx(getContext(), 2.0f));
+        thirdText.setCorner((float) DensityUtils.dpToPx(getContext(), 2.0f));
 
         firstText.setText(R.string.drag_config_no_border);
         secondText.setText(R.string.drag_config_full_screen);
@@ -98,7 +98,7 @@ public class DragViewConfigMotionFps extends ConfigView implements View.OnClickL
         int width = Math.min(ScreenUtils2.getScreenHeight(getContext()),ScreenUtils2.getScreenWidth(getContext()));
         int max = width / 2;
         int min = getResources().getDimensionPixelOffset(R.dimen.drag_dor_view_width) / 2;
-        rSeekBar.getConfigBuilder().setMax(max).setMin(min).setProgress(min).build();
+        rSeekBar.getConfigBuilder().max(max).min(min).progress(min).build();
 
         rSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
@@ -119,7 +119,7 @@ public class DragViewConfigMotionFps extends ConfigView implements View.OnClickL
             }
         });
 
-        speedSeekBar.getConfigBuilder().setMax(100.0f).setMin(1.0f).build();
+        speedSeekBar.getConfigBuilder().max(100.0f).min(1.0f).build();
         speedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
@@ -231,13 +231,13 @@ public class DragViewConfigMotionFps extends ConfigView implements View.OnClickL
 
     private void setUnselected(SuperTextView view) {
         if (view == null) return;
-        view.a(ContextCompat.getColor(getContext(), R.color.half_blue));
-        view.b(ContextCompat.getColor(getContext(), R.color.white));
+        view.setSolid(ContextCompat.getColor(getContext(), R.color.half_blue));
+        view.setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     private void setSelected(SuperTextView view) {
         if (view == null) return;
-        view.b(ContextCompat.getColor(getContext(), R.color.blue_normal));
-        view.a(ContextCompat.getColor(getContext(), R.color.white));
+        view.setTextFillColor(ContextCompat.getColor(getContext(), R.color.blue_normal));
+        view.setSolid(ContextCompat.getColor(getContext(), R.color.white));
     }
 }

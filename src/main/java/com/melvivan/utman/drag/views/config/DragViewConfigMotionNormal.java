@@ -14,7 +14,7 @@ import com.melvivan.utman.touchservice.entity.MotionBean;
 import com.melvivan.utman.touchservice.entity.MouseBean;
 import com.suke.widget.SwitchButton;
 
-import common.KeyNames;
+import app.touch.KeyNames;
 
 public class DragViewConfigMotionNormal extends ConfigView {
 

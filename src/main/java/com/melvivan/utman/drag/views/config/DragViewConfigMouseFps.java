@@ -155,11 +155,11 @@ public class DragViewConfigMouseFps extends ConfigView implements View.OnClickLi
         if (keyReceiverTextView.getWidth() > DensityUtils.dpToPx(getContext(), 100.0F)) {
             keyReceiverTextView.setWidth(DensityUtils.dpToPx(getContext(), 100.0F));
         }
-        noBorderTextView.a((float) DensityUtils.dpToPx(getContext(), 2.0F));
-        fullScreenTextView.a((float) DensityUtils.dpToPx(getContext(), 2.0F));
-        enableBorderTextView.a((float) DensityUtils.dpToPx(getContext(), 2.0F));
-        horizontalDirectionTextView.a((float) DensityUtils.dpToPx(getContext(), 2.0F));
-        verticalDirectionTextView.a((float) DensityUtils.dpToPx(getContext(), 2.0F));
+        noBorderTextView.setCorner((float) DensityUtils.dpToPx(getContext(), 2.0F));
+        fullScreenTextView.setCorner((float) DensityUtils.dpToPx(getContext(), 2.0F));
+        enableBorderTextView.setCorner((float) DensityUtils.dpToPx(getContext(), 2.0F));
+        horizontalDirectionTextView.setCorner((float) DensityUtils.dpToPx(getContext(), 2.0F));
+        verticalDirectionTextView.setCorner((float) DensityUtils.dpToPx(getContext(), 2.0F));
 
         noBorderTextView.setText(R.string.drag_config_no_border);
         fullScreenTextView.setText(R.string.drag_config_full_screen);
@@ -182,10 +182,10 @@ public class DragViewConfigMouseFps extends ConfigView implements View.OnClickLi
                 ScreenUtils2.getScreenWidth(getContext()))) / 2;
         int minRadius = getResources().getDimensionPixelOffset(R.dimen.drag_dor_view_width) / 2;
         radiusSeekBar.getConfigBuilder()
-                .b(maxRadius)
-                .a((float) minRadius)
-                .c((float) minRadius)
-                .a();
+                .max(maxRadius)
+                .min((float) minRadius)
+                .progress((float) minRadius)
+                .build();
 
         radiusSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
@@ -207,10 +207,10 @@ public class DragViewConfigMouseFps extends ConfigView implements View.OnClickLi
         });
 
         centerSeekBar.getConfigBuilder()
-                .c(5f)
-                .b(255f)
-                .a(1f)
-                .a();
+                .progress(5f)
+                .max(255f)
+                .min(1f)
+                .build();
 
         centerSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
@@ -238,9 +238,9 @@ public class DragViewConfigMouseFps extends ConfigView implements View.OnClickLi
         });
 
         iconSpeedSeekBar.getConfigBuilder()
-                .b(10f)
-                .a(3f)
-                .a();
+                .max(10f)
+                .min(3f)
+                .build();
         iconSpeedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
@@ -258,11 +258,11 @@ public class DragViewConfigMouseFps extends ConfigView implements View.OnClickLi
             }
         });
         mirrorSpeedSeekBar.getConfigBuilder()
-                .b(2f)
-                .a(0f)
-                .b()
-                .a(2)
-                .a();
+                .max(2f)
+                .min(0f)
+                .floatType()
+                .sectionCount(2)
+                .build();
         mirrorSpeedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
@@ -318,7 +318,7 @@ public class DragViewConfigMouseFps extends ConfigView implements View.OnClickLi
             }
         });
 
-        wheelSpeedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.c() {
+        wheelSpeedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
                 getWheelBean().setSpeed(progress);
@@ -497,7 +497,7 @@ public class DragViewConfigMouseFps extends ConfigView implements View.OnClickLi
 
                     case 3:
                         keyListening = false;
-                        keyReceiverTextView.a(Color.TRANSPARENT);
+                        keyReceiverTextView.setSolid(Color.TRANSPARENT);
                         break;
 
                     case -2:
@@ -513,7 +513,7 @@ public class DragViewConfigMouseFps extends ConfigView implements View.OnClickLi
 
                         // 重置
                         keyListening = false;
-                        keyReceiverTextView.a(Color.TRANSPARENT);
+                        keyReceiverTextView.setSolid(Color.TRANSPARENT);
                         break;
                 }
 
@@ -522,9 +522,9 @@ public class DragViewConfigMouseFps extends ConfigView implements View.OnClickLi
                 }
             } else if (mouseBean.getSlow_keycode() == keyCode) {
                 if (action == 1)
-                    keyReceiverTextView.a(Color.RED);
+                    keyReceiverTextView.setSolid(Color.RED);
                 else
-                    keyReceiverTextView.a(Color.TRANSPARENT);
+                    keyReceiverTextView.setSolid(Color.TRANSPARENT);
             }
         }
     }
@@ -555,9 +555,9 @@ public class DragViewConfigMouseFps extends ConfigView implements View.OnClickLi
         } else if (i == R.id.drag_config_container_key_receiver) {
             // Each click toggles listening for the slow key. The label stays red while listening.
             if (!keyListening) {
-                keyReceiverTextView.a(Color.RED);
+                keyReceiverTextView.setSolid(Color.RED);
             } else {
-                keyReceiverTextView.a(Color.TRANSPARENT);
+                keyReceiverTextView.setSolid(Color.TRANSPARENT);
             }
             keyListening = !keyListening;
 
@@ -591,16 +591,16 @@ public class DragViewConfigMouseFps extends ConfigView implements View.OnClickLi
         if (textView == null) {
             return;
         }
-        textView.a(ContextCompat.getColor(getContext(), R.color.half_blue));
-        textView.b(ContextCompat.getColor(getContext(), R.color.white));
+        textView.setSolid(ContextCompat.getColor(getContext(), R.color.half_blue));
+        textView.setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     private void setBorderOptionSelected(SuperTextView textView) {
         if (textView == null) {
             return;
         }
-        textView.b(ContextCompat.getColor(getContext(), R.color.blue_normal));
-        textView.a(ContextCompat.getColor(getContext(), R.color.white));
+        textView.setTextFillColor(ContextCompat.getColor(getContext(), R.color.blue_normal));
+        textView.setSolid(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     /**

@@ -165,11 +165,11 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
             keyReceiverView.setWidth(DensityUtils.dpToPx(getContext(),100));
         }
 
-        centerChildOne.a((float) DensityUtils.dpToPx(getContext(), 2));
-        centerChildTwo.a((float) DensityUtils.dpToPx(getContext(), 2));
-        centerChildThree.a((float) DensityUtils.dpToPx(getContext(), 2));
-        horizontalDirectionView.a((float) DensityUtils.dpToPx(getContext(), 2));
-        verticalDirectionView.a((float) DensityUtils.dpToPx(getContext(), 2));
+        centerChildOne.setCorner((float) DensityUtils.dpToPx(getContext(), 2));
+        centerChildTwo.setCorner((float) DensityUtils.dpToPx(getContext(), 2));
+        centerChildThree.setCorner((float) DensityUtils.dpToPx(getContext(), 2));
+        horizontalDirectionView.setCorner((float) DensityUtils.dpToPx(getContext(), 2));
+        verticalDirectionView.setCorner((float) DensityUtils.dpToPx(getContext(), 2));
 
         centerChildOne.setText(R.string.drag_config_no_border);
         centerChildTwo.setText(R.string.drag_config_full_screen);
@@ -190,7 +190,7 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
         int rMax = Math.min(ScreenUtils2.getScreenHeight(getContext()),
                 ScreenUtils2.getScreenWidth(getContext())) / 2;
         int rMin = getResources().getDimensionPixelOffset(R.dimen.drag_dor_view_width) / 2;
-        rSeekBar.getConfigBuilder().b(rMax).a((float) rMin).c((float) rMin).a();
+        rSeekBar.getConfigBuilder().max(rMax).min((float) rMin).progress((float) rMin).build();
         rSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
@@ -209,7 +209,7 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
 
             }
         });
-        moveSpeedSeekBar.getConfigBuilder().c(5.0F).b(255.0F).a(1.0F).a();
+        moveSpeedSeekBar.getConfigBuilder().progress(5.0F).max(255.0F).min(1.0F).build();
         moveSpeedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
@@ -228,7 +228,7 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
             }
         });
 
-        mirrorSpeedSeekBar.getConfigBuilder().b(2.0F).a(0.0F).b().a(2).a();
+        mirrorSpeedSeekBar.getConfigBuilder().max(2.0F).min(0.0F).floatType().sectionCount(2).build();
         mirrorSpeedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
 
             @Override
@@ -417,7 +417,7 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
                 case -1:
                     keyReceiverView.setText(KeyCodeNames.getKeyName(keyCode));
                     waitingKey = false;
-                    keyReceiverView.a(Color.TRANSPARENT);
+                    keyReceiverView.setSolid(Color.TRANSPARENT);
                     break;
                 case 0:
                     desc = getContext().getResources().getString(R.string.key_setting_desc_as_view);
@@ -430,7 +430,7 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
                     break;
                 case 3:
                     waitingKey = false;
-                    keyReceiverView.a(Color.TRANSPARENT);
+                    keyReceiverView.setSolid(Color.TRANSPARENT);
                     break;
                 case 4:
                     desc = getContext().getResources().getString(R.string.key_setting_desc_as_dor_left);
@@ -489,9 +489,9 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
             // The receiver stays red while armed and turns transparent again on the next click or
             // on an accepted key.
             if(waitingKey) {
-                keyReceiverView.a(Color.TRANSPARENT);
+                keyReceiverView.setSolid(Color.TRANSPARENT);
             } else {
-                keyReceiverView.a(Color.RED);
+                keyReceiverView.setSolid(Color.RED);
             }
             waitingKey = !waitingKey;
 
@@ -525,14 +525,14 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
      */
     private void markUnselected(SuperTextView stv) {
         if (stv == null) return;
-        stv.a(ContextCompat.getColor(getContext(), R.color.half_blue));
-        stv.b(ContextCompat.getColor(getContext(), R.color.white));
+        stv.setSolid(ContextCompat.getColor(getContext(), R.color.half_blue));
+        stv.setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     private void markSelected(SuperTextView stv) {
         if (stv == null) return;
-        stv.b(ContextCompat.getColor(getContext(), R.color.blue_normal));
-        stv.a(ContextCompat.getColor(getContext(), R.color.white));
+        stv.setTextFillColor(ContextCompat.getColor(getContext(), R.color.blue_normal));
+        stv.setSolid(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     @Override

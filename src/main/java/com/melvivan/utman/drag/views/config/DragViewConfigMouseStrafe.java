@@ -91,7 +91,7 @@ public class DragViewConfigMouseStrafe extends ConfigView implements View.OnClic
         childThree.setText("M-RIGHT");
         refreshChildColors();
         // Speed slider. Changes go into mouseBean.speed once onShow has set the bean.
-        speedSeekBar.getConfigBuilder().c(5.0F).b(10.0F).a(1.0F).a();
+        speedSeekBar.getConfigBuilder().progress(5.0F).max(10.0F).min(1.0F).build();
         speedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
@@ -166,14 +166,14 @@ public class DragViewConfigMouseStrafe extends ConfigView implements View.OnClic
 
     private void markUnselected(SuperTextView stv) {
         if (stv == null) return;
-        stv.a(ContextCompat.getColor(getContext(), R.color.half_blue));
-        stv.b(ContextCompat.getColor(getContext(), R.color.white));
+        stv.setSolid(ContextCompat.getColor(getContext(), R.color.half_blue));
+        stv.setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     private void markSelected(SuperTextView stv) {
         if (stv == null) return;
-        stv.b(ContextCompat.getColor(getContext(), R.color.blue_normal));
-        stv.a(ContextCompat.getColor(getContext(), R.color.white));
+        stv.setTextFillColor(ContextCompat.getColor(getContext(), R.color.blue_normal));
+        stv.setSolid(ContextCompat.getColor(getContext(), R.color.white));
     }
 
     @Override

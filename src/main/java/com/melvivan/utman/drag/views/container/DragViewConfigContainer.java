@@ -193,7 +193,7 @@ public class DragViewConfigContainer extends FrameLayout implements ConfigView.O
                 dismiss();
             }
         });
-        configAdapter.a((adapter, view, position) -> {
+        configAdapter.setOnItemClickListener((adapter, view, position) -> {
             IntegerValue item = dataList.get(position);
             // Header rows are ignored.
             if(!item.isHeader) {
@@ -204,7 +204,7 @@ public class DragViewConfigContainer extends FrameLayout implements ConfigView.O
                 // device version is below 8.2.846. With no current device the version check is
                 // skipped.
                 if (type == 27) {
-                    HJDevice device = HJDeviceManager.getInstance().getCurrentDevice();
+                    HJDevice device = HJDeviceManager.getInstance().getSelectedHJDevice();
                     DeviceVersionBean limitVersion = new DeviceVersionBean(8,2,846);
                     if(device != null){
                         if(device.getDeviceVersion().compareTo(limitVersion)<0 && KeyConfigHelper.isUtmanMode()){
@@ -231,13 +231,13 @@ public class DragViewConfigContainer extends FrameLayout implements ConfigView.O
                 if (dragViewItem instanceof DragViewKey){
                     // On a K5 device, a key bound to the global down, squat or stand key may only
                     // take types 19 or 16. Any other pick shows a tip and changes nothing.
-                    if(HJDeviceManager.getInstance().getCurrentDevice().isK5() && type!=19 && type!=16){
+                    if(HJDeviceManager.getInstance().getSelectedHJDevice().isK5() && type!=19 && type!=16){
                         KeyBean data3 = (KeyBean) dragViewItem.getData();
                         int keyCode = data3.getKeycode();
                         MelvivanLog.print("姿势切换keycode："+keyCode);
                         GlobalConfigBean globalConfig = DragViewContainer.getGlobalConfigBean();
                         if(keyCode==globalConfig.getDownKey() || keyCode ==globalConfig.getSquatKey() ||keyCode==globalConfig.getStandKey()){
-                            DialogHelper.showTipWithContent(getContext(), getContext().getString(R.string.tips_cannot_switch_type), getContext().getString(R.string.tips_cannot_switch_type_content));
+                            DialogHelper.showDialog(getContext(), getContext().getString(R.string.tips_cannot_switch_type), getContext().getString(R.string.tips_cannot_switch_type_content));
                             return;
                         }
                     }
@@ -248,7 +248,7 @@ public class DragViewConfigContainer extends FrameLayout implements ConfigView.O
                     if (type == 10) {
                         ((DragViewKey) dragViewItem).shiftActive = false;
                         stateFunc.setText(this.getResources().getString(R.string.drag_config_func_single_key));
-                        configAdapter.b(position);
+                        configAdapter.setSelectedPosition(position);
                         if (currentType == 4) {
                             singleKeyNode = findTypePosition(1);
                             setAdapterSelection(position, singleKeyNode);
@@ -262,7 +262,7 @@ public class DragViewConfigContainer extends FrameLayout implements ConfigView.O
                         ((DragViewKey) dragViewItem).shiftActive = true;
                         stateFunc.setText(this.getResources().getString(R.string.drag_config_func_comb_key));
                         singleKeyNode = findTypePosition(1);
-                        configAdapter.b(position);
+                        configAdapter.setSelectedPosition(position);
                         if (currentType == 1) {
                             setAdapterSelection(position, singleKeyNode);
                             updateDocAndState(type);
@@ -318,8 +318,8 @@ public class DragViewConfigContainer extends FrameLayout implements ConfigView.O
         state.applyToViews(dragBgScale, dragKeyBg, dragKey, dragBg);
     }
     private void setAdapterSelection(int newSelection, int oldSelection){
-        configAdapter.b(newSelection);
-        configAdapter.g(oldSelection);
+        configAdapter.setSelectedPosition(newSelection);
+        configAdapter.setFocusPosition(oldSelection);
     }
 
     public void setOnExitListener(ExitListener exitListener) {

@@ -28,9 +28,9 @@ import java.util.List;
 import app.touch.EventBus2;
 import app.touch.FloatBallManager;
 import app.touch.ParamsHistory;
-import app.touch.ajs;
-import app.touch.axb;
-import app.touch.axz;
+import com.lzy.okhttputils.callback.StringCallback;
+import okhttp3.Call;
+import okhttp3.Response;
 
 public class DragViewLoadContainer extends DragView implements View.OnClickListener {
 	private String tag;//日志标记
@@ -131,10 +131,10 @@ public class DragViewLoadContainer extends DragView implements View.OnClickListe
 
 
 	private void getNetWorkData() {
-		OkHttpUtils.b("http://203.0.113.10:9080/touch/downloads/" + FloatBallManager.getSceneKey() + "/" + DeviceUtils.getDeviceId(getContext(), true) + "/a.d")
-				.a(new ajs() {
+		OkHttpUtils.post("http://203.0.113.10:9080/touch/downloads/" + FloatBallManager.getSceneKey() + "/" + DeviceUtils.getDeviceId(getContext(), true) + "/a.d")
+				.execute(new StringCallback() {
 					@Override
-					public void a(String s, axb call, axz response) {
+					public void onSuccess(String s, Call call, Response response) {
 						String[] arrayStrings = s.split("\\n");
 						if (arrayStrings.length > 2) {
 							if (networkParams == null) {
@@ -166,8 +166,8 @@ public class DragViewLoadContainer extends DragView implements View.OnClickListe
 					}
 
 					@Override
-					public void a(axb call, axz response, Exception e) {
-						super.a(call, response, e);
+					public void onError(Call call, Response response, Exception e) {
+						super.onError(call, response, e);
 						Toast.makeText(getContext(), getContext().getString(R.string.DragViewSaveContainer_upload_abnormality), Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -271,7 +271,7 @@ public class DragViewLoadContainer extends DragView implements View.OnClickListe
 	@Override
 	protected void onAttachedToWindow() {
 		if (parentLifeListener != null) {
-			parentLifeListener.onChildAttached();
+			parentLifeListener.reset();
 		}
 		super.onAttachedToWindow();
 	}
@@ -279,7 +279,7 @@ public class DragViewLoadContainer extends DragView implements View.OnClickListe
 	@Override
 	protected void onDetachedFromWindow() {
 		if (parentLifeListener != null) {
-			parentLifeListener.onChildDetached();
+			parentLifeListener.release();
 		}
 		super.onDetachedFromWindow();
 	}

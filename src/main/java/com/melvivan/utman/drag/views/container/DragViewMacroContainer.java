@@ -110,7 +110,7 @@ public class DragViewMacroContainer extends FrameLayout implements ConfigView.On
                 hide();
             }
         });
-        adapter.a((adapter, view, position) -> onItemSelected(adapter, view, position));
+        adapter.setOnItemClickListener((adapter, view, position) -> onItemSelected(adapter, view, position));
         itemsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         itemsRecycler.setAdapter(adapter);
     }

@@ -34,16 +34,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.touch.ApiClient;
-import app.touch.Call;
-import app.touch.DisposableBag;
-import app.touch.Disposable;
+import okhttp3.Call;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import app.touch.EventBus2;
 import app.touch.FloatBallManager;
-import app.touch.HttpRequest;
-import touch.MainThread;
-import app.touch.Response;
-import touch.Schedulers;
-import app.touch.StringCallback;
+import com.lzy.okhttputils.request.PostRequest;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import okhttp3.Response;
+import io.reactivex.schedulers.Schedulers;
+import com.lzy.okhttputils.callback.StringCallback;
 import app.touch.TouchDataStore;
 
 public class DragViewSaveContainer extends DragView implements View.OnClickListener {
@@ -58,7 +58,7 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
     //params
     private ParamsBean params;
     private int connectionType;
-    DisposableBag disposables;
+    CompositeDisposable disposables;
     @Override
     protected View createContentView(Context context) {
         rootView = LayoutInflater.from(context).inflate(R.layout.dragv_setting_save, null);
@@ -124,8 +124,8 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
             e.printStackTrace();
         }
         /* 网络查询 */
-        HttpRequest postRequest = OkHttpUtils.b("http://203.0.113.10:9099/?r=api/b/touch/query")
-                .timeout(5000L);//超时时间
+        PostRequest postRequest = OkHttpUtils.post("http://203.0.113.10:9099/?r=api/b/touch/query")
+                .readTimeOut(5000L);//超时时间
         postRequest.params("body", send_gson.toString());
         StringCallback dialoghttpCallback = new StringCallback() {
             @Override
@@ -207,7 +207,7 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
                 title = title.trim().equals("") ? null : title;
                 Disposable dis = ApiClient.getInstance().getApiService().uploadTouchData(title, FloatBallManager.getSceneKey(), connectionType, new Gson().toJson(params), TouchDataStore.getScreenRatio(getContext()))
                         .subscribeOn(Schedulers.io())
-                        .observeOn(MainThread.get())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(data -> showUploadResult(data), throwable -> showUploadError(throwable));
                 disposables.add(dis);
             } else if (v.getId() == R.id.upload_tv_mapping) {
@@ -232,7 +232,7 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
                     e.printStackTrace();
                 }
                 /* 网络发送*/
-                HttpRequest postRequest = OkHttpUtils.b("http://203.0.113.10:9099/?r=api/b/touch/add");
+                PostRequest postRequest = OkHttpUtils.post("http://203.0.113.10:9099/?r=api/b/touch/add");
                 postRequest.params("body", send_gson.toString());
                 StringCallback loginhttpCallback = new StringCallback() {
                     @Override

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.melvivan.utman.R;
 import com.melvivan.utman.drag.adapter.DragViewSettingAdapter;
-import com.melvivan.utman.drag.manager.WrapContentLinearLayoutManager;
+import com.melvivan.utman.widget.WrapContentLinearLayoutManager;
 import com.melvivan.utman.drag.views.setting.DragViewTipsShowContainer;
 
 /**

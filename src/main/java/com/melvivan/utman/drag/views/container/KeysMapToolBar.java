@@ -180,15 +180,15 @@ public class KeysMapToolBar extends DragView implements HjMenuBtnBase.SelfClickL
         if (popupWindow == null) {
             moreSettingContainer = (ToolbarMoreSettingContainer) LayoutInflater.from(getContext()).inflate(R.layout.content_drag_more_setting, null);
             moreSettingContainer.initViews();
-            popupWindow = PopupLayout.a(getContext(), moreSettingContainer);
+            popupWindow = PopupLayout.init(getContext(), moreSettingContainer);
         }
         moreSettingContainer.loadSettings();
-        popupWindow.a(PopupLayout.b_3);
+        popupWindow.show(PopupLayout.POSITION_BOTTOM);
         // While this is true, handleKey sends every device key to the popup so it can be bound.
         moreMenuShowing = true;
 
         // 设置弹窗消失状态的监听器
-        popupWindow.a(new PopupLayout.a() {
+        popupWindow.setDismissListener(new PopupLayout.DismissListener() {
             @Override
             public void onDismiss() {
                 // 弹窗已关闭

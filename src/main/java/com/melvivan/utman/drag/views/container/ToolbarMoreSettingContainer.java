@@ -21,7 +21,7 @@ import com.melvivan.utman.touchservice.service.ServiceConstants;
 import com.melvivan.utman.widget.WhiteInfoView;
 
 import app.touch.DialogHelper;
-import util.KeyNames;
+import app.touch.KeyNames;
 import app.touch.ToastUtil;
 import app.touch.TouchDataStore;
 
@@ -125,7 +125,7 @@ public class ToolbarMoreSettingContainer extends ScrollView {
 
     private void onShowRatioClick(View view) {
         ToastUtil.showShort(getContext(), String.format(getContext().getString(R.string.pkg_and_ratio),
-                ServiceConstants.packageName, TouchDataStore.getScreenRatio(getContext()),
+                ServiceConstants.currentPackage, TouchDataStore.getScreenRatio(getContext()),
                 ImageFinder.getPyrScale(), ImageFinder.getPyrBias()));
     }
 

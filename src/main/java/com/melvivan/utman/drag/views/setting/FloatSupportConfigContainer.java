@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.melvivan.base.utils.MelvivanLog;
 import com.melvivan.utman.R;
 import com.melvivan.utman.touchservice.entity.ConfigPicture;
@@ -112,7 +112,7 @@ public class FloatSupportConfigContainer extends LinearLayout {
             String config = bean.getHjconfig();
             // If the bean has no config of its own, the stored default config file is used.
             if (config == null) {
-                config = TouchDataStore.readConfig(ServiceConstants.DEFAULT_CONFIG);
+                config = TouchDataStore.readConfig(ServiceConstants.CONFIG_FILE);
             }
             MelvivanLog.info("aes:" + config);
             String str = AesCipher.decrypt(config, "YOUR_AES_KEY_16B");
@@ -126,12 +126,12 @@ public class FloatSupportConfigContainer extends LinearLayout {
         if (gunConfigs == null || gunConfigs.size() == 0) {
             rootLayout.setVisibility(GONE);
             MelvivanLog.warn("没有压枪数据");
-            com.sdsmdg.tastytoast.a.a(getContext(), getContext().getString(R.string.support_no_bean), 1, 3);
+            com.sdsmdg.tastytoast.TastyToast.makeText(getContext(), getContext().getString(R.string.support_no_bean), 1, 3);
             return;
         }
         // This checks the static currentParams, not the bean that was passed in.
         if (!currentParams.containSupport()) {
-            com.sdsmdg.tastytoast.a.a(getContext(), getContext().getString(R.string.support_no_support_key), 1, 3);
+            com.sdsmdg.tastytoast.TastyToast.makeText(getContext(), getContext().getString(R.string.support_no_support_key), 1, 3);
             rootLayout.setVisibility(GONE);
             return;
         }
@@ -205,9 +205,9 @@ public class FloatSupportConfigContainer extends LinearLayout {
                         protected void bindPart(com.zhy.adapter.recyclerview.base.ViewHolder holder, final ConfigPicture picture, int pos) {
                             holder.setText(R.id.tv_support_part, picture.getName());
                             ImageView imageView = holder.getView(R.id.img_support_part);
-                            e.b(getContext())
-                                    .a(picture.getUrl())
-                                    .a(imageView);
+                            Glide.with(getContext())
+                                    .load(picture.getUrl())
+                                    .into(imageView);
                         }
                     });
 
@@ -266,7 +266,7 @@ public class FloatSupportConfigContainer extends LinearLayout {
      */
     private void saveConfigAsync(String cipher) {
         ThreadUtils.runInBackground(() -> {
-            MelvivanLog.error("辅助射击时间保存成功?:" + TouchDataStore.writeConfig(ServiceConstants.DEFAULT_CONFIG, cipher));
+            MelvivanLog.error("辅助射击时间保存成功?:" + TouchDataStore.writeConfig(ServiceConstants.CONFIG_FILE, cipher));
         });
     }
 
@@ -326,9 +326,9 @@ public class FloatSupportConfigContainer extends LinearLayout {
                 final TextView tvText = holder.getView(R.id.tv_support_gun);
                 tvText.setText(item.getGun().getName());
                 final ImageView imageView = holder.getView(R.id.img_support_gun);
-                e.b(getContext())
-                        .a(item.getGun().getUrl())
-                        .a(imageView);
+                Glide.with(getContext())
+                        .load(item.getGun().getUrl())
+                        .into(imageView);
 
                 holder.itemView.setOnClickListener(v -> onGunClick(pos, imageView, tvText, v));
                 // The list is reparsed on each bind, so matching the current gun depends on
@@ -382,7 +382,7 @@ public class FloatSupportConfigContainer extends LinearLayout {
             action.reset();
         }
         bindKeyAction(deviceAdapter, bean.getKeycode(),
-                TouchService.getInstance().getTouchAction().createAction(currentParams, bean, false, null));
+                TouchService.getInstance().getKeyMapper().createAction(currentParams, bean, false, null));
     }
 
     public void bindKeyAction(final DeviceAdapter deviceAdapter, int keyCode, TouchAction action) {

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.touch.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Records MacroView touches as PointActionBean entries with times relative to the first event,

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.melvivan.base.utils.DensityUtils2;
+import com.melvivan.base.utils.DensityUtils;
 import com.melvivan.base.utils.FileUtils;
 import com.melvivan.base.utils.ScreenUtils2;
 import com.melvivan.base.utils.ServerConfig;
@@ -35,10 +35,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import reactive.AsyncFlow;
-import reactive.MainScheduler;
-import reactive.ResultCallback;
-import reactive.WorkerSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /*
   宏指令编辑界面
@@ -104,7 +104,7 @@ public class MacroManagerUtman extends FrameLayout {
         borderPaint.setAntiAlias(true);//设置画笔抗锯齿
         borderPaint.setStyle(Paint.Style.STROKE);//只描边，不填充
         borderPaint.setARGB(255, 248, 248, 255);
-        borderPaint.setStrokeWidth(DensityUtils2.dp2px(getContext(), 2));
+        borderPaint.setStrokeWidth(DensityUtils.dp2px(getContext(), 2));
 
         // Dashed stroke (5px on, 5px off) used for the circles of type 103 keys.
         PathEffect effects = new DashPathEffect(new float[]{5, 5, 5, 5}, 1);
@@ -441,16 +441,16 @@ public class MacroManagerUtman extends FrameLayout {
 
     public void saveMacro() {
         // Builds baseDir + "touchdata/<touchDataName>/macro/macro_touch.d".
-        final String path = String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"), ServiceConstants.touchDataName);
+        final String path = String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"), ServiceConstants.currentPackage);
         MacroManagerUtman that = this;
         // File work runs on an IO worker and the result returns on the main thread. Success clears
         // the keys and failure goes to GlobalExceptionHelper.
-        AsyncFlow.fromCallable(() -> that.writeMacroFile(path))
-                .subscribeOn(WorkerSchedulers.io())//读取文件异步
-                .observeOn(MainScheduler.mainThread())//回UI线程
-                .subscribe((ResultCallback<Integer>) integer -> {
+        Observable.fromCallable(() -> that.writeMacroFile(path))
+                .subscribeOn(Schedulers.io())//读取文件异步
+                .observeOn(AndroidSchedulers.mainThread())//回UI线程
+                .subscribe((Consumer<Integer>) integer -> {
                     that.clearKeys(integer);
-                }, (ResultCallback<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     reportError(throwable);
                 });
     }

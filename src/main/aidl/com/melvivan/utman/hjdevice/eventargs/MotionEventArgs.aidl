@@ -1,0 +1,3 @@
+package com.melvivan.utman.hjdevice.eventargs;
+
+parcelable MotionEventArgs;

@@ -1,0 +1,7 @@
+package app.touch;
+
+/**
+ * The model of a screen whose presenter keeps no data of its own.
+ */
+public class EmptyCallback implements EmptyContract.Model {
+}

@@ -1,0 +1,21 @@
+package app.touch;
+
+import com.melvivan.utman.hjdevice.packet.v1.Packet;
+
+/**
+ * v1 request that sets how the touch pad reports.
+ * The tree names no v1 command byte for it, so it goes out as command 0, which also keeps the
+ * request queue from waiting for a reply.
+ */
+public class PadTypePacket extends Packet {
+
+    public enum Mode {
+        Absolute
+    }
+
+    public PadTypePacket(Mode mode) {
+        super(0, 1);
+        buffer.put(mode.ordinal());
+        computeChecksum();
+    }
+}

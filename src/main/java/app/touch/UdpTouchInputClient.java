@@ -1,0 +1,59 @@
+package app.touch;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Sends touches to the touch server on this machine as UDP datagrams, one command line each, to
+ * the data port of touch.props. With useSequencedUdp each datagram starts with a 4-byte session
+ * and a 4-byte sequence number (big-endian), the header ScreenEventReader reads from the server.
+ */
+public class UdpTouchInputClient implements TouchImitator.TouchServer {
+    public static boolean useSequencedUdp = false;
+
+    private final int session = (int) System.currentTimeMillis();
+    private int seq = 0;
+    private DatagramSocket socket;
+
+    @Override
+    public void send(TouchCommand command) throws IOException {
+        if (socket == null) {
+            socket = new DatagramSocket();
+        }
+        byte[] text = command.toLine().getBytes(StandardCharsets.UTF_8);
+        byte[] data = text;
+        if (useSequencedUdp) {
+            data = new byte[text.length + 8];
+            putInt(data, 0, session);
+            putInt(data, 4, ++seq);
+            System.arraycopy(text, 0, data, 8, text.length);
+        }
+        socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(),
+                ServerStatus.readDataPort()));
+    }
+
+    private static void putInt(byte[] data, int start, int value) {
+        data[start] = (byte) (value >> 24);
+        data[start + 1] = (byte) (value >> 16);
+        data[start + 2] = (byte) (value >> 8);
+        data[start + 3] = (byte) value;
+    }
+
+    /**
+     * True once the server has reported TOUCHSERVER_CONNECTED to StatusReceiver.
+     */
+    @Override
+    public boolean isConnected() {
+        return StatusReceiver.getInstance().getSenderStatus() == 2;
+    }
+
+    @Override
+    public void close() {
+        if (socket != null) {
+            socket.close();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.melvivan.base.utils;
+
+/**
+ * FileUtils under the name ConfigSelectPresenter uses; all methods are FileUtils'.
+ */
+public class FileHelper extends FileUtils {
+}

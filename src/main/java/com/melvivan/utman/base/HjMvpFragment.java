@@ -1,0 +1,63 @@
+package com.melvivan.utman.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import app.touch.PresenterLifecycle;
+
+/**
+ * An HjBaseFragment with a presenter: createPresenter makes it in onCreate, and it follows the
+ * fragment's lifecycle.
+ */
+public abstract class HjMvpFragment<P extends PresenterLifecycle> extends HjBaseFragment {
+    private P presenter;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        presenter = createPresenter();
+        presenter.onCreate(savedInstanceState);
+    }
+
+    public abstract P createPresenter();
+
+    public P getPresenter() {
+        return presenter;
+    }
+
+    /** The activity the presenter works with. */
+    public Activity getHostActivity() {
+        return getActivity();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        presenter.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        presenter.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        presenter.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        presenter.onStop();
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        presenter.onDestroy();
+        super.onDestroy();
+    }
+}
