@@ -22,6 +22,11 @@ public class SupportActivity extends AppCompatActivity {
                 .commitAllowingStateLoss();
     }
 
+    /** Returns to the fragment shown before the last start(). */
+    public void pop() {
+        getSupportFragmentManager().popBackStack();
+    }
+
     @Override
     public void onBackPressed() {
         onBackPressedSupport();

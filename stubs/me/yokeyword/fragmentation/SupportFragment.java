@@ -27,6 +27,8 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         savedState = savedInstanceState;
+        // This stand-in runs no transition animations, so the enter animation has ended here.
+        onEnterAnimationEnd(savedInstanceState);
     }
 
     @Override
@@ -38,10 +40,20 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (!isHidden()) {
+            onSupportInvisible();
+        }
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden && isResumed()) {
             dispatchVisible();
+        } else if (hidden && isResumed()) {
+            onSupportInvisible();
         }
     }
 
@@ -55,6 +67,14 @@ public class SupportFragment extends Fragment implements ISupportFragment {
 
     @Override
     public void onSupportVisible() {
+    }
+
+    /** Called each time the fragment stops being visible to the user. */
+    public void onSupportInvisible() {
+    }
+
+    /** Called once the fragment's enter animation has ended. */
+    public void onEnterAnimationEnd(Bundle savedInstanceState) {
     }
 
     /** Called once, the first time the fragment becomes visible. */

@@ -51,13 +51,21 @@ public class DetectManager2 {
     }
 
     /**
-     * Runs on an EventBus background thread, so pushDetectResult is called off the main thread.
+     * Hides the overlay and the detail window.
+     */
+    public void release() {
+        hide();
+        hideDetectWindow();
+    }
+
+    /**
+     * Runs on an EventBus background thread, so updateDetectState is called off the main thread.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void updateDetectInfo(HpjyDetectResult detectResult) {
         MelvivanLog.debug("receive DetectInfo:" + detectResult);
         if (floatManager != null) {
-            floatManager.pushDetectResult(detectResult);
+            floatManager.updateDetectState(detectResult);
         }
     }
 
@@ -68,7 +76,7 @@ public class DetectManager2 {
     public void updateKnobInfo(ValueHolder2 knobEvent) {
         MelvivanLog.debug("receive K5KnobEvent:" + knobEvent);
         if (floatManager != null) {
-            floatManager.onKnobEvent(knobEvent);
+            floatManager.onSightEvent(knobEvent);
         }
     }
 
@@ -76,7 +84,7 @@ public class DetectManager2 {
     public void updateSightInfo(SightInfo sight) {
         MelvivanLog.debug("receive SightInfo:" + sight);
         if (floatManager != null) {
-            floatManager.onSightEvent(sight);
+            floatManager.onDetectEvent(sight);
         }
     }
 

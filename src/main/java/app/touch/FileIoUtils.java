@@ -21,6 +21,10 @@ public class FileIoUtils {
 
     private static String TAG = "HJDataUtils";
 
+    public static boolean isStorageWritable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
     /**
      * The parent is created before the child because mkdir makes only one level. Returns false at
      * the first directory that cannot be created.

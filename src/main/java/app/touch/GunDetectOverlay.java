@@ -50,7 +50,7 @@ public class GunDetectOverlay {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 200 && lastKey != null) {
-                detectContainer.updateForce2(msg.arg1, msg.arg2);
+                detectContainer.updateForce(msg.arg1, msg.arg2);
                 forceValue = msg.arg1;
                 keyForceMap.put(new DetectGunConfigKeyBean(lastKey), forceValue);
             }
@@ -136,14 +136,14 @@ public class GunDetectOverlay {
             return;
         }
 
-        boolean validResult = detectState.gamingResult != null && detectState.gamingResult.status != null;
-        validResult &= detectState.latestResult.gun != null && !TextUtils.isEmpty(detectState.latestResult.gun.name);
+        boolean validResult = detectState.gamingResult != null && detectState.gamingResult.zbqResult != null;
+        validResult &= detectState.latestResult.curGunResult != null && !TextUtils.isEmpty(detectState.latestResult.curGunResult.name);
 
         if (!validResult) {
             return;
         }
 
-        boolean isSight = detectState.gamingResult.status.sightOpen;
+        boolean isSight = detectState.gamingResult.zbqResult.isSight;
         lastTouchTime = System.currentTimeMillis();
 
         updateDetectState(detectState);
@@ -163,11 +163,11 @@ public class GunDetectOverlay {
 
         final DetectInfoBean detectInfoBean = new DetectInfoBean();
 
-        boolean validResult = state.gamingResult != null && state.gamingResult.status != null;
-        validResult &= state.latestResult.gun != null && !TextUtils.isEmpty(state.latestResult.gun.name);
+        boolean validResult = state.gamingResult != null && state.gamingResult.zbqResult != null;
+        validResult &= state.latestResult.curGunResult != null && !TextUtils.isEmpty(state.latestResult.curGunResult.name);
 
-        GunModel gunModel = state.latestResult.gun;
-        PeijianResult peijianResult = state.latestResult.peijian;
+        GunModel gunModel = state.latestResult.curGunResult;
+        PeijianResult peijianResult = state.latestResult.peijianResult;
         DetectGunConfigKeyBean gunConfigKeyBean = new DetectGunConfigKeyBean();
         DetectGunConfigBean gunConfigBean = new DetectGunConfigBean();
         gunConfigBean.key = gunConfigKeyBean;
@@ -184,7 +184,7 @@ public class GunDetectOverlay {
             gunConfigBean.force = 0;
             lastKey = null;
         } else {
-            isSight = state.gamingResult.status.sightOpen;
+            isSight = state.gamingResult.zbqResult.isSight;
             if (System.currentTimeMillis() - lastTouchTime < 800) {
                 // 开镜修正
                 MelvivanLog.debug("修正为开镜");
@@ -192,7 +192,7 @@ public class GunDetectOverlay {
             }
 
             detectInfoBean.setGunName(gunModel.name);
-            detectInfoBean.setPosture(state.gamingResult.status.posture);
+            detectInfoBean.setPosture(state.gamingResult.zbqResult.posture);
             if (peijianResult != null) {
                 detectInfoBean.setScope(peijianResult.scope);
                 detectInfoBean.setMuzzle(peijianResult.qiangkou);
@@ -205,7 +205,7 @@ public class GunDetectOverlay {
                 gunConfigKeyBean.qiangtuo = peijianResult.qiangtuo;
             }
             gunConfigKeyBean.gun = detectInfoBean.getGunName();
-            gunConfigKeyBean.posture = state.gamingResult.status.posture;
+            gunConfigKeyBean.posture = state.gamingResult.zbqResult.posture;
 
             gunConfigKeyBean.ignoreOthers(DetectConfig.getInstance().getEnabledDetectList());
 

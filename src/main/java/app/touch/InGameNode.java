@@ -87,7 +87,7 @@ public class InGameNode extends DetectNode {
                             retorno.latestResult.peijianResult.scope = Integer.parseInt(CvDetector.getScopeName());
                             if (retorno.latestResult.peijianResult.scope == 8 || retorno.latestResult.peijianResult.scope == 6 || retorno.latestResult.peijianResult.scope == 3) {
                                 int opticOld = retorno.latestResult.peijianResult.scope;
-                                String matchedName = CvDetector.findWithDefaultAccuracy("findScope", screen, ResourceLoader.sightMats, scopeRegion, true);
+                                String matchedName = CvDetector.findBestKey("findScope", screen, ResourceLoader.sightMats, scopeRegion, true);
                                 if (matchedName != null) {
                                     opticOld = Integer.valueOf(matchedName);
                                 }

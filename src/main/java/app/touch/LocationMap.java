@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.melvivan.base.utils.FileUtils;
 import com.melvivan.base.utils.LogUtils;
 
@@ -106,7 +107,7 @@ public class LocationMap {
 
     public HashMap<String,ModelLocation> parseLocations(String json){
         // Replaces the whole map with the parsed one.
-        locations = gson.fromJson(json,new TypeHolder<HashMap<String,ModelLocation>>(){}.getType());
+        locations = gson.fromJson(json,new TypeToken<HashMap<String,ModelLocation>>(){}.getType());
         return locations;
     }
 }

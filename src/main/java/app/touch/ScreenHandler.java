@@ -147,5 +147,12 @@ public class ScreenHandler {
         points.clear();
     }
 
+    /**
+     * Lifts every touch when the device goes away.
+     */
+    public void onDeviceDisconnected() {
+        releaseAll();
+    }
+
     public void onFrame(long frameTime) {}
 }

@@ -37,7 +37,14 @@ public class ScreenSocket {
         return socket.getInputStream();
     }
 
+    /**
+     * Dropped with a log line while the server has not been reached.
+     */
     public synchronized void writeLine(String line) {
+        if (writer == null) {
+            MelvivanLog.error(ServerStatus.logTag, "not connected, dropped: " + line);
+            return;
+        }
         try {
             writer.write(line);
             writer.write('\n');
@@ -59,6 +66,8 @@ public class ScreenSocket {
     }
 
     public void close() throws IOException {
-        socket.close();
+        if (socket != null) {
+            socket.close();
+        }
     }
 }

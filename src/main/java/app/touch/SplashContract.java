@@ -1,6 +1,7 @@
 package app.touch;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.melvivan.utman.mvp.presenter.SmsSignInPresenter;
 
@@ -17,6 +18,8 @@ public class SplashContract {
 		 */
 		SmsSignInPresenter.View2 getSmsView();
 
-		void onCountdown(int seconds);
+		Context getContext();
+
+		void showPhoneError(int helpTip);
 	}
 }

@@ -68,7 +68,7 @@ public final class ToastUtil {
     }
 
     // 在主线程显示Toast
-    private static void showOnMainThread(final Context context, final CharSequence message, final int duration) {
+    public static void showOnMainThread(final Context context, final CharSequence message, final int duration) {
         // Posting lets showShort and showLong be called from any thread, since the toast is built
         // on the main looper.
         mainHandler.post(new Runnable() {

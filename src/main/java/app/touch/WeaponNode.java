@@ -51,7 +51,7 @@ public class WeaponNode extends DetectNode {
                         retorno.latestResult.peijianResult = new PeijianResult();
                     }
                 }
-                retorno.latestResult.curGunResult = new GunInfo();
+                retorno.latestResult.curGunResult = new GunModel();
                 retorno.latestResult.curGunResult.name = gunName;
             }
             MelvivanLog.info(getNodeName(), "装备枪检测 gun " + gunName);

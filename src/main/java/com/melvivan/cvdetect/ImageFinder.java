@@ -15,6 +15,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import org.bytedeco.javacpp.Loader;
+import org.bytedeco.opencv.opencv_java;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
@@ -487,7 +489,7 @@ public class ImageFinder
 
           assetDir = assetImageDirectory;
 
-          if (!org.opencv.android.e.a()) {
+          if (!loadOpenCv()) {
              MelvivanLog.error(LOG_TAG, "Internal OpenCV library not found.");
           } else {
              MelvivanLog.debug(LOG_TAG, "OpenCV library found inside package. Using it!");
@@ -495,6 +497,18 @@ public class ImageFinder
           int[] sizes = ScreenUtils2.getScreenSizeArray(contextAware, true);
           screenWidth = sizes[0];
           screenHeight = sizes[1];
+       }
+    }
+
+    /**
+     * Loads the OpenCV natives that come with the bytedeco opencv jars; false when they are missing.
+     */
+    private static boolean loadOpenCv() {
+       try {
+          Loader.load(opencv_java.class);
+          return true;
+       } catch (UnsatisfiedLinkError e) {
+          return false;
        }
     }
 

@@ -56,7 +56,7 @@ import app.touch.ToastUtil;
 import app.touch.V2XiaoyaoStrategy;
 
 @Route(path = "/ui/main")
-public class MainActivity extends HjMvpActivity implements HJDeviceManager.ServiceConnectionListener,
+public class MainActivity extends HjMvpActivity<MainPresenter2> implements HJDeviceManager.ServiceConnectionListener,
         MainContract.View2, DialogContract.DialogListener {
 
     @BindView(R.id.vp_connect)
@@ -97,7 +97,7 @@ public class MainActivity extends HjMvpActivity implements HJDeviceManager.Servi
 
 
     @Override
-    public PresenterLifecycle setPresenter() {
+    public MainPresenter2 setPresenter() {
         // Each call builds a new presenter; the casts to MainPresenter2 elsewhere depend on this
         // type.
         return newPresenter();
@@ -244,13 +244,13 @@ public class MainActivity extends HjMvpActivity implements HJDeviceManager.Servi
         // 4627 serves as both the request code and the fragment tag; removing any earlier copy
         // first keeps a single dialog on screen.
         dismissFragmentByTag(Integer.toString(4627));
-        SimpleDialogFragment sDialog = SimpleDialogFragment.newInstance(4627
+        SimpleDialogFragment sDialog = SimpleDialogFragment.newInstanceWithCheckbox(4627
                 , getString(R.string.setting_activity_float_dialog_title)
                 , getString(R.string.phone_type_tips)
                 , null
                 , ""
                 , "");
-        sDialog.setCallback(new SimpleDialogFragment.DialogCallback() {
+        sDialog.setListener(new SimpleDialogFragment.DialogCallback() {
             @Override
             public void onConfirm(int requestCode) {
                 // Only confirm changes anything, applying mode 1; cancel and the checkbox are
@@ -420,9 +420,9 @@ public class MainActivity extends HjMvpActivity implements HJDeviceManager.Servi
         } else {
             final String TAG = "close_app";
             dismissFragmentByTag(TAG);
-            MainDeleteGameDialog dialog = MainDeleteGameDialog.newInstance(getString(R.string.back_to_exit_tips, getString(R.string.app_name)), "",
+            MainDeleteGameDialog dialog = MainDeleteGameDialog.createWithTexts(getString(R.string.back_to_exit_tips, getString(R.string.app_name)), "",
                     getString(R.string.drag_config_text_confirm));
-            dialog.setOnButtonClickListener((dialog1, direction) -> {
+            dialog.setConfirmListener((dialog1, direction) -> {
                 // Direction 1 exits the whole app; any button closes the dialog.
                 if (direction == 1) {
                     //退出程序

@@ -21,6 +21,7 @@ import java.util.List;
  * convert(); it adds an optional header row, an empty view and item / child click listeners.
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
+    protected static final String TAG = BaseQuickAdapter.class.getSimpleName();
     private static final int HEADER_VIEW = 0x00000111;
     private static final int EMPTY_VIEW = 0x00000555;
 
@@ -70,6 +71,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         this.mData = data == null ? new ArrayList<T>() : data;
         mLastAnimatedPosition = -1;
         notifyDataSetChanged();
+    }
+
+    /** Appends one item to the data list. */
+    public void addData(@NonNull T data) {
+        mData.add(data);
+        notifyDataSetChanged();
+    }
+
+    /** Replaces the item at this data position. */
+    public void setData(int index, @NonNull T data) {
+        mData.set(index, data);
+        notifyItemChanged(index + getHeaderLayoutCount());
     }
 
     /** Removes the item at this data position. */

@@ -318,7 +318,7 @@ public class DetectDetailContainer extends FrameLayout {
     }
 
     private void onCloseClick(View view) {
-        DetectManager2.getInstance(getContext()).reset();
+        DetectManager2.getInstance(getContext()).hideDetectWindow();
         DetectConfig.getInstance().setYaqiangAuto(supMethod);
         DetectConfig.getInstance().setLiandianAuto(autoClickMethod);
         if(seekbarSupFire.getProgress()!= originalForce){

@@ -4,11 +4,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.melvivan.base.utils.ScreenUtils2;
 import com.melvivan.utman.R;
 import com.melvivan.utman.beans.RegisterUserBean;
 import com.melvivan.utman.db.HjDbManager;
 import com.tencent.bugly.crashreport.CrashReport;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import app.touch.AppUsbInitializer;
 import app.touch.PrefsManager;
@@ -40,6 +46,18 @@ public class HjApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ARouter.init(this);
+        // ARouter finds ARouter$$Root$$app by scanning the APK's dex files; where there are none (the Robolectric
+        // host), the root hands its groups over directly.
+        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
+        new ARouter$$Root$$app().loadInto(groups);
+        for (Class<? extends IRouteGroup> group : groups.values()) {
+            try {
+                ARouter.getInstance().addRouteGroup(group.newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         PrefsManager.init(this);
         HjDbManager.get().init(this);
         firmwareDebug = isFirmwareDebugEnabled();

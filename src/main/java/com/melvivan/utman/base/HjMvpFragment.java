@@ -2,13 +2,15 @@ package com.melvivan.utman.base;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.view.View;
 
 import app.touch.PresenterLifecycle;
 
 /**
  * An HjBaseFragment with a presenter: createPresenter makes it in onCreate, and it follows the
- * fragment's lifecycle.
+ * fragment's lifecycle from the time the views exist.
  */
 public abstract class HjMvpFragment<P extends PresenterLifecycle> extends HjBaseFragment {
     private P presenter;
@@ -17,7 +19,13 @@ public abstract class HjMvpFragment<P extends PresenterLifecycle> extends HjBase
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = createPresenter();
+    }
+
+    /** The presenter's onCreate runs once the views are bound, before initViews. */
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         presenter.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     public abstract P createPresenter();

@@ -622,7 +622,7 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
             dragConfig.setCurrentFile(bean);
             dragContainer.onReady(dragConfig);
         } else {
-            dragContainer.initCurrentView();
+            dragContainer.clearViews();
         }
     }
 

@@ -144,7 +144,7 @@ public class DragViewActivity extends AppCompatActivity implements HJDeviceManag
         // Shows the last capture as background, then replaces it with the next finished capture,
         // once only.
         if (CaptureService.isRunning()) {
-        	Bitmap captureBitmap = CaptureService.getInstance().getCapturedBitmap();
+        	Bitmap captureBitmap = CaptureService.getInstance().getScreenshot();
         	if (captureBitmap != null) {
         		BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(), captureBitmap);
         		getWindow().getDecorView().setBackground(backgroundDrawable);

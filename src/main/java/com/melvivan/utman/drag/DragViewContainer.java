@@ -154,7 +154,7 @@ public class DragViewContainer extends FrameLayout
      */
     private DragViewItem.DragItemListener itemDragListener = new DragViewItem.DragItemListener() {
         @Override
-        public void onTouchBegin(DragViewItem viewItem) {
+        public void onItemTouchBegin(DragViewItem viewItem) {
             // A touch while a popup is open only closes the popup.
             if (dismissPopups()) {
                 return;
@@ -168,14 +168,14 @@ public class DragViewContainer extends FrameLayout
         }
 
         @Override
-        public void onDragMove(MotionEvent event) {
+        public void onRawTouch(MotionEvent event) {
             if(guideView!=null){
                 guideView.handleDragMove(event);
             }
         }
 
         @Override
-        public void onDelete(DragViewItem viewItem) {
+        public void onItemDelete(DragViewItem viewItem) {
             if (viewItem.isSetting()) {
                 DragSettingController.getInstance().removeItem(viewItem);
             } else {
@@ -187,7 +187,7 @@ public class DragViewContainer extends FrameLayout
         }
 
         @Override
-        public void onClick(DragViewItem viewItem) {
+        public void onItemClick(DragViewItem viewItem) {
             if (viewItem.isSetting()) {
                 return;
             }
@@ -203,7 +203,7 @@ public class DragViewContainer extends FrameLayout
         }
 
         @Override
-        public void onDragStart(DragViewItem viewItem) {
+        public void onItemDrag(DragViewItem viewItem) {
             dismissPopups();
             if (toolBar != null) {
                 toolBar.setDeleteMode(true);
@@ -211,7 +211,7 @@ public class DragViewContainer extends FrameLayout
         }
 
         @Override
-        public void onDragEnd(DragViewItem viewItem) {
+        public void onItemDragEnd(DragViewItem viewItem) {
             if (toolBar != null) {
                 MelvivanLog.info(TAG, "mDragViewItemDragListener, onDragEnd():viewItem:%s; showState:%s", viewItem, showState);
                 if (autoSave) {
@@ -223,28 +223,28 @@ public class DragViewContainer extends FrameLayout
         }
 
         @Override
-        public void onZoom(DragViewItem viewItem) {
+        public void onItemZoom(DragViewItem viewItem) {
         }
 
         @Override
-        public void onStateChanged(DragViewItem viewItem) {
+        public void onItemLongClick(DragViewItem viewItem) {
         }
 
         @Override
-        public void onDoubleClick(DragViewItem viewItem) {
+        public void onItemDoubleClick(DragViewItem viewItem) {
             if (viewItem.isSetting() || (viewItem instanceof DragViewKeyDivide)) {
                 return;
             }
             MelvivanLog.info(TAG, String.format("onDoubleClick >> items data :%s", viewItem.getData().toString()));
             if (viewItem instanceof DragViewKey) {
                 DragViewKey viewKey = (DragViewKey) viewItem;
-                if (viewKey.isSwitchEnabled()) {
+                if (viewKey.isClickType()) {
                     // The switch item for this key pair is created once with type 1006 and extra
                     // "<first>,<key>,1", then cached in DragItemManager.
                     DragViewKey renew = (DragViewKey) DragItemManager.getInstance().getTypeSwitchItem(viewKey.getKey(), viewKey.getFirstKey());
                     if (renew == null) {
                         renew = new DragViewKey(getContext());
-                        renew.initKeyData(1006);
+                        renew.initType(1006);
                         if (renew.getData() instanceof KeyBean) {
                             ((KeyBean) renew.getData()).setSwitchExtra(String.format("%s,%s,%s", viewKey.getFirstKey(), viewKey.getKey(), 1));
                         }
@@ -532,7 +532,7 @@ public class DragViewContainer extends FrameLayout
             }
 
             @Override
-            public void onAddMacro() {
+            public void onMacroFunction() {
                 // macroPending is set before the limit check, so it stays set when the limit stops
                 // placement.
                 if (currentView != null) {
@@ -572,7 +572,7 @@ public class DragViewContainer extends FrameLayout
             // Only one direction item exists, because both 10005 and 10006 are removed first. The
             // last argument is "3" for 10006 and "1" otherwise.
             @Override
-            public synchronized void onAddDirection(int keyCode) {
+            public synchronized void onMenuKeySelected(int keyCode) {
                 removeKey(10006);
                 removeKey(10005);
 
@@ -614,51 +614,51 @@ public class DragViewContainer extends FrameLayout
 
         currentView.setOnDragViewItemDragListener(new DragViewItem.DragItemListener() {
             @Override
-            public void onTouchBegin(DragViewItem viewItem) {
+            public void onItemTouchBegin(DragViewItem viewItem) {
 
             }
 
             @Override
-            public void onDragMove(MotionEvent event) {
+            public void onRawTouch(MotionEvent event) {
 
             }
 
             @Override
-            public void onDelete(DragViewItem viewItem) {
+            public void onItemDelete(DragViewItem viewItem) {
                 showCurrent(false, 0, 0);
             }
 
             @Override
-            public void onClick(DragViewItem viewItem) {
+            public void onItemClick(DragViewItem viewItem) {
                 showConfigContainer(viewItem);
             }
 
             @Override
-            public void onDragStart(DragViewItem viewItem) {
+            public void onItemDrag(DragViewItem viewItem) {
                 if (toolBar != null) {
                     toolBar.setDeleteMode(true);
                 }
             }
 
             @Override
-            public void onDragEnd(DragViewItem viewItem) {
+            public void onItemDragEnd(DragViewItem viewItem) {
                 if (toolBar != null) {
                     toolBar.setDeleteMode(false);
                 }
             }
 
             @Override
-            public void onZoom(DragViewItem viewItem) {
+            public void onItemZoom(DragViewItem viewItem) {
 
             }
 
             @Override
-            public void onStateChanged(DragViewItem viewItem) {
+            public void onItemLongClick(DragViewItem viewItem) {
 
             }
 
             @Override
-            public void onDoubleClick(DragViewItem viewItem) {
+            public void onItemDoubleClick(DragViewItem viewItem) {
 
             }
         });
@@ -818,23 +818,23 @@ public class DragViewContainer extends FrameLayout
 
             tipItem.setOnDragViewItemDragListener(new DragViewItem.DragItemListener() {
                 @Override
-                public void onTouchBegin(DragViewItem viewItem) {
+                public void onItemTouchBegin(DragViewItem viewItem) {
                     // do nothing
                 }
 
                 @Override
-                public void onDragMove(MotionEvent motionEvent) {
+                public void onRawTouch(MotionEvent motionEvent) {
 
                 }
 
                 @Override
-                public void onDelete(DragViewItem viewItem) {
+                public void onItemDelete(DragViewItem viewItem) {
                     // do nothing
                 }
 
                 // Clicking the tip removes it and unlocks the key it was shown for.
                 @Override
-                public void onClick(DragViewItem viewItem) {
+                public void onItemClick(DragViewItem viewItem) {
                     // dismiss tip
                     tipItem.setOnDragViewItemDragListener(null);
                     removeView(tipItem);
@@ -849,7 +849,7 @@ public class DragViewContainer extends FrameLayout
                 }
 
                 @Override
-                public void onDragStart(DragViewItem viewItem) {
+                public void onItemDrag(DragViewItem viewItem) {
                     // Dragging writes the tip's origin back into the bean as its end point.
                     int x = viewItem.getOriginX();
                     int y = viewItem.getOriginY();
@@ -860,12 +860,12 @@ public class DragViewContainer extends FrameLayout
                 }
 
                 @Override
-                public void onDragEnd(DragViewItem viewItem) {
+                public void onItemDragEnd(DragViewItem viewItem) {
                     // do nothing
                 }
 
                 @Override
-                public void onZoom(DragViewItem viewItem) {
+                public void onItemZoom(DragViewItem viewItem) {
                     // update joy radius
                     if (event.event instanceof KeyBean) {
                         ((KeyBean) event.event).setR(viewItem.getRadius());
@@ -873,12 +873,12 @@ public class DragViewContainer extends FrameLayout
                 }
 
                 @Override
-                public void onStateChanged(DragViewItem viewItem) {
+                public void onItemLongClick(DragViewItem viewItem) {
 
                 }
 
                 @Override
-                public void onDoubleClick(DragViewItem viewItem) {
+                public void onItemDoubleClick(DragViewItem viewItem) {
 
                 }
             });
@@ -912,7 +912,7 @@ public class DragViewContainer extends FrameLayout
                 }
 
                 @Override
-                public void onSwitchDevice(int devType) {
+                public void onDeviceChanged(int devType) {
                     switchDevice(devType);
                 }
             });
@@ -924,14 +924,14 @@ public class DragViewContainer extends FrameLayout
         }
         unregisterKeyListener();
         configContainer.setConfigDragViewItem(viewItem);
-        configContainer.refresh();
+        configContainer.refreshItems();
         configContainer.show();
     }
 
     private void hideConfigContainer() {
         // A history entry is pushed only when a visible config container is hidden.
         if (configContainer.isShown()) {
-            configContainer.hide();
+            configContainer.dismiss();
             if (autoSave) {
                 historyIndex = historyManager.pushParams(new ParamsBean(), historyIndex);
             }
@@ -2116,12 +2116,12 @@ public class DragViewContainer extends FrameLayout
     private class KeyEventListener implements DeviceEventDispatcher.ActionListener {
 
         @Override
-        public void onSelectStart() {
+        public void onComboStart() {
             startSelect();
         }
 
         @Override
-        public void onDeviceTypeChanged(int devType) {
+        public void onDevTypeChanged(int devType) {
             MelvivanLog.info(TAG, "onDeviceTypeChanged:%d.", devType);
             switchDevice(devType);
             DragSettingController.getInstance().onDevTypeChanged(devType);
@@ -2132,7 +2132,7 @@ public class DragViewContainer extends FrameLayout
          * otherwise it only highlights existing items.
          */
         @Override
-        public void onKey(int keyCode, int action, int devType) {
+        public void onKeyEvent(int keyCode, int action, int devType) {
             MelvivanLog.info(TAG, "onKey: code:%d,action,%d", keyCode, action);
             if (isRunning()) {
                 return;
@@ -2265,7 +2265,7 @@ public class DragViewContainer extends FrameLayout
         }
 
         @Override
-        public void onMotion(int keyCode, int action, int devType) {
+        public void onKeyReleaseEvent(int keyCode, int action, int devType) {
             if (isRunning()) {
                 return;
             }
@@ -2296,7 +2296,7 @@ public class DragViewContainer extends FrameLayout
         }
 
         @Override
-        public void onMouse(int event, int angle, int radius, int devType) {
+        public void onMouseEvent(int event, int angle, int radius, int devType) {
             if (isRunning()) {
                 return;
             }
@@ -2336,7 +2336,7 @@ public class DragViewContainer extends FrameLayout
         }
 
         @Override
-        public void onCombineKey(int combineKeyCode, int keyCode, int action, int devType) {
+        public void onMouseReleaseEvent(int combineKeyCode, int keyCode, int action, int devType) {
             if (isRunning()) {
                 return;
             }

@@ -80,20 +80,20 @@ public class DragViewFactory {
      */
     public Object create(DragViewType type) {
         if (type == DragViewType.DRAG_VIEW_DOR) {
-            return new DragViewDor(context).enable(enabled);
+            return new DragViewDor(context).setDataBound(enabled);
         } else if (type == DragViewType.DRAG_VIEW_KEY) {
-            return new DragViewKey(context).enable(enabled);
+            return new DragViewKey(context).setDataBound(enabled);
         } else if (type == DragViewType.DRAG_VIEW_MOTION) {
-            return new DragViewMotion(context).enable(enabled);
+            return new DragViewMotion(context).setDataBound(enabled);
         } else if (type == DragViewType.DRAG_VIEW_WHEEL) {
-            return new DragViewWheel(context).enable(enabled);
+            return new DragViewWheel(context).setDataBound(enabled);
         } else if (type == DragViewType.DRAG_VIEW_BUILDER) {
             return new DragViewHolder(context);
 
         } else if (type == DragViewType.DRAG_VIEW_TOUCH) {
-            return new DragViewTouch(context).enable(enabled);
+            return new DragViewTouch(context).setDataBound(enabled);
         } else if (type == DragViewType.DRAG_VIEW_MOUSE) {
-            return new DragViewMouse(context).enable(enabled);
+            return new DragViewMouse(context).setDataBound(enabled);
         }
         return null;
     }

@@ -194,6 +194,8 @@ public class FourSupActivity extends HjBaseActivity{
         }
         if(view.getId() == R.id.mBtnChange) {
             MelvivanLog.debug("change:" + i);
+            // The edited item becomes the selection, the slot updateBean writes back into.
+            onItemSelected(adapter, view, i);
             FourTimeFireSupBean item = supBeans.get(i);
             // An id of 0 counts as unassigned. Current millis are given before the edit so the
             // fragment always gets a non-zero id.
@@ -263,7 +265,7 @@ public class FourSupActivity extends HjBaseActivity{
     public void updateBean(FourTimeFireSupBean bean) {
         // This writes into the slot of the current selection, so selectedIndex must refer to an
         // existing item.
-        supAdapter.b(selectedIndex, bean);
+        supAdapter.setData(selectedIndex, bean);
     }
 
 

@@ -135,9 +135,9 @@ public class KeysMapManager {
     public synchronized void loadPackage(String pkg, final String mode, final int version) {
         gamePkg = pkg;
         final KeysMapManager self = this;
-        DeferredHolder.getInstance().defer(() -> {
+        DeferredHolder.getPromises().when(() -> {
             return self.readParamsFile(pkg);
-        }).onSuccess((bean) -> self.onParamsLoaded(bean));
+        }).done((bean) -> self.onParamsLoaded(bean));
     }
 
     /**
@@ -221,7 +221,7 @@ public class KeysMapManager {
         if (!iterating.get()) cachedParams.add(one);
         // Returning true means only that the save was queued; the real outcome arrives through the
         // callback.
-        DeferredHolder.getInstance().execute(() -> saveAll(one, title, callback));
+        DeferredHolder.getPromises().when(() -> saveAll(one, title, callback));
         return true;
     }
 
@@ -329,7 +329,7 @@ public class KeysMapManager {
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException error, ServiceException serviceError) {
-                MelvivanLog.info(TAG, "uploadData onFailure:%s.", serviceError.getMessage());
+                MelvivanLog.info(TAG, "uploadData onFailure:%s, %s.", error, serviceError);
             }
         });
     }
@@ -374,8 +374,8 @@ public class KeysMapManager {
         }
         ParamsBean paramsBean = new ParamsBean();
         paramsBean.setPointType(pointType);
-        List<KeyBean> keys = new ArrayList<>();
-        List<MotionBean> motions = new ArrayList<>();
+        ArrayList<KeyBean> keys = new ArrayList<>();
+        ArrayList<MotionBean> motions = new ArrayList<>();
         MouseWheelBean wheelBean = new MouseWheelBean();
         Map<Integer, KeyBean> dividings = new HashMap<>();
         Map<Integer, KeyBean> autos = new HashMap<>();
@@ -522,7 +522,7 @@ public class KeysMapManager {
                         boolean isCurrentShift;
                         if (keyBean.getType() == 10) {
                             int operate = keyCode;
-                            isCurrentShift = ((DragViewKey) view).shiftEnabled;
+                            isCurrentShift = ((DragViewKey) view).shiftActive;
                             // shifted keys are grouped under an offset key code
                             if (isCurrentShift) {
                                 operate += 24000;
@@ -557,7 +557,7 @@ public class KeysMapManager {
                             pairBean.setId(++count);
                         } else if (keyBean.getType() == 19) {
                             int operate = keyCode;
-                            isCurrentShift = ((DragViewKey) view).shiftEnabled;
+                            isCurrentShift = ((DragViewKey) view).shiftActive;
                             if (isCurrentShift) {
                                 operate += 24000;
                             }
@@ -589,7 +589,7 @@ public class KeysMapManager {
                         boolean shiftEnable = false;
                         if (view instanceof DragViewKey) {
                             DragViewKey key = (DragViewKey) view;
-                            shiftEnable = key.shiftEnabled;
+                            shiftEnable = key.shiftActive;
                             shift = key.getFirstKey();
                         }
                         if (shiftEnable) {

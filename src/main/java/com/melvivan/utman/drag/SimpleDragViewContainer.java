@@ -34,8 +34,8 @@ public class SimpleDragViewContainer extends DragViewContainer {
     }
 
     @Override
-    protected void initParams() {
-        dragViews = new ConcurrentHashMap<>();
+    protected void initViews() {
+        dragViewItems = new ConcurrentHashMap<>();
         viewFactory = DragViewFactory.of(getContext());
         viewFactory.setEnabled(true);
         // Every item kind uses the same preview width for both sides, so keys, motions and
@@ -43,22 +43,22 @@ public class SimpleDragViewContainer extends DragViewContainer {
         int columnSpace = getResources().getDimensionPixelSize(R.dimen.drag_item_preview_width);
         screenWidth = ScreenUtils2.getWidthWithOrientation(getContext(), true);
         screenHeight = ScreenUtils2.getHeightWithOrientation(getContext(), true);
-        keyItemWidth = columnSpace;
-        keyItemHeight = columnSpace;
-        motionItemWidth = columnSpace;
-        motionItemHeight = columnSpace;
-        directionItemWidth = columnSpace;
-        directionItemHeight = columnSpace;
+        itemWidth = columnSpace;
+        itemHeight = columnSpace;
+        motionWidth = columnSpace;
+        motionHeight = columnSpace;
+        dorWidth = columnSpace;
+        dorHeight = columnSpace;
     }
 
     @Override
     public void onReady(KeysMapManager manager) {
-        paramsBean = manager.getCurrentParams();
+        currentParams = manager.getCurrentParams();
         // A null ParamsBean leaves the existing views in place. Clearing before rebuilding keeps
         // repeated calls from stacking duplicate views.
-        if (paramsBean != null) {
+        if (currentParams != null) {
             clearViews();
-            initViewsByParamsBean(paramsBean, false);
+            initViewsByParamsBean(currentParams, false);
         }
     }
 
@@ -76,7 +76,7 @@ public class SimpleDragViewContainer extends DragViewContainer {
         //键盘
         List<KeyBean> kbl = paramsBean.getKeys();
         if (kbl != null && !kbl.isEmpty()) {
-            addKeyViews(kbl, isMotionMode);
+            addKeys(kbl, isMotionMode);
         }
         //压枪+滑屏
         ArrayList<MotionBean> motions = paramsBean.getMotions();
@@ -91,16 +91,16 @@ public class SimpleDragViewContainer extends DragViewContainer {
             // Entries with fromDevice 1 go only to addGunMotionViews. removeAll edits the list
             // that getMotions returned, so only the remaining entries reach addMotionViews.
             motions.removeAll(gunMotions);
-            addMotionViews(motions, isMotionMode);
-            addGunMotionViews(gunMotions);
+            addMotions(motions, isMotionMode);
+            addTouches(gunMotions);
         }
         //鼠标
         MouseBean mouse = paramsBean.getMouse();
         if (mouse != null) {
             if (mouse.getFromDevice() != 1) {
-                addMouseView(mouse);
+                addMouse(mouse);
             } else {
-                addKeyMouseView(mouse);
+                addTouchFromMouse(mouse);
             }
         }
 
@@ -122,20 +122,20 @@ public class SimpleDragViewContainer extends DragViewContainer {
         if (prodir != null) {
             directionBeans.add(prodir);
         }
-        addDirectionViews(directionBeans, isMotionMode);
+        addDirections(directionBeans, isMotionMode);
 
     }
 
     public void clearViews() {
         // The cache and the layout are emptied together. A stale cache entry would make
         // addKeyViews skip a key whose view is no longer shown.
-        dragViews.clear();
+        dragViewItems.clear();
         removeAllViews();
     }
 
 
     @Override
-    protected void addItemWithCenterPosition(DragViewItem dv, int width, int height, int touchX, int touchY) {
+    protected void placeItemOnScreen(DragViewItem dv, int width, int height, int touchX, int touchY) {
         if (dv == null) {
             return;
         }
@@ -158,7 +158,7 @@ public class SimpleDragViewContainer extends DragViewContainer {
 
 
     @Override
-    protected void addKeyViews(List<KeyBean> keyBeans, boolean isMotionMode) {
+    protected void addKeys(List<KeyBean> keyBeans, boolean isMotionMode) {
         for (KeyBean model : keyBeans) {
             // Combo keycodes never get a view of their own.
             if (KeyConfigHelper.isUniteKey(model.getKeycode())) {
@@ -174,7 +174,7 @@ public class SimpleDragViewContainer extends DragViewContainer {
                 cacheKey = keycode + combSeparator + shiftKey;
             }
             DragViewKey dragViewItem = null;
-            if (!dragViews.containsKey(cacheKey)) {
+            if (!dragViewItems.containsKey(cacheKey)) {
 
                 //点数不足时按单键处理
                 if (model.getType() == 8 && (model.getPoints() == null || model.getPoints().size() < 2)) {
@@ -192,15 +192,15 @@ public class SimpleDragViewContainer extends DragViewContainer {
                     // Only types other than 14, 24, 15 and 18 reach this line. Those four still
                     // get a view with data set, but it is neither laid out nor cached, so each
                     // repeat of their key obtains a new view.
-                    addView(dragViewItem, new FrameLayout.LayoutParams(keyItemWidth, keyItemHeight));
-                    dragViews.put(cacheKey, dragViewItem);
+                    addView(dragViewItem, new FrameLayout.LayoutParams(itemWidth, itemHeight));
+                    dragViewItems.put(cacheKey, dragViewItem);
                 }
 
             } else {
                 // initViewsByParamsBean passes false here. In that case a repeated cache key is
                 // skipped and the view keeps the first bean's data.
                 if (isMotionMode) {
-                    dragViewItem = (DragViewKey) dragViews.get(cacheKey);
+                    dragViewItem = (DragViewKey) dragViewItems.get(cacheKey);
                 }
             }
             if (dragViewItem != null) {
@@ -210,7 +210,6 @@ public class SimpleDragViewContainer extends DragViewContainer {
     }
 
 
-    @Override
     protected void initListeners() {
 
     }

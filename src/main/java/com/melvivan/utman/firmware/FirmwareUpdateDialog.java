@@ -426,7 +426,7 @@ public class FirmwareUpdateDialog extends DialogFragment {
     }
     String moduleVersion = FirmwareUtils.getHexVersion(hjDevice);
     String firmwarePath =
-        FileUtils.joinPath(
+        FileUtils.appendVersion(
             FileUtils.joinPaths(
                 new String[] {
                   serverPath,

@@ -579,7 +579,7 @@ public class OadActivity extends AppCompatActivity {
                 stopIconAnimation();
                 stopScan();
             }
-            // Only the first dialog offers a retry. Later ones report termination until onFailed
+            // Only the first dialog offers a retry. Later ones report termination until onDone
             // or a disconnect sets the flag again.
             canReconnect = false;
         }
@@ -1084,7 +1084,7 @@ public class OadActivity extends AppCompatActivity {
             private void checkStuck(String address) {
                 MelvivanLog.info(TAG, "workaround, delay after 20s, finish:%b; destroy:%b; progress:%d.",
                         isFinishing(), isDestroyed(), progressBar.getProgress());
-                // Every progress tick in [99, 100) posts its own check. onFailed clears the rest
+                // Every progress tick in [99, 100) posts its own check. onDone clears the rest
                 // through removeCallbacksAndMessages.
                 if (!isFinishing() && !isDestroyed() && progressBar.getProgress() != 100) {
                     runOnUiThread(() -> finishStuck(address));
@@ -1092,7 +1092,7 @@ public class OadActivity extends AppCompatActivity {
             }
 
             private void finishStuck(String address) {
-                onFailed(address);
+                onDone(address);
             }
 
             @Override
@@ -1104,13 +1104,13 @@ public class OadActivity extends AppCompatActivity {
 
 
             @Override
-            public void onDone(String address) {
+            public void onFailed(String address) {
                 showInfo(R.string.oad_activity_update_false);
                 setButtonsEnabled(true);
             }
 
             @Override
-            public void onFailed(String address) {
+            public void onDone(String address) {
                 // This callback also ends each stage. Pinning progress at 100 makes pending 99%
                 // checks do nothing; then it either finishes or starts the next stage.
                 progressBar.setProgress(100);
@@ -1196,7 +1196,7 @@ public class OadActivity extends AppCompatActivity {
                     // An error at 99% or more is handled like the end of the stage.
                     if (progressBar.getProgress() >= 99) {
                         logText.append("99% + e:" + errorCode + "t:" + subErrorCode + "(" + msg + ")");
-                        onFailed(address);
+                        onDone(address);
                     } else {
                         logText.append(String.format(Locale.getDefault(), "error:%d(%d),msg:%s.", errorCode, subErrorCode, msg));
                         setButtonsEnabled(true);

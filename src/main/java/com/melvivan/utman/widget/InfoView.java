@@ -108,25 +108,24 @@ public class InfoView extends RelativeLayout {
 
         LayoutInflater.from(getContext()).inflate(R.layout.info_view, this, true);
 
-        // Indices below are positions in R.styleable.SettingItemView, not in an InfoView
-        // styleable.
+        // InfoView reads the SettingItemView attributes; it has no styleable of its own.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView, defStyleAttr, 0);
 
-        iconDrawable = array.getDrawable(11);
-        endDrawable = array.getDrawable(8);
-        alertBackground = array.getDrawable(1);
-        nameText = array.getString(12);
-        alertText = array.getString(0);
-        contentText = array.getString(6);
-        arrowVisible = array.getBoolean(4, false);
-        showTopLine = array.getBoolean(10, false);
-        showBottomLine = array.getBoolean(9, false);
-        switchVisible = array.getBoolean(16, false);
-        switchChecked = array.getBoolean(17, false);
-        arrowInset = array.getDimensionPixelOffset(5, DensityUtils.dp2px(6));
-        dividerColor = array.getColor(14, defaultTextColor);
-        arrowColor = array.getColor(3, defaultTextColor);
-        dividerHeight = array.getDimensionPixelOffset(15, DensityUtils.dp2px(1));
+        iconDrawable = array.getDrawable(R.styleable.SettingItemView_icon);
+        endDrawable = array.getDrawable(R.styleable.SettingItemView_end_drawable);
+        alertBackground = array.getDrawable(R.styleable.SettingItemView_alert_background);
+        nameText = array.getString(R.styleable.SettingItemView_item_name);
+        alertText = array.getString(R.styleable.SettingItemView_alert_name);
+        contentText = array.getString(R.styleable.SettingItemView_content_text);
+        arrowVisible = array.getBoolean(R.styleable.SettingItemView_arrow_visible, false);
+        showTopLine = array.getBoolean(R.styleable.SettingItemView_top_line_visible, false);
+        showBottomLine = array.getBoolean(R.styleable.SettingItemView_bottom_line_visible, false);
+        switchVisible = array.getBoolean(R.styleable.SettingItemView_switch_visible, false);
+        switchChecked = array.getBoolean(R.styleable.SettingItemView_switch_check, false);
+        arrowInset = array.getDimensionPixelOffset(R.styleable.SettingItemView_arrow_margin, DensityUtils.dp2px(6));
+        dividerColor = array.getColor(R.styleable.SettingItemView_line_color, defaultTextColor);
+        arrowColor = array.getColor(R.styleable.SettingItemView_arrowColor, defaultTextColor);
+        dividerHeight = array.getDimensionPixelOffset(R.styleable.SettingItemView_line_width, DensityUtils.dp2px(1));
         array.recycle();
 
         // The chevron is 5/3 as tall as it is wide. For example, a 12 px inset gives (int)(12 *

@@ -66,7 +66,7 @@ public class MacroSettingAdapter extends BaseQuickAdapter<MacroSettingAdapter.Ma
         macroView.invalidate();
         // Re-tapping the selected row skips the refresh; otherwise exactly one row stays selected.
         if (!item.selected) {
-            for (MacroItem groupMacroItem : g()) {
+            for (MacroItem groupMacroItem : getData()) {
                 groupMacroItem.selected = false;
             }
             item.selected = true;
@@ -94,7 +94,7 @@ public class MacroSettingAdapter extends BaseQuickAdapter<MacroSettingAdapter.Ma
             newData.add(new MacroItem(key, false));
         }
 
-        super.a(newData);
+        super.setNewData(newData);
 
         groups  = ud;
     }

@@ -200,7 +200,7 @@ public class TipsDragViewContainer extends DragViewContainer {
 	}
 	
 	@Override
-	protected void onDestory2() {
+	protected void release2() {
 	
 	}
 }

@@ -75,7 +75,14 @@ public class CaptureService extends Service {
 	}
 	
 	public static boolean isCaptureAvailable() {
-		return RomUtils.isCaptureSupportedRom() && HjApp.getInstance().getRuntimeState().isRunning();
+		return RomUtils.isCaptureSupportedRom() && isRunning();
+	}
+	
+	/**
+	 * True once the service has been created, which happens only after the capture grant.
+	 */
+	public static boolean isRunning() {
+		return instance != null;
 	}
 	
 	/**

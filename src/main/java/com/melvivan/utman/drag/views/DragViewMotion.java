@@ -115,35 +115,35 @@ public class DragViewMotion extends DragViewItem {
     protected void onKeyChanged(int keyCode) {
         // Expects MotionBean data. The range ring shows only for a positive R on unbound data, so
         // the -1 and -2 markers hide it.
-        getTheme().showRange = (((MotionBean) data).getR() > 0 && !isDataBound());
-        getTheme().showLabel = true;
-        getTheme().showIcon = true;
-        getTheme().backgroundRes = R.drawable.drag_item_key_r_bg;
+        getTheme().isShowImg = (((MotionBean) data).getR() > 0 && !isDataBound());
+        getTheme().isShowKey = true;
+        getTheme().isShowNotScaleImg = true;
+        getTheme().keyImgRes = R.drawable.drag_item_key_r_bg;
         LogUtil.debug(TAG4, "onKeySet > key(%d), type:%d.", keyCode, ((MotionBean) data).getType());
         if (keyCode == 10002) {
-            getTheme().label = "RS";
+            getTheme().dragKeyText = "RS";
             switch (((MotionBean) data).getType()) {
                 case 1:
-                    getTheme().iconRes = R.drawable.drag_motion_rs;
+                    getTheme().notScaleImgRes = R.drawable.drag_motion_rs;
                     break;
                 case 2:
-                    getTheme().iconRes = R.drawable.drag_motion_rs;
+                    getTheme().notScaleImgRes = R.drawable.drag_motion_rs;
                     break;
                 default:
-                    getTheme().iconRes = R.drawable.drag_motion_rs;
+                    getTheme().notScaleImgRes = R.drawable.drag_motion_rs;
                     break;
             }
         } else if (keyCode == 10001) {
-            getTheme().label = "LS";
+            getTheme().dragKeyText = "LS";
             switch (((MotionBean) data).getType()) {
                 case 1:
-                    getTheme().iconRes = R.drawable.drag_motion;
+                    getTheme().notScaleImgRes = R.drawable.drag_motion;
                     break;
                 case 2:
-                    getTheme().iconRes = R.drawable.drag_motion_ls;
+                    getTheme().notScaleImgRes = R.drawable.drag_motion_ls;
                     break;
                 default:
-                    getTheme().iconRes = R.drawable.drag_motion_ls;
+                    getTheme().notScaleImgRes = R.drawable.drag_motion_ls;
                     break;
             }
         }

@@ -14,21 +14,21 @@ public class DragViewMouse extends DragViewItem {
 
     public DragViewMouse(Context context) {
         super(context);
-        getTheme().showRange=!isDataBound();
-        getTheme().showIcon=true;
-        getTheme().backgroundRes=R.drawable.drag_item_key_r_bg;
-        getTheme().iconRes=R.drawable.drag_mouse;
-        getTheme().showLabel=false;
+        getTheme().isShowImg=!isDataBound();
+        getTheme().isShowNotScaleImg=true;
+        getTheme().keyImgRes=R.drawable.drag_item_key_r_bg;
+        getTheme().notScaleImgRes=R.drawable.drag_mouse;
+        getTheme().isShowKey=false;
         setTheme(getTheme());
     }
 
     @Override
     public DragKeyState getThemeByCurData(){
-        getTheme().showRange=!isDataBound();
-        getTheme().showIcon=true;
-        getTheme().backgroundRes=R.drawable.drag_item_key_r_bg;
-        getTheme().iconRes=R.drawable.drag_mouse;
-        getTheme().showLabel=false;
+        getTheme().isShowImg=!isDataBound();
+        getTheme().isShowNotScaleImg=true;
+        getTheme().keyImgRes=R.drawable.drag_item_key_r_bg;
+        getTheme().notScaleImgRes=R.drawable.drag_mouse;
+        getTheme().isShowKey=false;
         if (data instanceof MouseBean) {
             switch (((MouseBean)data).getType()){
                 case 1:
@@ -38,7 +38,7 @@ public class DragViewMouse extends DragViewItem {
             }
             // For MouseBean data, the range shows only when R is positive. This overrides the
             // data-bound setting made above.
-            getTheme().showRange=((MouseBean) data).getR() >0;
+            getTheme().isShowImg=((MouseBean) data).getR() >0;
         }
         return super.getThemeByCurData();
     }
@@ -55,11 +55,11 @@ public class DragViewMouse extends DragViewItem {
             // view is drawn at half the dor view width instead of R.
             if(((MouseBean)data).getR()<0)
             {
-                getTheme().showRange = false;
+                getTheme().isShowImg = false;
                 setCanZoom(false);
                 animateRadius(getResources().getDimensionPixelOffset(R.dimen.drag_dor_view_width) / 2, false);
             }else {
-                getTheme().showRange=!isDataBound();
+                getTheme().isShowImg=!isDataBound();
                 animateRadius(((MouseBean) data).getR(), false);
                 setCanZoom(true);
             }

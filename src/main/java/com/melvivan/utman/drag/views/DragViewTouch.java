@@ -21,8 +21,8 @@ public class DragViewTouch extends DragViewItem {
     public DragViewTouch(Context context) {
         super(context);
         setCanZoom(true);
-        getTheme().showRange = true;
-        getTheme().backgroundRes = R.drawable.drag_touch_icon;
+        getTheme().isShowImg = true;
+        getTheme().keyImgRes = R.drawable.drag_touch_icon;
         setTheme(getTheme());
         radius3 = getContext().getResources().getDimensionPixelOffset(R.dimen.drag_motion_view_width) / 2;
     }

@@ -37,15 +37,15 @@ public class DragViewWheel extends DragViewItem {
     public void onAnimationChanged(boolean updateData) {
         super.onAnimationChanged(updateData);
         if (data instanceof MouseWheelBean) {
-            getTheme().showLabel=true;
+            getTheme().isShowKey=true;
             if (wheelUp) {
-                getTheme().label="wheel-up";
+                getTheme().dragKeyText="wheel-up";
                 super.moveToPosition(((MouseWheelBean) data).getUpx(), ((MouseWheelBean) data).getUpy(), false);
                 // Up uses key 10007 and down uses 10008, matching the keys handled in
                 // onPositionChanged.
                 setKey(10007);
             } else {
-                getTheme().label="wheel-down";
+                getTheme().dragKeyText="wheel-down";
                 super.moveToPosition(((MouseWheelBean) data).getDownx(), ((MouseWheelBean) data).getDowny(), false);
                 setKey(10008);
             }
@@ -57,14 +57,14 @@ public class DragViewWheel extends DragViewItem {
     @Override
     public DragKeyState getThemeByCurData(){
         if(data instanceof  MouseWheelBean){
-            getTheme().backgroundRes = R.drawable.single_key_mode_normal;
-            getTheme().showLabel=true;
-            getTheme().showRange=true;
+            getTheme().keyImgRes = R.drawable.single_key_mode_normal;
+            getTheme().isShowKey=true;
+            getTheme().isShowImg=true;
             if (wheelUp) {
-                getTheme().label="wheel-up";
+                getTheme().dragKeyText="wheel-up";
             } else {
 
-                getTheme().label="wheel-down";
+                getTheme().dragKeyText="wheel-down";
             }
         }
         return super.getThemeByCurData();

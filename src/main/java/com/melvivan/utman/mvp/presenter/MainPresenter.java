@@ -761,7 +761,7 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
 
   private void handleBusEvent(MainActivityGameAdapter adapter, BusEvent event) {
     if (event.getType() == 6) {
-       updateMultiData(adapter.getAppList());
+       updateMultiData(adapter.getData());
      }
   }
 

@@ -327,7 +327,7 @@ public class MainPresenter2 extends BasePresenter<MainContract.View2, MainContra
     }
 
     public void initDeviceHelper() {
-        hjDeviceHelper = DeviceBroadcastReceiver.newInstance(new HjDeviceStateHelper((MainActivity) getView().getActivity()));
+        hjDeviceHelper = DeviceBroadcastReceiver.create(new HjDeviceStateHelper((MainActivity) getView().getActivity()));
         hjDeviceHelper.registerReceiver2(getView().getActivity());
     }
 

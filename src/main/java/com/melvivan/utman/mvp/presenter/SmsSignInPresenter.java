@@ -29,10 +29,10 @@ public class SmsSignInPresenter extends BasePresenter<SplashContract.View2, Spla
 
     public void sendVerificationCode(String phoneNumber) {
         if (StringUtils.isPhoneNumber(phoneNumber)){
-            if (getView().getListener() != null)
-                getView().getListener().onVerificationRequested(countryCode, phoneNumber);
+            if (getView().getSmsView() != null)
+                getView().getSmsView().onVerificationRequested(countryCode, phoneNumber);
         } else
-            getView().showMessage(R.string.user_sign_in_invalid_phone_number);
+            getView().showPhoneError(R.string.user_sign_in_invalid_phone_number);
     }
 
     public void onRegionSelected(int position, long id){
@@ -45,7 +45,7 @@ public class SmsSignInPresenter extends BasePresenter<SplashContract.View2, Spla
     }
 
     public void closePage(){
-        if (getView().getListener() != null) getView().getListener().onSignInClosed();
+        if (getView().getSmsView() != null) getView().getSmsView().onSignInClosed();
     }
 
     public interface View2 {

@@ -160,8 +160,8 @@ public class WaitingPresenter extends BasePresenter<BluetoothContract.View2, Blu
                 return;
             }
             MelvivanLog.info("WaitingPresenter", "tester, initContent, start Main, dev sub:%d; Bt:%b.",
-                    hjDevice.getDevSubType(), OadActivity.isOadDevice(hjDevice));
-            if (hjDevice.getDevSubType() == 31 || OadActivity.isOadDevice(hjDevice)) {
+                    hjDevice.getDevSubType(), OadActivity.isVersion7(hjDevice));
+            if (hjDevice.getDevSubType() == 31 || OadActivity.isVersion7(hjDevice)) {
                 ARouter.getInstance().build("/ui/dev/fw_writing").withBoolean("com.melvivan.fw.reconnect", true)
                         .withInt("com.melvivan.fw_target_mode", 4).navigation();
                 getView().getActivity().finish();

@@ -61,7 +61,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
 import app.touch.DialogContract;
-import com.bumptech.glide.load.resource.gif.GifDrawable;
+import android.graphics.drawable.Animatable;
 import app.touch.PermissionManager;
 import app.touch.ToastUtil;
 import app.touch.UsbUtils;
@@ -289,7 +289,8 @@ public class ConnectQuestionActivity extends HjBaseActivity implements Permissio
         if (ServerConfig.environment == ServerConfig.EnvType.envSandbox) {
             fab.setTextSize(14);
         }
-        com.bumptech.glide.Glide.with(this).asGif().load(Integer.valueOf(R.drawable.search_loading)).into(img_searching);
+        img_searching.setImageResource(R.drawable.search_loading);
+        ((Animatable) img_searching.getDrawable()).start();
         mScanAdapter.clear();
         tv_question_title.setText(R.string.conqatv_is_searching);
         tv_question_desc.setText(R.string.conqaty_desc_is_searching);
@@ -347,7 +348,7 @@ public class ConnectQuestionActivity extends HjBaseActivity implements Permissio
             return;
         }
         fab.setText(R.string.conqaty_search_device);
-        ((GifDrawable) img_searching.getDrawable()).stop();
+        ((Animatable) img_searching.getDrawable()).stop();
         if (mScanAdapter.getDeviceCount() > 0) {
             tv_question_title.setText(R.string.conqaty_title_found_following);
             tv_question_desc.setText(R.string.conqaty_desc_click2connect);
@@ -457,7 +458,7 @@ public class ConnectQuestionActivity extends HjBaseActivity implements Permissio
                 }
                 MelvivanLog.info(TAG, "devuser, onDeviceConnected, %s(%s); subType:%d; Bb:%b.",
                         connectedDevice.getDeviceName(), connectedDevice.getDeviceAddress(),
-                        connectedDevice.getDevSubType(), OadActivity.needsOad(connectedDevice));
+                        connectedDevice.getDevSubType(), OadActivity.isVersion7(connectedDevice));
                 doAfterConnected(connectedDevice);
             }
 
@@ -470,7 +471,7 @@ public class ConnectQuestionActivity extends HjBaseActivity implements Permissio
     private void doAfterConnected(final HJDevice connectedDevice) {
         // Subtype 31, or a device that needs OAD, goes to firmware writing in mode 4. Subtype 32
         // goes there in mode 1. Everything else goes to the main screen.
-        if (connectedDevice.getDevSubType() == 31 || OadActivity.needsOad(connectedDevice)) {
+        if (connectedDevice.getDevSubType() == 31 || OadActivity.isVersion7(connectedDevice)) {
             ARouter.getInstance().build("/ui/dev/fw_writing")
                     .withBoolean("com.melvivan.fw.reconnect", true)
                     .withInt("com.melvivan.fw_target_mode", 4)

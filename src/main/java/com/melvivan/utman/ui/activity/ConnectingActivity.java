@@ -137,7 +137,7 @@ public class ConnectingActivity extends HjBaseActivity implements HJDeviceManage
 		tv_question_title = findViewById(R.id.tv_question_title);
 		tv_question_desc = findViewById(R.id.tv_question_desc);
 		fab = findViewById(R.id.fab);
-		Glide.with(this).asGif().load(Integer.valueOf(R.drawable.search_loading)).into(fab);
+		Glide.with(this).load(Integer.valueOf(R.drawable.search_loading)).into(fab);
 		createHJDeviceEventReceiver();
 	}
 
@@ -149,7 +149,7 @@ public class ConnectingActivity extends HjBaseActivity implements HJDeviceManage
 		// USB launches register the receiver and skip the repeat-attempt bookkeeping. Without a
 		// device extra, the receiver is not registered here.
 		if (action != null && action.equals(ACTION_CONNECT_USB)) {
-			mBleBroadcastReceiver.register(ConnectingActivity.this);
+			mBleBroadcastReceiver.registerReceiver2(ConnectingActivity.this);
 			return;
 		}
 		if (mDevice == null) {
@@ -171,11 +171,11 @@ public class ConnectingActivity extends HjBaseActivity implements HJDeviceManage
 			statusHolder.setTimestamp(now);
 			statusHolder.setFlag((byte) 1);
 		}
-		mBleBroadcastReceiver.register(ConnectingActivity.this);
+		mBleBroadcastReceiver.registerReceiver2(ConnectingActivity.this);
 	}
 
 	private void createHJDeviceEventReceiver() {
-		mBleBroadcastReceiver = DeviceBroadcastReceiver.createReceiver(new DeviceBroadcastReceiver.DeviceEventListener() {
+		mBleBroadcastReceiver = DeviceBroadcastReceiver.create(new DeviceBroadcastReceiver.DeviceEventListener() {
 			@Override
 			public void onDeviceConnecting(final BluetoothDevice device) {
 				// A null device on either side counts as a match; see isTargetDevice.
@@ -242,7 +242,7 @@ public class ConnectingActivity extends HjBaseActivity implements HJDeviceManage
 	private void doAfterConnected(HJDevice device) {
 		// Checks run in this order and the first match wins. The three firmware routes keep this
 		// activity open, and onPause cancels its timeouts once it is covered.
-		if (device.getDevSubType() == 31 || OadActivity.needsOad(device)) {
+		if (device.getDevSubType() == 31 || OadActivity.isVersion7(device)) {
 			ARouter.getInstance().build("/ui/dev/fw_writing")
 					.withBoolean("com.melvivan.fw.reconnect", true)
 					.withInt("com.melvivan.fw_target_mode", 4)
@@ -351,7 +351,7 @@ public class ConnectingActivity extends HjBaseActivity implements HJDeviceManage
 	@Override
 	protected void onDestroy() {
 		MelvivanLog.info(TAG, "onDestroy: ");
-		mBleBroadcastReceiver.unregister(this);
+		mBleBroadcastReceiver.unregisterReceiver2(this);
 		super.onDestroy();
 	}
 

@@ -79,7 +79,7 @@ public class CountryCodeActivity extends HjBaseActivity {
         mRvCodes.setLayoutManager(layoutManager);
         CountryCodeAdapter adapter = new CountryCodeAdapter(codeBeans);
         mRvCodes.setAdapter(adapter);
-        adapter.a(mRvCodes);
+        adapter.bindToRecyclerView(mRvCodes);
 
 
         MelvivanLog.info("itemcount:" + adapter.getItemCount() + " datasize:" + adapter.getData().size());

@@ -267,7 +267,7 @@ public class DeviceInfoActivity extends AppCompatActivity
             } else if (TextUtils.equals(selected, getString(R.string.dev_fw_compat_write))) {
                 FwSelectActivity.start(DeviceInfoActivity.this, mPresenter.getFwHistoryFull(), selected, 1);
             } else if (TextUtils.equals(selected, getString(R.string.fw_writing_way_abequal))) {
-                OadActivity.start(this,"" , 0);
+                OadActivity.launch(this,"" , 0);
             }
         });
         mConnectionParametersView.setOnSelfClickListener((v) -> {
@@ -278,6 +278,8 @@ public class DeviceInfoActivity extends AppCompatActivity
                 ToastUtil.showToast(this, R.string.dev_info_invalid_device_desc, Toast.LENGTH_SHORT);
                 mDevTestBtn.setClickable(false);
                 mDevTestBtn.setEnabled(false);
+            } else {
+                HjDevTestActivity.startActivity(this, mPresenter.getHjDevice().getDeviceType());
             }
         });
         // Dialog types 1 and 2 are the device and mouse interval rows, and 3 and 4 are the K5
@@ -674,7 +676,7 @@ public class DeviceInfoActivity extends AppCompatActivity
             // The first history entry's version is used with mode 2. A null or empty list only
             // shows a toast.
             if ((histories != null) && (histories.size() > 0)) {
-                OadActivity.start(this, histories.get(0).getVersion(), 2);
+                OadActivity.launch(this, histories.get(0).getVersion(), 2);
             } else {
                 ToastUtil.showToast(this, "compatible version info is empty!", Toast.LENGTH_SHORT);
             }

@@ -55,8 +55,8 @@ public class DeviceSelectActivity extends HjBaseActivity implements DialogContra
         rvDevTypeList.setAdapter(new CommonAdapter<DeviceTypeInfo>(this, R.layout.item_dev_type_list, typeWrapArrayList) {
             @Override
             protected void convert(ViewHolder holder, DeviceTypeInfo deviceType, int position) {
-                // The grid shows getForumUrl(), while the result carries getDeviceName().
-                holder.setText(R.id.tv_dev_name, deviceType.getForumUrl());
+                // The grid shows the model name, while the result carries getDeviceName().
+                holder.setText(R.id.tv_dev_name, deviceType.getModelName());
                 holder.setImageResource(R.id.img_circle_icon, deviceType.getIconRes());
                 // Set on every bind so that a recycled holder returns the item now at its
                 // position.

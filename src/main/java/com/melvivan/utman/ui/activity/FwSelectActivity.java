@@ -291,7 +291,7 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
             } else if (mFwUpdateWayChanged || RomUtils.isLegacyRom()) {
                 showFwUpdateDialog(fwVersion);
             } else {
-                OadActivity.start(this, mMenuItems.get(mSelectedFwIndex),mChip559Type);
+                OadActivity.launch(this, mMenuItems.get(mSelectedFwIndex),mChip559Type);
                 finish();
             }
             // Only when mChip559Type is 0. It inserts one record per device-version and

@@ -82,7 +82,7 @@ public class WaitingActivity extends HjMvpActivity<WaitingPresenter> implements 
             getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
 
-        BottomSimpleDialogFragment mNotSupportDialog = BottomSimpleDialogFragment.newInstance2(
+        BottomSimpleDialogFragment mNotSupportDialog = BottomSimpleDialogFragment.newInstance(
                 0,
                 getString(R.string.simulator_detect_warning_title), getString(R.string.waiting_sys_not_supoort_tip), getString(R.string.drag_config_text_confirm), "");
         mNotSupportDialog.setListener(new SimpleDialogFragment.DefaultCallback() {

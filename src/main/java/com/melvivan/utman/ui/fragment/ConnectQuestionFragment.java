@@ -109,7 +109,7 @@ public class ConnectQuestionFragment extends HjBaseFragment {
                         hjDevice.getDeviceName(),
                         hjDevice.getDeviceAddress(),
                         hjDevice.getDevSubType(),
-                        OadActivity.needsOad(hjDevice));
+                        OadActivity.isVersion7(hjDevice));
                 routeAfterConnect(hjDevice);
             }
 
@@ -126,7 +126,7 @@ public class ConnectQuestionFragment extends HjBaseFragment {
      * subtype 32 device that needs OAD gets mode 4.
      */
     private void routeAfterConnect(HJDevice hjDevice) {
-        if (hjDevice.getDevSubType() == 31 || OadActivity.needsOad(hjDevice)) {
+        if (hjDevice.getDevSubType() == 31 || OadActivity.isVersion7(hjDevice)) {
             ARouter.getInstance().build("/ui/dev/fw_writing")
                     .withBoolean("com.melvivan.fw.reconnect", true)
                     .withInt("com.melvivan.fw_target_mode", 4)

@@ -328,7 +328,7 @@ public class GuideActOrConnFragment extends HjBaseFragment implements View.OnCli
             case R.id.tv_other_device_active:
                 ActiveFragment activeFragment = new ActiveFragment();
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("autotype", false);
+                bundle.putBoolean("ActiveFragment_auto", false);
                 activeFragment.setArguments(bundle);
                 startFragment(activeFragment);
                 break;

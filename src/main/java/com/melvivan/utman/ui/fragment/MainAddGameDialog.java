@@ -176,7 +176,7 @@ public class MainAddGameDialog extends HjMvpDialogFragment
                         // Substring match, so one suggestion can show several apps; apps without a
                         // label are skipped.
                         if (item != null && item.contains(key)) {
-                            gameAdapter.setNewData(data);
+                            gameAdapter.addData(data);
                         }
                     }
                 }

@@ -38,7 +38,7 @@ public class SmsSignInFragment extends HjMvpFragment implements SplashContract.V
     }
 
     @Override
-    public SmsSignInPresenter.View2 getSignInView() {
+    public SmsSignInPresenter.View2 getSmsView() {
         return mvpView;
     }
 

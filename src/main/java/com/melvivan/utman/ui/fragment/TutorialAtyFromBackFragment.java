@@ -122,7 +122,7 @@ public class TutorialAtyFromBackFragment extends HjMvpFragment implements Tutori
             getActivity().getSupportFragmentManager().beginTransaction().remove(fragment2).commitAllowingStateLoss();
         }
         String title = getString(R.string.dragv_feedback_detect_hint_name);
-        BottomSimpleDialogFragment dialogFragment = BottomSimpleDialogFragment.newInstance2(id,
+        BottomSimpleDialogFragment dialogFragment = BottomSimpleDialogFragment.newInstance(id,
                 title, getString(R.string.user_ensure_aty_back_tips), getString(R.string.user_ensure_), getString(R.string.user_cancel));
         dialogFragment.setListener(new SimpleDialogFragment.DefaultCallback() {
             @Override

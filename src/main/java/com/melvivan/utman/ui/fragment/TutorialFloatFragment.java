@@ -108,7 +108,7 @@ public class TutorialFloatFragment extends HjMvpFragment implements TutorialCont
                     if (fragment != null) {
                         getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
                     }
-                    BottomSimpleDialogFragment permissionDialog = BottomSimpleDialogFragment.newInstance2(
+                    BottomSimpleDialogFragment permissionDialog = BottomSimpleDialogFragment.newInstance(
                             2018, getString(R.string.dragv_feedback_detect_hint_name),
                             getString(R.string.user_ensure_float_tips), getString(R.string.user_ensure_), getString(R.string.user_cancel));
                     // Confirming marks the permission as granted on the user's word alone, then

@@ -124,7 +124,7 @@ public class TutorialReadAppInfoFragment extends HjMvpFragment implements Tutori
                     if (fragment != null) {
                         getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
                     }
-                    BottomSimpleDialogFragment permissionDialog = BottomSimpleDialogFragment.newInstance2(
+                    BottomSimpleDialogFragment permissionDialog = BottomSimpleDialogFragment.newInstance(
                             2018, getString(R.string.dragv_feedback_detect_hint_name),
                             getString(R.string.ensure_read_app_info), getString(R.string.user_ensure_), getString(R.string.user_cancel));
                     // Confirming sets the read-app-info flag on the user's word alone, then moves

@@ -109,9 +109,9 @@ public class TutorialUsbDebugFragment extends HjBaseFragment {
                         start(TutorialDeviceInfoFragment.newInstance());
                     }
                 } else {
-                    // USB debugging is already ready. The result of isPermissionGranted for the
-                    // selected device and package becomes the overlay text.
-                    showFloatGuide(PermissionUtils.isPermissionGranted(mActivity,
+                    // USB debugging is already ready: the next guide for the selected device
+                    // and package replaces this one (none left opens the game house).
+                    startWithPop(PermissionUtils.findGuideFragment(mActivity,
                             HJDeviceManager.getInstance().getSelectedHJDevice(), mPackageName));
                 }
 

@@ -132,7 +132,7 @@ public abstract class DragView extends FrameLayout {
 
     }
 
-    protected void onZoomed() {
+    protected void onDragViewZoom() {
 
     }
 
@@ -521,7 +521,7 @@ public abstract class DragView extends FrameLayout {
         MelvivanLog.info(TAG, "cur w :" + layoutParams.width + " cur h:" + layoutParams.height);
         setLayoutParams(layoutParams);
         lastSpan = currentSpan;
-        onZoomed();
+        onDragViewZoom();
     }
 
     @Override

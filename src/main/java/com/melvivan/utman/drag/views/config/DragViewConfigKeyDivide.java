@@ -50,9 +50,9 @@ public class DragViewConfigKeyDivide extends ConfigView implements View.OnClickL
             // Type 8 turns the toggle on. refreshView sets 8 on a change and 1 when isHandsOpr is
             // set without one.
             if(keyBean.getType() == 8){
-                setToggleChecked(true);
+                onConfigChanged(true);
             }else{
-                setToggleChecked(false);
+                onConfigChanged(false);
             }
             if(childViews != null &&childViews.size() >0){
                 for (SuperTextView view : childViews) {

@@ -93,7 +93,7 @@ public class DragViewConfigKeyNormalUtman extends ConfigView implements View.OnC
         // Data is re-read on every show, so all controls reflect the KeyBean currently bound to
         // this view.
         super.onShow();
-        MelvivanLog.debug(TAG, "notifyDataChanged:" + getData());
+        MelvivanLog.debug(TAG7, "notifyDataChanged:" + getData());
         if (getData() instanceof KeyBean) {
             keyBean = (KeyBean) getData();
             // Type 1 marks this normal-key config as the active one for the key. Any other type
@@ -286,7 +286,7 @@ public class DragViewConfigKeyNormalUtman extends ConfigView implements View.OnC
      * writes upmouse, the field the avoid-eye buttons also set, as 1 or 0.
      */
     private void onSwitchChanged(SwitchButton switchButton, boolean isChecked) {
-        MelvivanLog.debug(TAG, " dev >  %s  ischecked  %s ", switchButton, isChecked);
+        MelvivanLog.debug(TAG7, " dev >  %s  ischecked  %s ", switchButton, isChecked);
 
         if (switchButton == mouseProtectSwitch) {
             if (keyBean != null) {

@@ -70,7 +70,7 @@ public class DragViewConfigKeyPressClick extends ConfigView implements View.OnCl
     @Override
     public void onShow() {
         super.onShow();
-        MelvivanLog.debug(TAG, "notifyDataChanged:" + getData());
+        MelvivanLog.debug(TAG7, "notifyDataChanged:" + getData());
         if (getData() instanceof KeyBean) {
             keyBean = (KeyBean) getData();
             // Type 17 marks this press-click config as active for the key. Any other type shows it
@@ -165,7 +165,7 @@ public class DragViewConfigKeyPressClick extends ConfigView implements View.OnCl
         SwitchButton.OnCheckedChangeListener listener = new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton switchButton, boolean isChecked) {
-                MelvivanLog.debug(TAG, " dev >  %s  ischecked  %s ", switchButton, isChecked);
+                MelvivanLog.debug(TAG7, " dev >  %s  ischecked  %s ", switchButton, isChecked);
                 if (switchButton == mouseProtectSwitch) {
                     if (keyBean != null) {
                         keyBean.setUpmouse(isChecked ? 1 : 0);

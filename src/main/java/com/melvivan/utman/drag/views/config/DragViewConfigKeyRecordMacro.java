@@ -26,7 +26,7 @@ public class DragViewConfigKeyRecordMacro extends ConfigView {
     @Override
     public void onShow() {
         super.onShow();
-        MelvivanLog.info(TAG, "notifyDataChanged:" + getData());
+        MelvivanLog.info(TAG7, "notifyDataChanged:" + getData());
         if (getData() instanceof KeyBean) {
             keyBean = (KeyBean) getData();
             // Type 16 marks the record-macro config as active.
@@ -64,14 +64,14 @@ public class DragViewConfigKeyRecordMacro extends ConfigView {
         }
         DragItemManager.getInstance().hideMacro();
 
-        MelvivanLog.info(TAG, String.format("onSaved>> code :%s,path:%s,data:%s", state, path, keyBean));
+        MelvivanLog.info(TAG7, String.format("onSaved>> code :%s,path:%s,data:%s", state, path, keyBean));
     }
 
     /**
      * 请求保存宏-停止按钮
      */
     private void onSaveRequested() {
-        MelvivanLog.info(TAG, String.format("onSaveClicked>>%s", keyBean));
+        MelvivanLog.info(TAG7, String.format("onSaveClicked>>%s", keyBean));
         if (keyBean != null) {
             // Recording is finished before the actions are read, so the stored actions include the
             // whole recording.

@@ -35,7 +35,6 @@ import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.hjdevice.HJDeviceManager;
 import com.melvivan.utman.touchservice.entity.KeyBean;
 import com.melvivan.utman.touchservice.entity.MacroUtmanBean;
-import com.melvivan.utman.touchservice.entity.MacroUtmanServerBean;
 import com.melvivan.utman.touchservice.service.ServiceConstants;
 import com.melvivan.utman.widget.WrapContentLinearLayoutManager;
 
@@ -199,7 +198,7 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
 
         refreshTabStyles();
         highlightButton(selectedTab);
-        notifyConfigChanged();
+        notifyDataChanged();
     }
 
     private void selectRunMode( SuperTextView selectedRunMode ){
@@ -221,7 +220,7 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
 
         refreshRunModeStyles();
         highlightButton(selectedRunMode);
-        notifyConfigChanged();
+        notifyDataChanged();
     }
 
     private void refreshTabStyles(){
@@ -380,7 +379,7 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
             Toast.makeText(getContext(), getContext().getString(R.string.macro_record_select), Toast.LENGTH_LONG).show();
             return;
         }
-        DragItemManager.getInstance().init(macroManager.getMacroContainer(), new FrameLayout.LayoutParams(-1, -1));
+        DragItemManager.getInstance().showExclusiveView(macroManager.getMacroContainer(), new FrameLayout.LayoutParams(-1, -1));
         macroManager.loadMacro(selectedMacro);
     }
 
@@ -446,7 +445,7 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
     }
 
     // 添加官方宏到本地配置
-    private void addServerMacro( MacroUtmanServerBean serverBean ){
+    private void addServerMacro( MacroUtmanBean serverBean ){
         final MacroUtmanBean macro = new MacroUtmanBean();
         macro.setId( getNewMacroId() );
         macro.setOffical(false);
@@ -583,7 +582,7 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
                 }
                 if(!macroItem.equals("")){
                     final Gson gson = new Gson();
-                    final MacroUtmanServerBean macroBean = gson.fromJson( macroItem, MacroUtmanServerBean.class );
+                    final MacroUtmanBean macroBean = gson.fromJson( macroItem, MacroUtmanBean.class );
                     addServerMacro( macroBean );
                     selectTab(customTab); //切换至自定义页
                 }

@@ -45,7 +45,6 @@ import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.hjdevice.HJDeviceManager;
 import com.melvivan.utman.touchservice.entity.KeyBean;
 import com.melvivan.utman.touchservice.entity.MacroUtmanBean;
-import com.melvivan.utman.touchservice.entity.MacroUtmanServerBean;
 import com.melvivan.utman.touchservice.service.ServiceConstants;
 import com.melvivan.utman.widget.PopDownMenuWindow;
 import com.melvivan.utman.widget.WindowBgView;
@@ -236,7 +235,7 @@ public class DragViewConfigKeyRecordMacroUtman2 extends ConfigView implements Vi
                 showRenameMacroDialog();
                 break;
             case 3:
-                showTip(TouchDataStore.getScreenRatio(getContext()),4);
+                showToast(TouchDataStore.getScreenRatio(getContext()),4);
                 break;
             default:
         }
@@ -450,7 +449,7 @@ public class DragViewConfigKeyRecordMacroUtman2 extends ConfigView implements Vi
                     Toast.makeText(getContext(), String.format(getContext().getString(R.string.current_ratio_no_macro), currentRatio), Toast.LENGTH_SHORT).show();
                 if (!currentMacro.equals("")) {
                     MelvivanLog.debug("current:" + currentMacro);
-                    MacroUtmanServerBean serverBean = new Gson().fromJson(currentMacro, MacroUtmanServerBean.class);
+                    MacroUtmanBean serverBean = new Gson().fromJson(currentMacro, MacroUtmanBean.class);
                     addServerMacro(serverBean);
                     customTab.performClick();
                 }
@@ -519,7 +518,7 @@ public class DragViewConfigKeyRecordMacroUtman2 extends ConfigView implements Vi
         filterLocalMacros((String) null);
     }
 
-    private void addServerMacro(MacroUtmanServerBean serverBean) {
+    private void addServerMacro(MacroUtmanBean serverBean) {
         MacroUtmanBean macroBean = new MacroUtmanBean();
         macroBean.setId(getNewMacroId());
         macroBean.setOffical(false);

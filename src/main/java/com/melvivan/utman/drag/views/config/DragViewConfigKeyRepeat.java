@@ -46,7 +46,7 @@ public class DragViewConfigKeyRepeat extends ConfigView implements View.OnClickL
             //remove support
             keyBean.getAttribute().setSupport(null);
 
-            int keyCode = resolveKeyCode(keyBean.getKeycode(), (String) getCurConfigView().getTag());
+            int keyCode = applyTagOffset(keyBean.getKeycode(), (String) getCurConfigView().getTag());
             centerTextView.setText(KeyCodeNames.getKeyName(keyCode));
 
             freqSeekBar.setProgress(keyBean.getFreq());

@@ -53,7 +53,7 @@ public class DragViewConfigKeyRepeatUtman extends ConfigView implements View.OnC
         if (getData() instanceof KeyBean) {
             keyBean = (KeyBean) getData();
 
-            int keyCode = resolveKeyCode(keyBean.getKeycode(), (String) getCurConfigView().getTag());
+            int keyCode = applyTagOffset(keyBean.getKeycode(), (String) getCurConfigView().getTag());
             centerTextView.setText(KeyCodeNames.getKeyName(keyCode));
 
             freqSeekBar.setProgress(keyBean.getFreq());

@@ -41,7 +41,7 @@ public class DragViewConfigKeyShotAssistTouch extends ConfigView implements View
         if (getData() instanceof KeyBean) {
             keyBean = (KeyBean) getData();
 
-            int keyCode = resolveKeyCode(keyBean.getKeycode(), (String) getCurConfigView().getTag());
+            int keyCode = applyTagOffset(keyBean.getKeycode(), (String) getCurConfigView().getTag());
             centerText.setText(KeyCodeNames.getKeyName(keyCode));
 
             freqSeekBar.setProgress(keyBean.getFreq());

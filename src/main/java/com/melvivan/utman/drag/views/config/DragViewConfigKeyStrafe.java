@@ -49,7 +49,7 @@ public class DragViewConfigKeyStrafe extends ConfigView implements View.OnClickL
     @Override
     public void onShow() {
         super.onShow();
-        MelvivanLog.debug(TAG, "notifyDataChanged:" + getData());
+        MelvivanLog.debug(TAG7, "notifyDataChanged:" + getData());
         if (getData() instanceof KeyBean) {
             keyBean = (KeyBean) getData();
             // Type 11 is the only value that opens this panel with the config switched on; any

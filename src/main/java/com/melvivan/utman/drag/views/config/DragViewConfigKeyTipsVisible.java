@@ -29,7 +29,7 @@ public class DragViewConfigKeyTipsVisible extends ConfigView implements View.OnC
     @Override
     public void onShow() {
         super.onShow();
-        MelvivanLog.debug(TAG, "notifyDataChanged:" + getData());
+        MelvivanLog.debug(TAG7, "notifyDataChanged:" + getData());
         if (getData() instanceof KeyBean) {
             keyBean = (KeyBean) getData();
             if (keyBean.getType() == 25) {

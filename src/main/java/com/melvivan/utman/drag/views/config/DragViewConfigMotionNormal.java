@@ -50,7 +50,7 @@ public class DragViewConfigMotionNormal extends ConfigView {
             motionBean = (MotionBean) getData();
             if (motionBean.getType() == 1) {
                 centerSeekBar.setProgress(motionBean.getNodeviation());
-                refreshView(true);
+                onConfigChanged(true);
 
                 // A lock_run of 0 means no key is assigned. Any other value turns the switch on
                 // and shows the key row.
@@ -59,7 +59,7 @@ public class DragViewConfigMotionNormal extends ConfigView {
 
                 updateLockRunText(motionBean.getAttribute().getLock_run());
             } else {
-                refreshView(false);
+                onConfigChanged(false);
             }
         } else if (getData() instanceof MouseBean) {
             motionBean = new MotionBean();
@@ -73,9 +73,9 @@ public class DragViewConfigMotionNormal extends ConfigView {
             setData(motionBean);
             if (motionBean.getType() == 1) {
                 centerSeekBar.setProgress(motionBean.getNodeviation());
-                refreshView(true);
+                onConfigChanged(true);
             } else {
-                refreshView(false);
+                onConfigChanged(false);
             }
         }
     }

@@ -91,9 +91,9 @@ public class DragViewConfigMouseFps extends ConfigView implements View.OnClickLi
         if (getData() instanceof MouseBean) {
             mouseBean = (MouseBean) getData();
             if (mouseBean.getType() == 1) {
-                refreshView(true);
+                onConfigChanged(true);
             } else {
-                refreshView(false);
+                onConfigChanged(false);
             }
         } else if (getData() instanceof MotionBean) {
             mouseBean = new MouseBean();
@@ -111,9 +111,9 @@ public class DragViewConfigMouseFps extends ConfigView implements View.OnClickLi
             // Stored back so later getData calls return the converted bean.
             setData(mouseBean);
             if (mouseBean.getType() == 1) {
-                refreshView(true);
+                onConfigChanged(true);
             } else {
-                refreshView(false);
+                onConfigChanged(false);
             }
         }
     }

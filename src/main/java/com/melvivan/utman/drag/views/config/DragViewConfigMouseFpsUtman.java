@@ -69,7 +69,7 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
     @Override
     public void onShow() {
         super.onShow();
-        MelvivanLog.debug(TAG, "notifyDataChanged:" + getData());
+        MelvivanLog.debug(TAG7, "notifyDataChanged:" + getData());
         // The data may be a MouseBean or a MotionBean. A MotionBean is turned into a new MouseBean
         // that keeps its center, with R -2 (no border), type 1 and speed 2.
         if (getData() instanceof MouseBean) {
@@ -78,10 +78,10 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
             // never overwrites the slider for other types.
             if(mouseBean.getType()==1){
                 resetTimeSeekBar.setProgress(mouseBean.getAttribute().getResetTime());
-                setConfigChecked(true);
+                onConfigChanged(true);
             }
             else {
-                setConfigChecked(false);
+                onConfigChanged(false);
             }
         }
         else if(getData() instanceof MotionBean){
@@ -97,10 +97,10 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
             setData(mouseBean);
             // Type was set to 1 just above, so this branch always checks the config.
             if(mouseBean.getType()== 1){
-                setConfigChecked(true);
+                onConfigChanged(true);
             }
             else {
-                setConfigChecked(false);
+                onConfigChanged(false);
             }
         }
     }
@@ -292,7 +292,7 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
         if (wheelBean == null) {
             if (DragItemManager.getInstance().getWheelItem() == null) {
                 DragViewItem wheelItem = new DragViewWheel(getContext());
-                wheelItem.initItem(10007, 3,
+                wheelItem.onPositionChangedWithKeys(10007, 3,
                         0, 0,
                         String.valueOf(2),
                         String.valueOf(0),
@@ -301,7 +301,7 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
             }
             wheelBean = (MouseWheelBean) DragItemManager.getInstance().getWheelItem().getData();
         }
-        MelvivanLog.info(TAG,wheelBean.toString());
+        MelvivanLog.info(TAG7,wheelBean.toString());
         return wheelBean;
     }
 
@@ -395,7 +395,7 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
             if (getCurConfigView() instanceof DragViewTouch) {
                 ((DragViewTouch) getCurConfigView()).setAbsType(2);
                 if (DragItemManager.getInstance().changeMobaController()){
-                    showTipsRes(R.string.tips_touch_pad_may_case_moba_not_work, 3);
+                    showToastRes(R.string.tips_touch_pad_may_case_moba_not_work, 3);
                 }
             }
             applyMouseBean(mouseBean);
@@ -453,7 +453,7 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
             }
             // An empty desc means the case already handled the key, so no tip is shown.
             if(!desc.equals("")) {
-                showTips(desc, 2);
+                showToast(desc, 2);
             }
         }
     }

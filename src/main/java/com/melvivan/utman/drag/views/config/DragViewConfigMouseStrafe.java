@@ -37,12 +37,12 @@ public class DragViewConfigMouseStrafe extends ConfigView implements View.OnClic
     @Override
     public void onShow() {
         super.onShow();
-        MelvivanLog.debug(TAG, "notifyDataChanged:" + getData());
+        MelvivanLog.debug(TAG7, "notifyDataChanged:" + getData());
         if (getData() instanceof MouseBean) {
             mouseBean = (MouseBean) getData();
             if(mouseBean.getType()== 2){
 
-                setConfigChecked(true);
+                onConfigChanged(true);
                 // Any other R on a type 2 bean is forced back to -1 when the panel shows.
                 if(mouseBean.getR()!=-1){
                     mouseBean.setR(-1);
@@ -53,7 +53,7 @@ public class DragViewConfigMouseStrafe extends ConfigView implements View.OnClic
                 // Not in strafe mode, so the current R is kept in savedR. It replaces the
                 // dimension value set in initHandler.
                 savedR = mouseBean.getR();
-                setConfigChecked(false);
+                onConfigChanged(false);
             }
         }
 

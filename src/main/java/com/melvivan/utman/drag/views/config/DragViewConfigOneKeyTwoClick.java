@@ -35,7 +35,7 @@ public class DragViewConfigOneKeyTwoClick extends ConfigView {
         // On show, a type 10 bean without points gets a single point at the key position.
         if(keyBean.getType()==10)
         {
-            setConfigChecked(true);
+            onConfigChanged(true);
             if(keyBean.getPoints()==null){
                 keyBean.setPoints(new ArrayList<>());
                 keyBean.getPoints().add(new PointBeanPercent(keyBean.getX(),keyBean.getY()));
@@ -44,7 +44,7 @@ public class DragViewConfigOneKeyTwoClick extends ConfigView {
 
         }
         else{
-            setConfigChecked(false);
+            onConfigChanged(false);
         }
 
 

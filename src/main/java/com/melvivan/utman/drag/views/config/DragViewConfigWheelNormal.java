@@ -48,7 +48,7 @@ public class DragViewConfigWheelNormal extends ConfigView implements View.OnClic
     @Override
     public void onShow() {
         super.onShow();
-        LogUtil.debug(TAG, "notifyDataChanged:" + getData());
+        LogUtil.debug(TAG7, "notifyDataChanged:" + getData());
         if (!(getData() instanceof MouseWheelBean)) return;
         wheelBean = (MouseWheelBean) getData();
         wheelView = (DragViewWheel) getCurConfigView();

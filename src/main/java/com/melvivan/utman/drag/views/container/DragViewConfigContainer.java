@@ -188,7 +188,7 @@ public class DragViewConfigContainer extends FrameLayout implements ConfigView.O
                 while (iterConfig.hasNext()) {
                     Map.Entry<String, ConfigView> entry1 = iterConfig.next();
                     ConfigView configView =entry1.getValue();
-                    configView.saveConfig();
+                    configView.onClear();
                 }
                 dismiss();
             }
@@ -207,7 +207,7 @@ public class DragViewConfigContainer extends FrameLayout implements ConfigView.O
                     HJDevice device = HJDeviceManager.getInstance().getSelectedHJDevice();
                     DeviceVersionBean limitVersion = new DeviceVersionBean(8,2,846);
                     if(device != null){
-                        if(device.getDeviceVersion().compareTo(limitVersion)<0 && KeyConfigHelper.isUtmanMode()){
+                        if(device.getDeviceVersion().compareTo(limitVersion)<0 && KeyConfigHelper.hasBasicStrategy()){
                             DialogHelper.showTip(getContext(), getContext().getString(R.string.macro_no_support_tips));
                             return;
                         }
@@ -411,7 +411,7 @@ public class DragViewConfigContainer extends FrameLayout implements ConfigView.O
         if(dragViewItem!=null){
             dragViewItem.bringToFront();
             itemContainer.setVisibility(INVISIBLE);
-            dragViewItem.moveToPosition(centerX,  centerY, null);
+            dragViewItem.moveToPosition(centerX,  centerY, true);
         }
         // onDismissed runs only when this fade ends, so all cleanup waits for the full 300 ms.
         this.animate().alpha(0).setDuration(300).setListener(new AnimatorListenerAdapter() {
@@ -473,7 +473,7 @@ public class DragViewConfigContainer extends FrameLayout implements ConfigView.O
                     case 5:
                     case 6:
                         HjStrategyHelper.getInstance().getCurrentStrategy();
-                        if (KeyConfigHelper.isUtmanMode()) {
+                        if (KeyConfigHelper.hasBasicStrategy()) {
                             type = 25;
                         } else {
                             type = 5;
@@ -730,7 +730,7 @@ public class DragViewConfigContainer extends FrameLayout implements ConfigView.O
         // 100, but each gets its own cached instance.
         if(configViews.get(key)!=null){
             configView = configViews.get(key);
-            configView.onReuse();
+            configView.resetScrollHint();
         }else {
             switch (type) {
                 case 1:

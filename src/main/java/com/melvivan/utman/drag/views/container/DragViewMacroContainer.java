@@ -267,7 +267,7 @@ public class DragViewMacroContainer extends FrameLayout implements ConfigView.On
         //item动画
         if (configItem != null) {
             itemContainer.setVisibility(INVISIBLE);
-            configItem.moveToPosition(centerX, centerY, null);
+            configItem.moveToPosition(centerX, centerY, true);
         }
         animate().alpha(0.0f).setDuration(300L).setListener(new AnimatorListenerAdapter() {
             @Override

@@ -516,6 +516,7 @@ public class MacroHelper {
     }
 
     public interface MacroCallback {
+        void onSaved(int state, String path);
     }
 
     public interface RecordingListener {

@@ -1,0 +1,147 @@
+package com.melvivan.utman;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start command: opens the app in Robolectric as the launcher would and prints each screen it reaches.
+ * <pre>
+ * mvn -q test -Dtest=AppStart                                  # launcher screen, then the screens it opens
+ * mvn -q test -Dtest=AppStart -Droute=/ui/main                 # open a route (or an activity class name)
+ * mvn -q test -Dtest=AppStart -Droute=/ui/main -Dclicks=Settings,id/btn_back
+ * </pre>
+ * A click token is a view's text or {@code id/<name>}; after each click the screen that is on top is printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String route = System.getProperty("route", "");
+        Intent intent;
+        if (route.isEmpty()) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        } else if (route.startsWith("/")) {
+            ARouter.getInstance().build(route).navigation(app);
+            idle();
+            intent = shadowOf(app).getNextStartedActivity();
+        } else {
+            intent = new Intent(app, Class.forName(route));
+        }
+        Activity top = open(intent);
+        for (int steps = 0; steps < 4 && top != null; steps++) {
+            Activity next = open(shadowOf(top).getNextStartedActivity());
+            if (next == null) {
+                next = open(shadowOf(app).getNextStartedActivity());
+            }
+            if (next == null) {
+                break;
+            }
+            top = next;
+        }
+        String clicks = System.getProperty("clicks", "");
+        for (String token : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
+            View view = find(top.getWindow().getDecorView(), token.trim());
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            System.out.println("\n>> click " + token + (view == null ? " (not found)" : ""));
+            if (view != null) {
+                view.performClick();
+                idle();
+                Activity next = open(shadowOf(top).getNextStartedActivity());
+                top = next != null ? next : top;
+                print(top);
+            }
+        }
+    }
+
+    private static Activity open(Intent intent) {
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            idle();
+            print(activity);
+            return activity;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("\n== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
+        dump(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  [dialog]");
+            dump(dialog.getWindow().getDecorView(), "    ");
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static void dump(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? "#" + view.getResources().getResourceEntryName(view.getId()) : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            System.out.println(indent + view.getClass().getSimpleName() + id + text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), id.isEmpty() && text.isEmpty() ? indent : indent + "  ");
+            }
+        }
+    }
+
+    private static View find(View view, String token) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (token.startsWith("id/") && view.getId() > 0 && (view.getId() >>> 24) == 0x7f
+                && view.getResources().getResourceEntryName(view.getId()).equals(token.substring(3))) {
+            return view;
+        }
+        if (view instanceof TextView && token.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), token);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
