@@ -11,6 +11,7 @@ import com.melvivan.base.utils.ScreenUtils2;
 import com.melvivan.utman.R;
 import com.melvivan.utman.beans.RegisterUserBean;
 import com.melvivan.utman.db.HjDbManager;
+import com.melvivan.utman.touchservice.entity.BaseBean;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.HashMap;
@@ -18,11 +19,12 @@ import java.util.Map;
 
 import app.touch.AppUsbInitializer;
 import app.touch.PrefsManager;
+import app.touch.ScreenEventReader;
 import app.touch.SettingStore;
 
 /**
  * The Application: starts the app-wide services (preferences, database, crash reports, activity
- * tracking, USB) and holds the state the screens and services share.
+ * tracking, the touch-server link, USB) and holds the state the screens and services share.
  */
 public class HjApp extends Application {
     private static HjApp instance;
@@ -63,7 +65,11 @@ public class HjApp extends Application {
         firmwareDebug = isFirmwareDebugEnabled();
         ready = (boolean) PrefsManager.getInstance().getValue("permission_read_app_info", true);
         registerActivityLifecycleCallbacks(ActivityLifecycleTracker.getInstance());
-        // The Bugly app id comes from the manifest's BUGLY_APPID meta-data.
+        // The link to the touch server, which the screens use through ScreenEventReader.getInstance().
+        ScreenEventReader.start(this);
+        // key-map positions are scaled to the real screen, long side as width
+        BaseBean.setScreenSize(getLandscapeWidth(), getLandscapeHeight());
+        // Bugly takes its app id from the manifest's BUGLY_APPID meta-data where one is given.
         CrashReport.initCrashReport(getApplicationContext());
         // UMeng analytics reads its UMENG_APPKEY meta-data by itself at the first event.
         AppUsbInitializer.getInstance(this);
