@@ -2,11 +2,14 @@ package com.melvivan.utman.app;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.media.projection.MediaProjectionManager;
 
-import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.melvivan.base.utils.ScreenUtils2;
 import com.melvivan.utman.R;
 import com.melvivan.utman.beans.RegisterUserBean;
@@ -14,8 +17,8 @@ import com.melvivan.utman.db.HjDbManager;
 import com.melvivan.utman.touchservice.entity.BaseBean;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import app.touch.AppUsbInitializer;
 import app.touch.PrefsManager;
@@ -48,18 +51,20 @@ public class HjApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        ARouter.init(this);
-        // ARouter finds ARouter$$Root$$app by scanning the APK's dex files; where there are none (the Robolectric
-        // host), the root hands its groups over directly.
-        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
-        new ARouter$$Root$$app().loadInto(groups);
-        for (Class<? extends IRouteGroup> group : groups.values()) {
-            try {
-                ARouter.getInstance().addRouteGroup(group.newInstance());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+        // ARouter finds its route classes by scanning the APK's dex files, or else reads their names from its cache
+        // for the installed version; where there are no dex files (the Robolectric host), the cache holds the
+        // classes the build generates.
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
+                    .putString("LAST_VERSION_NAME", info.versionName).putInt("LAST_VERSION_CODE", info.versionCode)
+                    .putStringSet("ROUTER_MAP", new HashSet<>(Arrays.asList(ARouter$$Root$$app.class.getName(),
+                            ARouter$$Root$$arouterapi.class.getName(), ARouter$$Providers$$arouterapi.class.getName())))
+                    .commit();
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
+        ARouter.init(this);
         PrefsManager.init(this);
         HjDbManager.get().init(this);
         firmwareDebug = isFirmwareDebugEnabled();
