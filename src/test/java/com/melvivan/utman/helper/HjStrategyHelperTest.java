@@ -1,7 +1,5 @@
 package com.melvivan.utman.helper;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Build;
 
@@ -20,11 +18,12 @@ import app.touch.GameDataStrategy;
 import app.touch.PrefsManager;
 import app.touch.UtmanStrategy;
 
+import static com.melvivan.utman.TestSupport.bluetooth;
+import static com.melvivan.utman.TestSupport.forgetStrategy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The game-mode rules: which mode a saved choice, a device and a game resolve to, and which
@@ -39,17 +38,6 @@ public class HjStrategyHelperTest {
     public void tearDown() {
         helper.setModelStrategy(null);
         forgetStrategy();
-    }
-
-    /** The helper is one per process; the next test starts without the strategy this one made. */
-    static void forgetStrategy() {
-        try {
-            java.lang.reflect.Field instance = HjStrategyHelper.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
@@ -90,11 +78,5 @@ public class HjStrategyHelperTest {
         assertNotSame(xiaoy, helper.obtainStrategy(1, context, d3, "com.other"));
         assertTrue(helper.obtainStrategy(0, context, d3, "com.other") instanceof UtmanStrategy);
         assertEquals(DefaultGameStrategy.class, helper.obtainStrategy(-2, context, d3, "com.other").getClass());
-    }
-
-    private static HJDevice bluetooth(String name) {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
-        shadowOf(device).setName(name);
-        return new HJDevice(device);
     }
 }

@@ -12,6 +12,7 @@ import com.melvivan.utman.R;
 import com.melvivan.utman.touchservice.adb.AdbGuideActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +28,8 @@ import app.touch.UdpTouchInputClient;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-import static android.os.Looper.getMainLooper;
+import static com.melvivan.utman.TestSupport.click;
+import static com.melvivan.utman.TestSupport.restartRouter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+
+    @Before
+    public void setUp() {
+        restartRouter();
+    }
 
     @After
     public void tearDown() {
@@ -93,11 +100,5 @@ public class SettingActivityTest {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "utman").exists());
         assertTrue(settings.isFinishing());
-    }
-
-    /** ButterKnife takes one click per main-loop pass, so the loop runs after each click. */
-    static void click(View view) {
-        view.performClick();
-        shadowOf(getMainLooper()).idle();
     }
 }

@@ -1,0 +1,72 @@
+package com.melvivan.utman;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.view.View;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.melvivan.utman.helper.HjStrategyHelper;
+import com.melvivan.utman.hjdevice.HJDevice;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import app.touch.PrefsManager;
+import butterknife.internal.DebouncingOnClickListener;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the app keeps for the life of its process (router, strategy, preferences, ButterKnife's
+ * click gate) outlives one Robolectric test; these put it back as a new process has it.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** ARouter keeps the application it was first started with; it starts again on this test's one. */
+    public static void restartRouter() {
+        ARouter.getInstance().destroy();
+        ARouter.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** The next strategy is made anew rather than the one an earlier test left. */
+    public static void forgetStrategy() {
+        setStatic(HjStrategyHelper.class, "instance", null);
+    }
+
+    /** A permission flag the guides read from the preferences. */
+    public static void grant(String key, boolean granted) {
+        PrefsManager.getInstance().putValue(key, granted);
+    }
+
+    /**
+     * ButterKnife takes one click per main-loop pass, which lets the next one through; a pass that
+     * an earlier test left unrun is let through here.
+     */
+    public static void click(View view) {
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** A gamepad seen over Bluetooth, typed by its name as the app does. */
+    public static HJDevice bluetooth(String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(device).setName(name);
+        return new HJDevice(device);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
