@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -23,7 +24,10 @@ public class RxPermissions {
         this.activity = activity;
     }
 
-    /** On subscription: true at once when all are held, else the user's answer to the request. */
+    /**
+     * On subscription: true when all are held, else the user's answer to the request. The check runs
+     * as a main-thread task, so a request made while fragments are being added can add its own.
+     */
     public Observable<Boolean> request(final String... permissions) {
         return Observable.defer(() -> {
             for (String permission : permissions) {
@@ -32,7 +36,7 @@ public class RxPermissions {
                 }
             }
             return Observable.just(true);
-        });
+        }).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     private PermissionsFragment permissionsFragment() {

@@ -90,6 +90,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mData.remove(position);
         notifyItemRemoved(position + getHeaderLayoutCount());
         notifyItemRangeChanged(position + getHeaderLayoutCount(), mData.size() - position);
+        if (showsEmptyView()) {
+            // the last item's row becomes the empty view
+            notifyDataSetChanged();
+        }
     }
 
     public RecyclerView getRecyclerView() {

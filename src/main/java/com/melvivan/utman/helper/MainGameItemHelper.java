@@ -106,7 +106,8 @@ public class MainGameItemHelper extends DefaultItemAnimator implements
         AppInfoUtils.restoreApp(appInfo);
         int at = Math.min(position, adapter.getData().size());
         adapter.getData().add(at, MainMultiDataWrapper.createItem(appInfo));
-        adapter.notifyItemInserted(at + adapter.getHeaderLayoutCount());
+        // the first game also takes the place of the empty view
+        adapter.notifyDataSetChanged();
     }
 
     private void removeGame(AppInfo appInfo) {
