@@ -1,8 +1,6 @@
 package com.melvivan.utman;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -48,11 +46,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws ReflectiveOperationException {
         clock = TestSupport.setUp();
-        ComponentName game = new ComponentName(GAME, GAME + ".Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(game);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(game, launcher);
+        TestSupport.install(GAME);
     }
 
     @After

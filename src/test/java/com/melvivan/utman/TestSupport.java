@@ -1,6 +1,8 @@
 package com.melvivan.utman;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,7 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests of the main screen, the launch and the overlays share: Rx work on the test's
- * thread and clock, ARouter routing from this test's Application, and the intents started.
+ * thread and clock, ARouter routing from this test's Application, installed games and the intents
+ * started.
  */
 public final class TestSupport {
 
@@ -45,6 +48,15 @@ public final class TestSupport {
             intent = service ? app.getNextStartedService() : app.getNextStartedActivity();
         } while (intent.getComponent() == null || !className.equals(intent.getComponent().getClassName()));
         return intent;
+    }
+
+    /** Installs an app whose launcher activity is pkg.Main. */
+    public static void install(String pkg) {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 
     public static void idle() {
