@@ -2,6 +2,9 @@ package com.melvivan.utman;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -9,22 +12,39 @@ import com.melvivan.utman.helper.HjStrategyHelper;
 import com.melvivan.utman.hjdevice.HJDevice;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 
 import app.touch.PrefsManager;
 import butterknife.internal.DebouncingOnClickListener;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the app keeps for the life of its process (router, strategy, preferences, ButterKnife's
- * click gate) outlives one Robolectric test; these put it back as a new process has it.
+ * What the app keeps for the life of its process (router, strategy, preferences, ButterKnife's click gate)
+ * outlives one Robolectric test; these put it back as a new process has it. Also Rx work on the test's thread and
+ * clock, installed games and the intents started.
  */
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /**
+     * io work runs at once on the calling thread and timed work on the returned clock; ARouter routes from this
+     * test's Application.
+     */
+    public static TestScheduler setUp() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        restartRouter();
+        return clock;
     }
 
     /** ARouter keeps the application it was first started with; it starts again on this test's one. */
@@ -44,13 +64,13 @@ public final class TestSupport {
     }
 
     /**
-     * ButterKnife takes one click per main-loop pass, which lets the next one through; a pass that
-     * an earlier test left unrun is let through here.
+     * ButterKnife takes one click per main-loop pass, which lets the next one through; a pass that an earlier test
+     * left unrun is let through here.
      */
     public static void click(View view) {
         setStatic(DebouncingOnClickListener.class, "enabled", true);
         view.performClick();
-        shadowOf(getMainLooper()).idle();
+        idle();
     }
 
     /** A gamepad seen over Bluetooth, typed by its name as the app does. */
@@ -58,6 +78,29 @@ public final class TestSupport {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
         shadowOf(device).setName(name);
         return new HJDevice(device);
+    }
+
+    /** The next started activity or service of this class; the ones before it are passed over. */
+    public static Intent next(boolean service, String className) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        do {
+            intent = service ? app.getNextStartedService() : app.getNextStartedActivity();
+        } while (intent.getComponent() == null || !className.equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
+    /** Installs an app whose launcher activity is pkg.Main. */
+    public static void install(String pkg) {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    public static void idle() {
+        shadowOf(getMainLooper()).idle();
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) {

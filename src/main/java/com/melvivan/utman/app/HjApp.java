@@ -2,12 +2,11 @@ package com.melvivan.utman.app;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.media.projection.MediaProjectionManager;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.melvivan.base.utils.ScreenUtils2;
@@ -17,8 +16,8 @@ import com.melvivan.utman.db.HjDbManager;
 import com.melvivan.utman.touchservice.entity.BaseBean;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import java.util.Arrays;
-import java.util.HashSet;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.touch.AppUsbInitializer;
 import app.touch.PrefsManager;
@@ -51,18 +50,17 @@ public class HjApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // ARouter finds its route classes by scanning the APK's dex files, or else reads their names from its cache
-        // for the installed version; where there are no dex files (the Robolectric host), the cache holds the
-        // classes the build generates.
-        try {
-            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
-                    .putString("LAST_VERSION_NAME", info.versionName).putInt("LAST_VERSION_CODE", info.versionCode)
-                    .putStringSet("ROUTER_MAP", new HashSet<>(Arrays.asList(ARouter$$Root$$app.class.getName(),
-                            ARouter$$Root$$arouterapi.class.getName(), ARouter$$Providers$$arouterapi.class.getName())))
-                    .commit();
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
+        // ARouter finds ARouter$$Root$$app and its own interceptor service by scanning the APK's dex files; where
+        // there are none (the Robolectric host), the roots hand their groups over before init looks for the service.
+        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
+        new ARouter$$Root$$app().loadInto(groups);
+        new ARouter$$Root$$arouterapi().loadInto(groups);
+        for (Map.Entry<String, Class<? extends IRouteGroup>> group : groups.entrySet()) {
+            try {
+                LogisticsCenter.addRouteGroupDynamic(group.getKey(), group.getValue().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
         ARouter.init(this);
         PrefsManager.init(this);
