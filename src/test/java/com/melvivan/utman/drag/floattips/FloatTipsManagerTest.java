@@ -26,6 +26,7 @@ public class FloatTipsManagerTest {
     public void tipsShowOnlyWhenOnFocusedAndNotHidden() {
         HjApp app = (HjApp) RuntimeEnvironment.getApplication();
         FloatTipsManager tips = new FloatTipsManager(app);
+        tips.setTipsEnabled(false); // the setting outlives an earlier test's app in this JVM
         tips.setGameFocused(true);
         assertEquals(0, overlays());
         tips.setTipsEnabled(true);
