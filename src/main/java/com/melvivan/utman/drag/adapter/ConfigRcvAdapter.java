@@ -73,8 +73,8 @@ public class ConfigRcvAdapter extends BaseSectionQuickAdapter {
             nameView.setTextFillColor(ContextCompat.getColor(context,R.color.color_gray1));
         }
 
-        holder.addOnClickListener(R.id.img_name)
-                .setText(R.id.img_name, name);
+        // The name fills the row, so its taps are left to the row: both hosts listen for item clicks.
+        holder.setText(R.id.img_name, name);
     }
 
     /**
