@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.melvivan.base.utils.MelvivanLog;
+import com.melvivan.utman.drag.views.setting.FloatSupportConfigContainer;
 import com.melvivan.utman.touchservice.entity.BaseBean;
 import com.melvivan.utman.touchservice.entity.DirectionBean;
 import com.melvivan.utman.touchservice.entity.GlobalSetting;
@@ -13,6 +14,7 @@ import com.melvivan.utman.touchservice.entity.MouseBean;
 import com.melvivan.utman.touchservice.entity.MouseWheelBean;
 import com.melvivan.utman.touchservice.entity.ParamsBean;
 import com.melvivan.utman.touchservice.entity.PointBeanPercent;
+import com.melvivan.utman.ui.fragment.SupportFireFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -49,8 +51,11 @@ public class KeyMapper {
     /**
      * Replaces the adapter's mapping with the one of params, then posts the adapter on the
      * default EventBus so the support-fire panels apply the chosen gun's fire mode to it.
+     * Those panels read and edit the params in force, which are handed to them here.
      */
     public void applyParams(ParamsBean params, GlobalSetting setting, Context context) {
+        SupportFireFragment.paramsBean = params;
+        FloatSupportConfigContainer.currentParams = params;
         device.clear();
         if (params.getKeys() != null) {
             for (KeyBean key : params.getKeys()) {
