@@ -123,7 +123,7 @@ public class AppStart {
         }
     }
 
-    private static View find(View view, String token) {
+    static View find(View view, String token) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

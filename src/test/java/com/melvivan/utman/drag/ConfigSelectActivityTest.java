@@ -1,0 +1,176 @@
+package com.melvivan.utman.drag;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.melvivan.base.utils.FileUtils;
+import com.melvivan.base.utils.ServerConfig;
+import com.melvivan.utman.GameSession;
+import com.melvivan.utman.R;
+import com.melvivan.utman.beans.ExchangeDataResultBean;
+import com.melvivan.utman.mvp.presenter.ConfigSelectPresenter;
+import com.melvivan.utman.touchservice.entity.LastUseBean;
+import com.melvivan.utman.touchservice.entity.MacroUtmanBean;
+import com.melvivan.utman.touchservice.entity.ParamsBean;
+import com.melvivan.utman.touchservice.entity.ParamsFileBean;
+import com.melvivan.utman.ui.activity.LoginActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.touch.JsonUtils;
+import app.touch.TouchDataStore;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8: choosing, applying and managing the key maps of the running game on /drag/config_select. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigSelectActivityTest {
+    private static final String MACROS = ServerConfig.baseDir + "touchdata/" + GameSession.PKG + "/macro/macro_touch.d";
+
+    @Rule
+    public GameSession game = new GameSession(2, -1);
+
+    private ActivityController<ConfigSelectActivity> controller;
+
+    private ConfigSelectActivity open(String customFile) {
+        FileUtils.writeFile(TouchDataStore.getDataFilePath(GameSession.PKG, true, false), customFile, 1);
+        controller = Robolectric.buildActivity(ConfigSelectActivity.class, new Intent()).setup();
+        shadowOf(getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private void click(int id) {
+        controller.get().findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private void menu(int row, String item) {
+        RecyclerView rows = controller.get().findViewById(R.id.rv_mappings);
+        rows.getChildAt(row).findViewById(R.id.ll_more).performClick();
+        GameSession.clickInDialog(item);
+    }
+
+    private void rename(String title) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_mapname)).setText(title);
+        GameSession.clickInDialog("OK");
+    }
+
+    private static List<String> storedTitles() {
+        List<String> titles = new ArrayList<>();
+        for (ParamsFileBean bean : TouchDataStore.getParamsFiles(GameSession.PKG, true)) {
+            titles.add(bean.title);
+        }
+        return titles;
+    }
+
+    /** After closing, stored map index is titled title, its macro key uses macroId, and that macro ends the macro file. */
+    private void assertClosedWithMacroMoved(int index, String title, int macroId) {
+        shadowOf(getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        ParamsFileBean stored = TouchDataStore.getParamsFiles(GameSession.PKG, true).get(index);
+        assertEquals(title, stored.title);
+        assertArrayEquals(new int[]{macroId}, new Gson().fromJson(stored.params, ParamsBean.class).getKeys().get(0).getAttribute().getMacroIds());
+        List<MacroUtmanBean> macros = JsonUtils.parseList(FileUtils.readFile(MACROS), MacroUtmanBean.class);
+        assertEquals(macroId, macros.get(macros.size() - 1).getId());
+    }
+
+    @Test
+    public void applyRemembersTheChosenMapAndCloses() {
+        ConfigSelectActivity activity = open("2/Mine/{}\r\n");
+        click(R.id.tv_define_title);
+        click(R.id.btn_apply);
+
+        assertTrue(activity.isFinishing());
+        LastUseBean last = TouchDataStore.loadLastUse(GameSession.PKG);
+        assertEquals("Mine", last.getTitle());
+        assertFalse(last.getOffical());
+    }
+
+    @Test
+    public void applyWithNothingSelectedAsksForAChoice() {
+        ConfigSelectActivity activity = open("2/A/{}\r\n2/B/{}\r\n");
+        click(R.id.tv_define_title);
+        click(R.id.btn_apply);
+
+        assertFalse(activity.isFinishing());
+        assertEquals("Select a mapping first", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listEditsAreWrittenWhenTheScreenCloses() {
+        TouchDataStore.saveLastUse(GameSession.PKG, new LastUseBean(false, "Mine"));
+        open("2/Mine/{}\r\n8/Other pad/{}\r\n");
+        click(R.id.tv_define_title);
+        menu(0, "Duplicate");
+        menu(0, "Rename");
+        rename("Mine(1)");
+        assertEquals("This name is already used", ShadowToast.getTextOfLatestToast());
+        rename("Main");
+        menu(1, "Delete");
+        controller.pause().stop().destroy();
+
+        // the other controller's map stays, and the last-used entry follows the rename
+        assertEquals(Arrays.asList("Main", "Other pad"), storedTitles());
+        assertEquals("Main", TouchDataStore.loadLastUse(GameSession.PKG).getTitle());
+    }
+
+    @Test
+    public void copyingAnOfficialMapMovesItsMacrosToFreeIds() {
+        FileUtils.writeFile(MACROS, "[{\"id\":4}]", 1);
+        FileUtils.writeFile(TouchDataStore.getDataFilePath(GameSession.PKG, false, false), "2/16:9/Pro/{\"keys\":[{\"keyCode\":96,"
+                + "\"attribute\":{\"onDown\":{\"type\":23},\"macroAttribute\":{\"macroId\":9,\"officalBean\":{\"id\":9}}}}]}\r\n", 1);
+        open("");
+        click(R.id.tv_offical_title);
+        ((RecyclerView) controller.get().findViewById(R.id.rv_mappings)).getChildAt(0)
+                .findViewById(R.id.ll_copy_to_local).performClick();
+        assertClosedWithMacroMoved(0, "Pro(1)", 5);
+    }
+
+    @Test
+    public void receivedMapTakesFreeMacroIds() {
+        FileUtils.writeFile(MACROS, "[{\"id\":5},{\"id\":1},{\"id\":2}]", 1);
+        open("2/Mine/{}\r\n");
+        ExchangeDataResultBean received = new ExchangeDataResultBean();
+        received.setTitle("Mine");
+        received.setMapData("{\"keys\":[{\"keyCode\":96,\"attribute\":{\"onDown\":{\"type\":23},\"macroAttribute\":{\"macroId\":2}}}]}");
+        received.setMacroData("[{\"id\":2}]");
+        ((ConfigSelectPresenter) controller.get().getPresenter()).importExchangeData(received);
+        assertClosedWithMacroMoved(1, "Mine(1)", 6);
+    }
+
+    @Test
+    public void sharingNeedsASignedInUser() {
+        ConfigSelectActivity activity = open("2/Mine/{}\r\n");
+        click(R.id.tv_define_title);
+        menu(0, "Share by QR code");
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutAControllerOnlyExitIsOffered() {
+        game.device = null;
+        ConfigSelectActivity activity = open("2/Mine/{}\r\n");
+        click(R.id.keys_map_dev_disconn_exit);
+
+        assertTrue(activity.isFinishing());
+    }
+}

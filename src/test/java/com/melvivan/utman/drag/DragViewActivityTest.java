@@ -1,0 +1,95 @@
+package com.melvivan.utman.drag;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.melvivan.base.utils.FileUtils;
+import com.melvivan.utman.GameSession;
+import com.melvivan.utman.R;
+import com.melvivan.utman.drag.adapter.DeviceEventDispatcher;
+import com.melvivan.utman.drag.views.DragViewKey;
+import com.melvivan.utman.hjdevice.eventargs.KeyEventArgs;
+import com.melvivan.utman.touchservice.entity.KeyBean;
+import com.melvivan.utman.touchservice.entity.ParamsBean;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import app.touch.TouchDataStore;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J7: "Edit" on a custom map opens the key-map editor through its action; a key placed at a touch
+ * point by a controller press and set to repeat in its config panel is kept in that map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DragViewActivityTest {
+    @Rule
+    public GameSession game = new GameSession(2, -1);
+
+    private static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static View childOf(ViewGroup group, Class<?> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (type.isInstance(group.getChildAt(i))) {
+                return group.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void keyPlacedAndConfiguredInTheEditorIsKeptInTheMap() throws Exception {
+        FileUtils.writeFile(TouchDataStore.getDataFilePath(GameSession.PKG, true, false), "2/Mine/{}\r\n", 1);
+        ActivityController<ConfigSelectActivity> select = Robolectric.buildActivity(ConfigSelectActivity.class, new Intent()).setup();
+        shadowOf(getMainLooper()).idle();
+        select.get().findViewById(R.id.tv_define_title).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((RecyclerView) select.get().findViewById(R.id.rv_mappings)).getChildAt(0).findViewById(R.id.ll_edit).performClick();
+        select.pause().stop().destroy();
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.melvivan.utman.drag.dragview.activity", edit.getAction());
+
+        ActivityController<DragViewActivity> editor = Robolectric.buildActivity(DragViewActivity.class, edit).setup();
+        TextView mapName = editor.get().findViewById(R.id.selected_value);
+        GameSession.settle(() -> "Mine".contentEquals(mapName.getText()));
+        DragViewContainer container = (DragViewContainer) ((ViewGroup) editor.get().findViewById(android.R.id.content)).getChildAt(0);
+        tap(container, 300, 200);
+        DeviceEventDispatcher.getInstance().deviceCallback.onKey(game.device, new KeyEventArgs(96, 1));
+        shadowOf(getMainLooper()).idle();
+        DragViewKey key = (DragViewKey) childOf(container, DragViewKey.class);
+        tap(key, key.getOriginX(), key.getOriginY());
+        GameSession.clickText(editor.get().findViewById(R.id.drag_config_rcv_items), "Repeat");
+        editor.get().findViewById(R.id.drag_config_back).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.get().findViewById(R.id.exit_btn).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent back = shadowOf(editor.get()).getNextStartedActivity();
+        editor.pause().stop().destroy();
+
+        Robolectric.buildActivity(ConfigSelectActivity.class, back).setup().pause().stop().destroy();
+        KeyBean saved = new Gson().fromJson(TouchDataStore.getParamsFiles(GameSession.PKG, true).get(0).params, ParamsBean.class)
+                .getKeys().get(0);
+        assertEquals(96, saved.getKeycode());
+        assertEquals(7, saved.getType());
+    }
+}

@@ -1,0 +1,80 @@
+package com.melvivan.utman.drag;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melvivan.utman.GameSession;
+import com.melvivan.utman.R;
+import com.melvivan.utman.hjdevice.DeviceVersionBean;
+import com.melvivan.utman.touchservice.entity.FourTimeFireSupBean;
+import com.melvivan.utman.touchservice.service.ServiceConstants;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import app.touch.TouchDataStore;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J9: the four-stage recoil settings of a K5 (FourSupActivity, opened from /drag/config_select). */
+@RunWith(RobolectricTestRunner.class)
+public class FourSupActivityTest {
+    @Rule
+    public GameSession game = new GameSession(387, -1);
+
+    private static FourTimeFireSupBean gun(String name, boolean selected) {
+        FourTimeFireSupBean bean = new FourTimeFireSupBean();
+        bean.gunName = name;
+        bean.desc = name + " recoil";
+        bean.isSelected = selected;
+        return bean;
+    }
+
+    private View fourStageButton(DeviceVersionBean firmware) {
+        game.device.setDeviceVersion(firmware);
+        ServiceConstants.currentPackage = "com.tencent.tmgp.cod";
+        ConfigSelectActivity activity = Robolectric.buildActivity(ConfigSelectActivity.class, new Intent()).setup().get();
+        return activity.findViewById(R.id.mSupBtn);
+    }
+
+    @Test
+    public void onlyK5FirmwareFrom30_7_467OffersTheFourStageSettings() {
+        assertEquals(View.GONE, fourStageButton(new DeviceVersionBean(30, 7, 466)).getVisibility());
+
+        View button = fourStageButton(new DeviceVersionBean(30, 7, 467));
+        button.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(FourSupActivity.class.getName(), shadowOf((android.app.Activity) button.getContext())
+                .getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void chosenSettingIsShownAndStoredOnApply() {
+        game.device = null;
+        TouchDataStore.saveFourTimeFireSup(Arrays.asList(gun("AK", false), gun("M4", true)), GameSession.PKG);
+        FourSupActivity activity = Robolectric.buildActivity(FourSupActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        TextView info = activity.findViewById(R.id.mTvInfo);
+        assertEquals("M4 recoil", info.getText().toString());
+
+        GameSession.clickText(activity.findViewById(R.id.mRvSupConfigs), "AK");
+        assertEquals("AK recoil", info.getText().toString());
+        activity.findViewById(R.id.btn_apply).performClick();
+
+        assertTrue(activity.isFinishing());
+        List<FourTimeFireSupBean> stored = TouchDataStore.loadFourTimeFireSup(GameSession.PKG);
+        assertTrue(stored.get(0).isSelected);
+        assertFalse(stored.get(1).isSelected);
+    }
+}
