@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.melvivan.base.utils.FileUtils;
+import com.melvivan.utman.drag.FloatViewManager;
 import com.melvivan.utman.helper.HjStrategyHelper;
 import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.hjdevice.HJDeviceManager;
@@ -12,6 +13,7 @@ import com.melvivan.utman.touchservice.service.ServiceConstants;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
@@ -51,6 +53,9 @@ public class GameSession extends ExternalResource {
                         : method.getReturnType() == int.class ? 0
                         : method.getReturnType() == boolean.class ? (Object) false : null));
         ServiceConstants.currentPackage = PKG;
+        // the floats manager keeps the application of the test that first set it up; it is set up
+        // again with this one when next used
+        ReflectionHelpers.setField(FloatViewManager.getInstance(), "initialized", false);
         HjStrategyHelper.getInstance().obtainStrategy(mode, RuntimeEnvironment.getApplication(), device, PKG);
     }
 

@@ -31,6 +31,7 @@ import app.touch.TouchDataStore;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,8 +58,12 @@ public class DragViewActivityTest {
         return null;
     }
 
-    @Test
-    public void keyPlacedAndConfiguredInTheEditorIsKeptInTheMap() throws Exception {
+    /**
+     * Edits the custom map "Mine" as the user does: Edit opens the editor by its action, a touch and a
+     * press of key 96 place the key, a tap opens its config panel where type is picked, and Exit goes
+     * back to the config list, which stores the map when it closes. Returns the stored map.
+     */
+    private ParamsBean editKeyAs(String type) throws Exception {
         FileUtils.writeFile(TouchDataStore.getDataFilePath(GameSession.PKG, true, false), "2/Mine/{}\r\n", 1);
         ActivityController<ConfigSelectActivity> select = Robolectric.buildActivity(ConfigSelectActivity.class, new Intent()).setup();
         shadowOf(getMainLooper()).idle();
@@ -78,7 +83,7 @@ public class DragViewActivityTest {
         shadowOf(getMainLooper()).idle();
         DragViewKey key = (DragViewKey) childOf(container, DragViewKey.class);
         tap(key, key.getOriginX(), key.getOriginY());
-        GameSession.clickText(editor.get().findViewById(R.id.drag_config_rcv_items), "Repeat");
+        GameSession.clickText(editor.get().findViewById(R.id.drag_config_rcv_items), type);
         editor.get().findViewById(R.id.drag_config_back).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         editor.get().findViewById(R.id.exit_btn).performClick();
@@ -87,9 +92,26 @@ public class DragViewActivityTest {
         editor.pause().stop().destroy();
 
         Robolectric.buildActivity(ConfigSelectActivity.class, back).setup().pause().stop().destroy();
-        KeyBean saved = new Gson().fromJson(TouchDataStore.getParamsFiles(GameSession.PKG, true).get(0).params, ParamsBean.class)
-                .getKeys().get(0);
+        return new Gson().fromJson(TouchDataStore.getParamsFiles(GameSession.PKG, true).get(0).params, ParamsBean.class);
+    }
+
+    @Test
+    public void keyPlacedAndConfiguredInTheEditorIsKeptInTheMap() throws Exception {
+        KeyBean saved = editKeyAs("Repeat").getKeys().get(0);
+
         assertEquals(96, saved.getKeycode());
         assertEquals(7, saved.getType());
+    }
+
+    @Test
+    public void doubleClickHalvesAreStoredAsOneKey() throws Exception {
+        ParamsBean saved = editKeyAs("Double click");
+
+        // the two placed halves (codes 23096 and 24096) make one key 96 with a start and an end point
+        assertEquals(1, saved.getKeys().size());
+        KeyBean key = saved.getKeys().get(0);
+        assertEquals(96, key.getKeycode());
+        assertEquals(10, key.getType());
+        assertTrue(key.getEndX() > 0 && key.getEndY() > 0);
     }
 }
