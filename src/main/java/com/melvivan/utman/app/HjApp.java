@@ -4,9 +4,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.melvivan.base.utils.ScreenUtils2;
 import com.melvivan.utman.R;
 import com.melvivan.utman.beans.RegisterUserBean;
@@ -48,18 +50,19 @@ public class HjApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        ARouter.init(this);
-        // ARouter finds ARouter$$Root$$app by scanning the APK's dex files; where there are none (the Robolectric
-        // host), the root hands its groups over directly.
+        // ARouter finds ARouter$$Root$$app and its own interceptor service by scanning the APK's dex files; where
+        // there are none (the Robolectric host), the roots hand their groups over before init looks for the service.
         Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
         new ARouter$$Root$$app().loadInto(groups);
-        for (Class<? extends IRouteGroup> group : groups.values()) {
+        new ARouter$$Root$$arouterapi().loadInto(groups);
+        for (Map.Entry<String, Class<? extends IRouteGroup>> group : groups.entrySet()) {
             try {
-                ARouter.getInstance().addRouteGroup(group.newInstance());
+                LogisticsCenter.addRouteGroupDynamic(group.getKey(), group.getValue().newInstance());
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }
+        ARouter.init(this);
         PrefsManager.init(this);
         HjDbManager.get().init(this);
         firmwareDebug = isFirmwareDebugEnabled();
