@@ -1,11 +1,9 @@
 package com.melvivan.utman.firmware;
 
-import android.app.Application;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.melvivan.base.utils.ServerConfig;
@@ -21,13 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -88,50 +84,67 @@ public class OadActivityTest {
         }
     }
 
-    @Test
-    public void writesTheChosenImageBlockByBlock() throws Exception {
+    /** A D3 that has told its version, IC 0x10 and that it runs image A; it takes OAD writes through target. */
+    private static DeviceLink linkD3() {
         DeviceLink link = new DeviceLink("HJ D3       ");
         link.discover(OAD_SERVICE, IDENTIFY, new byte[0], BLOCK, new byte[0]);
-        // what the device told on connecting: version, IC and the image slot it runs
         HJDevice device = link.hjDevice();
         device.setDeviceVersion(new DeviceVersionBean(8, 5));
         device.setDeviceIC(0x10);
-        FirmwareInfo slot = new FirmwareInfo();
-        slot.image = FirmwareInfo.ImageSlot.A;
-        device.setFirmwareInfo(slot);
-        OadTarget target = new OadTarget(shadowOf(link.gatt).getGattCallback(), 4);
-        shadowOf(link.gatt).setGattCallback(target);
+        device.setFirmwareInfo(slot(FirmwareInfo.ImageSlot.A));
+        return link;
+    }
 
-        // a downloaded B image of 64 bytes: page size 64, 16 words, header "IMGB"
+    private static FirmwareInfo slot(FirmwareInfo.ImageSlot image) {
+        FirmwareInfo info = new FirmwareInfo();
+        info.image = image;
+        return info;
+    }
+
+    /** Saves a downloaded B image of version 1.2 with the given header (page size, words, 4-byte id). */
+    private static byte[] saveImage(byte[] header) throws Exception {
         byte[] image = new byte[64];
         for (int i = 12; i < image.length; i++) {
             image[i] = (byte) i;
         }
-        System.arraycopy(new byte[]{64, 0, 16, 0, 'I', 'M', 'G', 'B'}, 0, image, 4, 8);
+        System.arraycopy(header, 0, image, 4, 8);
         File dir = new File(ServerConfig.firmwareDir, "0x10");
         dir.mkdirs();
         Files.write(new File(dir, "dataImgB1.2.bin").toPath(), image);
+        return image;
+    }
 
-        Application app = RuntimeEnvironment.getApplication();
+    /** Opens the writing screen for version 1.2 from the device info screen and runs the update it starts. */
+    private static OadActivity startWriting() throws InterruptedException {
         DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
         OadActivity.launch(info, "1.2", 0);
         OadActivity activity = Robolectric.buildActivity(OadActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
-        Intent update = null;
-        for (int i = 0; i < 200 && (update == null || !update.getComponent().getClassName().equals(OADAndroidService.class.getName())); i++) {
-            Thread.sleep(10);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            update = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(OADAndroidService.class, update).create().startCommand(0, 1);
+        Robolectric.buildService(OADAndroidService.class, DeviceLink.nextStart(OADAndroidService.class)).create().startCommand(0, 1);
+        return activity;
+    }
 
+    private static String awaitStatus(OadActivity activity, String expected) throws InterruptedException {
         TextView status = activity.findViewById(R.id.oadInfoTextView);
-        String finished = activity.getString(R.string.oad_activity_update_finish);
-        for (int i = 0; i < 1000 && !finished.contentEquals(status.getText()); i++) {
+        for (int i = 0; i < 1000 && !expected.contentEquals(status.getText()); i++) {
             Thread.sleep(10);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        assertEquals(finished, status.getText().toString());
-        assertArrayEquals(new byte[]{64, 0, 16, 0, 'I', 'M', 'G', 'B'}, target.identify);
+        return status.getText().toString();
+    }
+
+    @Test
+    public void writesTheChosenImageBlockByBlock() throws Exception {
+        DeviceLink link = linkD3();
+        OadTarget target = new OadTarget(shadowOf(link.gatt).getGattCallback(), 4);
+        shadowOf(link.gatt).setGattCallback(target);
+        // page size 64, 16 words, id "IMGB"
+        byte[] header = {64, 0, 16, 0, 'I', 'M', 'G', 'B'};
+        byte[] image = saveImage(header);
+
+        OadActivity activity = startWriting();
+        String finished = activity.getString(R.string.oad_activity_update_finish);
+        assertEquals(finished, awaitStatus(activity, finished));
+        assertArrayEquals(header, target.identify);
         assertEquals(4, target.written.size());
         for (int block = 0; block < 4; block++) {
             byte[] expected = new byte[18];
@@ -139,5 +152,38 @@ public class OadActivityTest {
             System.arraycopy(image, block * 16, expected, 2, 16);
             assertArrayEquals(expected, target.written.get(block));
         }
+    }
+
+    @Test
+    public void anImageWhoseHeaderDisagreesWithItsSizeIsDownloadedAgain() throws Exception {
+        linkD3();
+        saveImage(new byte[]{64, 0, 8, 0, 'I', 'M', 'G', 'B'});
+        OadActivity activity = startWriting();
+        String again = activity.getString(R.string.fw_update_bin_size_invalid_re_download);
+        assertEquals(again, awaitStatus(activity, again));
+        DeviceLink.nextStart(HjFwDownloadService.class);
+    }
+
+    @Test
+    public void choosesTheImageFileByDeviceStateAndTargetMode() {
+        OadActivity activity = Robolectric.buildActivity(OadActivity.class).setup().get();
+        String dir = ServerConfig.firmwareDir + "/0x00/";
+        HJDevice device = new HJDevice("C0:11:22:33:44:55", "HJ D3       ");
+        device.setDeviceVersion(new DeviceVersionBean(7, 9));
+        device.setFirmwareInfo(slot(FirmwareInfo.ImageSlot.B));
+        assertEquals(dir + "dataCompatImg1.2.bin", activity.findBinPath(activity, device, "1.2", true));
+        assertEquals(dir + "dataImgA1.2.bin", activity.findBinPath(activity, device, "1.2", false));
+        assertEquals(true, activity.isFinalProcedure());
+
+        // from 8.0.0 on, a device on image B is first made A = B, and another round follows
+        device.setDeviceVersion(new DeviceVersionBean(8, 5));
+        assertEquals(ServerConfig.firmwareDir + "/test/King3_As_Equal.bin", activity.findBinPath(activity, device, "1.2", false));
+        assertEquals(false, activity.isFinalProcedure());
+
+        activity.targetMode = 4;
+        assertEquals("com.melvivan.fw_redownload:bb", activity.findBinPath(activity, device, "1.2", false));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.oad_target_ver_bin_not_exists),
+                ((TextView) activity.findViewById(R.id.oadInfoTextView)).getText().toString());
     }
 }

@@ -9,7 +9,9 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +26,14 @@ public final class DeviceLink {
     public final BluetoothGatt gatt;
 
     public DeviceLink(String name) {
+        try {
+            // ARouter keeps the first test's application in a static field; routes without a context start from it.
+            Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:55");
         shadowOf(device).setName(name);
         service.onStartCommand(new Intent().putExtra("EXTRA_DEVICE", device), 0, 1);
@@ -52,6 +62,22 @@ public final class DeviceLink {
         shadowOf(gatt).addDiscoverableService(gattService);
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_CONNECTED);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    /**
+     * The intent of the next start of the given service, which Robolectric records instead of
+     * running it; the main looper runs meanwhile, for work the app hands back to it.
+     */
+    public static Intent nextStart(Class<?> service) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent != null && intent.getComponent().getClassName().equals(service.getName())) {
+                return intent;
+            }
+            Thread.sleep(intent == null ? 10 : 0);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError(service + " not started");
     }
 
     /** Ends the link for the next test: the manager keeps its binder in a static singleton. */

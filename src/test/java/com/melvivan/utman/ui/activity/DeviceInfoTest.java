@@ -1,6 +1,5 @@
 package com.melvivan.utman.ui.activity;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
@@ -9,12 +8,14 @@ import com.melvivan.utman.R;
 import com.melvivan.utman.drag.repo.BubbleSeekBar;
 import com.melvivan.utman.hjdevice.BleUuids;
 import com.melvivan.utman.hjdevice.DeviceLink;
+import com.melvivan.utman.hjdevice.UsbWire;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -62,5 +63,30 @@ public class DeviceInfoTest {
 
         assertEquals("42", ((TextView) activity.findViewById(R.id.tv_config1)).getText().toString());
         assertArrayEquals(new byte[]{42, 20, 30, (byte) 200}, shadowOf(link.gatt).getLatestWrittenBytes());
+    }
+
+    @Test
+    @Config(shadows = UsbWire.class)
+    public void showsAndSetsTheReportIntervalsOfAK5() throws Exception {
+        // The USB start builds its first parameter packet for the selected device, so a pad is linked first.
+        UsbWire.connectK5(new DeviceLink("HJ D3       ").service);
+        DeviceInfoActivity activity = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mK5FlashLogView).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.dev_device_interval).getVisibility());
+
+        assertArrayEquals(new byte[]{0}, UsbWire.awaitSent(1, 21));
+        UsbWire.reply(1, 0x05, new byte[]{8});
+        for (int i = 0; i < 100 && !"8".equals(content(activity, R.id.dev_k5_device_interval)); i++) {
+            Thread.sleep(10);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals("8", content(activity, R.id.dev_k5_device_interval));
+
+        activity.findViewById(R.id.dev_k5_device_interval).performClick();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(8, ((BubbleSeekBar) dialog.findViewById(R.id.seekbar_k5interval)).getProgress());
+        ((BubbleSeekBar) dialog.findViewById(R.id.seekbar_k5interval)).setProgress(4);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertArrayEquals(new byte[]{4}, UsbWire.awaitSent(1, 3));
     }
 }
