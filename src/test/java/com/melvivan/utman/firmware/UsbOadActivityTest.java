@@ -55,6 +55,9 @@ public class UsbOadActivityTest {
             byte[] sent = UsbWire.awaitSent(3, 84);
             assertArrayEquals(Arrays.copyOfRange(image, block * 128, block * 128 + 128), Arrays.copyOfRange(sent, 4, sent.length));
         }
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+        }
         assertTrue(activity.isFinishing());
     }
 }

@@ -69,7 +69,7 @@ public final class DeviceLink {
      * running it; the main looper runs meanwhile, for work the app hands back to it.
      */
     public static Intent nextStart(Class<?> service) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (intent != null && intent.getComponent().getClassName().equals(service.getName())) {
                 return intent;

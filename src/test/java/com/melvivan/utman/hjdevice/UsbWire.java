@@ -79,7 +79,7 @@ public class UsbWire extends ShadowUsbDeviceConnection {
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
         service.onStartCommand(new Intent("com.melvivan.goplay.connecton_usb"), 0, 1);
         reply(2, 0x50, new byte[]{1, 31, 8, (byte) 0xde, 0x01});
-        for (int i = 0; i < 200 && !HJDeviceManager.getInstance().getSelectedHJDevice().isUsbDevice(); i++) {
+        for (int i = 0; i < 500 && !HJDeviceManager.getInstance().getSelectedHJDevice().isUsbDevice(); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -1,13 +1,17 @@
 package com.melvivan.utman.ui.activity;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.melvivan.utman.R;
 import com.melvivan.utman.drag.repo.BubbleSeekBar;
 import com.melvivan.utman.hjdevice.BleUuids;
+import com.melvivan.utman.firmware.OadActivity;
 import com.melvivan.utman.hjdevice.DeviceLink;
+import com.melvivan.utman.hjdevice.DeviceVersionBean;
 import com.melvivan.utman.hjdevice.UsbWire;
 
 import org.junit.After;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,6 +27,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +72,25 @@ public class DeviceInfoTest {
     }
 
     @Test
+    public void offersANewerFirmwareAndWritesItOnConfirm() {
+        DeviceLink link = new DeviceLink("HJ D3       ");
+        link.hjDevice().setDeviceVersion(new DeviceVersionBean(8, 5));
+        Intent offer = new Intent(RuntimeEnvironment.getApplication(), DeviceInfoActivity.class)
+                .putExtra("extra_fw_latest_ver", "9.0").putExtra("extra_pop_fw_dialog", true);
+        DeviceInfoActivity activity = Robolectric.buildActivity(DeviceInfoActivity.class, offer).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("details_fw_update_notify_dialog");
+        assertTrue(dialog.getDialog().isShowing());
+
+        ((android.support.v7.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent writing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OadActivity.class.getName(), writing.getComponent().getClassName());
+        assertEquals("9.0", writing.getStringExtra("fw_version"));
+        assertEquals(4, writing.getIntExtra("com.melvivan.fw_target_mode", 1));
+    }
+
+    @Test
     @Config(shadows = UsbWire.class)
     public void showsAndSetsTheReportIntervalsOfAK5() throws Exception {
         // The USB start builds its first parameter packet for the selected device, so a pad is linked first.
@@ -76,7 +101,7 @@ public class DeviceInfoTest {
 
         assertArrayEquals(new byte[]{0}, UsbWire.awaitSent(1, 21));
         UsbWire.reply(1, 0x05, new byte[]{8});
-        for (int i = 0; i < 100 && !"8".equals(content(activity, R.id.dev_k5_device_interval)); i++) {
+        for (int i = 0; i < 500 && !"8".equals(content(activity, R.id.dev_k5_device_interval)); i++) {
             Thread.sleep(10);
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }

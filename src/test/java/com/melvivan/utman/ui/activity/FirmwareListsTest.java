@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FwListActivityTest {
+public class FirmwareListsTest {
 
     @After
     public void tearDown() {
@@ -62,5 +62,23 @@ public class FwListActivityTest {
         assertEquals(OadActivity.class.getName(), writing.getComponent().getClassName());
         assertEquals("1.2", writing.getStringExtra("fw_version"));
         assertEquals(4, writing.getIntExtra("com.melvivan.fw_target_mode", 1));
+    }
+
+    @Test
+    public void aChosenCompatibleVersionIsWrittenAsAChip559Image() {
+        new DeviceLink("HJ D3       ");
+        DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
+        FwSelectActivity.start(info, list("3.1"), info.getString(R.string.dev_fw_compat_write), 1);
+        FwSelectActivity activity = Robolectric.buildActivity(FwSelectActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.fw_list_container);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("com.melvivan_fw_select");
+        dialog.getDialog().findViewById(R.id.sc_dialog_positive).performClick();
+
+        Intent writing = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OadActivity.class.getName(), writing.getComponent().getClassName());
+        assertEquals(1, writing.getIntExtra("com.melvivan.utman.oad.IS_CHIP559", 0));
+        assertEquals("3.1", writing.<HistoryFwBean>getParcelableExtra("com.melvivan.fw_bean").getVersion());
     }
 }
