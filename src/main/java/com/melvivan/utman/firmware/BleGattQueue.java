@@ -330,7 +330,6 @@ public class BleGattQueue {
                 currentRequest.waitCount++;
                 if(currentRequest.waitCount > 150) {
                     currentRequest.status = RequestStatus.timeout;
-                    currentRequest = null;
                 }
                 Thread.sleep(10, 0);
             } catch (Exception e) {
