@@ -85,7 +85,7 @@ public class HjDbManager {
                 fwInfo.setImgBtUrl("http://static.firmware-files.example/firmwares/vendors/King3_Bt-7.0.629.bin");
                 manager.db().accessFwInfo().insert(fwInfo);
             }
-            return Observable.just(1);
+            return 1;
         }).subscribeOn(Schedulers.io())
                 .subscribe(
                         integer -> LogUtils.warn(TAG, "fw default url writing finished:%d.", integer),
