@@ -44,6 +44,7 @@ public class GameSession extends ExternalResource {
     @Override
     protected void before() {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        TestSupport.restartRouter();
         FileUtils.deleteDir("utman/touchdata/" + PKG, true);
         device = new HJDevice("00:11:22:33:44:55", "pad");
         device.setDeviceType(deviceType);

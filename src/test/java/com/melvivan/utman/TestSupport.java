@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.melvivan.utman.helper.HjStrategyHelper;
 import com.melvivan.utman.hjdevice.HJDevice;
 
@@ -47,10 +46,13 @@ public final class TestSupport {
         return clock;
     }
 
-    /** ARouter keeps the application it was first started with; it starts again on this test's one. */
+    /** ARouter keeps the application it was first started with (for the JVM's life); routes start from this test's. */
     public static void restartRouter() {
-        ARouter.getInstance().destroy();
-        ARouter.init(RuntimeEnvironment.getApplication());
+        try {
+            setStatic(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", RuntimeEnvironment.getApplication());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The next strategy is made anew rather than the one an earlier test left. */

@@ -8,10 +8,11 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 
+import com.melvivan.utman.TestSupport;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,14 +27,7 @@ public final class DeviceLink {
     public final BluetoothGatt gatt;
 
     public DeviceLink(String name) {
-        try {
-            // ARouter keeps the first test's application in a static field; routes without a context start from it.
-            Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-            context.setAccessible(true);
-            context.set(null, RuntimeEnvironment.getApplication());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        TestSupport.restartRouter();
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:55");
         shadowOf(device).setName(name);
         service.onStartCommand(new Intent().putExtra("EXTRA_DEVICE", device), 0, 1);
