@@ -21,7 +21,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * The rules by which the device's key events reach the key-map editor: ignored and blocked codes, the d-pad
- * folded into two keys, keys pressed under the unite key, start + unite, and the device type announced once.
+ * folded into two keys, keys pressed under the unite key, start + unite, the device type announced once, and the
+ * mouse thinned out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceEventDispatcherTest {
@@ -97,5 +98,16 @@ public class DeviceEventDispatcherTest {
         heard.clear();
         keys(14, 1, 15, 1, 31, 1, 31, 0, 15, 0, 14, 0);
         assertEquals(Arrays.asList("key 14/1", "key 14/0", "combo", "key 31/0", "key 14/0"), heard);
+    }
+
+    @Test
+    public void mouseMovesAreThinnedToOneInNineteenAndStillnessIsDropped() throws RemoteException {
+        dispatcher.setAppliedDevType(8);
+        for (int i = 0; i < 38; i++) {
+            dispatcher.deviceCallback.onMouse(pad, 3, -2);
+            dispatcher.deviceCallback.onMouse(pad, 0, 0);
+        }
+        TestSupport.idle();
+        assertEquals(Arrays.asList("mouse 3,-2", "mouse 3,-2"), heard);
     }
 }
