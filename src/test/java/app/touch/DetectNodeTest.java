@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.melvivan.cvdetect.CvDetector;
 import com.melvivan.cvdetect.CvDetectorTest;
-import com.melvivan.cvdetect.ShadowCpuLogger;
 import com.melvivan.cvdetect.ShadowOpenCvUtils;
 import com.melvivan.detect.hpjy.GunForceStore;
 import com.melvivan.utman.R;
@@ -27,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowOpenCvUtils.class, ShadowCpuLogger.class})
+@Config(shadows = ShadowOpenCvUtils.class)
 public class DetectNodeTest {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowOpenCvUtils.class, ShadowCpuLogger.class})
+@Config(shadows = ShadowOpenCvUtils.class)
 public class CvDetectorTest {
 
     @Before

@@ -1,6 +1,5 @@
 package com.melvivan.utman.helper.interceptor;
 
-import com.melvivan.cvdetect.ShadowCpuLogger;
 import com.melvivan.cvdetect.ShadowOpenCvUtils;
 import com.melvivan.utman.MainActivity;
 import com.melvivan.utman.app.HjApp;
@@ -22,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowOpenCvUtils.class, ShadowCpuLogger.class})
+@Config(shadows = ShadowOpenCvUtils.class)
 public class DetectInterceptorTest {
 
     @Test
