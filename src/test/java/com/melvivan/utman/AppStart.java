@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +35,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+    private static String lastToast;
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the app's Rx io work runs in turn on the main thread, which this host drives
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        // the user grants what the manifest asks for
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         String route = System.getProperty("route", "");
         Intent intent;
         if (route.isEmpty()) {
@@ -48,11 +58,9 @@ public class AppStart {
         }
         Activity top = open(intent);
         for (int steps = 0; steps < 4 && top != null; steps++) {
-            Activity next = open(shadowOf(top).getNextStartedActivity());
+            Activity next = open(nextStarted(app, top));
             if (next == null) {
-                next = open(shadowOf(app).getNextStartedActivity());
-            }
-            if (next == null) {
+                print(top); // the screen once its own work is done
                 break;
             }
             top = next;
@@ -67,11 +75,27 @@ public class AppStart {
             if (view != null) {
                 view.performClick();
                 idle();
-                Activity next = open(shadowOf(top).getNextStartedActivity());
+                Activity next = open(nextStarted(app, top));
                 top = next != null ? next : top;
                 print(top);
             }
         }
+    }
+
+    /** The next screen that top or the app starts, given the screen's background work up to ten seconds. */
+    private static Intent nextStarted(Application app, Activity top) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Intent intent = shadowOf(top).getNextStartedActivity();
+            if (intent == null) {
+                intent = shadowOf(app).getNextStartedActivity();
+            }
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        return null;
     }
 
     private static Activity open(Intent intent) {
@@ -101,9 +125,11 @@ public class AppStart {
             System.out.println("  [dialog]");
             dump(dialog.getWindow().getDecorView(), "    ");
         }
-        if (ShadowToast.getTextOfLatestToast() != null) {
-            System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("  [toast] " + toast);
         }
+        lastToast = toast;
     }
 
     private static void dump(View view, String indent) {
