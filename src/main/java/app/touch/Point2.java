@@ -19,19 +19,4 @@ public class Point2 {
     public boolean isOrigin() {
         return x == 0 && y == 0;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Point2 && ((Point2) o).x == x && ((Point2) o).y == y;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * x + y;
-    }
-
-    @Override
-    public String toString() {
-        return "(" + x + "," + y + ")";
-    }
 }

@@ -19,9 +19,4 @@ public class TouchEvent {
     public Point2 getPos() {
         return pos;
     }
-
-    @Override
-    public String toString() {
-        return action + pos.toString();
-    }
 }
