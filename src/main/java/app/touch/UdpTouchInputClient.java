@@ -8,8 +8,9 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Sends touches to the touch server on this machine as UDP datagrams, one command line each, to
- * the data port of touch.props. With useSequencedUdp each datagram starts with a 4-byte session
- * and a 4-byte sequence number (big-endian), the header ScreenEventReader reads from the server.
+ * the data port of touch.props, read once with the first touch. With useSequencedUdp each
+ * datagram starts with a 4-byte session and a 4-byte sequence number (big-endian), the header
+ * ScreenEventReader reads from the server.
  */
 public class UdpTouchInputClient implements TouchImitator.TouchServer {
     public static boolean useSequencedUdp = false;
@@ -17,10 +18,12 @@ public class UdpTouchInputClient implements TouchImitator.TouchServer {
     private final int session = (int) System.currentTimeMillis();
     private int seq = 0;
     private DatagramSocket socket;
+    private int port;
 
     @Override
     public void send(TouchCommand command) throws IOException {
         if (socket == null) {
+            port = ServerStatus.readDataPort();
             socket = new DatagramSocket();
         }
         byte[] text = command.toLine().getBytes(StandardCharsets.UTF_8);
@@ -31,8 +34,7 @@ public class UdpTouchInputClient implements TouchImitator.TouchServer {
             putInt(data, 4, ++seq);
             System.arraycopy(text, 0, data, 8, text.length);
         }
-        socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(),
-                ServerStatus.readDataPort()));
+        socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), port));
     }
 
     private static void putInt(byte[] data, int start, int value) {
