@@ -39,7 +39,7 @@ public class UtmanStrategy extends DefaultGameStrategy {
     }
 
     private static ParamsBean readParams(ParamsFileBean fileBean) {
-        return fileBean == null ? null : new Gson().fromJson(fileBean.params, ParamsBean.class);
+        return new Gson().fromJson(fileBean.params, ParamsBean.class);
     }
 
     private void onWritten(LoadingPresenter presenter, int code) {
