@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -29,19 +30,9 @@ public class UdpTouchInputClient implements TouchImitator.TouchServer {
         byte[] text = command.toLine().getBytes(StandardCharsets.UTF_8);
         byte[] data = text;
         if (useSequencedUdp) {
-            data = new byte[text.length + 8];
-            putInt(data, 0, session);
-            putInt(data, 4, ++seq);
-            System.arraycopy(text, 0, data, 8, text.length);
+            data = ByteBuffer.allocate(text.length + 8).putInt(session).putInt(++seq).put(text).array();
         }
         socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), port));
-    }
-
-    private static void putInt(byte[] data, int start, int value) {
-        data[start] = (byte) (value >> 24);
-        data[start + 1] = (byte) (value >> 16);
-        data[start + 2] = (byte) (value >> 8);
-        data[start + 3] = (byte) value;
     }
 
     /**
