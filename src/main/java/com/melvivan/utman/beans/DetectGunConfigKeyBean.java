@@ -1,6 +1,6 @@
 package com.melvivan.utman.beans;
 
-import java.util.Arrays;
+import java.util.Objects;
 
 import app.touch.IntUtils;
 
@@ -48,17 +48,14 @@ public class DetectGunConfigKeyBean {
         if (this == o) return true;
         if (!(o instanceof DetectGunConfigKeyBean)) return false;
         DetectGunConfigKeyBean k = (DetectGunConfigKeyBean) o;
-        return scope == k.scope && posture == k.posture && eq(gun, k.gun) && eq(qiangkou, k.qiangkou)
-                && eq(woba, k.woba) && eq(qiangtuo, k.qiangtuo);
-    }
-
-    private static boolean eq(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return scope == k.scope && posture == k.posture && Objects.equals(gun, k.gun)
+                && Objects.equals(qiangkou, k.qiangkou) && Objects.equals(woba, k.woba)
+                && Objects.equals(qiangtuo, k.qiangtuo);
     }
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[]{gun, scope, posture, qiangkou, woba, qiangtuo});
+        return Objects.hash(gun, scope, posture, qiangkou, woba, qiangtuo);
     }
 
     @Override
