@@ -19,7 +19,6 @@ import me.yokeyword.fragmentation.SupportFragment;
  */
 public abstract class HjBaseFragment extends SupportFragment {
     protected Context mContext;
-    private View rootView;
     private Unbinder unbinder;
 
     @Override
@@ -31,9 +30,9 @@ public abstract class HjBaseFragment extends SupportFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(getLayoutRes(), container, false);
-        unbinder = ButterKnife.bind(this, rootView);
-        return rootView;
+        View view = inflater.inflate(getLayoutRes(), container, false);
+        unbinder = ButterKnife.bind(this, view);
+        return view;
     }
 
     @Override
@@ -76,11 +75,11 @@ public abstract class HjBaseFragment extends SupportFragment {
     }
 
     public View getRootView() {
-        return rootView;
+        return getView();
     }
 
     public <T extends View> T findViewInRoot(int id) {
-        return rootView.findViewById(id);
+        return getView().findViewById(id);
     }
 
     /** Shows fragment over this one; back returns here. */
