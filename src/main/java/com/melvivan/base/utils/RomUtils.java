@@ -157,7 +157,7 @@ public class RomUtils {
     }
 
     public static boolean hasNotch() {
-        return ScreenUtils2.hasNotchHuawei(null) || ScreenUtils2.hasNotchXiaomi() || ScreenUtils2.isFtFeatureSupported(null);
+        return ScreenUtils2.hasNotch(null);
     }
 
     /** AppOps OP_SYSTEM_ALERT_WINDOW (24) check used below M and on 360/Flyme ROMs. */
