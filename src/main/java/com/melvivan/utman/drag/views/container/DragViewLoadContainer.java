@@ -131,7 +131,7 @@ public class DragViewLoadContainer extends DragView implements View.OnClickListe
 
 
 	private void getNetWorkData() {
-		OkHttpUtils.post("http://" + DragViewSaveContainer.touchMapHost(getContext()) + ":9080/touch/downloads/" + FloatBallManager.getSceneKey() + "/" + DeviceUtils.getDeviceId(getContext(), true) + "/a.d")
+		OkHttpUtils.post("http://" + DragViewSaveContainer.touchMapHost() + ":9080/touch/downloads/" + FloatBallManager.getSceneKey() + "/" + DeviceUtils.getDeviceId(getContext(), true) + "/a.d")
 				.execute(new StringCallback() {
 					@Override
 					public void onSuccess(String s, Call call, Response response) {

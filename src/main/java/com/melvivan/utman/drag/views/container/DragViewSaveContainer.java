@@ -111,8 +111,8 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
      * Host of the touch-map server, read from the "touch_map_host" preference; 203.0.113.10 when
      * none is stored.
      */
-    static String touchMapHost(Context context) {
-        return (String) new PrefsManager(context).getValue("touch_map_host", "203.0.113.10");
+    static String touchMapHost() {
+        return (String) PrefsManager.getInstance().getValue("touch_map_host", "203.0.113.10");
     }
 
     private void getNetData() {
@@ -133,7 +133,7 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
             e.printStackTrace();
         }
         /* 网络查询 */
-        PostRequest postRequest = OkHttpUtils.post("http://" + touchMapHost(getContext()) + ":9099/?r=api/b/touch/query")
+        PostRequest postRequest = OkHttpUtils.post("http://" + touchMapHost() + ":9099/?r=api/b/touch/query")
                 .readTimeOut(5000L);//超时时间
         postRequest.params("body", send_gson.toString());
         StringCallback dialoghttpCallback = new StringCallback() {
@@ -241,7 +241,7 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
                     e.printStackTrace();
                 }
                 /* 网络发送*/
-                PostRequest postRequest = OkHttpUtils.post("http://" + touchMapHost(getContext()) + ":9099/?r=api/b/touch/add");
+                PostRequest postRequest = OkHttpUtils.post("http://" + touchMapHost() + ":9099/?r=api/b/touch/add");
                 postRequest.params("body", send_gson.toString());
                 StringCallback loginhttpCallback = new StringCallback() {
                     @Override
