@@ -88,8 +88,8 @@ public class SimpleDragViewContainer extends DragViewContainer {
                     gunMotions.add(b);
                 }
             }
-            // Entries with fromDevice 1 go only to addGunMotionViews. removeAll edits the list
-            // that getMotions returned, so only the remaining entries reach addMotionViews.
+            // Entries with fromDevice 1 go only to addTouches. removeAll edits the list
+            // that getMotions returned, so only the remaining entries reach addMotions.
             motions.removeAll(gunMotions);
             addMotions(motions, isMotionMode);
             addTouches(gunMotions);
@@ -106,7 +106,7 @@ public class SimpleDragViewContainer extends DragViewContainer {
 
         //方向dir
         ArrayList<DirectionBean> directionBeans = new ArrayList<>();
-        // Directions are collected in the order direction, mousedir, prodir. addDirectionViews is
+        // Directions are collected in the order direction, mousedir, prodir. addDirections is
         // still called, with an empty list, when all three are null.
         DirectionBean direction = paramsBean.getDirection();
         if (direction != null) {
@@ -128,7 +128,7 @@ public class SimpleDragViewContainer extends DragViewContainer {
 
     public void clearViews() {
         // The cache and the layout are emptied together. A stale cache entry would make
-        // addKeyViews skip a key whose view is no longer shown.
+        // addKeys skip a key whose view is no longer shown.
         dragViewItems.clear();
         removeAllViews();
     }

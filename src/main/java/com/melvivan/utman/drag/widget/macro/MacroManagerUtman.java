@@ -440,7 +440,7 @@ public class MacroManagerUtman extends FrameLayout {
     }
 
     public void saveMacro() {
-        // Builds baseDir + "touchdata/<touchDataName>/macro/macro_touch.d".
+        // Builds baseDir + "touchdata/<currentPackage>/macro/macro_touch.d".
         final String path = String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"), ServiceConstants.currentPackage);
         MacroManagerUtman that = this;
         // File work runs on an IO worker and the result returns on the main thread. Success clears
