@@ -235,6 +235,15 @@ public class HjStrategyHelper {
     /******************************************************************************/
 
     private void applyModeColor(Context context, int mode) {
+        int color = context.getResources().getColor(getModeColorRes(mode));
+        // A colour event is posted on every call, even when the mode has not changed.
+        RxBus.getInstance().post(CircularRingImageView.makeShowExtra(color));
+    }
+
+    /**
+     * The colour of a strategy mode, as the mode ring shows it.
+     */
+    public static int getModeColorRes(int mode) {
         int colorRes;
         switch (mode) {
             case 0:
@@ -255,10 +264,7 @@ public class HjStrategyHelper {
             default:
                 colorRes = R.color.colorPrimary;
         }
-
-        int color = context.getResources().getColor(colorRes);
-        // A colour event is posted on every call, even when the mode has not changed.
-        RxBus.getInstance().post(CircularRingImageView.makeShowExtra(color));
+        return colorRes;
     }
 
     public interface Strategy {

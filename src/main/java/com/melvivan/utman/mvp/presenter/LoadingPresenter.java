@@ -61,22 +61,7 @@ public class LoadingPresenter extends BasePresenter<EatBeanContract.View2, EatBe
     public void applyEatBeanColor(String pkg) {
         int mode = HjStrategyHelper.getInstance().currentOrDefaultStrategy(getView().getContext(),
                 HJDeviceManager.getInstance().getSelectedHJDevice(), pkg).getMode();
-        int colorRes;
-        switch (mode) {
-            case 0:
-            case 3:
-                colorRes = R.color.color_game_model_utman;
-                break;
-            case 1:
-                colorRes = R.color.color_game_model_xiaoy;
-                break;
-            case 2:
-                colorRes = R.color.color_game_model_goplay;
-                break;
-            default:
-                colorRes = R.color.colorPrimary;
-        }
-        getView().onEatBeanColorReady(colorRes);
+        getView().onEatBeanColorReady(HjStrategyHelper.getModeColorRes(mode));
     }
 
     /**
