@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.melvivan.base.utils.FileUtils;
 import com.melvivan.base.utils.ServerConfig;
 import com.melvivan.utman.beans.HistoryFwBean;
 import com.melvivan.utman.db.HjDbManager;
@@ -11,11 +12,6 @@ import com.melvivan.utman.db.entity.FwInfo;
 import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.hjdevice.packet.v1.FirmwareInfo;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -160,16 +156,10 @@ public class FirmwareUtils {
     public static ArrayList<HistoryFwBean> getFirmwareList(Context context, String hexDir, boolean isTest, boolean isCompat) {
         String dir = isTest ? ServerConfig.firmwareTestDir : ServerConfig.firmwareDir
                 + (((boolean) SettingStore.getInstance(context).get("firmware_debug", false)) ? "P" : "");
-        File file = new File(new File(dir, hexDir), isCompat ? "compat_ver" : "version");
-        ArrayList<HistoryFwBean> list = null;
-        if (file.isFile()) {
-            try (Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
-                list = new Gson().fromJson(reader, new TypeToken<ArrayList<HistoryFwBean>>() {
+        ArrayList<HistoryFwBean> list = new Gson().fromJson(
+                FileUtils.readFile(FileUtils.joinPath(dir, hexDir, isCompat ? "compat_ver" : "version")),
+                new TypeToken<ArrayList<HistoryFwBean>>() {
                 }.getType());
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
         return list == null ? new ArrayList<>() : list;
     }
 }
