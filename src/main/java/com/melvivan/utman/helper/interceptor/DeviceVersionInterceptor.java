@@ -51,7 +51,7 @@ public class DeviceVersionInterceptor implements MainGameItemHelper.Interceptor 
                 return;
             }
             V2XiaoyaoStrategy v2XiaoyaoStrategy = (V2XiaoyaoStrategy) mStrategy;
-            // Any backlight state other than 1 shows the confirm dialog, and the chain is not
+            // Any phone type other than 1 shows the confirm dialog, and the chain is not
             // continued from here.
             if (v2XiaoyaoStrategy.getMode() != 1) {
                 activity.showConfirmDialog(v2XiaoyaoStrategy);

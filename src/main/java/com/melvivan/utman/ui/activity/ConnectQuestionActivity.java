@@ -408,8 +408,8 @@ public class ConnectQuestionActivity extends HjBaseActivity implements Permissio
     @Override
     public void initOthers() {
         initData();
-        // WaitingActivity is launched on top of this screen only while the floating view is not
-        // visible.
+        // WaitingActivity is launched on top of this screen only until it has marked the runtime
+        // state ready.
         if (!HjApp.getInstance().getRuntimeState().isReady()) {
             startActivity(new Intent(this, WaitingActivity.class));
             MelvivanLog.error("WaitingActivity Started by:ConnectQuestionActivity");
