@@ -28,7 +28,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -85,15 +84,6 @@ public class CdKeyVerifierTest {
         RxJavaPlugins.reset();
     }
 
-    /** Lets the request reach the stand-in and the answer come back to the main thread. */
-    private static void await(BooleanSupplier answered) throws InterruptedException {
-        for (int i = 0; i < 500 && !answered.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            TestSupport.idle();
-        }
-        assertTrue(answered.getAsBoolean());
-    }
-
     /** The check's answer has come. */
     private static boolean checked() {
         return CdKeyVerifier.checkState != 2;
@@ -123,7 +113,7 @@ public class CdKeyVerifierTest {
     @Test
     public void mainScreenOfTheStagingEditionStaysLockedWhenTheServerRefuses() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().get();
-        await(CdKeyVerifierTest::checked);
+        TestSupport.settle(CdKeyVerifierTest::checked);
         assertEquals(main.getString(R.string.cdk_check_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(asked.get(0).startsWith("/user/cdkey/check "));
         assertTrue(asked.get(0).contains("deviceId=5e1f2a3b4c5d6e7f"));
@@ -132,7 +122,7 @@ public class CdKeyVerifierTest {
 
         Dialog verify = verifyDialog();
         verify.findViewById(R.id.tv_cdk_check_again).performClick();
-        await(CdKeyVerifierTest::checked);
+        TestSupport.settle(CdKeyVerifierTest::checked);
         assertEquals(2, asked.size());
         assertFalse(CdKeyVerifier.passed);
         assertTrue(verify.isShowing());
@@ -141,12 +131,12 @@ public class CdKeyVerifierTest {
     @Test
     public void aKeyTheServerRefusesIsNotTaken() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().get();
-        await(CdKeyVerifierTest::checked);
+        TestSupport.settle(CdKeyVerifierTest::checked);
         TestSupport.click(verifyDialog().findViewById(R.id.tv_cdk_edit));
         AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
         editText(input.getWindow().getDecorView()).setText("ABCD-1234");
         TestSupport.click(input.getButton(AlertDialog.BUTTON_POSITIVE));
-        await(() -> ShadowToast.showedToast(main.getString(R.string.cdk_verify_fail)));
+        TestSupport.settle(() -> ShadowToast.showedToast(main.getString(R.string.cdk_verify_fail)));
         assertTrue(asked.get(1).startsWith("/user/cdkey/bind "));
         assertTrue(asked.get(1).contains("cdkey=ABCD-1234"));
         assertFalse(CdKeyVerifier.passed);
@@ -157,14 +147,14 @@ public class CdKeyVerifierTest {
     public void withoutAnAnswerTheCheckStaysOpenAndRunsAgain() throws InterruptedException {
         licenceServer.stop(0);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
-        await(CdKeyVerifierTest::checked);
+        TestSupport.settle(CdKeyVerifierTest::checked);
         assertEquals(main.get().getString(R.string.cdk_check_net_fail) + "Network request error", ShadowToast.getTextOfLatestToast());
         assertFalse(CdKeyVerifier.passed);
         verifyDialog();
 
         main.resume().pause();
         assertEquals(2, CdKeyVerifier.checkState);
-        await(CdKeyVerifierTest::checked);
+        TestSupport.settle(CdKeyVerifierTest::checked);
         assertFalse(CdKeyVerifier.passed);
     }
 }

@@ -11,6 +11,7 @@ import com.melvivan.cvdetect.CvDetectorTest;
 import com.melvivan.cvdetect.ShadowOpenCvUtils;
 import com.melvivan.detect.hpjy.GunForceStore;
 import com.melvivan.utman.R;
+import com.melvivan.utman.TestSupport;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -67,20 +68,13 @@ public class DetectNodeTest {
         EventBus.getDefault().post(result);
         ViewGroup info = manager.getFloatManager().getDetectContainer();
         TextView gun = (TextView) ((ViewGroup) info.findViewById(R.id.mInfoLine1)).getChildAt(0);
-        for (int i = 0; i < 100 && !"M416突击步枪".contentEquals(gun.getText()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("M416突击步枪", gun.getText().toString());
+        TestSupport.settle(() -> "M416突击步枪".contentEquals(gun.getText()));
 
         ValueHolder2 knob = new ValueHolder2();
         knob.value = 35;
         EventBus.getDefault().post(knob);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        for (int i = 0; i < 100 && GunForceStore.queryGunForce("M416突击步枪", 0, 0, "无", "无", "无") != 35; i++) {
-            Thread.sleep(20);
-        }
+        TestSupport.settle(() -> GunForceStore.queryGunForce("M416突击步枪", 0, 0, "无", "无", "无") == 35);
         assertEquals("35", ((TextView) info.findViewById(R.id.mTvForce)).getText().toString());
-        assertEquals(35, GunForceStore.queryGunForce("M416突击步枪", 0, 0, "无", "无", "无"));
     }
 }

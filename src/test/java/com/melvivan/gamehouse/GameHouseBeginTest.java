@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.melvivan.base.utils.RxBus;
 import com.melvivan.utman.R;
+import com.melvivan.utman.TestSupport;
 import com.melvivan.utman.beans.BusEvent;
 import com.melvivan.utman.ui.fragment.ActiveFragment;
 import com.melvivan.utman.ui.fragment.GuideActOrConnFragment;
@@ -33,15 +34,14 @@ import java.util.concurrent.TimeUnit;
 import app.touch.StatusReceiver;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 import static android.os.Looper.getMainLooper;
 import static com.melvivan.utman.TestSupport.click;
+import static com.melvivan.utman.TestSupport.fragment;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,13 +51,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameHouseBeginTest {
-    private final TestScheduler clock = new TestScheduler();
+    private TestScheduler clock;
 
     @Before
     public void setUp() throws Exception {
         // the wait for the touch server runs on the test thread, the tap timeout on a test clock
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        clock = TestSupport.setUp();
         touchServerReports("TOUCHSERVER_CONNECTED");
     }
 
@@ -71,7 +70,7 @@ public class GameHouseBeginTest {
         List<Integer> events = new ArrayList<>();
         Disposable bus = RxBus.getInstance().observe(BusEvent.class).subscribe(event -> events.add(event.getType()));
         GameHouseBegin house = open();
-        View root = ((SimulateClickFragment) find(house, SimulateClickFragment.class)).getRootView();
+        View root = ((SimulateClickFragment) fragment(house, SimulateClickFragment.class)).getRootView();
         float x = house.getResources().getDisplayMetrics().widthPixels / 2;
         float y = house.getResources().getDisplayMetrics().heightPixels / 2;
         long now = SystemClock.uptimeMillis();
@@ -90,15 +89,15 @@ public class GameHouseBeginTest {
         GameHouseBegin house = open();
         clock.advanceTimeBy(3, TimeUnit.SECONDS);
         shadowOf(getMainLooper()).idle();
-        View guide = find(house, GuideActOrConnFragment.class).getView();
+        View guide = fragment(house, GuideActOrConnFragment.class).getView();
         assertEquals(View.VISIBLE, guide.findViewById(R.id.tv_net_active_help).getVisibility());
         assertEquals(View.INVISIBLE, guide.findViewById(R.id.to_the_next).getVisibility());
 
         click(guide.findViewById(R.id.tv_other_device_active));
-        View models = find(house, ActiveFragment.class).getView();
+        View models = fragment(house, ActiveFragment.class).getView();
         click(models.findViewById(R.id.kmax_radio_relative));
         click(models.findViewById(R.id.to_the_next));
-        View kmax = find(house, GuideActOrConnFragment.class).getView();
+        View kmax = fragment(house, GuideActOrConnFragment.class).getView();
         assertEquals(View.INVISIBLE, kmax.findViewById(R.id.tv_net_active_help).getVisibility());
         TextView next = kmax.findViewById(R.id.to_the_next);
         assertEquals(View.VISIBLE, next.getVisibility());
@@ -115,12 +114,6 @@ public class GameHouseBeginTest {
         GameHouseBegin house = Robolectric.buildActivity(GameHouseBegin.class, intent).setup().get();
         shadowOf(getMainLooper()).idle();
         return house;
-    }
-
-    private static android.support.v4.app.Fragment find(GameHouseBegin house, Class<?> type) {
-        android.support.v4.app.Fragment fragment = house.getSupportFragmentManager().findFragmentByTag(type.getName());
-        assertNotNull(type.getSimpleName(), fragment);
-        return fragment;
     }
 
     /** The touch server reports its state to the app's status port on this machine. */

@@ -3,17 +3,25 @@ package com.melvivan.utman;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.melvivan.utman.helper.HjStrategyHelper;
 import com.melvivan.utman.hjdevice.HJDevice;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.touch.PrefsManager;
 import butterknife.internal.DebouncingOnClickListener;
@@ -22,12 +30,14 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the app keeps for the life of its process (router, strategy, preferences, ButterKnife's click gate)
  * outlives one Robolectric test; these put it back as a new process has it. Also Rx work on the test's thread and
- * clock, installed games and the intents started.
+ * clock, installed games, the intents started, overlays and fragments, and waits for other threads.
  */
 public final class TestSupport {
 
@@ -103,6 +113,29 @@ public final class TestSupport {
 
     public static void idle() {
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds, for work on other threads; fails after 5 s. */
+    public static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The fragment of this type the screen has added, under its class name. */
+    public static Fragment fragment(FragmentActivity activity, Class<? extends Fragment> type) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(type.getName());
+        assertNotNull(type.getSimpleName(), fragment);
+        return fragment;
+    }
+
+    /** The views the app has added to the window manager (its overlays). */
+    public static List<View> overlays() {
+        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) {

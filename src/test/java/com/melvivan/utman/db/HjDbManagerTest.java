@@ -4,6 +4,7 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.melvivan.detect.hpjy.GunForceStore;
+import com.melvivan.utman.TestSupport;
 import com.melvivan.utman.db.entity.FwInfo;
 
 import org.junit.Test;
@@ -12,24 +13,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class HjDbManagerTest {
 
     /** The app's start seeds the firmware URLs in the background; waits for the last one. */
-    private static FwInfo awaitSeeds() throws InterruptedException {
-        FwInfo last = null;
-        for (int i = 0; i < 200 && last == null; i++) {
-            Thread.sleep(10);
-            last = HjDbManager.get().db().accessFwInfo().getFwInfo(17, 0, "8.1.751");
-        }
-        return last;
+    private static void awaitSeeds() throws InterruptedException {
+        TestSupport.settle(() -> HjDbManager.get().db().accessFwInfo().getFwInfo(17, 0, "8.1.751") != null);
     }
 
     @Test
     public void startSeedsTheDefaultFirmwareUrls() throws Exception {
-        assertNotNull(awaitSeeds());
+        awaitSeeds();
         FwInfo xmax = HjDbManager.get().db().accessFwInfo().getFwInfo(14, 0, "8.1.751");
         assertEquals("http://static.firmware-files.example/firmwares/vendors/XMax_Bb-8.1.751.bin", xmax.getImgBbUrl());
         assertEquals(4, HjDbManager.get().db().accessFwInfo().getAllFrom("8.1.751").size());

@@ -1,12 +1,10 @@
 package com.melvivan.utman.drag;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.melvivan.utman.MainActivity;
 import com.melvivan.utman.R;
@@ -20,16 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.util.List;
 
 import app.touch.FloatBallManager;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import static com.melvivan.utman.TestSupport.idle;
 import static com.melvivan.utman.TestSupport.next;
+import static com.melvivan.utman.TestSupport.overlays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -95,10 +90,5 @@ public class DragConfigControllerTest {
     private void send(Intent intent) {
         app.sendBroadcast(intent);
         idle();
-    }
-
-    private List<View> overlays() {
-        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
     }
 }

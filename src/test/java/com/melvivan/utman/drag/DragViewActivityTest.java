@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.melvivan.base.utils.FileUtils;
 import com.melvivan.utman.GameSession;
 import com.melvivan.utman.R;
+import com.melvivan.utman.TestSupport;
 import com.melvivan.utman.drag.adapter.DeviceEventDispatcher;
 import com.melvivan.utman.drag.views.DragViewKey;
 import com.melvivan.utman.hjdevice.eventargs.KeyEventArgs;
@@ -76,7 +77,7 @@ public class DragViewActivityTest {
 
         ActivityController<DragViewActivity> editor = Robolectric.buildActivity(DragViewActivity.class, edit).setup();
         TextView mapName = editor.get().findViewById(R.id.selected_value);
-        GameSession.settle(() -> "Mine".contentEquals(mapName.getText()));
+        TestSupport.settle(() -> "Mine".contentEquals(mapName.getText()));
         DragViewContainer container = (DragViewContainer) ((ViewGroup) editor.get().findViewById(android.R.id.content)).getChildAt(0);
         tap(container, 300, 200);
         DeviceEventDispatcher.getInstance().deviceCallback.onKey(game.device, new KeyEventArgs(96, 1));

@@ -3,6 +3,7 @@ package com.melvivan.utman.firmware;
 import android.app.Application;
 
 import com.melvivan.base.utils.ServerConfig;
+import com.melvivan.utman.TestSupport;
 import com.melvivan.utman.beans.EventMessage;
 import com.melvivan.utman.beans.HistoryFwBean;
 import com.melvivan.utman.hjdevice.DeviceLink;
@@ -26,7 +27,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HjFwDownloadServiceTest {
@@ -50,10 +50,7 @@ public class HjFwDownloadServiceTest {
 
     private void runStartedService(EventLog log, String until) throws InterruptedException {
         Robolectric.buildService(HjFwDownloadService.class, DeviceLink.nextStart(HjFwDownloadService.class)).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && !log.last.equals(until); i++) {
-            Thread.sleep(10);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        TestSupport.settle(() -> log.last.equals(until));
     }
 
     private HistoryFwBean fw(String version, String name) {

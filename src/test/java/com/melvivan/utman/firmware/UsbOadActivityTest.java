@@ -2,6 +2,7 @@ package com.melvivan.utman.firmware;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.melvivan.base.utils.ServerConfig;
+import com.melvivan.utman.TestSupport;
 import com.melvivan.utman.hjdevice.DeviceLink;
 import com.melvivan.utman.hjdevice.UsbWire;
 
@@ -19,7 +20,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +33,7 @@ public class UsbOadActivityTest {
 
     @Test
     public void writesTheUpdaterImageInTheBlocksTheK5AsksFor() throws Exception {
-        // The USB start builds its first parameter packet for the selected device, so a pad is linked first.
-        UsbWire.connectK5(new DeviceLink("HJ D3       ").service);
+        UsbWire.connectK5();
         byte[] image = new byte[256];
         for (int i = 0; i < image.length; i++) {
             image[i] = (byte) (i * 7);
@@ -55,9 +54,6 @@ public class UsbOadActivityTest {
             byte[] sent = UsbWire.awaitSent(3, 84);
             assertArrayEquals(Arrays.copyOfRange(image, block * 128, block * 128 + 128), Arrays.copyOfRange(sent, 4, sent.length));
         }
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(activity.isFinishing());
+        TestSupport.settle(activity::isFinishing);
     }
 }

@@ -62,8 +62,12 @@ public class UsbWire extends ShadowUsbDeviceConnection {
         }
     }
 
-    /** Plugs a K5 in and lets the HJDeviceService open it, as its USB start does; the K5 then tells its version. */
-    public static void connectK5(HJDeviceService service) {
+    /**
+     * Plugs a K5 in and lets the HJDeviceService open it, as its USB start does; the K5 then tells its version. The
+     * USB start builds its first parameter packet for the selected device, so a Bluetooth pad is linked first.
+     */
+    public static void connectK5() {
+        HJDeviceService service = new DeviceLink("HJ D3       ").service;
         UsbInterface usbInterface = new UsbInterface(0, 0, "k5", 0xff, 0xf1, 0x01);
         usbInterface.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, 2, 64, 0), new UsbEndpoint(0x01, 2, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, "k5", 0, 0);

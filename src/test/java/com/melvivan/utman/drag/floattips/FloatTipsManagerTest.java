@@ -1,16 +1,12 @@
 package com.melvivan.utman.drag.floattips;
 
-import android.content.Context;
-import android.view.WindowManager;
-
+import com.melvivan.utman.TestSupport;
 import com.melvivan.utman.app.HjApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static com.melvivan.utman.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +22,6 @@ public class FloatTipsManagerTest {
     public void tipsShowOnlyWhenOnFocusedAndNotHidden() {
         HjApp app = (HjApp) RuntimeEnvironment.getApplication();
         FloatTipsManager tips = new FloatTipsManager(app);
-        tips.setTipsEnabled(false); // the setting outlives an earlier test's app in this JVM
         tips.setGameFocused(true);
         assertEquals(0, overlays());
         tips.setTipsEnabled(true);
@@ -45,7 +40,6 @@ public class FloatTipsManagerTest {
 
     private static int overlays() {
         idle();
-        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size();
+        return TestSupport.overlays().size();
     }
 }

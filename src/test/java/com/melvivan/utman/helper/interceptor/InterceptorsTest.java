@@ -3,8 +3,10 @@ package com.melvivan.utman.helper.interceptor;
 import android.content.Intent;
 
 import com.melvivan.base.utils.RxBus;
+import com.melvivan.cvdetect.ShadowOpenCvUtils;
 import com.melvivan.utman.MainActivity;
 import com.melvivan.utman.TestSupport;
+import com.melvivan.utman.app.HjApp;
 import com.melvivan.utman.beans.BusEvent;
 import com.melvivan.utman.db.HjDbManager;
 import com.melvivan.utman.db.entity.AppInfo;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -31,6 +35,7 @@ import io.reactivex.schedulers.TestScheduler;
 import static com.melvivan.utman.TestSupport.idle;
 import static com.melvivan.utman.TestSupport.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +113,17 @@ public class InterceptorsTest {
         // its "No SelectedDevice" toast is styled through the toast's view, which Robolectric's toasts lack
         new DeviceVersionInterceptor(activity).intercept(chain);
         assertEquals(2, chain.proceeded);
+    }
+
+    @Test
+    @Config(shadows = ShadowOpenCvUtils.class)
+    public void withoutAK5TheGameLaunchesWithDetectionOff() {
+        chain.app.setPkgName("com.tencent.tmgp.pubgmhd");
+        HjApp.getInstance().getRuntimeState().setDetectEnabled(true);
+        new DetectInterceptor(activity).intercept(chain);
+        assertEquals(1, chain.proceeded);
+        assertFalse(HjApp.getInstance().getRuntimeState().isDetecting());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

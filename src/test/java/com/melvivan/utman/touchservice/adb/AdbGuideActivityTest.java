@@ -1,10 +1,10 @@
 package com.melvivan.utman.touchservice.adb;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.melvivan.utman.R;
+import com.melvivan.utman.TestSupport;
 import com.melvivan.utman.ui.activity.SettingActivity;
 
 import org.junit.Test;
@@ -19,16 +19,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class AdbGuideActivityTest {
 
     @Test
-    public void withAdbClosedFixActivationGuidesToDeveloperSettings() throws Exception {
+    public void withAdbClosedFixActivationGuidesToDeveloperSettings() {
+        // the check of 127.0.0.1:7888 runs on the test thread
+        TestSupport.setUp();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.fix_active).performClick();
-        // the check of 127.0.0.1:7888 runs in the background
-        Intent guide = null;
-        for (int i = 0; i < 100 && guide == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            guide = shadowOf(settings).getNextStartedActivity();
-        }
+        TestSupport.click(settings.findViewById(R.id.fix_active));
+        Intent guide = shadowOf(settings).getNextStartedActivity();
         assertEquals(AdbGuideActivity.class.getName(), guide.getComponent().getClassName());
 
         AdbGuideActivity activity = Robolectric.buildActivity(AdbGuideActivity.class, guide).setup().get();

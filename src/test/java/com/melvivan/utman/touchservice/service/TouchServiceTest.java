@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.touch.TouchServiceConnector;
-import app.touch.UdpTouchInputClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +40,6 @@ public class TouchServiceTest {
     @Test
     public void mappedKeyPressReachesTheLocalTouchServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UdpTouchInputClient.useSequencedUdp = false; // the setting's default; an earlier test in this JVM may have set it
         DatagramSocket touchServer = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         touchServer.setSoTimeout(5000);
         File props = new File(ServerConfig.appDir + "etc/touch.props");

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melvivan.utman.R;
+import com.melvivan.utman.TestSupport;
 import com.melvivan.utman.drag.repo.BubbleSeekBar;
 import com.melvivan.utman.hjdevice.BleUuids;
 import com.melvivan.utman.firmware.OadActivity;
@@ -93,19 +94,14 @@ public class DeviceInfoTest {
     @Test
     @Config(shadows = UsbWire.class)
     public void showsAndSetsTheReportIntervalsOfAK5() throws Exception {
-        // The USB start builds its first parameter packet for the selected device, so a pad is linked first.
-        UsbWire.connectK5(new DeviceLink("HJ D3       ").service);
+        UsbWire.connectK5();
         DeviceInfoActivity activity = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mK5FlashLogView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.dev_device_interval).getVisibility());
 
         assertArrayEquals(new byte[]{0}, UsbWire.awaitSent(1, 21));
         UsbWire.reply(1, 0x05, new byte[]{8});
-        for (int i = 0; i < 500 && !"8".equals(content(activity, R.id.dev_k5_device_interval)); i++) {
-            Thread.sleep(10);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        assertEquals("8", content(activity, R.id.dev_k5_device_interval));
+        TestSupport.settle(() -> "8".equals(content(activity, R.id.dev_k5_device_interval)));
 
         activity.findViewById(R.id.dev_k5_device_interval).performClick();
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();

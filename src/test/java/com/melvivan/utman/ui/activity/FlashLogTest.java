@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.melvivan.utman.R;
+import com.melvivan.utman.TestSupport;
 import com.melvivan.utman.hjdevice.DeviceLink;
 import com.melvivan.utman.hjdevice.UsbWire;
 
@@ -37,19 +38,11 @@ public class FlashLogTest {
 
     /** Opens the screen on a K5 whose log is length bytes long; the screen then asks for frame 0. */
     private static FlashLogActivity open(int length) throws InterruptedException {
-        // The USB start builds its first parameter packet for the selected device, so a pad is linked first.
-        UsbWire.connectK5(new DeviceLink("HJ D3       ").service);
+        UsbWire.connectK5();
         FlashLogActivity activity = Robolectric.buildActivity(FlashLogActivity.class).setup().get();
         UsbWire.awaitSent(2, 81);
         UsbWire.reply(2, 0x51, new byte[]{(byte) length, (byte) (length >> 8), 0, 0});
         return activity;
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -60,14 +53,14 @@ public class FlashLogTest {
         assertArrayEquals(new byte[]{(byte) 194, 0, 0, 0, 44, 1, 0, 0}, UsbWire.awaitSent(2, 82));
         UsbWire.reply(2, 0x52, Arrays.copyOfRange(LOG, 194, 300));
         TextView text = activity.findViewById(R.id.mLogTv);
-        idleUntil(() -> text.length() == LOG.length);
+        TestSupport.settle(() -> text.length() == LOG.length);
         assertEquals(new String(LOG, StandardCharsets.US_ASCII), text.getText().toString());
 
         // the app's folder on the storage, which its earlier runs have made
         File dir = new File(Environment.getExternalStorageDirectory(), "utman");
         dir.mkdirs();
         activity.findViewById(R.id.mShareBtn).performClick();
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestSupport.settle(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", share.getComponent().getClassName());
@@ -88,7 +81,7 @@ public class FlashLogTest {
     public void anEmptyLogAsksForNoFrame() throws Exception {
         FlashLogActivity activity = open(0);
         TextView text = activity.findViewById(R.id.mLogTv);
-        idleUntil(() -> text.length() > 0);
+        TestSupport.settle(() -> text.length() > 0);
         assertEquals(activity.getString(R.string.noLog), text.getText().toString());
     }
 }

@@ -9,9 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melvivan.utman.R;
-import com.melvivan.utman.touchservice.adb.AdbGuideActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +23,6 @@ import java.io.File;
 
 import app.touch.PrefsManager;
 import app.touch.UdpTouchInputClient;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import static com.melvivan.utman.TestSupport.click;
 import static com.melvivan.utman.TestSupport.restartRouter;
@@ -45,11 +41,6 @@ public class SettingActivityTest {
     @Before
     public void setUp() {
         restartRouter();
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaPlugins.reset();
     }
 
     @Test
@@ -76,15 +67,6 @@ public class SettingActivityTest {
 
         click(gameModel.findViewById(R.id.btn_reset));
         assertEquals(-2, PrefsManager.getInstance().getGameModelStrategy());
-    }
-
-    @Test
-    public void fixActiveOpensTheAdbGuideWhenNoAdbLinkIsOpen() {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        click(settings.findViewById(R.id.fix_active));
-        assertEquals(AdbGuideActivity.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -34,9 +34,9 @@ import io.reactivex.disposables.Disposable;
 import static com.melvivan.utman.TestSupport.grant;
 import static com.melvivan.utman.TestSupport.forgetStrategy;
 import static com.melvivan.utman.TestSupport.click;
+import static com.melvivan.utman.TestSupport.fragment;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +60,7 @@ public class TutorialActivityTest {
         List<Integer> events = new ArrayList<>();
         Disposable bus = RxBus.getInstance().observe(BusEvent.class).subscribe(event -> events.add(event.getType()));
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, route()).setup().get();
-        Fragment overlay = find(tutorial, TutorialFloatFragment.class);
+        Fragment overlay = fragment(tutorial, TutorialFloatFragment.class);
         click(overlay.getView().findViewById(R.id.tv_permission_ensure));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         bus.dispose();
@@ -74,8 +74,8 @@ public class TutorialActivityTest {
         HjStrategyHelper.getInstance().obtainStrategy(1, RuntimeEnvironment.getApplication(), null, "com.game");
         ActivityController<TutorialActivity> controller = Robolectric.buildActivity(TutorialActivity.class, route()).setup();
         TutorialActivity tutorial = controller.get();
-        click(find(tutorial, TutorialUsbDebugFragment.class).getView().findViewById(R.id.btn_to_open));
-        assertTrue(find(tutorial, TutorialDeviceInfoFragment.class).isVisible());
+        click(fragment(tutorial, TutorialUsbDebugFragment.class).getView().findViewById(R.id.btn_to_open));
+        assertTrue(fragment(tutorial, TutorialDeviceInfoFragment.class).isVisible());
 
         // back from the system settings with USB debugging and app-info reading on
         Settings.Secure.putInt(tutorial.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
@@ -92,11 +92,5 @@ public class TutorialActivityTest {
         ARouter.getInstance().build("/ui/activity/tutorial").withString("tutorial_pkg", "com.game")
                 .navigation(RuntimeEnvironment.getApplication());
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static Fragment find(TutorialActivity tutorial, Class<? extends Fragment> type) {
-        Fragment fragment = tutorial.getSupportFragmentManager().findFragmentByTag(type.getName());
-        assertNotNull(type.getSimpleName(), fragment);
-        return fragment;
     }
 }

@@ -1,6 +1,7 @@
 package com.melvivan.utman.ui.activity;
 
 import com.melvivan.utman.R;
+import com.melvivan.utman.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,10 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.touch.SettingStore;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J16: signing out on the account screen forgets the stored session and closes the screen.
@@ -29,11 +27,7 @@ public class UserInfoActivityTest {
         store.put(UserInfoActivity.SPKEY_USER_NAME, "Li");
         info.findViewById(R.id.sign_out_btn).performClick();
         // the removal runs on the deferred manager's own thread, the screen closes on the main one
-        for (int i = 0; i < 200 && !info.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(info.isFinishing());
+        TestSupport.settle(info::isFinishing);
         assertEquals("", store.get(UserInfoActivity.SPKEY_USER_ID, ""));
         assertEquals("", store.get(UserInfoActivity.SPKEY_REFRESH_TOKEN, ""));
         assertEquals("Li", store.get(UserInfoActivity.SPKEY_USER_NAME, ""));

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.melvivan.utman.GameSession;
 import com.melvivan.utman.R;
+import com.melvivan.utman.TestSupport;
 import com.melvivan.utman.drag.ConfigSelectActivity;
 import com.melvivan.utman.helper.HjStrategyHelper;
 import com.melvivan.utman.touchservice.entity.GunConfig;
@@ -67,7 +68,7 @@ public class SupportFireFragmentTest {
         activity.findViewById(R.id.btn_add).performClick();
         activity.findViewById(R.id.btn_save).performClick();
         String hjconfig = SupportFireFragment.paramsBean.getHjconfig();
-        GameSession.settle(() -> hjconfig.equals(TouchDataStore.readConfig(ServiceConstants.CONFIG_FILE)));
+        TestSupport.settle(() -> hjconfig.equals(TouchDataStore.readConfig(ServiceConstants.CONFIG_FILE)));
 
         assertNotNull(((YaqiangHandler) ScreenEventReader.getInstance().getListener()).getCurve());
         // the finger key fires at the gun's rate

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -13,6 +12,7 @@ import com.melvivan.utman.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.melvivan.utman.TestSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,10 +87,7 @@ public class CaptureActivityTest {
             }
         }
         shadowOf(camera.getCamera()).invokePreviewCallback(frame);
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.settle(activity::isFinishing);
         assertEquals(200, shadowOf(activity).getResultCode());
         assertEquals("share:5678", shadowOf(activity).getResultIntent().getStringExtra("CaptureActivity_qrstring"));
     }
