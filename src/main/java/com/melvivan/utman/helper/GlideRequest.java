@@ -98,6 +98,12 @@ public class GlideRequest<TranscodeType>
 
   @CheckResult
   @NonNull
+  public GlideRequest<TranscodeType> error(@DrawableRes int id) {
+    return (GlideRequest<TranscodeType>) super.error(id);
+  }
+
+  @CheckResult
+  @NonNull
   public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
     return (GlideRequest<TranscodeType>) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
   }
