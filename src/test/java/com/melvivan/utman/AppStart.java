@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,8 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,21 +39,28 @@ import static org.robolectric.Shadows.shadowOf;
  * mvn -q test -Dtest=AppStart                                  # launcher screen, then the screens it opens
  * mvn -q test -Dtest=AppStart -Droute=/ui/main                 # open a route (or an activity class name)
  * mvn -q test -Dtest=AppStart -Droute=/ui/main -Dclicks=Settings,id/btn_back
+ * mvn -q test -Dtest=AppStart -Ddeny=android.permission.WRITE_EXTERNAL_STORAGE   # the user refuses these
  * </pre>
- * A click token is a view's text or {@code id/<name>}; after each click the screen that is on top is printed.
+ * A click token is a view's text or {@code id/<name>}; after each click the screen that is on top is printed and
+ * saved as a picture, {@code target/screens/<n>-<screen>.png}.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private static String lastToast;
+    private static int shown;
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the app's Rx io work runs in turn on the main thread, which this host drives
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        // the user grants what the manifest asks for
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // the user grants what the manifest asks for, but what -Ddeny names
+        List<String> granted = new ArrayList<>(Arrays.asList(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions));
+        granted.removeAll(Arrays.asList(System.getProperty("deny", "").split(",")));
+        shadowOf(app).grantPermissions(granted.toArray(new String[0]));
+        // stand-ins the run asks for
         String route = System.getProperty("route", "");
         Intent intent;
         if (route.isEmpty()) {
@@ -106,6 +122,7 @@ public class AppStart {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
             idle();
+            answerPermissionRequest(activity);
             print(activity);
             return activity;
         } catch (ReflectiveOperationException e) {
@@ -113,12 +130,27 @@ public class AppStart {
         }
     }
 
+    /** The user answers the screen's permission request: yes to what the host holds, no to the rest. */
+    private static void answerPermissionRequest(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
     private static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static void print(Activity activity) {
-        System.out.println("\n== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
+        System.out.println("\n== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : "")
+                + "   " + save(activity.getWindow().getDecorView(), activity.getClass().getSimpleName()));
         dump(activity.getWindow().getDecorView(), "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -130,6 +162,20 @@ public class AppStart {
             System.out.println("  [toast] " + toast);
         }
         lastToast = toast;
+    }
+
+    /** Draws the window into target/screens/<n>-<name>.png and returns that path. */
+    private static String save(View root, String name) {
+        java.io.File file = new java.io.File("target/screens", ++shown + "-" + name + ".png");
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return e.toString();
+        }
+        return file.getPath();
     }
 
     private static void dump(View view, String indent) {

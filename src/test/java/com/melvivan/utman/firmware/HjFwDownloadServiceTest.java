@@ -32,13 +32,15 @@ import static org.junit.Assert.assertEquals;
 public class HjFwDownloadServiceTest {
     private HttpServer server;
 
-    /** Keeps the last event the service posts, as its action and status. */
+    /** Keeps the events the service posts, as their action and status. */
     public static class EventLog {
         volatile String last = "";
+        volatile String all = "";
 
         @Subscribe
         public void onEvent(EventMessage msg) {
             last = msg.getAction() + ":" + msg.getStatus();
+            all += last + ";";
         }
     }
 
@@ -50,7 +52,7 @@ public class HjFwDownloadServiceTest {
 
     private void runStartedService(EventLog log, String until) throws InterruptedException {
         Robolectric.buildService(HjFwDownloadService.class, DeviceLink.nextStart(HjFwDownloadService.class)).create().startCommand(0, 1);
-        TestSupport.settle(() -> log.last.equals(until));
+        TestSupport.settle(() -> log.all.contains(until));
     }
 
     private HistoryFwBean fw(String version, String name) {
