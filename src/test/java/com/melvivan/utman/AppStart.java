@@ -40,8 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
  * mvn -q test -Dtest=AppStart -Droute=/ui/main                 # open a route (or an activity class name)
  * mvn -q test -Dtest=AppStart -Droute=/ui/main -Dclicks=Settings,id/btn_back
  * mvn -q test -Dtest=AppStart -Ddeny=android.permission.WRITE_EXTERNAL_STORAGE   # the user refuses these
+ * mvn -q test -Dtest=AppStart -Dserver=on -Droute=/ui/activity/login "-Dclicks=id/phone_num_edit=138,..."  # typing
  * </pre>
- * A click token is a view's text or {@code id/<name>}; after each click the screen that is on top is printed and
+ * A click token is a view's text or {@code id/<name>} ({@code id/<name>=<text>} types into that field); after each click the screen that is on top is printed and
  * saved as a picture, {@code target/screens/<n>-<screen>.png}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     private static String lastToast;
     private static int shown;
+    private static final java.util.Deque<org.robolectric.android.controller.ActivityController<? extends Activity>> screens = new java.util.ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -61,6 +63,10 @@ public class AppStart {
         granted.removeAll(Arrays.asList(System.getProperty("deny", "").split(",")));
         shadowOf(app).grantPermissions(granted.toArray(new String[0]));
         // stand-ins the run asks for
+        String server = System.getProperty("server", ""); // -Dserver=on (files in target/server) or =<folder>
+        if (!server.isEmpty()) {
+            standin.AppServer.start(new java.io.File(server.equals("on") ? "target/server" : server));
+        }
         String route = System.getProperty("route", "");
         Intent intent;
         if (route.isEmpty()) {
@@ -83,7 +89,13 @@ public class AppStart {
         }
         String clicks = System.getProperty("clicks", "");
         for (String token : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
-            View view = find(top.getWindow().getDecorView(), token.trim());
+            String[] typed = token.split("=", 2); // id/<name>=<text> types the text into that field
+            View view = find(top.getWindow().getDecorView(), typed[0].trim());
+            if (typed.length > 1 && view instanceof TextView) {
+                ((TextView) view).setText(typed[1]);
+                System.out.println("\n>> type " + token);
+                continue;
+            }
             while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
@@ -93,6 +105,11 @@ public class AppStart {
                 idle();
                 Activity next = open(nextStarted(app, top));
                 top = next != null ? next : top;
+                if (next == null && top.isFinishing() && screens.size() > 1) { // back to the screen below
+                    screens.pop();
+                    top = screens.peek().pause().resume().get();
+                    idle();
+                }
                 print(top);
             }
         }
@@ -120,7 +137,8 @@ public class AppStart {
         }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            screens.push(Robolectric.buildActivity(cls, intent).setup());
+            Activity activity = screens.peek().get();
             idle();
             answerPermissionRequest(activity);
             print(activity);
