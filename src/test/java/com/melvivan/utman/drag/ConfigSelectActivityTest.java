@@ -1,5 +1,7 @@
 package com.melvivan.utman.drag;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -9,6 +11,7 @@ import com.melvivan.base.utils.FileUtils;
 import com.melvivan.base.utils.ServerConfig;
 import com.melvivan.utman.GameSession;
 import com.melvivan.utman.R;
+import com.melvivan.utman.app.HjApp;
 import com.melvivan.utman.beans.ExchangeDataResultBean;
 import com.melvivan.utman.mvp.presenter.ConfigSelectPresenter;
 import com.melvivan.utman.touchservice.entity.LastUseBean;
@@ -18,6 +21,7 @@ import com.melvivan.utman.touchservice.entity.ParamsFileBean;
 import com.melvivan.utman.ui.activity.LoginActivity;
 
 import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +34,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.touch.ApiClient;
+import app.touch.ApiService;
 import app.touch.JsonUtils;
 import app.touch.TouchDataStore;
+import standin.AppServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -47,6 +54,8 @@ public class ConfigSelectActivityTest {
 
     @Rule
     public GameSession game = new GameSession(2, -1);
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private ActivityController<ConfigSelectActivity> controller;
 
@@ -154,6 +163,39 @@ public class ConfigSelectActivityTest {
         received.setMacroData("[{\"id\":2}]");
         ((ConfigSelectPresenter) controller.get().getPresenter()).importExchangeData(received);
         assertClosedWithMacroMoved(1, "Mine(1)", 6);
+    }
+
+    /** Registers and signs in the number on the stand-in server, as the login screen does. */
+    private static void signIn(String phone) {
+        ApiService api = ApiClient.getInstance().getApiService();
+        api.sendSms(phone, 1, 86).blockingFirst();
+        HjApp.getInstance().setRegisterUser(api.registerByPhone(phone, "secret1", phone.substring(7), 86).blockingFirst().getData());
+    }
+
+    @Test
+    public void aMapSharedByCodeIsReceivedByCodeIntoAnotherAccountsList() throws Exception {
+        AppServer.start(folder.getRoot());
+        signIn("13800001111");
+        ConfigSelectActivity sharer = open("2/Mine/{\"keys\":[{\"keyCode\":96}]}\r\n");
+        click(R.id.tv_define_title);
+        menu(0, "Share by code");
+        GameSession.clickInDialog("Copy code");
+        String code = ((ClipboardManager) sharer.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        controller.pause().stop().destroy();
+
+        signIn("13800002222");
+        open("2/Theirs/{}\r\n");
+        for (String typed : new String[]{"000000", code}) {
+            GameSession.clickText(controller.get().getWindow().getDecorView(), "Receive");
+            GameSession.clickInDialog("By code");
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_code)).setText(typed);
+            GameSession.clickInDialog("Receive");
+        }
+        controller.pause().stop().destroy();
+        assertEquals("This share code does not exist", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Theirs", "Mine(1)"), storedTitles());
+        assertEquals(96, new Gson().fromJson(TouchDataStore.getParamsFiles(GameSession.PKG, true).get(1).params, ParamsBean.class).getKeys().get(0).getKeycode());
+        AppServer.stop();
     }
 
     @Test
