@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -48,6 +49,8 @@ public final class AppServer {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Shared key maps by their code: the form they were shared with, plus "expires" (ms, 0 for never). */
     private final Map<String, Map<String, String>> shares = new ConcurrentHashMap<>();
+    /** Each call as "path body", in the order they came. */
+    public final List<String> calls = new CopyOnWriteArrayList<>();
 
     private AppServer(File folder) throws IOException {
         this.folder = folder;
@@ -78,8 +81,10 @@ public final class AppServer {
     private void handle(HttpExchange exchange) throws IOException {
         try (HttpExchange ex = exchange) {
             String path = ex.getRequestURI().getPath();
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            calls.add(path + " " + URLDecoder.decode(body, "UTF-8"));
             Map<String, String> form = parse(ex.getRequestURI().getRawQuery());
-            form.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            form.putAll(parse(body));
             String base = "http://" + ex.getRequestHeaders().getFirst("Host");
             Object answer = answer(path, form, base);
             if (answer instanceof byte[]) {

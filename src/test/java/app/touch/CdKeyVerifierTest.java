@@ -11,11 +11,12 @@ import com.melvivan.base.utils.ServerConfig;
 import com.melvivan.utman.MainActivity;
 import com.melvivan.utman.TestSupport;
 import com.sta.mz.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +25,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import standin.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,31 +39,25 @@ import static org.junit.Assert.assertTrue;
 /**
  * J23, the cd-key check of the staging edition: leaving the main screen asks the licence server about this
  * device; a refusal, a failed request or a refused key keeps the verify dialog up and the check unpassed. The
- * licence server is a stand-in on this machine, reached through the proxy setting, that always refuses.
+ * licence server is the stand-in app server's, reached through the proxy setting, which always refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CdKeyVerifierTest {
-    private final List<String> asked = new CopyOnWriteArrayList<>();
-    private HttpServer licenceServer;
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private AppServer server;
     private int staging;
+
+    /** The calls to the licence server, as "path body". */
+    private List<String> asked() {
+        return server.calls.stream().filter(call -> call.startsWith("/user/cdkey/")).collect(Collectors.toList());
+    }
 
     @Before
     public void setUp() throws Exception {
         TestSupport.setUp();
-        licenceServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        // the main screen's other requests find nothing here, as offline
-        licenceServer.createContext("/", exchange -> exchange.sendResponseHeaders(404, -1));
-        licenceServer.createContext("/user/cdkey/", exchange -> {
-            asked.add(exchange.getRequestURI().getPath() + " " + new String(exchange.getRequestBody().readAllBytes()));
-            byte[] refusal = "{\"ret\":0}".getBytes();
-            exchange.sendResponseHeaders(200, refusal.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(refusal);
-            }
-        });
-        licenceServer.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(licenceServer.getAddress().getPort()));
+        // the main screen's other requests find nothing there, as offline
+        server = AppServer.start(folder.getRoot());
         // a device has an id, which the check sends
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
         // this build is the staging edition
@@ -78,9 +72,7 @@ public class CdKeyVerifierTest {
     @After
     public void tearDown() {
         ServerConfig.EnvType.envStaging = staging;
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        licenceServer.stop(0);
+        AppServer.stop();
         RxJavaPlugins.reset();
     }
 
@@ -115,15 +107,15 @@ public class CdKeyVerifierTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().get();
         TestSupport.settle(CdKeyVerifierTest::checked);
         assertEquals(main.getString(R.string.cdk_check_fail), ShadowToast.getTextOfLatestToast());
-        assertTrue(asked.get(0).startsWith("/user/cdkey/check "));
-        assertTrue(asked.get(0).contains("deviceId=5e1f2a3b4c5d6e7f"));
-        assertTrue(asked.get(0).contains("app=utman"));
+        assertTrue(asked().get(0).startsWith("/user/cdkey/check "));
+        assertTrue(asked().get(0).contains("deviceId=5e1f2a3b4c5d6e7f"));
+        assertTrue(asked().get(0).contains("app=utman"));
         assertFalse(CdKeyVerifier.passed);
 
         Dialog verify = verifyDialog();
         verify.findViewById(R.id.tv_cdk_check_again).performClick();
         TestSupport.settle(CdKeyVerifierTest::checked);
-        assertEquals(2, asked.size());
+        assertEquals(2, asked().size());
         assertFalse(CdKeyVerifier.passed);
         assertTrue(verify.isShowing());
     }
@@ -137,15 +129,15 @@ public class CdKeyVerifierTest {
         editText(input.getWindow().getDecorView()).setText("ABCD-1234");
         TestSupport.click(input.getButton(AlertDialog.BUTTON_POSITIVE));
         TestSupport.settle(() -> ShadowToast.showedToast(main.getString(R.string.cdk_verify_fail)));
-        assertTrue(asked.get(1).startsWith("/user/cdkey/bind "));
-        assertTrue(asked.get(1).contains("cdkey=ABCD-1234"));
+        assertTrue(asked().get(1).startsWith("/user/cdkey/bind "));
+        assertTrue(asked().get(1).contains("cdkey=ABCD-1234"));
         assertFalse(CdKeyVerifier.passed);
         verifyDialog();
     }
 
     @Test
     public void withoutAnAnswerTheCheckStaysOpenAndRunsAgain() throws InterruptedException {
-        licenceServer.stop(0);
+        AppServer.stop();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
         TestSupport.settle(CdKeyVerifierTest::checked);
         assertEquals(main.get().getString(R.string.cdk_check_net_fail) + "Network request error", ShadowToast.getTextOfLatestToast());
