@@ -7,11 +7,13 @@ import com.melvivan.utman.TestSupport;
 import com.melvivan.utman.beans.EventMessage;
 import com.melvivan.utman.beans.HistoryFwBean;
 import com.melvivan.utman.hjdevice.DeviceLink;
+import com.melvivan.utman.hjdevice.DeviceVersionBean;
 import com.melvivan.utman.mvp.presenter.DeviceInfoPresenter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,6 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import app.touch.ApiClient;
+import app.touch.UpgradeCache;
 import standin.AppServer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -59,14 +62,18 @@ public class HjFwDownloadServiceTest {
     }
 
     /** The server's folder holds versions 1.2 and 1.3 for the IC 0x11 (17), each with images a and b. */
-    @Test
-    public void savesTheServersListThenDownloadsAnOlderVersionUnderItsVersionedNames() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         for (String image : new String[]{"1.2/a.bin", "1.2/b.bin", "1.3/a.bin", "1.3/b.bin"}) {
             File file = new File(folder.getRoot(), "firmware/17/" + image);
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), image.getBytes());
         }
         AppServer.start(folder.getRoot());
+    }
+
+    @Test
+    public void savesTheServersListThenDownloadsAnOlderVersionUnderItsVersionedNames() throws Exception {
         DeviceLink link = new DeviceLink("HJ D3       ");
         link.hjDevice().setDeviceIC(0x11);
         EventLog log = new EventLog();
@@ -92,5 +99,19 @@ public class HjFwDownloadServiceTest {
         File dir = new File(ServerConfig.firmwareDir, "0x11");
         assertArrayEquals("1.2/a.bin".getBytes(), Files.readAllBytes(new File(dir, "dataImgA1.2.bin").toPath()));
         assertArrayEquals("1.2/b.bin".getBytes(), Files.readAllBytes(new File(dir, "dataImgB1.2.bin").toPath()));
+    }
+
+    @Test
+    public void withNoUpgradeAtHandTheServersNewerImageIsFetchedAndDownloaded() throws Exception {
+        DeviceLink link = new DeviceLink("HJ D3       ");
+        link.hjDevice().setDeviceIC(0x11);
+        link.hjDevice().setDeviceVersion(new DeviceVersionBean(1, 2, 0));
+        EventLog log = new EventLog();
+        EventBus.getDefault().register(log);
+        HjFwDownloadService.startDownloadOverride(RuntimeEnvironment.getApplication(), true);
+        runStartedService(log, "com.melvivan.event.NOTIFY_FW_DOWNLOAD_STATUS:2");
+        EventBus.getDefault().unregister(log);
+        assertEquals("1.3", UpgradeCache.getInstance().getUpgrade().getConfig().getVersion());
+        assertArrayEquals("1.3/a.bin".getBytes(), Files.readAllBytes(new File(ServerConfig.firmwareDir, "0x11/dataImgA1.3.bin").toPath()));
     }
 }
