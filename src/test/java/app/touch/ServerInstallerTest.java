@@ -2,20 +2,18 @@ package app.touch;
 
 import android.app.Application;
 
-import com.melvivan.base.utils.ServerConfig;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.TouchServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +40,7 @@ public class ServerInstallerTest {
         assertEquals("[-3 The touch service files could not be copied]", failures.toString());
     }
 
-    /** A touch server on this machine that answers one state query with reply. */
+    /** Another program on a port of this machine, answering one state query with reply. */
     private static int serveOnce(String reply) throws Exception {
         ServerSocket server = new ServerSocket(0);
         new Thread(() -> {
@@ -59,16 +57,11 @@ public class ServerInstallerTest {
 
     @Test
     public void serverCountsAsRunningOnlyWhenItAnswersWithANumber() throws Exception {
-        assertEquals(1, ServerStatus.queryServerState(serveOnce("1\n")));
         assertEquals(-1, ServerStatus.queryServerState(serveOnce("busy\n")));
 
-        int port = serveOnce("0\n");
-        File props = new File(ServerConfig.appDir + "etc/touch.props");
-        props.getParentFile().mkdirs();
-        try (FileWriter w = new FileWriter(props)) {
-            w.write("touch.service.data.port=" + port + "\n");
-        }
+        TouchServer touchServer = TouchServer.start(0);
         assertTrue(ServerStatus.ensureServerRunning(RuntimeEnvironment.getApplication()));
+        touchServer.close();
         // the port is closed now and no server files are installed
         assertFalse(ServerStatus.ensureServerRunning(RuntimeEnvironment.getApplication()));
     }

@@ -61,6 +61,10 @@ public class AppStart {
         granted.removeAll(Arrays.asList(System.getProperty("deny", "").split(",")));
         shadowOf(app).grantPermissions(granted.toArray(new String[0]));
         // stand-ins the run asks for
+        if ("on".equals(System.getProperty("touchserver"))) { // the touch server and adbd on this machine
+            standin.TouchServer.start(standin.TouchServer.dataPort());
+            standin.Adbd.start(7888);
+        }
         String route = System.getProperty("route", "");
         Intent intent;
         if (route.isEmpty()) {

@@ -182,7 +182,7 @@ public class DeviceListener extends IDeviceActionCallback.Stub {
 
     //转换成屏幕坐标
     private Point2 calcMotionPoint(float x, float y) {
-        // Input 0..128 maps to 0..200, e.g. 64 becomes 100. The cast truncates toward zero.
+        // A stick's -128..128 maps to -200..200, e.g. 64 becomes 100. The cast truncates toward zero.
         int px, py, boundx = 200, boundy = 200;
         px = (int) (x / 128 * boundx);
         py = (int) (y / 128 * boundy);

@@ -6,8 +6,8 @@ import java.util.Set;
 import app.touch.Point2;
 
 /**
- * Tracks which of the four direction keys are pressed and turns them into a stick state: a point
- * in a 200 x 200 box around (100, 100), or the origin when none (or only opposite keys) are down.
+ * Tracks which of the four direction keys are pressed and turns them into a stick state: an offset
+ * 200 long, as a stick's at full tilt, or the origin when none (or only opposite keys) are down.
  */
 public class DirectionTracker {
     private int up = -1, down = -1, left = -1, right = -1;
@@ -36,7 +36,7 @@ public class DirectionTracker {
     }
 
     /**
-     * Right alone gives (200, 100); up and left give (29, 29), so diagonals keep the same length.
+     * Right alone gives (200, 0); up and left give (-141, -141), so diagonals keep the same length.
      */
     public synchronized Point2 getVector() {
         int dx = (pressed.contains(right) ? 1 : 0) - (pressed.contains(left) ? 1 : 0);
@@ -44,8 +44,8 @@ public class DirectionTracker {
         if (dx == 0 && dy == 0) {
             return Point2.origin();
         }
-        int length = dx != 0 && dy != 0 ? 71 : 100;
-        return new Point2(100 + dx * length, 100 + dy * length);
+        int length = dx != 0 && dy != 0 ? 141 : 200;
+        return new Point2(dx * length, dy * length);
     }
 
     public synchronized void clearPressed() {

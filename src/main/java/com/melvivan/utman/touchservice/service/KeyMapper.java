@@ -261,8 +261,8 @@ public class KeyMapper {
     }
 
     /**
-     * A virtual stick: the state (a point in a 200 x 200 box, centre 100) moves a touch within r
-     * of the centre; the origin or the centre lifts it.
+     * A virtual stick: the state (the stick's offset from rest, 200 at full tilt) moves a touch
+     * within r of the centre; the origin (rest) lifts it.
      */
     static class StickAction extends TouchAction {
         private final int cx, cy, r;
@@ -278,7 +278,7 @@ public class KeyMapper {
         @Override
         protected void onEvent(TouchEvent event) {
             Point2 p = event.getPos();
-            if (event.getAction() == TouchAction2.UP || p.isOrigin() || (p.x == 100 && p.y == 100)) {
+            if (event.getAction() == TouchAction2.UP || p.isOrigin()) {
                 release();
                 id = -1;
                 return;
@@ -286,7 +286,7 @@ public class KeyMapper {
             if (!hasTouch()) {
                 id = down(cx, cy);
             }
-            move(id, cx + (p.x - 100) * r / 100, cy + (p.y - 100) * r / 100);
+            move(id, cx + p.x * r / 200, cy + p.y * r / 200);
         }
     }
 

@@ -12,7 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Adbd;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +33,17 @@ public class AdbGuideActivityTest {
         AdbGuideActivity activity = Robolectric.buildActivity(AdbGuideActivity.class, guide).setup().get();
         activity.findViewById(R.id.btn_to_open).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void withAdbOpenFixActivationRunsTheInitScriptOverAdb() throws Exception {
+        TestSupport.setUp();
+        try (Adbd adbd = Adbd.start(7888)) {
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            TestSupport.click(settings.findViewById(R.id.fix_active));
+            assertEquals("sh /sdcard/datas/hinit.sh &", adbd.nextShellLine());
+            assertEquals("exit", adbd.nextShellLine());
+            assertNull(shadowOf(settings).getNextStartedActivity());
+        }
     }
 }

@@ -5,12 +5,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.melvivan.base.utils.ServerConfig;
 import com.melvivan.utman.IGlobalMouse;
 import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.hjdevice.HJDeviceManager;
 import com.melvivan.utman.hjdevice.HJDeviceService;
 import com.melvivan.utman.hjdevice.eventargs.KeyEventArgsPool;
+import com.melvivan.utman.hjdevice.eventargs.MotionEventArgsPool;
 import com.melvivan.utman.touchservice.entity.BaseBean;
 
 import org.junit.Test;
@@ -19,16 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.touch.TouchServiceConnector;
+import standin.TouchServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,21 +33,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class TouchServiceTest {
 
     @Test
-    public void mappedKeyPressReachesTheLocalTouchServer() throws Exception {
+    public void mappedKeyPressAndStickMoveReachTheTouchServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DatagramSocket touchServer = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        touchServer.setSoTimeout(5000);
-        File props = new File(ServerConfig.appDir + "etc/touch.props");
-        props.getParentFile().mkdirs();
-        try (FileWriter w = new FileWriter(props)) {
-            w.write("touch.service.data.port=" + touchServer.getLocalPort() + "\n");
-        }
+        TouchServer touchServer = TouchServer.start(0);
         HJDeviceService deviceService = Robolectric.setupService(HJDeviceService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HJDeviceService.class), deviceService.onBind(null));
         HJDeviceManager.getInstance().bindDeviceService(app);
 
         Intent start = new Intent(app, TouchService.class)
-                .putExtra("params", "{\"keys\":[{\"keyCode\":30,\"attribute\":{\"onDown\":{\"type\":1,\"x\":2880,\"y\":1620}}}]}")
+                .putExtra("params", "{\"keys\":[{\"keyCode\":30,\"attribute\":{\"onDown\":{\"type\":1,\"x\":2880,\"y\":1620}}}],"
+                        + "\"motions\":[{\"motionId\":1,\"attribute\":{\"centerX\":1440,\"centerY\":2430,\"r\":648}}]}")
                 .putExtra("com.melvivan.goplay.gamePkgName", "com.example.game");
         TouchService service = Robolectric.buildService(TouchService.class, start).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TouchService.class), service.onBind(start));
@@ -62,12 +52,20 @@ public class TouchServiceTest {
         assertEquals("com.example.game", bound.get(0).getDataPkgName());
         assertTrue(bound.get(0).hasKeysMapData());
 
-        deviceService.onKeyEvent(new HJDevice("00:11", "Test"), KeyEventArgsPool.getInstance().obtain(30, 1));
-        byte[] buf = new byte[100];
-        DatagramPacket packet = new DatagramPacket(buf, buf.length);
-        touchServer.receive(packet);
-        String line = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
-        assertEquals("touch 0 ", line.substring(0, 8));
-        assertEquals(BaseBean.getScreenWidth() / 2 + " " + BaseBean.getScreenHeight() / 2, line.substring(line.indexOf(' ', 8) + 1));
+        // as the pad's connection hands them on: the key down, then the left stick pushed right by half
+        HJDevice pad = new HJDevice("00:11", "Test");
+        int w = BaseBean.getScreenWidth();
+        int h = BaseBean.getScreenHeight();
+        deviceService.onKeyEvent(pad, KeyEventArgsPool.getInstance().obtain(30, 1));
+        assertEquals("touch 0 " + w / 2 + " " + h / 2, withoutId(touchServer.next()));
+        deviceService.onMotionEvent(pad, MotionEventArgsPool.getInstance().obtain(1, 64, 0));
+        assertEquals("touch 0 " + w / 4 + " " + h * 3 / 4, withoutId(touchServer.next()));
+        assertEquals("touch 2 " + (w / 4 + h / 10) + " " + h * 3 / 4, withoutId(touchServer.next()));
+        touchServer.close();
+    }
+
+    /** "touch <type> <id> <x> <y>" without the id. */
+    static String withoutId(String line) {
+        return line.replaceFirst("^(touch \\d) \\d+", "$1");
     }
 }
