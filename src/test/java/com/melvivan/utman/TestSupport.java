@@ -111,6 +111,11 @@ public final class TestSupport {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 
+    /** A line the touch server was sent, "touch <type> <id> <x> <y>", without the id. */
+    public static String withoutId(String touch) {
+        return touch.replaceFirst("^(touch \\d) \\d+", "$1");
+    }
+
     public static void idle() {
         shadowOf(getMainLooper()).idle();
     }

@@ -1,6 +1,7 @@
 package com.melvivan.utman.touchservice.service;
 
 import com.google.gson.Gson;
+import com.melvivan.utman.TestSupport;
 import com.melvivan.utman.touchservice.entity.BaseBean;
 import com.melvivan.utman.touchservice.entity.GlobalSetting;
 import com.melvivan.utman.touchservice.entity.ParamsBean;
@@ -23,7 +24,7 @@ public class KeyMapperTest {
     private TouchServer touchServer;
 
     private String next() throws InterruptedException {
-        return TouchServiceTest.withoutId(touchServer.next());
+        return TestSupport.withoutId(touchServer.next());
     }
 
     /** Applies the key map of json, sending to the touch server, and returns the listener the device's keys go to. */

@@ -25,6 +25,7 @@ import java.util.List;
 import app.touch.TouchServiceConnector;
 import standin.TouchServer;
 
+import static com.melvivan.utman.TestSupport.withoutId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,10 +63,5 @@ public class TouchServiceTest {
         assertEquals("touch 0 " + w / 4 + " " + h * 3 / 4, withoutId(touchServer.next()));
         assertEquals("touch 2 " + (w / 4 + h / 10) + " " + h * 3 / 4, withoutId(touchServer.next()));
         touchServer.close();
-    }
-
-    /** "touch <type> <id> <x> <y>" without the id. */
-    static String withoutId(String line) {
-        return line.replaceFirst("^(touch \\d) \\d+", "$1");
     }
 }
