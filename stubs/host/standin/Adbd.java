@@ -51,9 +51,9 @@ public final class Adbd implements Closeable {
         return adbd;
     }
 
-    /** The next shell line, within 5 s, or null. */
+    /** The next shell line, within 10 s (the app makes its adb key first), or null. */
     public String nextShellLine() throws InterruptedException {
-        return shell.poll(5, TimeUnit.SECONDS);
+        return shell.poll(10, TimeUnit.SECONDS);
     }
 
     private void serve(Socket client) {
@@ -74,6 +74,9 @@ public final class Adbd implements Closeable {
                 if (command == AdbProtocol.CMD_CNXN) {
                     out.write(AdbProtocol.generateMessage(AdbProtocol.CMD_CNXN, arg0, arg1, "device::\0".getBytes(StandardCharsets.UTF_8)));
                 } else if (command == AdbProtocol.CMD_OPEN) {
+                    // adbd answers once the service runs; adblib's open() starts waiting for the answer only after
+                    // its request is out, and misses one that comes at once
+                    Thread.sleep(200);
                     streams++;
                     if (text.startsWith("shell:")) {
                         shells.put(streams, new StringBuilder());
@@ -95,7 +98,7 @@ public final class Adbd implements Closeable {
                 }
                 out.flush();
             }
-        } catch (IOException ended) {
+        } catch (IOException | InterruptedException ended) {
             // the client closed the connection
         }
     }
