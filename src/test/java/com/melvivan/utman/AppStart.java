@@ -67,6 +67,10 @@ public class AppStart {
         if (!server.isEmpty()) {
             standin.AppServer.start(new java.io.File(server.equals("on") ? "target/server" : server));
         }
+        if ("on".equals(System.getProperty("touchserver"))) { // the touch server and adbd on this machine
+            standin.TouchServer.start(standin.TouchServer.dataPort());
+            standin.Adbd.start(7888);
+        }
         String route = System.getProperty("route", "");
         Intent intent;
         if (route.isEmpty()) {
