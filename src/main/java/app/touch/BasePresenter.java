@@ -14,7 +14,7 @@ public class BasePresenter<V extends IView, M extends IModel> implements Present
     private M model;
     private CompositeDisposable disposables;
     /**
-     * Lifecycle state: 0 created, 1 started, 4 resumed, 2 paused, 3 stopped, 5 destroyed.
+     * Lifecycle state: 0 created, 1 started, 2 resumed (onPause runs on resume), 4 paused (onResume runs on pause), 3 stopped, 5 destroyed.
      */
     private int state;
 

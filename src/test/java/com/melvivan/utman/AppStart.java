@@ -49,18 +49,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     private static String lastToast;
     private static int shown;
+    private static final List<org.robolectric.android.controller.ActivityController<?>> SCREENS = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the app's Rx io work runs in turn on the main thread, which this host drives
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        // screens draw a frame each time the clock moves on, so an endless animation does not run the clock away
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         // the user grants what the manifest asks for, but what -Ddeny names
         List<String> granted = new ArrayList<>(Arrays.asList(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions));
         granted.removeAll(Arrays.asList(System.getProperty("deny", "").split(",")));
         shadowOf(app).grantPermissions(granted.toArray(new String[0]));
         // stand-ins the run asks for
+        if ("ble".equals(System.getProperty("pad"))) {
+            standin.Gamepad.inRange();
+        }
         String route = System.getProperty("route", "");
         Intent intent;
         if (route.isEmpty()) {
@@ -72,7 +78,32 @@ public class AppStart {
         } else {
             intent = new Intent(app, Class.forName(route));
         }
-        Activity top = open(intent);
+        Activity top = follow(app, open(intent));
+        String clicks = System.getProperty("clicks", "");
+        for (String token : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
+            // the user reads the screen for a second, while its work goes on
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            View view = find(top.getWindow().getDecorView(), token.trim());
+            while (view != null && !view.isClickable() && view.getParent() instanceof View
+                    && !(view.getParent() instanceof android.widget.AdapterView)) {
+                view = (View) view.getParent();
+            }
+            System.out.println("\n>> click " + token + (view == null ? " (not found)" : ""));
+            if (view != null) {
+                if (view.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                    list.performItemClick(view, list.getPositionForView(view), 0);
+                } else {
+                    view.performClick();
+                }
+                idle();
+                top = follow(app, top);
+            }
+        }
+    }
+
+    /** Opens the screens that top and those after it start, and returns the last one. */
+    private static Activity follow(Application app, Activity top) throws InterruptedException {
         for (int steps = 0; steps < 4 && top != null; steps++) {
             Activity next = open(nextStarted(app, top));
             if (next == null) {
@@ -81,21 +112,7 @@ public class AppStart {
             }
             top = next;
         }
-        String clicks = System.getProperty("clicks", "");
-        for (String token : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
-            View view = find(top.getWindow().getDecorView(), token.trim());
-            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            System.out.println("\n>> click " + token + (view == null ? " (not found)" : ""));
-            if (view != null) {
-                view.performClick();
-                idle();
-                Activity next = open(nextStarted(app, top));
-                top = next != null ? next : top;
-                print(top);
-            }
-        }
+        return top;
     }
 
     /** The next screen that top or the app starts, given the screen's background work up to ten seconds. */
@@ -105,8 +122,12 @@ public class AppStart {
             if (intent == null) {
                 intent = shadowOf(app).getNextStartedActivity();
             }
-            if (intent != null) {
+            if (intent != null && intent.getComponent() != null) {
                 return intent;
+            }
+            if (intent != null) {
+                System.out.println("  [system screen] " + intent.getAction());
+                continue;
             }
             Thread.sleep(100);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -120,7 +141,15 @@ public class AppStart {
         }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            // the screens that have finished go, as the system ends them
+            for (org.robolectric.android.controller.ActivityController<?> screen : SCREENS) {
+                if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                    screen.pause().stop().destroy();
+                }
+            }
+            org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+            SCREENS.add(screen);
+            Activity activity = screen.get();
             idle();
             answerPermissionRequest(activity);
             print(activity);
@@ -145,7 +174,7 @@ public class AppStart {
     }
 
     private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
     }
 
     private static void print(Activity activity) {
@@ -203,7 +232,7 @@ public class AppStart {
                 && view.getResources().getResourceEntryName(view.getId()).equals(token.substring(3))) {
             return view;
         }
-        if (view instanceof TextView && token.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && token.equals(((TextView) view).getText().toString().trim())) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -33,12 +33,12 @@ public abstract class HjMvpActivity<P extends PresenterLifecycle> extends HjBase
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.onResume();
+        presenter.onPause(); // the presenters do their resume work in onPause (state 2), their pause work in onResume
     }
 
     @Override
     protected void onPause() {
-        presenter.onPause();
+        presenter.onResume();
         super.onPause();
     }
 

@@ -48,12 +48,12 @@ public abstract class HjMvpFragment<P extends PresenterLifecycle> extends HjBase
     @Override
     public void onResume() {
         super.onResume();
-        presenter.onResume();
+        presenter.onPause(); // the presenters do their resume work in onPause (state 2), their pause work in onResume
     }
 
     @Override
     public void onPause() {
-        presenter.onPause();
+        presenter.onResume();
         super.onPause();
     }
 

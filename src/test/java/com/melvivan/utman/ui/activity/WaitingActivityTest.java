@@ -106,15 +106,15 @@ public class WaitingActivityTest {
     }
 
     @Test
-    public void onlyAGateLeftPausedTimesOutAfterFifteenSeconds() {
-        ActivityController<WaitingActivity> resumed = Robolectric.buildActivity(WaitingActivity.class).setup();
+    public void onlyAGateStillOpenTimesOutAfterFifteenSeconds() {
+        ActivityController<WaitingActivity> paused = Robolectric.buildActivity(WaitingActivity.class).setup().pause();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertNull(ShadowToast.getTextOfLatestToast());
-        for (Intent started; (started = shadowOf(resumed.get()).getNextStartedActivity()) != null; ) {
+        for (Intent started; (started = shadowOf(paused.get()).getNextStartedActivity()) != null; ) {
             assertNull(started.getComponent());
         }
 
-        ActivityController<WaitingActivity> paused = Robolectric.buildActivity(WaitingActivity.class).setup().pause();
+        Robolectric.buildActivity(WaitingActivity.class).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(app.getString(R.string.copy_file_overtime) + app.getString(R.string.active_copy_error_tips),
                 ShadowToast.getTextOfLatestToast());
