@@ -14,6 +14,7 @@ import com.melvivan.utman.TestSupport;
 import com.melvivan.utman.MainActivity;
 import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.hjdevice.HJDeviceManager;
+import com.melvivan.utman.hjdevice.DeviceVersionBean;
 import com.melvivan.utman.hjdevice.HJDeviceService;
 
 import org.junit.Before;
@@ -23,9 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+
+import standin.Gamepad;
 
 import static android.os.Looper.getMainLooper;
 import static com.melvivan.utman.TestSupport.next;
@@ -97,19 +99,19 @@ public class ConnectingActivityTest {
     }
 
     @Test
-    public void aGamepadThatComesUpOpensTheMainScreen() {
-        ServiceController<HJDeviceService> service = Robolectric.buildService(HJDeviceService.class).create();
+    public void aGamepadThatComesUpOpensTheMainScreen() throws InterruptedException {
+        Gamepad stand = Gamepad.inRange();
         ConnectingActivity activity = connect(pad).get();
-        service.get().onStartCommand(startedWithDevice(), 0, 1);
-        TestSupport.idle();
-        HJDeviceManager.getInstance().getStubBinder().getDeviceConnection(new HJDevice(pad)).broadcastConnected();
-        TestSupport.idle();
-        assertEquals(pad.getAddress(), HJDeviceManager.getInstance().getSelectedHJDevice().getDeviceAddress());
-
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the pad's handshake: discovery, then its version, link parameters, phone type and serial number are read
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        HJDevice device = HJDeviceManager.getInstance().getSelectedHJDevice();
+        assertEquals(stand.name, device.getDeviceName());
+        assertEquals("12345678", device.getDeviceSerizeNo());
+        assertEquals(0, new DeviceVersionBean(stand.hardware, stand.software).compareTo(device.getDeviceVersion()));
         next(false, MainActivity.class.getName());
-        assertTrue(activity.isFinishing());
-        service.destroy();
         HJDeviceManager.getInstance().setService(null);
     }
 
