@@ -15,6 +15,13 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
+import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +56,10 @@ public class Gamepad {
     private final BluetoothGattService hid = service(BleUuids.hidService, BleUuids.hidReportCharacteristic,
             BleUuids.hidControlCharacteristic, BleUuids.hidFeatureCharacteristic, BleUuids.hidOutputCharacteristic,
             BleUuids.hidBootCharacteristic, BleUuids.hidInputCharacteristic, BleUuids.hidStatusCharacteristic);
+    /** The pad on the phone's USB port, and what it has to say over it. */
+    static Gamepad plugged;
+    final BlockingQueue<byte[]> toPhone = new LinkedBlockingQueue<>();
+    private UsbDevice port;
     private final BluetoothGattService power = service(BleUuids.batteryService, BleUuids.batteryLevelCharacteristic);
 
     /** Puts the pad in range: the phone's radio and location are on, and a scan hears the pad advertise. */
@@ -67,6 +80,58 @@ public class Gamepad {
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0));
         hostDeviceService();
         return pad;
+    }
+
+    /** Plugs the pad into the phone's USB port (host mode, as a K5 presents itself); the app may use it. */
+    public static Gamepad attachUsb() {
+        Gamepad pad = new Gamepad();
+        UsbInterface usbInterface = new UsbInterface(0, 0, "k5", 0xff, 0xf1, 0x01);
+        usbInterface.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, 2, 64, 0), new UsbEndpoint(0x01, 2, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "k5", 0, 0);
+        configuration.setInterfaces(new UsbInterface[]{usbInterface});
+        pad.port = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x2345, 0x5, 0, 0, 0, "k5", "K5", "1",
+                new UsbConfiguration[]{configuration}, "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "1";
+                    }
+                });
+        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(pad.port, true);
+        plugged = pad;
+        return pad;
+    }
+
+    /** Pulls the cable: the port is gone and the phone tells the apps. */
+    public void detachUsb() {
+        plugged = null;
+        Application host = RuntimeEnvironment.getApplication();
+        shadowOf((UsbManager) host.getSystemService(Context.USB_SERVICE)).removeUsbDevice(port);
+        host.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, port));
+    }
+
+    /** A frame from the phone: its length, 02 02, then E3 E3, the packet's length, target, command and data. */
+    void fromPhone(byte[] frame) {
+        int target = frame[8], command = frame[9] & 0xff;
+        if (target == 2 && command == 0x50) {
+            // which image runs, the version, then the patch level
+            reply(2, 0x50, new byte[]{1, (byte) hardware, (byte) software, 0, 0});
+        }
+    }
+
+    private void reply(int target, int command, byte[] data) {
+        toPhone.add(packet(target, command, data));
+    }
+
+    /** A device packet: E3 E3, its length, target and command, then the data. */
+    public static byte[] packet(int target, int command, byte[] data) {
+        byte[] packet = new byte[data.length + 6];
+        packet[0] = packet[1] = (byte) 0xE3;
+        packet[2] = (byte) packet.length;
+        packet[3] = (byte) (packet.length >> 8);
+        packet[4] = (byte) target;
+        packet[5] = (byte) command;
+        System.arraycopy(data, 0, packet, 6, data.length);
+        return packet;
     }
 
     /** The phone runs the app's device service when the app starts it, and hands its binder to the bindings. */

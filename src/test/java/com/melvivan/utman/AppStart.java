@@ -46,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = standin.UsbCable.class)
 public class AppStart {
     private static String lastToast;
     private static int shown;
@@ -66,6 +67,9 @@ public class AppStart {
         // stand-ins the run asks for
         if ("ble".equals(System.getProperty("pad"))) {
             standin.Gamepad.inRange();
+        } else if ("usb".equals(System.getProperty("pad"))) {
+            standin.Gamepad.attachUsb();
+            standin.Gamepad.hostDeviceService();
         }
         String route = System.getProperty("route", "");
         Intent intent;

@@ -95,14 +95,7 @@ public class UsbWire extends ShadowUsbDeviceConnection {
 
     /** Queues a device packet: E3 E3, its length, target and command, then the data. */
     public static void reply(int target, int command, byte[] data) {
-        byte[] packet = new byte[data.length + 6];
-        packet[0] = packet[1] = (byte) 0xE3;
-        packet[2] = (byte) packet.length;
-        packet[3] = (byte) (packet.length >> 8);
-        packet[4] = (byte) target;
-        packet[5] = (byte) command;
-        System.arraycopy(data, 0, packet, 6, data.length);
-        current.toHost.add(packet);
+        current.toHost.add(standin.Gamepad.packet(target, command, data));
     }
 
     /**
