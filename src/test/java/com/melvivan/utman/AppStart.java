@@ -40,8 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
  * mvn -q test -Dtest=AppStart -Droute=/ui/main                 # open a route (or an activity class name)
  * mvn -q test -Dtest=AppStart -Droute=/ui/main -Dclicks=Settings,id/btn_back
  * mvn -q test -Dtest=AppStart -Ddeny=android.permission.WRITE_EXTERNAL_STORAGE   # the user refuses these
+ * mvn -q test -Dtest=AppStart -Droute=/ui/main -Dapps=com.example.a -Dclicks=long:com.example.a,restart
  * </pre>
- * A click token is a view's text or {@code id/<name>}; after each click the screen that is on top is printed and
+ * A click token is a view's text or {@code id/<name>}, {@code long:} before it presses long, {@code restart} closes the
+ * screen on top and opens it again; after each click the screen that is on top is printed and
  * saved as a picture, {@code target/screens/<n>-<screen>.png}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     private static String lastToast;
     private static int shown;
+    private static org.robolectric.android.controller.ActivityController<?> controller; // of the last screen opened
+    private static final java.util.Map<Class<? extends android.app.Service>, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -61,6 +65,17 @@ public class AppStart {
         granted.removeAll(Arrays.asList(System.getProperty("deny", "").split(",")));
         shadowOf(app).grantPermissions(granted.toArray(new String[0]));
         // stand-ins the run asks for
+        for (String pkg : System.getProperty("apps", "").split(",")) { // apps installed on the host: -Dapps=pkg1,pkg2
+            if (!pkg.isEmpty()) TestSupport.install(pkg);
+        }
+        for (String action : new String[]{android.provider.Settings.ACTION_SETTINGS, // the host's settings pages
+                android.provider.Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, android.provider.Settings.ACTION_DEVICE_INFO_SETTINGS}) {
+            android.content.ComponentName page = new android.content.ComponentName("com.android.settings", action);
+            android.content.IntentFilter filter = new android.content.IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(page);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(page, filter);
+        }
         String route = System.getProperty("route", "");
         Intent intent;
         if (route.isEmpty()) {
@@ -72,9 +87,9 @@ public class AppStart {
         } else {
             intent = new Intent(app, Class.forName(route));
         }
-        Activity top = open(intent);
+        Activity top = open(null, intent);
         for (int steps = 0; steps < 4 && top != null; steps++) {
-            Activity next = open(nextStarted(app, top));
+            Activity next = open(top, nextStarted(app, top));
             if (next == null) {
                 print(top); // the screen once its own work is done
                 break;
@@ -83,25 +98,102 @@ public class AppStart {
         }
         String clicks = System.getProperty("clicks", "");
         for (String token : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
-            View view = find(top.getWindow().getDecorView(), token.trim());
-            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+            if (token.equals("restart")) { // the user closes the screen and opens it anew
+                System.out.println("\n>> restart");
+                controller.pause().stop().destroy();
+                top = open(top, top.getIntent());
+                continue;
+            }
+            if (token.startsWith("front:")) { // the user switches to another app: front:<package>
+                System.out.println("\n>> front " + token.substring(6));
+                toFront(token.substring(6));
+                Activity next = open(top, nextStarted(app, top));
+                top = next != null ? next : top;
+                print(top);
+                continue;
+            }
+            boolean longPress = token.startsWith("long:"); // a long press on the view: long:<text or id/name>
+            View view = null;
+            for (View root : windows(top)) { // the topmost window that holds it takes the click
+                View found = find(root, token.substring(longPress ? 5 : 0).trim());
+                view = found != null ? found : view;
+            }
+            boolean overlay = view != null && overlays().contains(view.getRootView());
+            while (view != null && !overlay && !view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
             System.out.println("\n>> click " + token + (view == null ? " (not found)" : ""));
             if (view != null) {
-                view.performClick();
+                if (longPress) view.performLongClick(); else if (overlay) tap(view); else view.performClick();
                 idle();
-                Activity next = open(nextStarted(app, top));
+                Activity next = open(top, nextStarted(app, top));
                 top = next != null ? next : top;
                 print(top);
             }
         }
     }
 
+    /** The screen's window, its dialog and the app's overlays, bottom to top. */
+    private static List<View> windows(Activity top) {
+        List<View> windows = new ArrayList<>();
+        windows.add(top.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            windows.add(dialog.getWindow().getDecorView());
+        }
+        windows.addAll(overlays());
+        return windows;
+    }
+
+    /** The app's windows over other apps (system window types), as against its screens and dialogs. */
+    private static List<View> overlays() {
+        List<View> overlays = new ArrayList<>(TestSupport.overlays());
+        overlays.removeIf(view -> !(view.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)
+                || ((android.view.WindowManager.LayoutParams) view.getLayoutParams()).type < android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW);
+        return overlays;
+    }
+
+    /** A finger's tap, for overlays that read touches rather than clicks. */
+    private static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** The host puts this app in front: it is the most recently used. */
+    private static void toFront(String pkg) {
+        long now = System.currentTimeMillis();
+        shadowOf((android.app.usage.UsageStatsManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.USAGE_STATS_SERVICE))
+                .addUsageStats(android.app.usage.UsageStatsManager.INTERVAL_DAILY, org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
+                        .newBuilder().setPackageName(pkg).setFirstTimeStamp(now).setLastTimeStamp(now).setLastTimeUsed(now).build());
+    }
+
+    /** With -Dservices=on the host runs the services the app starts, and fires its alarms when they are due. */
+    private static void runServices(Application app) {
+        if (!"on".equals(System.getProperty("services"))) {
+            return;
+        }
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends android.app.Service> cls = Class.forName(start.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                Intent intent = start;
+                services.computeIfAbsent(cls, c -> Robolectric.<android.app.Service>buildService((Class<android.app.Service>) c, intent).create()).withIntent(start).startCommand(0, services.size());
+                System.out.println("  [service] " + cls.getSimpleName() + " " + start.getExtras());
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                System.out.println("  [service] " + start + " failed: " + e);
+            }
+        }
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        if (alarm != null && alarm.triggerAtTime <= android.os.SystemClock.elapsedRealtime()) {
+            alarms.fireAlarm(alarm);
+        }
+    }
+
     /** The next screen that top or the app starts, given the screen's background work up to ten seconds. */
     private static Intent nextStarted(Application app, Activity top) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            Intent intent = shadowOf(top).getNextStartedActivity();
+            Intent intent = top == null ? null : shadowOf(top).getNextStartedActivity();
             if (intent == null) {
                 intent = shadowOf(app).getNextStartedActivity();
             }
@@ -110,17 +202,49 @@ public class AppStart {
             }
             Thread.sleep(100);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            runServices(app);
         }
         return null;
     }
 
-    private static Activity open(Intent intent) {
-        if (intent == null || intent.getComponent() == null) {
+    private static Activity open(Activity from, Intent intent) throws InterruptedException {
+        if (intent == null) {
             return null;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        String pkg = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
+        if (!app.getPackageName().equals(pkg)) { // a screen of the system or of another app: the host's part
+            System.out.println("\n>> the host opens " + intent);
+            boolean page = pkg == null || app.getPackageManager().getLaunchIntentForPackage(pkg) == null; // the user comes back
+            if (from != null && controller.get() == from) {
+                controller.pause(); // the host's screen covers the app's while the user is on it
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            String deny = System.getProperty("deny", "");
+            if (android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction()) && !deny.contains("SYSTEM_ALERT_WINDOW")) {
+                org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true); // the user turns the overlay on
+            }
+            if (android.provider.Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS.equals(intent.getAction()) && !deny.contains("ADB_ENABLED")) {
+                android.provider.Settings.Secure.putInt(app.getContentResolver(), android.provider.Settings.Global.ADB_ENABLED, 1); // and USB debugging
+            }
+            org.robolectric.shadows.ShadowActivity.IntentForResult asked = from == null ? null : shadowOf(from).getNextStartedActivityForResult();
+            if (asked != null && asked.requestCode >= 0 && asked.intent.filterEquals(intent)) { // the user allows what the prompt asks, but -Ddeny=<its class>
+                boolean refused = Arrays.stream(deny.split(",")).anyMatch(d -> !d.isEmpty() && String.valueOf(intent.getComponent()).contains(d));
+                shadowOf(from).receiveResult(intent, refused ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent());
+                System.out.println("  [host] answered " + (refused ? "no" : "yes"));
+            }
+            if (!page) {
+                toFront(pkg);
+            } else if (from != null && controller.get() == from) {
+                controller.resume();
+            }
+            idle();
+            return open(from, nextStarted(app, from)); // the app's next screen, once the host's is left
         }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            controller = Robolectric.buildActivity(cls, intent).setup();
+            Activity activity = controller.get();
             idle();
             answerPermissionRequest(activity);
             print(activity);
@@ -156,6 +280,10 @@ public class AppStart {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("  [dialog]");
             dump(dialog.getWindow().getDecorView(), "    ");
+        }
+        for (View overlay : overlays()) {
+            System.out.println("  [overlay]");
+            dump(overlay, "    ");
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {

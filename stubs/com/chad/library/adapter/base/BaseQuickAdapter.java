@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     private RecyclerView mRecyclerView;
     private LinearLayout mHeaderLayout;
-    private View mEmptyView;
+    private FrameLayout mEmptyLayout;
     private boolean mOpenAnimation;
     private SpanSizeLookup mSpanSizeLookup;
     private int mLastAnimatedPosition = -1;
@@ -130,7 +131,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** The view shown in place of the items while the data list is empty. */
     public void setEmptyView(View emptyView) {
-        mEmptyView = emptyView;
+        // the empty row holds the latest empty view, so a row already shown changes with it
+        if (mEmptyLayout == null) {
+            mEmptyLayout = new FrameLayout(emptyView.getContext());
+            mEmptyLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        mEmptyLayout.removeAllViews();
+        detach(emptyView);
+        mEmptyLayout.addView(emptyView);
         notifyDataSetChanged();
     }
 
@@ -171,7 +179,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private boolean showsEmptyView() {
-        return mEmptyView != null && mData.isEmpty();
+        return mEmptyLayout != null && mData.isEmpty();
     }
 
     @Override
@@ -207,8 +215,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             detach(mHeaderLayout);
             holder = createBaseViewHolder(mHeaderLayout);
         } else if (viewType == EMPTY_VIEW) {
-            detach(mEmptyView);
-            holder = createBaseViewHolder(mEmptyView);
+            detach(mEmptyLayout);
+            holder = createBaseViewHolder(mEmptyLayout);
         } else {
             holder = onCreateDefViewHolder(parent, viewType);
             bindViewClickListener(holder);
