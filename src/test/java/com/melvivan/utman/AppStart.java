@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * mvn -q test -Dtest=AppStart -Droute=/ui/main -Dapps=com.example.a -Dclicks=long:com.example.a,restart
  * </pre>
  * A click token is a view's text or {@code id/<name>}, {@code long:} before it presses long, {@code restart} closes the
- * screen on top and opens it again; after each click the screen that is on top is printed and
+ * screen on top and opens it again, {@code back} presses back, {@code front:<package>} puts another app in front; after each click the screen that is on top is printed and
  * saved as a picture, {@code target/screens/<n>-<screen>.png}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +52,7 @@ public class AppStart {
     private static String lastToast;
     private static int shown;
     private static org.robolectric.android.controller.ActivityController<?> controller; // of the last screen opened
+    private static final List<org.robolectric.android.controller.ActivityController<?>> opened = new ArrayList<>();
     private static final java.util.Map<Class<? extends android.app.Service>, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
 
     @Test
@@ -88,14 +89,7 @@ public class AppStart {
             intent = new Intent(app, Class.forName(route));
         }
         Activity top = open(null, intent);
-        for (int steps = 0; steps < 4 && top != null; steps++) {
-            Activity next = open(top, nextStarted(app, top));
-            if (next == null) {
-                print(top); // the screen once its own work is done
-                break;
-            }
-            top = next;
-        }
+        top = top == null ? null : follow(app, top);
         String clicks = System.getProperty("clicks", "");
         for (String token : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
             if (token.equals("restart")) { // the user closes the screen and opens it anew
@@ -104,12 +98,22 @@ public class AppStart {
                 top = open(top, top.getIntent());
                 continue;
             }
+            if (token.equals("back")) { // the user presses back: the screen below comes on top when this one leaves
+                System.out.println("\n>> back");
+                top.onBackPressed();
+                idle();
+                for (int i = opened.size() - 1; top.isFinishing() && i >= 0; i--) {
+                    controller = opened.get(i);
+                    top = controller.get();
+                }
+                controller.pause().resume(); // and resumes
+                print(top);
+                continue;
+            }
             if (token.startsWith("front:")) { // the user switches to another app: front:<package>
                 System.out.println("\n>> front " + token.substring(6));
                 toFront(token.substring(6));
-                Activity next = open(top, nextStarted(app, top));
-                top = next != null ? next : top;
-                print(top);
+                top = follow(app, top);
                 continue;
             }
             boolean longPress = token.startsWith("long:"); // a long press on the view: long:<text or id/name>
@@ -126,11 +130,22 @@ public class AppStart {
             if (view != null) {
                 if (longPress) view.performLongClick(); else if (overlay) tap(view); else view.performClick();
                 idle();
-                Activity next = open(top, nextStarted(app, top));
-                top = next != null ? next : top;
-                print(top);
+                top = follow(app, top);
             }
         }
+    }
+
+    /** Opens the screens that top and the ones after it start, and prints the last once its own work is done. */
+    private static Activity follow(Application app, Activity top) throws InterruptedException {
+        for (int steps = 0; steps < 4; steps++) {
+            Activity next = open(top, nextStarted(app, top));
+            if (next == null) {
+                break;
+            }
+            top = next;
+        }
+        print(top);
+        return top;
     }
 
     /** The screen's window, its dialog and the app's overlays, bottom to top. */
@@ -245,6 +260,7 @@ public class AppStart {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             controller = Robolectric.buildActivity(cls, intent).setup();
             Activity activity = controller.get();
+            opened.add(controller);
             idle();
             answerPermissionRequest(activity);
             print(activity);
@@ -311,7 +327,8 @@ public class AppStart {
             return;
         }
         String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? "#" + view.getResources().getResourceEntryName(view.getId()) : "";
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String text = (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
+                + (view instanceof android.widget.Checkable && ((android.widget.Checkable) view).isChecked() ? " [on]" : "");
         if (!id.isEmpty() || !text.isEmpty()) {
             System.out.println(indent + view.getClass().getSimpleName() + id + text);
         }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.melvivan.base.utils.RxBus;
 import com.melvivan.utman.beans.BusEvent;
+import com.melvivan.utman.beans.MainMultiDataWrapper;
 import com.melvivan.utman.db.HjDbManager;
 import com.melvivan.utman.db.entity.AppInfo;
 import com.melvivan.utman.drag.service.ProcessPollingService;
@@ -87,21 +88,31 @@ public class MainActivityTest {
     }
 
     @Test
-    public void longPressDeletesAGameAndBackConfirmsTheExit() {
-        AppInfo stored = new AppInfo("Game", GAME);
-        HjDbManager.get().db().appInfoDao().addApp(stored);
+    public void longPressDeletesAGameTheListSurvivesARestartAndBackConfirmsTheExit() {
+        TestSupport.install(GAME + "2");
+        HjDbManager.get().db().appInfoDao().addApp(new AppInfo("Game", GAME));
+        HjDbManager.get().db().appInfoDao().addApp(new AppInfo("Game 2", GAME + "2"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         RecyclerView games = activity.findViewById(R.id.main_rcv_game_content);
-        assertEquals(1, gameCount(games));
+        assertEquals(2, gameCount(games));
 
         item(games, 0).findViewById(R.id.game_item_cl_container).performLongClick();
         idle();
         DialogFragment delete = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("main_delete_game");
         delete.getView().findViewById(R.id.delete_ensure).performClick();
         idle();
-        assertEquals(0, gameCount(games));
+        assertEquals(1, gameCount(games));
         assertTrue(HjDbManager.get().db().appInfoDao().getAppInfoByPkgName(GAME).isDelete());
+
+        // a new process opens the stored list
+        HjDbManager.get().db().close();
+        HjDbManager.get().init(RuntimeEnvironment.getApplication());
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        RecyclerView stored = restarted.findViewById(R.id.main_rcv_game_content);
+        assertEquals(1, gameCount(stored));
+        assertEquals(GAME + "2", ((MainMultiDataWrapper) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) stored.getAdapter()).getData().get(0)).getAppInfo().getPkgName());
 
         activity.onBackPressed();
         idle();

@@ -55,6 +55,9 @@ public class SettingActivityTest {
         assertTrue(UdpTouchInputClient.useSequencedUdp);
         assertTrue((boolean) PrefsManager.getInstance().getValue("FloatTipsManager_SP_SHOW_TIPS", false));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.seekbar_tips_alpha).getVisibility());
+        // opened again, the screen reads the switch back as set
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(((android.widget.CompoundButton) again.findViewById(R.id.key_touch_force).findViewById(R.id.item_switch)).isChecked());
 
         click(settings.findViewById(R.id.game_strategy));
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
