@@ -223,8 +223,8 @@ public class AppStart {
     }
 
     private static Activity open(Activity from, Intent intent) throws InterruptedException {
-        if (intent == null) {
-            return null;
+        if (intent == null || "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            return null; // a permission request is answered with the screen that asks
         }
         Application app = RuntimeEnvironment.getApplication();
         String pkg = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
