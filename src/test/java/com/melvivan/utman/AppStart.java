@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.melvivan.utman.helper.HjStrategyHelper;
+import com.melvivan.utman.hjdevice.HJDeviceManager;
+import com.melvivan.utman.touchservice.service.ServiceConstants;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -61,6 +64,11 @@ public class AppStart {
         granted.removeAll(Arrays.asList(System.getProperty("deny", "").split(",")));
         shadowOf(app).grantPermissions(granted.toArray(new String[0]));
         // stand-ins the run asks for
+        String game = System.getProperty("game"); // -Dgame=<package>: that game is in front, in the mode its launch picks
+        if (game != null) {
+            ServiceConstants.currentPackage = game;
+            HjStrategyHelper.getInstance().obtainStrategy(HjStrategyHelper.getInstance().resolveMode(HJDeviceManager.getInstance().getSelectedHJDevice(), game), app, HJDeviceManager.getInstance().getSelectedHJDevice(), game);
+        }
         String route = System.getProperty("route", "");
         Intent intent;
         if (route.isEmpty()) {

@@ -10,6 +10,9 @@ import com.melvivan.base.utils.ServerConfig;
 import com.melvivan.utman.GameSession;
 import com.melvivan.utman.R;
 import com.melvivan.utman.beans.ExchangeDataResultBean;
+import com.melvivan.utman.helper.HjStrategyHelper;
+import com.melvivan.utman.hjdevice.BleUuids;
+import com.melvivan.utman.hjdevice.DeviceLink;
 import com.melvivan.utman.mvp.presenter.ConfigSelectPresenter;
 import com.melvivan.utman.touchservice.entity.LastUseBean;
 import com.melvivan.utman.touchservice.entity.MacroUtmanBean;
@@ -17,15 +20,19 @@ import com.melvivan.utman.touchservice.entity.ParamsBean;
 import com.melvivan.utman.touchservice.entity.ParamsFileBean;
 import com.melvivan.utman.ui.activity.LoginActivity;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSelectActivityTest {
     private static final String MACROS = ServerConfig.baseDir + "touchdata/" + GameSession.PKG + "/macro/macro_touch.d";
+
+    private static final String REPEAT_KEY = "{\"keys\":[{\"keyCode\":25,\"attribute\":{\"onDown\":{\"type\":7,\"x\":100,\"y\":200},\"freq\":5}}]}";
 
     @Rule
     public GameSession game = new GameSession(2, -1);
@@ -93,15 +102,29 @@ public class ConfigSelectActivityTest {
     }
 
     @Test
-    public void applyRemembersTheChosenMapAndCloses() {
-        ConfigSelectActivity activity = open("2/Mine/{}\r\n");
+    public void applyingAMapSendsItToThePadRemembersItAndCloses() throws Exception {
+        DeviceLink link = new DeviceLink("HJ K3       ");
+        link.discover(BleUuids.oadServiceControl, BleUuids.oadCharacteristic2006, new byte[1], BleUuids.oadCharacteristic2010, new byte[1]);
+        HjStrategyHelper.getInstance().obtainStrategy(0, RuntimeEnvironment.getApplication(), link.hjDevice(), GameSession.PKG);
+        ConfigSelectActivity activity = open(link.hjDevice().getDeviceType() + "/Mine/" + REPEAT_KEY + "\r\n");
         click(R.id.tv_define_title);
+        // the write waits on io for the pad's answers, which come on the main thread
+        RxJavaPlugins.reset();
         click(R.id.btn_apply);
+        for (int i = 0; i < 300 && shadowOf(link.gatt).getLatestWrittenBytes().length != 4; i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        DeviceLink.release();
 
         assertTrue(activity.isFinishing());
         LastUseBean last = TouchDataStore.loadLastUse(GameSession.PKG);
         assertEquals("Mine", last.getTitle());
         assertFalse(last.getOffical());
+        // the header [-1, size, count], then each 16-byte chunk [-17, index, ...] is answered; the support bytes end it
+        byte[] chunk = link.gatt.getService(BleUuids.oadServiceControl).getCharacteristic(BleUuids.oadCharacteristic2006).getValue();
+        assertArrayEquals(new byte[]{-17, 3}, Arrays.copyOf(chunk, 2));
+        assertArrayEquals(new byte[4], shadowOf(link.gatt).getLatestWrittenBytes());
     }
 
     @Test
