@@ -13,18 +13,22 @@ import com.melvivan.utman.GameSession;
 import com.melvivan.utman.R;
 import com.melvivan.utman.TestSupport;
 import com.melvivan.utman.drag.adapter.DeviceEventDispatcher;
+import com.melvivan.utman.drag.views.DragViewDor;
 import com.melvivan.utman.drag.views.DragViewKey;
 import com.melvivan.utman.hjdevice.eventargs.KeyEventArgs;
 import com.melvivan.utman.touchservice.entity.KeyBean;
 import com.melvivan.utman.touchservice.entity.ParamsBean;
 
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -36,10 +40,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7: "Edit" on a custom map opens the key-map editor through its action; a key placed at a touch
- * point by a controller press and set to repeat in its config panel is kept in that map.
+ * J7: "Edit" on a custom map opens the key-map editor through its action; a key placed at a touch point
+ * by a controller press and set to repeat in its config panel, and a joystick, are kept in that map
+ * and shown again when the editor opens next; a panel refuses a key already in use.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // an editor left with a joystick keeps static state the next key press meets
 public class DragViewActivityTest {
     @Rule
     public GameSession game = new GameSession(2, -1);
@@ -65,43 +71,83 @@ public class DragViewActivityTest {
      * back to the config list, which stores the map when it closes. Returns the stored map.
      */
     private ParamsBean editKeyAs(String type) throws Exception {
-        FileUtils.writeFile(TouchDataStore.getDataFilePath(GameSession.PKG, true, false), "2/Mine/{}\r\n", 1);
-        ActivityController<ConfigSelectActivity> select = Robolectric.buildActivity(ConfigSelectActivity.class, new Intent()).setup();
-        shadowOf(getMainLooper()).idle();
-        select.get().findViewById(R.id.tv_define_title).performClick();
-        shadowOf(getMainLooper()).idle();
-        ((RecyclerView) select.get().findViewById(R.id.rv_mappings)).getChildAt(0).findViewById(R.id.ll_edit).performClick();
-        select.pause().stop().destroy();
-        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.melvivan.utman.drag.dragview.activity", edit.getAction());
+        return closePanelAndExit(placeKeyAs(type));
+    }
 
-        ActivityController<DragViewActivity> editor = Robolectric.buildActivity(DragViewActivity.class, edit).setup();
-        TextView mapName = editor.get().findViewById(R.id.selected_value);
-        TestSupport.settle(() -> "Mine".contentEquals(mapName.getText()));
+    /** Opens the editor on "Mine", places key 96 and picks its type in its config panel, which stays open. */
+    private ActivityController<DragViewActivity> placeKeyAs(String type) throws Exception {
+        FileUtils.writeFile(TouchDataStore.getDataFilePath(GameSession.PKG, true, false), "2/Mine/{}\r\n", 1);
+        ActivityController<DragViewActivity> editor = openEditor();
         DragViewContainer container = (DragViewContainer) ((ViewGroup) editor.get().findViewById(android.R.id.content)).getChildAt(0);
         tap(container, 300, 200);
         DeviceEventDispatcher.getInstance().deviceCallback.onKey(game.device, new KeyEventArgs(96, 1));
-        shadowOf(getMainLooper()).idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         DragViewKey key = (DragViewKey) childOf(container, DragViewKey.class);
         tap(key, key.getOriginX(), key.getOriginY());
         GameSession.clickText(editor.get().findViewById(R.id.drag_config_rcv_items), type);
+        return editor;
+    }
+
+    /** Closes the open config panel, and Exit goes back to the config list, which stores the map when it closes. */
+    private static ParamsBean closePanelAndExit(ActivityController<DragViewActivity> editor) {
         editor.get().findViewById(R.id.drag_config_back).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         editor.get().findViewById(R.id.exit_btn).performClick();
         shadowOf(getMainLooper()).idle();
         Intent back = shadowOf(editor.get()).getNextStartedActivity();
         editor.pause().stop().destroy();
-
         Robolectric.buildActivity(ConfigSelectActivity.class, back).setup().pause().stop().destroy();
         return new Gson().fromJson(TouchDataStore.getParamsFiles(GameSession.PKG, true).get(0).params, ParamsBean.class);
     }
 
-    @Test
-    public void keyPlacedAndConfiguredInTheEditorIsKeptInTheMap() throws Exception {
-        KeyBean saved = editKeyAs("Repeat").getKeys().get(0);
+    /** Edit on the custom map "Mine" opens the editor by its action; returns the editor once the map shows. */
+    private static ActivityController<DragViewActivity> openEditor() throws Exception {
+        ActivityController<ConfigSelectActivity> select = Robolectric.buildActivity(ConfigSelectActivity.class, new Intent()).setup();
+        shadowOf(getMainLooper()).idle();
+        select.get().findViewById(R.id.tv_define_title).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((RecyclerView) select.get().findViewById(R.id.rv_mappings)).getChildAt(0).findViewById(R.id.ll_edit).performClick();
+        select.pause().stop().destroy();
+        ActivityController<DragViewActivity> editor = Robolectric.buildActivity(DragViewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        TextView mapName = editor.get().findViewById(R.id.selected_value);
+        TestSupport.settle(() -> "Mine".contentEquals(mapName.getText()));
+        return editor;
+    }
 
-        assertEquals(96, saved.getKeycode());
-        assertEquals(7, saved.getType());
+    private static int count(ViewGroup group, Class<?> type) {
+        int n = 0;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            n += type.isInstance(group.getChildAt(i)) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void keySetInItsPanelAndAJoystickAreSavedAndLoadBackAfterARestart() throws Exception {
+        ActivityController<DragViewActivity> editor = placeKeyAs("Repeat");
+        ViewGroup container = (ViewGroup) ((ViewGroup) editor.get().findViewById(android.R.id.content)).getChildAt(0);
+        editor.get().findViewById(R.id.drag_config_back).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.get().findViewById(R.id.add_special_key).performClick();
+        shadowOf(getMainLooper()).idle();
+        GameSession.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Gamepad direction");
+        DragViewDor joystick = (DragViewDor) childOf(container, DragViewDor.class);
+        tap(joystick, joystick.getOriginX(), joystick.getOriginY());
+        // the joystick's panel refuses a key that a placed item already uses
+        DeviceEventDispatcher.getInstance().deviceCallback.onKey(game.device, new KeyEventArgs(96, 1));
+        DeviceEventDispatcher.getInstance().deviceCallback.onKey(game.device, new KeyEventArgs(96, 0));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("This key is already in use", ShadowToast.getTextOfLatestToast());
+        ParamsBean saved = closePanelAndExit(editor);
+        assertEquals(96, saved.getKeys().get(0).getKeycode());
+        assertEquals(7, saved.getKeys().get(0).getType());
+        assertEquals(10005, saved.getDirection().getViewKeyCode());
+        editor = openEditor();
+        ViewGroup reopened = (ViewGroup) ((ViewGroup) editor.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, count(reopened, DragViewKey.class));
+        assertEquals(1, count(reopened, DragViewDor.class));
+        editor.pause().stop().destroy();
     }
 
     @Test
