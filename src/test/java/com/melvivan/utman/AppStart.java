@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.melvivan.utman.helper.HjStrategyHelper;
+import com.melvivan.utman.hjdevice.HJDeviceManager;
+import com.melvivan.utman.touchservice.service.ServiceConstants;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -96,6 +99,11 @@ public class AppStart {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(page);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(page, filter);
+        }
+        String game = System.getProperty("game"); // -Dgame=<package>: that game is in front, in the mode its launch picks
+        if (game != null) {
+            ServiceConstants.currentPackage = game;
+            HjStrategyHelper.getInstance().obtainStrategy(HjStrategyHelper.getInstance().resolveMode(HJDeviceManager.getInstance().getSelectedHJDevice(), game), app, HJDeviceManager.getInstance().getSelectedHJDevice(), game);
         }
         String route = System.getProperty("route", "");
         Intent intent;
