@@ -267,6 +267,9 @@ public class AppStart {
             if (intent == null) {
                 intent = shadowOf(app).getNextStartedActivity();
             }
+            if (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                continue; // a permission request is answered with the screen that asks
+            }
             if (intent != null) {
                 return intent;
             }
@@ -278,8 +281,8 @@ public class AppStart {
     }
 
     private static Activity open(Activity from, Intent intent) throws InterruptedException {
-        if (intent == null || "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-            return null; // a permission request is answered with the screen that asks
+        if (intent == null) {
+            return null;
         }
         Application app = RuntimeEnvironment.getApplication();
         String pkg = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
