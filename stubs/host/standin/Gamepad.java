@@ -102,7 +102,8 @@ public class Gamepad {
     }
 
     /** Pulls the cable: the port is gone and the phone tells the apps. */
-    public void detachUsb() {
+    public static void detachUsb() {
+        UsbDevice port = plugged.port;
         plugged = null;
         Application host = RuntimeEnvironment.getApplication();
         shadowOf((UsbManager) host.getSystemService(Context.USB_SERVICE)).removeUsbDevice(port);

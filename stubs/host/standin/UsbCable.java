@@ -19,14 +19,15 @@ public class UsbCable extends ShadowUsbDeviceConnection {
     @Override
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
         Gamepad pad = Gamepad.plugged;
-        if (pad == null) {
-            return -1;
-        }
-        if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+        if (pad != null && endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
             pad.fromPhone(Arrays.copyOf(buffer, length));
             return length;
         }
         try {
+            if (pad == null) { // unplugged: nothing comes within the timeout
+                Thread.sleep(timeout);
+                return -1;
+            }
             byte[] reply = pad.toPhone.poll(timeout, TimeUnit.MILLISECONDS);
             if (reply == null) {
                 return -1;

@@ -7,6 +7,7 @@ import android.hardware.usb.UsbDevice;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.melvivan.base.utils.MelvivanLog;
+import com.melvivan.utman.app.HjApp;
 import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.hjdevice.eventargs.KeyEventArgs;
 import com.melvivan.utman.hjdevice.eventargs.KeyEventArgsPool;
@@ -116,6 +117,7 @@ public class HjUsbConnection {
         // onConnected.
         listener.onConnected(this);
         connected = true;
+        sendPacket(HjApp.getInstance().getRuntimeState().getParamsBuilder());
 
         // 向所有注册监听此广播的接收器发送信息意味着usb设备连接成功
         Intent intent = new Intent("ACTION_USB_DEVICE_CONNECTED_");

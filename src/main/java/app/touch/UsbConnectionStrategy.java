@@ -67,12 +67,11 @@ public class UsbConnectionStrategy {
 
 
     /**
-     * Base queries and reset are sent before the parameter packet built from runtime state.
+     * Base queries and reset; the parameter packet, which reads the selected device and its version, follows once the
+     * device has answered its version (HjUsbConnection.notifyConnected).
      */
     public void sendInitialCommands() {
         sendBaseCommands();
-        ParamsPacketBuilder sendParams = HjApp.getInstance().getRuntimeState().getParamsBuilder();
-        sendParams(sendParams);
     }
 
 

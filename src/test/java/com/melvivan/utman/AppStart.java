@@ -97,7 +97,8 @@ public class AppStart {
             // the user reads the screen for a second, while its work goes on
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             String[] typed = token.split("=", 2); // id/<name>=<text> types the text into that field
-            View view = find(top.getWindow().getDecorView(), typed[0].trim());
+            boolean unplug = token.equals("unplug"); // with -Dpad=usb: the user pulls the pad's cable
+            View view = unplug ? top.getWindow().getDecorView() : find(top.getWindow().getDecorView(), typed[0].trim());
             if (typed.length > 1 && view instanceof TextView) {
                 ((TextView) view).setText(typed[1]);
                 System.out.println("\n>> type " + token);
@@ -109,7 +110,9 @@ public class AppStart {
             }
             System.out.println("\n>> click " + token + (view == null ? " (not found)" : ""));
             if (view != null) {
-                if (view.getParent() instanceof android.widget.AdapterView) {
+                if (unplug) {
+                    standin.Gamepad.detachUsb();
+                } else if (view.getParent() instanceof android.widget.AdapterView) {
                     android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
                     list.performItemClick(view, list.getPositionForView(view), 0);
                 } else {

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -33,6 +34,7 @@ import static android.os.Looper.getMainLooper;
 import static com.melvivan.utman.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +114,28 @@ public class ConnectingActivityTest {
         assertEquals("12345678", device.getDeviceSerizeNo());
         assertEquals(0, new DeviceVersionBean(stand.hardware, stand.software).compareTo(device.getDeviceVersion()));
         next(false, MainActivity.class.getName());
+        HJDeviceManager.getInstance().setService(null);
+    }
+
+    @Test
+    @Config(shadows = standin.UsbCable.class)
+    public void aPadPluggedByUsbOpensTheMainScreenUntilItIsUnplugged() throws InterruptedException {
+        Gamepad stand = Gamepad.attachUsb();
+        Gamepad.hostDeviceService();
+        ConnectingActivity.StartConnectUsb(host);
+        ConnectingActivity activity = open().get();
+        // the K5 answers the version query; its parameters follow
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        HJDevice device = HJDeviceManager.getInstance().getSelectedHJDevice();
+        assertEquals("K5", device.getDeviceName());
+        assertEquals(0, new DeviceVersionBean(stand.hardware, stand.software).compareTo(device.getDeviceVersion()));
+        next(false, MainActivity.class.getName());
+        Gamepad.detachUsb();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(HJDeviceManager.getInstance().getSelectedHJDevice());
         HJDeviceManager.getInstance().setService(null);
     }
 
