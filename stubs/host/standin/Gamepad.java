@@ -1,6 +1,7 @@
 // Stand-in for the gamepad, a device that is not rebuilt: it advertises over the host's Bluetooth (Robolectric's
 // shadows), accepts the GATT link and answers the app's V2 protocol from its own state (name, firmware version,
-// serial number, battery, phone type, connect type). The phone's side of the run is here too: its radio
+// serial number, battery, phone type, connect type); by USB, as a K5, it also sends its flash log in frames and takes
+// an image in blocks, then boots it. The phone's side of the run is here too: its radio
 // and location are on, and it runs the app's device service when the app starts it.
 package standin;
 
@@ -33,7 +34,10 @@ import com.melvivan.utman.hjdevice.HJDeviceService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -56,6 +60,13 @@ public class Gamepad {
     private final BluetoothGattService hid = service(BleUuids.hidService, BleUuids.hidReportCharacteristic,
             BleUuids.hidControlCharacteristic, BleUuids.hidFeatureCharacteristic, BleUuids.hidOutputCharacteristic,
             BleUuids.hidBootCharacteristic, BleUuids.hidInputCharacteristic, BleUuids.hidStatusCharacteristic);
+    /** USB pads: the image that runs (0 the updater, 1 the app) and the version's patch level; the log it keeps. */
+    public int image = 1, patch;
+    public byte[] flashLog = "boot ok; battery 80%; fire mode 2; ".repeat(9).getBytes(StandardCharsets.US_ASCII);
+    /** The report interval; log frame requests the pad misses, being busy; the image being written, its slot and block size. */
+    public int interval = 8, missedLogRequests;
+    public byte[] written;
+    private int writing, block;
     /** The pad on the phone's USB port, and what it has to say over it. */
     static Gamepad plugged;
     final BlockingQueue<byte[]> toPhone = new LinkedBlockingQueue<>();
@@ -113,9 +124,37 @@ public class Gamepad {
     /** A frame from the phone: its length, 02 02, then E3 E3, the packet's length, target, command and data. */
     void fromPhone(byte[] frame) {
         int target = frame[8], command = frame[9] & 0xff;
+        ByteBuffer data = ByteBuffer.wrap(frame, 10, frame.length - 10).slice().order(ByteOrder.LITTLE_ENDIAN);
         if (target == 2 && command == 0x50) {
             // which image runs, the version, then the patch level
-            reply(2, 0x50, new byte[]{1, (byte) hardware, (byte) software, 0, 0});
+            reply(2, 0x50, new byte[]{(byte) image, (byte) hardware, (byte) software, (byte) patch, (byte) (patch >> 8)});
+        } else if (target == 2 && command == 81) { // the flash log's length
+            reply(2, 0x51, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(flashLog.length).array());
+        } else if (target == 2 && command == 82 && missedLogRequests-- <= 0) { // a frame of the log from an offset
+            int offset = data.getInt(0);
+            reply(2, 0x52, Arrays.copyOfRange(flashLog, offset, Math.min(flashLog.length, offset + 200)));
+        } else if (target == 1 && command == 21) {
+            reply(1, 0x05, new byte[]{(byte) interval});
+        } else if (target == 1 && command == 3) {
+            interval = data.get(0);
+        } else if (target == 3 && command == 83) { // an image follows: 226 226, its slot, 0 0, its length, the block size
+            written = new byte[data.getInt(5)];
+            writing = data.get(2);
+            block = data.get(9) & 0xff;
+            reply(3, 84, new byte[]{0, 0});
+        } else if (target == 3 && command == 84 && written != null) { // a block: its index, 0 0, then its bytes
+            int index = data.getShort(0);
+            System.arraycopy(frame, 14, written, index * block, Math.min(block, written.length - index * block));
+            if ((index + 1) * block < written.length) {
+                reply(3, 84, new byte[]{(byte) (index + 1), (byte) ((index + 1) >> 8)});
+            } else { // all there: the pad boots the image it got and tells its version
+                image = writing;
+                if (image == 1) { // the app image starts with its version: software, patch
+                    software = written[0];
+                    patch = (written[1] & 0xff) | (written[2] & 0xff) << 8;
+                }
+                reply(2, 0x50, new byte[]{(byte) image, (byte) hardware, (byte) software, (byte) patch, (byte) (patch >> 8)});
+            }
         }
     }
 

@@ -15,10 +15,13 @@ import java.util.concurrent.TimeUnit;
 
 @Implements(UsbDeviceConnection.class)
 public class UsbCable extends ShadowUsbDeviceConnection {
+    /** The pad this connection was opened to; once it is unplugged, the connection reaches nothing. */
+    private final Gamepad opened = Gamepad.plugged;
+
     @Implementation
     @Override
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
-        Gamepad pad = Gamepad.plugged;
+        Gamepad pad = opened == Gamepad.plugged ? opened : null;
         if (pad != null && endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
             pad.fromPhone(Arrays.copyOf(buffer, length));
             return length;
