@@ -63,8 +63,8 @@ public class UsbWire extends ShadowUsbDeviceConnection {
     }
 
     /**
-     * Plugs a K5 in and lets the HJDeviceService open it, as its USB start does; the K5 then tells its version. The
-     * USB start builds its first parameter packet for the selected device, so a Bluetooth pad is linked first.
+     * Plugs a K5 in and lets the HJDeviceService open it, as its USB start does; the K5 then tells its version.  A
+     * Bluetooth pad is linked first.
      */
     public static void connectK5() {
         HJDeviceService service = new DeviceLink("HJ D3       ").service;
