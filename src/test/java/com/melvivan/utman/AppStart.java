@@ -146,6 +146,13 @@ public class AppStart {
             }
             // the user reads the screen for a second, while its work goes on
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            if (token.equals("unplug")) { // with -Dpad=usb: the user pulls the pad's cable
+                System.out.println("\n>> unplug");
+                standin.Gamepad.detachUsb();
+                idle();
+                top = follow(app, top);
+                continue;
+            }
             boolean longPress = token.startsWith("long:"); // a long press on the view: long:<text or id/name>
             String[] typed = token.substring(longPress ? 5 : 0).split("=", 2); // id/<name>=<text> types into that field
             View view = null;
