@@ -100,6 +100,9 @@ public class AppStart {
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(page);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(page, filter);
         }
+        if (System.getProperty("camera") != null) { // a picture held up to the phone's camera: -Dcamera=<png>
+            standin.HostCamera.show(android.graphics.BitmapFactory.decodeFile(System.getProperty("camera")));
+        }
         String game = System.getProperty("game"); // -Dgame=<package>: that game is in front, in the mode its launch picks
         if (game != null) {
             ServiceConstants.currentPackage = game;

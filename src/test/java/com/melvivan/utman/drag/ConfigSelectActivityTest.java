@@ -1,8 +1,12 @@
 package com.melvivan.utman.drag;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -12,7 +16,9 @@ import com.melvivan.base.utils.ServerConfig;
 import com.melvivan.utman.GameSession;
 import com.melvivan.utman.R;
 import com.melvivan.utman.app.HjApp;
+import com.melvivan.utman.TestSupport;
 import com.melvivan.utman.beans.ExchangeDataResultBean;
+import com.melvivan.utman.devcdkey.google.zxing.activity.CaptureActivity;
 import com.melvivan.utman.helper.HjStrategyHelper;
 import com.melvivan.utman.hjdevice.BleUuids;
 import com.melvivan.utman.hjdevice.DeviceLink;
@@ -33,9 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +57,7 @@ import app.touch.ApiService;
 import app.touch.JsonUtils;
 import app.touch.TouchDataStore;
 import standin.AppServer;
+import standin.HostCamera;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -196,7 +208,7 @@ public class ConfigSelectActivityTest {
     }
 
     @Test
-    public void aMapSharedByCodeIsReceivedByCodeIntoAnotherAccountsList() throws Exception {
+    public void aMapSharedByCodeIsReceivedByCodeOrByScanningItsPictureIntoAnotherAccountsList() throws Exception {
         AppServer.start(folder.getRoot());
         signIn("13800001111");
         ConfigSelectActivity sharer = open("2/Mine/{\"keys\":[{\"keyCode\":96}]}\r\n");
@@ -214,11 +226,40 @@ public class ConfigSelectActivityTest {
             ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_code)).setText(typed);
             GameSession.clickInDialog("Receive");
         }
-        controller.pause().stop().destroy();
         assertEquals("This share code does not exist", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Theirs", "Mine(1)"), storedTitles());
+        // the server's picture of the code, held up to the camera; a picture without code from the album adds nothing
+        Bitmap picture;
+        try (InputStream in = new URL(ServerConfig.apiBaseUrl + "share/" + code + ".png").openStream()) {
+            picture = BitmapFactory.decodeStream(in);
+        }
+        File blank = folder.newFile("blank.png");
+        try (FileOutputStream out = new FileOutputStream(blank)) {
+            Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        receiveScanned("From album", null, Uri.fromFile(blank));
+        receiveScanned("Scan", picture, null);
+        controller.pause().stop().destroy();
+        assertEquals(Arrays.asList("Theirs", "Mine(1)", "Mine(2)"), storedTitles());
         assertEquals(96, new Gson().fromJson(TouchDataStore.getParamsFiles(GameSession.PKG, true).get(1).params, ParamsBean.class).getKeys().get(0).getKeycode());
         AppServer.stop();
+    }
+
+    /** Receives through the scanner that the list opens for "Scan" or "From album", as the scanner answers. */
+    private void receiveScanned(String item, Bitmap camera, Uri album) throws Exception {
+        GameSession.clickText(controller.get().getWindow().getDecorView(), "Receive");
+        GameSession.clickInDialog(item);
+        HostCamera.show(camera);
+        ShadowActivity.IntentForResult scan = shadowOf(controller.get()).getNextStartedActivityForResult();
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        if (album != null) {
+            shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(album));
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.settle(scanner::isFinishing);
+        HostCamera.show(null);
+        shadowOf(controller.get()).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test
