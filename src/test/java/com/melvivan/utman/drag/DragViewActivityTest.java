@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J7: "Edit" on a custom map opens the key-map editor through its action; a key placed at a touch point
- * by a controller press and set to repeat in its config panel, and a joystick, are kept in that map
+ * by a controller press and set to repeat in its config panel, a second key and a joystick are kept in that map
  * and shown again when the editor opens next; a panel refuses a key already in use.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,10 +124,14 @@ public class DragViewActivityTest {
     }
 
     @Test
-    public void keySetInItsPanelAndAJoystickAreSavedAndLoadBackAfterARestart() throws Exception {
+    public void twoKeysOneSetInItsPanelAndAJoystickAreSavedAndLoadBackAfterARestart() throws Exception {
         ActivityController<DragViewActivity> editor = placeKeyAs("Repeat");
         ViewGroup container = (ViewGroup) ((ViewGroup) editor.get().findViewById(android.R.id.content)).getChildAt(0);
         editor.get().findViewById(R.id.drag_config_back).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // a second key, placed the same way
+        tap(container, 600, 400);
+        DeviceEventDispatcher.getInstance().deviceCallback.onKey(game.device, new KeyEventArgs(97, 1));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         editor.get().findViewById(R.id.add_special_key).performClick();
         shadowOf(getMainLooper()).idle();
@@ -140,12 +144,14 @@ public class DragViewActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("This key is already in use", ShadowToast.getTextOfLatestToast());
         ParamsBean saved = closePanelAndExit(editor);
+        assertEquals(2, saved.getKeys().size());
         assertEquals(96, saved.getKeys().get(0).getKeycode());
         assertEquals(7, saved.getKeys().get(0).getType());
+        assertEquals(97, saved.getKeys().get(1).getKeycode());
         assertEquals(10005, saved.getDirection().getViewKeyCode());
         editor = openEditor();
         ViewGroup reopened = (ViewGroup) ((ViewGroup) editor.get().findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(1, count(reopened, DragViewKey.class));
+        assertEquals(2, count(reopened, DragViewKey.class));
         assertEquals(1, count(reopened, DragViewDor.class));
         editor.pause().stop().destroy();
     }
