@@ -96,7 +96,7 @@ public class RingBuffer extends ResettableByteBuffer {
     {
         // An empty buffer or an offset past available returns 0, which cannot be told apart from a
         // stored 0.
-        if (this.available() == 0 || offset > this.available()) return 0;
+        if (this.available() == 0 || offset >= this.available()) return 0;
 
         return this.data[(this.readPos + this.reserve + offset) % this.capacity];
     }
