@@ -63,10 +63,10 @@ public class Gamepad {
     /** USB pads: the image that runs (0 the updater, 1 the app) and the version's patch level; the log it keeps. */
     public int image = 1, patch;
     public byte[] flashLog = "boot ok; battery 80%; fire mode 2; ".repeat(9).getBytes(StandardCharsets.US_ASCII);
-    /** The report interval; log frame requests the pad misses, being busy; the image being written, its slot and block size. */
+    /** The report interval; log frame requests the pad misses after each frame, being busy; the image being written, its slot and block size. */
     public int interval = 8, missedLogRequests;
     public byte[] written;
-    private int writing, block;
+    private int writing, block, busy;
     /** The pad on the phone's USB port, and what it has to say over it. */
     static Gamepad plugged;
     final BlockingQueue<byte[]> toPhone = new LinkedBlockingQueue<>();
@@ -130,9 +130,10 @@ public class Gamepad {
             reply(2, 0x50, new byte[]{(byte) image, (byte) hardware, (byte) software, (byte) patch, (byte) (patch >> 8)});
         } else if (target == 2 && command == 81) { // the flash log's length
             reply(2, 0x51, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(flashLog.length).array());
-        } else if (target == 2 && command == 82 && missedLogRequests-- <= 0) { // a frame of the log from an offset
+        } else if (target == 2 && command == 82 && busy-- <= 0) { // a frame of the log from an offset, as much as a packet holds
             int offset = data.getInt(0);
-            reply(2, 0x52, Arrays.copyOfRange(flashLog, offset, Math.min(flashLog.length, offset + 200)));
+            reply(2, 0x52, Arrays.copyOfRange(flashLog, offset, Math.min(flashLog.length, offset + 194)));
+            busy = missedLogRequests;
         } else if (target == 1 && command == 21) {
             reply(1, 0x05, new byte[]{(byte) interval});
         } else if (target == 1 && command == 3) {

@@ -1,10 +1,14 @@
 package com.melvivan.utman.firmware;
 
+import android.widget.TextView;
+
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.melvivan.base.utils.ServerConfig;
-import com.melvivan.utman.TestSupport;
+import com.melvivan.utman.R;
 import com.melvivan.utman.hjdevice.DeviceLink;
+import com.melvivan.utman.hjdevice.HJDeviceManager;
 import com.melvivan.utman.hjdevice.UsbWire;
+import com.melvivan.utman.ui.activity.DeviceInfoActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,18 +16,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Arrays;
+
+import standin.Gamepad;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UsbWire.class)
+@Config(shadows = standin.UsbCable.class)
 public class UsbOadActivityTest {
 
     @After
@@ -32,28 +38,31 @@ public class UsbOadActivityTest {
     }
 
     @Test
-    public void writesTheUpdaterImageInTheBlocksTheK5AsksFor() throws Exception {
-        UsbWire.connectK5();
-        byte[] image = new byte[256];
-        for (int i = 0; i < image.length; i++) {
-            image[i] = (byte) (i * 7);
+    public void writesTheUpdaterThenTheAppImageAndTheDeviceInfoShowsTheNewVersion() throws Exception {
+        Gamepad pad = UsbWire.connectK5();
+        byte[] updater = new byte[256], app = new byte[384];
+        for (int i = 0; i < updater.length; i++) {
+            updater[i] = (byte) (i * 7);
         }
-        File dir = new File(ServerConfig.firmwareDir, "0x14");
+        app[0] = 9; // the app image starts with its version: 9, patch 1
+        app[1] = 1;
+        File dir = new File(ServerConfig.firmwareDir, "0x" + Integer.toHexString(HJDeviceManager.getInstance().getSelectedHJDevice().getDeviceIC()));
         dir.mkdirs();
-        Files.write(new File(dir, "dataImgA1.2.37.bin").toPath(), image);
-        Files.write(new File(dir, "dataImgB1.2.37.bin").toPath(), new byte[256]);
+        Files.write(new File(dir, "dataImgA8.9.1.bin").toPath(), updater);
+        Files.write(new File(dir, "dataImgB8.9.1.bin").toPath(), app);
 
-        ARouter.getInstance().build("/ui/dev/fw_writing_usb").withString("fw_version", "1.2.37").navigation();
-        UsbOadActivity activity = Robolectric.buildActivity(UsbOadActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        // image 0 (the updater), git 37, 256 bytes, 128-byte blocks
-        assertArrayEquals(new byte[]{(byte) 226, (byte) 226, 0, 0, 0, 0, 1, 0, 0, (byte) 128}, UsbWire.awaitSent(3, 83));
-        for (int block = 0; block < 2; block++) {
-            UsbWire.reply(3, 84, new byte[]{(byte) block, 0});
-            byte[] sent = UsbWire.awaitSent(3, 84);
-            assertArrayEquals(Arrays.copyOfRange(image, block * 128, block * 128 + 128), Arrays.copyOfRange(sent, 4, sent.length));
+        // the pad runs its app image: the updater goes first, then the app image once the updater runs
+        for (byte[] image : new byte[][]{updater, app}) {
+            ARouter.getInstance().build("/ui/dev/fw_writing_usb").withString("fw_version", "8.9.1").navigation();
+            ActivityController<UsbOadActivity> screen = Robolectric.buildActivity(UsbOadActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            UsbOadActivity activity = screen.get();
+            UsbWire.await(() -> activity.isFinishing() && pad.image == (image == app ? 1 : 0)
+                    && HJDeviceManager.getInstance().getSelectedHJDevice().getDeviceVersion().getImg() == pad.image);
+            assertArrayEquals(image, pad.written);
+            screen.pause().stop().destroy();
         }
-        TestSupport.settle(activity::isFinishing);
+        DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
+        assertEquals("8.9.1", ((TextView) info.findViewById(R.id.dev_fw_version).findViewById(R.id.item_content_tv)).getText().toString());
     }
 }

@@ -92,22 +92,20 @@ public class DeviceInfoTest {
     }
 
     @Test
-    @Config(shadows = UsbWire.class)
-    public void showsAndSetsTheReportIntervalsOfAK5() throws Exception {
-        UsbWire.connectK5();
+    @Config(shadows = standin.UsbCable.class)
+    public void showsTheVersionAndSetsTheReportIntervalOfAK5() throws Exception {
+        standin.Gamepad pad = UsbWire.connectK5();
         DeviceInfoActivity activity = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
+        assertEquals(pad.hardware + "." + pad.software + ".0", content(activity, R.id.dev_fw_version));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mK5FlashLogView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.dev_device_interval).getVisibility());
-
-        assertArrayEquals(new byte[]{0}, UsbWire.awaitSent(1, 21));
-        UsbWire.reply(1, 0x05, new byte[]{8});
-        TestSupport.settle(() -> "8".equals(content(activity, R.id.dev_k5_device_interval)));
+        UsbWire.await(() -> "8".equals(content(activity, R.id.dev_k5_device_interval)));
 
         activity.findViewById(R.id.dev_k5_device_interval).performClick();
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(8, ((BubbleSeekBar) dialog.findViewById(R.id.seekbar_k5interval)).getProgress());
         ((BubbleSeekBar) dialog.findViewById(R.id.seekbar_k5interval)).setProgress(4);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertArrayEquals(new byte[]{4}, UsbWire.awaitSent(1, 3));
+        UsbWire.await(() -> pad.interval == 4);
     }
 }

@@ -15,19 +15,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 
-import static org.junit.Assert.assertArrayEquals;
+import standin.Gamepad;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UsbWire.class)
+@Config(shadows = standin.UsbCable.class)
 public class FlashLogTest {
     private static final byte[] LOG = "boot ok; fire mode 2; battery 80%; ".repeat(9).substring(0, 300).getBytes(StandardCharsets.US_ASCII);
 
@@ -36,24 +37,19 @@ public class FlashLogTest {
         DeviceLink.release();
     }
 
-    /** Opens the screen on a K5 whose log is length bytes long; the screen then asks for frame 0. */
-    private static FlashLogActivity open(int length) throws InterruptedException {
-        UsbWire.connectK5();
-        FlashLogActivity activity = Robolectric.buildActivity(FlashLogActivity.class).setup().get();
-        UsbWire.awaitSent(2, 81);
-        UsbWire.reply(2, 0x51, new byte[]{(byte) length, (byte) (length >> 8), 0, 0});
-        return activity;
+    /** Opens the screen on a K5 that keeps the given log and misses the given number of requests after each frame. */
+    private static FlashLogActivity open(byte[] log, int missed) throws InterruptedException {
+        Gamepad pad = UsbWire.connectK5();
+        pad.flashLog = log;
+        pad.missedLogRequests = missed;
+        return Robolectric.buildActivity(FlashLogActivity.class).setup().get();
     }
 
     @Test
-    public void readsTheLogFrameByFrameAndSharesIt() throws Exception {
-        FlashLogActivity activity = open(300);
-        assertArrayEquals(new byte[]{0, 0, 0, 0, 44, 1, 0, 0}, UsbWire.awaitSent(2, 82));
-        UsbWire.reply(2, 0x52, Arrays.copyOfRange(LOG, 0, 194));
-        assertArrayEquals(new byte[]{(byte) 194, 0, 0, 0, 44, 1, 0, 0}, UsbWire.awaitSent(2, 82));
-        UsbWire.reply(2, 0x52, Arrays.copyOfRange(LOG, 194, 300));
+    public void readsTheLogFrameByFrameAskingAgainForAMissedFrameAndSharesIt() throws Exception {
+        FlashLogActivity activity = open(LOG, 3);
         TextView text = activity.findViewById(R.id.mLogTv);
-        TestSupport.settle(() -> text.length() == LOG.length);
+        UsbWire.await(() -> text.length() == LOG.length);
         assertEquals(new String(LOG, StandardCharsets.US_ASCII), text.getText().toString());
 
         // the app's folder on the storage, which its earlier runs have made
@@ -68,20 +64,17 @@ public class FlashLogTest {
     }
 
     @Test
-    public void resendsAMissingFrameThreeTimes() throws Exception {
-        open(300);
-        UsbWire.awaitSent(2, 82);
-        UsbWire.reply(2, 0x52, Arrays.copyOfRange(LOG, 0, 194));
-        for (int i = 0; i < 4; i++) {
-            assertEquals((byte) 194, UsbWire.awaitSent(2, 82)[0]);
-        }
+    public void aFrameStillMissingAfterThreeRetriesIsReported() throws Exception {
+        FlashLogActivity activity = open(LOG, 4);
+        UsbWire.await(() -> "异常：日志未完全显示".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(194, ((TextView) activity.findViewById(R.id.mLogTv)).length());
     }
 
     @Test
     public void anEmptyLogAsksForNoFrame() throws Exception {
-        FlashLogActivity activity = open(0);
+        FlashLogActivity activity = open(new byte[0], 0);
         TextView text = activity.findViewById(R.id.mLogTv);
-        TestSupport.settle(() -> text.length() > 0);
+        UsbWire.await(() -> text.length() > 0);
         assertEquals(activity.getString(R.string.noLog), text.getText().toString());
     }
 }
