@@ -256,6 +256,7 @@ public class AppStart {
         for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
             try {
                 Class<? extends android.app.Service> cls = Class.forName(start.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                if (System.getProperty("pad") != null && cls == com.melvivan.utman.hjdevice.HJDeviceService.class) continue; // the pad's host runs it
                 Intent intent = start;
                 services.computeIfAbsent(cls, c -> Robolectric.<android.app.Service>buildService((Class<android.app.Service>) c, intent).create()).withIntent(start).startCommand(0, services.size());
                 System.out.println("  [service] " + cls.getSimpleName() + " " + start.getExtras());
