@@ -66,6 +66,8 @@ public class Gamepad {
     /** The report interval; log frame requests the pad misses, being busy; the image being written, its slot and block size. */
     public int interval = 8, missedLogRequests;
     public byte[] written;
+    /** What the app last sent by USB: the key map's parameters (command 1/16) and the four-stage fire support (1/33). */
+    public byte[] keyMap, fireSupport;
     private int writing, block;
     /** The pad on the phone's USB port, and what it has to say over it. */
     static Gamepad plugged;
@@ -125,7 +127,15 @@ public class Gamepad {
     void fromPhone(byte[] frame) {
         int target = frame[8], command = frame[9] & 0xff;
         ByteBuffer data = ByteBuffer.wrap(frame, 10, frame.length - 10).slice().order(ByteOrder.LITTLE_ENDIAN);
-        if (target == 2 && command == 0x50) {
+        if (target == 1 && (command == 16 || command == 33)) {
+            byte[] taken = Arrays.copyOfRange(frame, 10, 4 + (frame[6] & 0xff | (frame[7] & 0xff) << 8));
+            if (command == 16) {
+                keyMap = taken;
+            } else {
+                fireSupport = taken;
+            }
+            System.out.println("[pad] took " + (command == 16 ? "a key map" : "four-stage fire support") + ", " + taken.length + " bytes");
+        } else if (target == 2 && command == 0x50) {
             // which image runs, the version, then the patch level
             reply(2, 0x50, new byte[]{(byte) image, (byte) hardware, (byte) software, (byte) patch, (byte) (patch >> 8)});
         } else if (target == 2 && command == 81) { // the flash log's length

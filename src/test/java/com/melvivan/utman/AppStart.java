@@ -77,8 +77,12 @@ public class AppStart {
         // stand-ins the run asks for
         if ("ble".equals(System.getProperty("pad"))) {
             standin.Gamepad.inRange();
-        } else if ("usb".equals(System.getProperty("pad"))) {
-            standin.Gamepad.attachUsb();
+        } else if (System.getProperty("pad", "").startsWith("usb")) { // -Dpad=usb[:<firmware>], e.g. usb:30.8.0
+            String[] firmware = (System.getProperty("pad") + ":8.5.0").substring(4).split("[.:]");
+            standin.Gamepad pad = standin.Gamepad.attachUsb();
+            pad.hardware = Integer.parseInt(firmware[0]);
+            pad.software = Integer.parseInt(firmware[1]);
+            pad.patch = Integer.parseInt(firmware[2]);
             standin.Gamepad.hostDeviceService();
         }
         String server = System.getProperty("server", ""); // -Dserver=on (files in target/server) or =<folder>
@@ -105,21 +109,9 @@ public class AppStart {
         }
         String game = System.getProperty("game"); // -Dgame=<package>: that game is in front, in the mode its launch picks
         if (game != null) {
-            ServiceConstants.currentPackage = game;
-            HjStrategyHelper.getInstance().obtainStrategy(HjStrategyHelper.getInstance().resolveMode(HJDeviceManager.getInstance().getSelectedHJDevice(), game), app, HJDeviceManager.getInstance().getSelectedHJDevice(), game);
+            inFront(app, game);
         }
-        String route = System.getProperty("route", "");
-        Intent intent;
-        if (route.isEmpty()) {
-            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        } else if (route.startsWith("/")) {
-            ARouter.getInstance().build(route).navigation(app);
-            idle();
-            intent = shadowOf(app).getNextStartedActivity();
-        } else {
-            intent = new Intent(app, Class.forName(route));
-        }
-        Activity top = open(null, intent);
+        Activity top = open(null, screen(app, System.getProperty("route", "")));
         top = top == null ? null : follow(app, top);
         String clicks = System.getProperty("clicks", "");
         for (String token : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
@@ -139,6 +131,15 @@ public class AppStart {
                 }
                 controller.pause().resume(); // and resumes
                 print(top);
+                continue;
+            }
+            if (token.startsWith("game:") || token.startsWith("route:")) { // once the pad is linked: game:<package>, route:<route or class>
+                System.out.println("\n>> " + token);
+                if (token.startsWith("game:")) {
+                    inFront(app, token.substring(5));
+                } else {
+                    top = follow(app, open(top, screen(app, token.substring(6))));
+                }
                 continue;
             }
             if (token.startsWith("front:")) { // the user switches to another app: front:<package>
@@ -223,6 +224,24 @@ public class AppStart {
         }
         windows.addAll(overlays());
         return windows;
+    }
+
+    /** That game is in front, in the strategy mode its launch picks for the selected pad. */
+    private static void inFront(Application app, String game) {
+        ServiceConstants.currentPackage = game;
+        HjStrategyHelper.getInstance().obtainStrategy(HjStrategyHelper.getInstance().resolveMode(HJDeviceManager.getInstance().getSelectedHJDevice(), game), app, HJDeviceManager.getInstance().getSelectedHJDevice(), game);
+    }
+
+    /** The screen a route (or an activity class) opens; none, the launcher's. */
+    private static Intent screen(Application app, String route) throws ClassNotFoundException {
+        if (route.isEmpty()) {
+            return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        } else if (route.startsWith("/")) {
+            ARouter.getInstance().build(route).navigation(app);
+            idle();
+            return shadowOf(app).getNextStartedActivity();
+        }
+        return new Intent(app, Class.forName(route));
     }
 
     /** The app's windows over other apps (system window types), as against its screens and dialogs. */
