@@ -66,6 +66,8 @@ public class Gamepad {
     /** The report interval; log frame requests the pad misses, being busy; the image being written, its slot and block size. */
     public int interval = 8, missedLogRequests;
     public byte[] written;
+    /** The force the app last set (K5), null before it sets one. */
+    public Integer force;
     private int writing, block;
     /** The pad on the phone's USB port, and what it has to say over it. */
     static Gamepad plugged;
@@ -137,6 +139,8 @@ public class Gamepad {
             reply(1, 0x05, new byte[]{(byte) interval});
         } else if (target == 1 && command == 3) {
             interval = data.get(0);
+        } else if (target == 1 && command == 36) {
+            force = (int) data.get(0);
         } else if (target == 3 && command == 83) { // an image follows: 226 226, its slot, 0 0, its length, the block size
             written = new byte[data.getInt(5)];
             writing = data.get(2);

@@ -43,7 +43,7 @@ public class CvDetectorTest {
     }
 
     /** A 48 x 48 texture of grey 6-pixel blocks. */
-    private static Bitmap texture(long seed) {
+    public static Bitmap texture(long seed) {
         Random random = new Random(seed);
         Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         for (int by = 0; by < 48; by += 6) {
