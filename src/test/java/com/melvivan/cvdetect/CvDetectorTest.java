@@ -110,6 +110,58 @@ public class CvDetectorTest {
         }
     }
 
+    /**
+     * A 16 x 16 pattern of dark and light 6-pixel blocks, found on a screenshot where pairs of its blocks are swapped:
+     * m swapped blocks score 1 - 2m / 256, under each matcher's threshold (gaming 0.6, fire button 0.65, sight 0.7,
+     * gun 0.8) or over it.
+     */
+    @Test
+    public void eachMatcherTakesAMatchFromItsThresholdUp() {
+        Bitmap pattern = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        int[] blocks = new int[256];
+        for (int i = 0; i < 256; i++) {
+            blocks[i] = (i * 7 + i / 16) % 2 == 0 ? Color.rgb(60, 60, 60) : Color.rgb(220, 220, 220);
+        }
+        paint(pattern, blocks);
+        Mat template = new Mat();
+        Utils.bitmapToMat(pattern, template);
+        Mat[] loaded = {ResourceLoader.crosshairMat, ResourceLoader.fireButtonMat, ResourceLoader.hudMat};
+        ResourceLoader.crosshairMat = template;
+        ResourceLoader.fireButtonMat = template;
+        ResourceLoader.hudMat = template;
+        // swapped blocks: gaming, fire button, sight, gun found
+        int[][] cases = {{54, 0, 0, 0, 0}, {48, 1, 0, 0, 0}, {42, 1, 1, 0, 0}, {32, 1, 1, 1, 0}, {20, 1, 1, 1, 1}};
+        for (int[] c : cases) {
+            int[] swapped = blocks.clone();
+            for (int i = 0; i < c[0]; i++) { // as many light blocks made dark as dark made light
+                swapped[i * 5 % 256] = blocks[i * 5 % 256] == blocks[0] ? blocks[1] : blocks[0];
+            }
+            Bitmap shot = screenshot(Color.DKGRAY, 0, 0, 0);
+            Bitmap patch = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+            paint(patch, swapped);
+            int[] pixels = new int[96 * 96];
+            patch.getPixels(pixels, 0, 96, 0, 0, 96, 96);
+            shot.setPixels(pixels, 0, 96, 300, 150, 96, 96);
+            MatBundle bundle = ImageFinder.createImageBundle(shot, 0f);
+            String found = (CvDetector.findGaming(bundle, 0f, null) != null ? 1 : 0) + ","
+                    + (CvDetector.findFastSight(bundle, 0f, null) != null ? 1 : 0) + ","
+                    + (CvDetector.findSight(bundle, 0f, null) != null ? 1 : 0) + ","
+                    + (CvDetector.matchGun(bundle.grayMat, template, null, "t") != null ? 1 : 0);
+            assertEquals(c[0] + " swapped", c[1] + "," + c[2] + "," + c[3] + "," + c[4], found);
+        }
+        ResourceLoader.crosshairMat = loaded[0];
+        ResourceLoader.fireButtonMat = loaded[1];
+        ResourceLoader.hudMat = loaded[2];
+    }
+
+    private static void paint(Bitmap bitmap, int[] blocks) {
+        for (int i = 0; i < blocks.length; i++) {
+            for (int p = 0; p < 36; p++) {
+                bitmap.setPixel(i % 16 * 6 + p % 6, i / 16 * 6 + p / 6, blocks[i]);
+            }
+        }
+    }
+
     @Test
     public void inflatedRectIsShiftedBackIntoTheImage() {
         assertEquals(new Rect(0, 5, 130, 80), ImageFinder.inflateRectWithin(new Rect(10, 20, 100, 50), 200, 200, 15));
