@@ -68,6 +68,8 @@ public class Gamepad {
     public byte[] written;
     /** What the app last sent by USB: the key map's parameters (command 1/16) and the four-stage fire support (1/33). */
     public byte[] keyMap, fireSupport;
+    /** The force the app last set (K5), null before it sets one. */
+    public Integer force;
     private int writing, block, busy;
     /** The pad on the phone's USB port, and what it has to say over it. */
     static Gamepad plugged;
@@ -148,6 +150,8 @@ public class Gamepad {
             reply(1, 0x05, new byte[]{(byte) interval});
         } else if (target == 1 && command == 3) {
             interval = data.get(0);
+        } else if (target == 1 && command == 36) {
+            force = (int) data.get(0);
         } else if (target == 3 && command == 83) { // an image follows: 226 226, its slot, 0 0, its length, the block size
             written = new byte[data.getInt(5)];
             writing = data.get(2);
