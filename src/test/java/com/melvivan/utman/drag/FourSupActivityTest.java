@@ -6,20 +6,25 @@ import android.widget.TextView;
 
 import com.melvivan.utman.GameSession;
 import com.melvivan.utman.R;
+import com.melvivan.utman.hjdevice.DeviceLink;
 import com.melvivan.utman.hjdevice.DeviceVersionBean;
+import com.melvivan.utman.hjdevice.UsbWire;
 import com.melvivan.utman.touchservice.entity.FourTimeFireSupBean;
 import com.melvivan.utman.touchservice.service.ServiceConstants;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
 import app.touch.TouchDataStore;
+import standin.Gamepad;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -29,15 +34,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J9: the four-stage recoil settings of a K5 (FourSupActivity, opened from /drag/config_select). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = standin.UsbCable.class)
 public class FourSupActivityTest {
     @Rule
     public GameSession game = new GameSession(387, -1);
 
-    private static FourTimeFireSupBean gun(String name, boolean selected) {
+    @After
+    public void tearDown() {
+        DeviceLink.release();
+    }
+
+    /** A gun's setting: six vertical and six horizontal sections, the i-th pulling down by i * pull (twice that horizontally). */
+    private static FourTimeFireSupBean gun(String name, boolean selected, int pull) {
         FourTimeFireSupBean bean = new FourTimeFireSupBean();
         bean.gunName = name;
         bean.desc = name + " recoil";
         bean.isSelected = selected;
+        for (int i = 0; i < 6; i++) {
+            bean.getSupSectionsVer().add(new FourTimeFireSupBean.SupSection());
+            bean.getSupSectionsVer().get(i).setDown(i * pull);
+            bean.getSupSectionsHor().add(new FourTimeFireSupBean.SupSection());
+            bean.getSupSectionsHor().get(i).setDown(2 * i * pull);
+        }
         return bean;
     }
 
@@ -60,9 +78,9 @@ public class FourSupActivityTest {
     }
 
     @Test
-    public void chosenSettingIsShownAndStoredOnApply() {
-        game.device = null;
-        TouchDataStore.saveFourTimeFireSup(Arrays.asList(gun("AK", false), gun("M4", true)), GameSession.PKG);
+    public void chosenSettingIsShownStoredAndSentToTheK5OnApply() throws Exception {
+        Gamepad pad = UsbWire.connectK5();
+        TouchDataStore.saveFourTimeFireSup(Arrays.asList(gun("AK", false, 3), gun("M4", true, 1)), GameSession.PKG);
         FourSupActivity activity = Robolectric.buildActivity(FourSupActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         TextView info = activity.findViewById(R.id.mTvInfo);
@@ -76,5 +94,10 @@ public class FourSupActivityTest {
         List<FourTimeFireSupBean> stored = TouchDataStore.loadFourTimeFireSup(GameSession.PKG);
         assertTrue(stored.get(0).isSelected);
         assertFalse(stored.get(1).isSelected);
+        UsbWire.await(() -> pad.fireSupport != null);
+        // five times then six stand/squat/down triples, vertical and horizontal: the last sections' downs are AK's
+        assertEquals(2 * (10 + 18), pad.fireSupport.length);
+        assertEquals(15, pad.fireSupport[10 + 17]);
+        assertEquals(30, pad.fireSupport[pad.fireSupport.length - 1]);
     }
 }
