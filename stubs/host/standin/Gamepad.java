@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
@@ -78,6 +79,7 @@ public class Gamepad {
         record[1] = 0x09; // complete local name
         System.arraycopy(advert, 0, record, 2, advert.length);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0));
+        shadowOf(adapter).setProfileProxy(4, pad.new InputProfile()); // the phone's input-device (HID host) profile
         hostDeviceService();
         return pad;
     }
@@ -156,6 +158,47 @@ public class Gamepad {
             }
         }.run();
         return service;
+    }
+
+    /** The phone's input-device profile: the pad becomes an input device when the app connects it. */
+    public class InputProfile implements BluetoothProfile {
+        private boolean input;
+
+        public boolean connect(BluetoothDevice device) {
+            input = device.getAddress().equals(address) && gatt != null;
+            return input;
+        }
+
+        public BluetoothAdapter getAdapter() {
+            return BluetoothAdapter.getDefaultAdapter();
+        }
+
+        public void onServiceConnected(android.os.IBinder service) {
+        }
+
+        public void onServiceDisconnected() {
+        }
+
+        public boolean disconnect(BluetoothDevice device) {
+            input = false;
+            return true;
+        }
+
+        @Override
+        public int getConnectionState(BluetoothDevice device) {
+            return input && device != null && device.getAddress().equals(address) ? STATE_CONNECTED : STATE_DISCONNECTED;
+        }
+
+        @Override
+        public List<BluetoothDevice> getConnectedDevices() {
+            return getDevicesMatchingConnectionStates(new int[]{STATE_CONNECTED});
+        }
+
+        @Override
+        public List<BluetoothDevice> getDevicesMatchingConnectionStates(int[] states) {
+            BluetoothDevice pad = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+            return java.util.Arrays.stream(states).anyMatch(s -> s == getConnectionState(pad)) ? java.util.Collections.singletonList(pad) : java.util.Collections.emptyList();
+        }
     }
 
     private static BluetoothGattService service(UUID uuid, UUID... characteristics) {

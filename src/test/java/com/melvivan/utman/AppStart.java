@@ -58,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     private static String lastToast;
     private static int shown;
+    private static int servicesRun; // the started services run so far
     private static org.robolectric.android.controller.ActivityController<?> controller; // of the last screen opened
     private static final List<org.robolectric.android.controller.ActivityController<?>> opened = new ArrayList<>();
     private static final java.util.Map<Class<? extends android.app.Service>, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
@@ -243,7 +244,11 @@ public class AppStart {
         if (!"on".equals(System.getProperty("services"))) {
             return;
         }
-        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+        for (List<Intent> started = shadowOf(app).getAllStartedServices(); servicesRun < started.size(); servicesRun++) {
+            Intent start = started.get(servicesRun);
+            if (!System.getProperty("pad", "").isEmpty() && start.getComponent().getClassName().equals(com.melvivan.utman.hjdevice.HJDeviceService.class.getName())) {
+                continue; // the pad's stand-in runs the device service
+            }
             try {
                 Class<? extends android.app.Service> cls = Class.forName(start.getComponent().getClassName()).asSubclass(android.app.Service.class);
                 Intent intent = start;
@@ -278,8 +283,15 @@ public class AppStart {
     }
 
     private static Activity open(Activity from, Intent intent) throws InterruptedException {
-        if (intent == null || "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-            return null; // a permission request is answered with the screen that asks
+        if (intent == null) {
+            return null;
+        }
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) { // answered for the screen that asks
+            if (from == null || from.isFinishing()) {
+                return null;
+            }
+            answerPermissionRequest(from);
+            return open(from, nextStarted(RuntimeEnvironment.getApplication(), from));
         }
         Application app = RuntimeEnvironment.getApplication();
         String pkg = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
@@ -318,14 +330,24 @@ public class AppStart {
                     screen.pause().stop().destroy();
                 }
             }
+            boolean singleTask = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+            for (org.robolectric.android.controller.ActivityController<?> screen : opened) { // a single-task screen gets the intent
+                if (singleTask && screen.get().getClass() == cls && !screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                    controller = screen.newIntent(intent);
+                    return from == screen.get() ? open(from, nextStarted(app, from)) : screen.get();
+                }
+            }
             controller = Robolectric.buildActivity(cls, intent).setup();
             Activity activity = controller.get();
             opened.add(controller);
             idle();
+            for (Intent more; singleTask && (more = shadowOf(app).peekNextStartedActivity()) != null && intent.filterEquals(more); ) {
+                controller.newIntent(shadowOf(app).getNextStartedActivity()); // and so do the starts of it that came with this one
+            }
             answerPermissionRequest(activity);
             print(activity);
             return activity;
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }

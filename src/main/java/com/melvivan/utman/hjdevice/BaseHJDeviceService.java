@@ -197,6 +197,7 @@ public abstract class BaseHJDeviceService extends Service implements DeviceConne
         super.onCreate();
 
         HJDeviceManager.getInstance().setService(binder);
+        HidProfileManager.getInstance().bindProfile(this);
 
         deviceConnections = new HashMap<>();
         connectedDevices = new ArrayList<>();
