@@ -25,7 +25,8 @@ import app.touch.PropertiesReader;
  * On the data port of utman/etc/touch.props (7890 without it) it takes the app's touches as UDP lines
  * ("touch &lt;type&gt; &lt;id&gt; &lt;x&gt; &lt;y&gt;", after the 8-byte session and sequence header when the app
  * sends one), answers the state query "Running?" over TCP with 1 (running) and takes the other lines written there
- * as commands. It keeps and prints all it is sent.
+ * as commands. It keeps and prints all it is sent, and hands the touches to the screen in front; a link from the app is told
+ * the server is connected on the app's status port.
  */
 public final class TouchServer implements Closeable {
     private static final String PROPS = ServerConfig.appDir + "/etc/touch.props";
@@ -67,6 +68,21 @@ public final class TouchServer implements Closeable {
     private void keep(String line) {
         System.out.println("[touch server] " + line);
         received.add(line);
+        String[] touch = line.split(" ");
+        if (touch[0].equals("touch") && touch.length == 5) { // the phone's screen takes the touch: a down 0, up 1 or move 2
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> inject(Integer.parseInt(touch[1]),
+                    Float.parseFloat(touch[3]), Float.parseFloat(touch[4])));
+        }
+    }
+
+    /** The touch goes to the window of the screen in front, as the screen's input would. */
+    private static void inject(int type, float x, float y) {
+        int action = type == 0 ? android.view.MotionEvent.ACTION_DOWN : type == 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (android.app.Activity front : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+            front.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+        }
     }
 
     private void takeTouches() {
@@ -95,7 +111,9 @@ public final class TouchServer implements Closeable {
     }
 
     private void serve(Socket link) {
-        try (Socket s = link) {
+        try (Socket s = link; DatagramSocket status = new DatagramSocket()) {
+            byte[] connected = "TOUCHSERVER_CONNECTED".getBytes(StandardCharsets.UTF_8); // its state, to the app's status port
+            status.send(new DatagramPacket(connected, connected.length, InetAddress.getLoopbackAddress(), 16730));
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             for (String line; (line = in.readLine()) != null; ) {
                 if (line.equals("Running?")) {

@@ -193,7 +193,7 @@ public class AppStart {
 
     /** Opens the screens that top and the ones after it start, and prints the last once its own work is done. */
     private static Activity follow(Application app, Activity top) throws InterruptedException {
-        for (int steps = 0; steps < 4; steps++) {
+        for (int steps = 0; steps < 8; steps++) {
             Activity next = open(top, nextStarted(app, top));
             if (next == null) {
                 break;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.melvivan.base.utils.RxBus;
 import com.melvivan.cvdetect.ShadowOpenCvUtils;
 import com.melvivan.utman.MainActivity;
+import com.melvivan.utman.R;
 import com.melvivan.utman.TestSupport;
 import com.melvivan.utman.app.HjApp;
 import com.melvivan.utman.beans.BusEvent;
@@ -15,6 +16,7 @@ import com.melvivan.utman.drag.DragConfigController;
 import com.melvivan.utman.drag.service.ProcessPollingService;
 import com.melvivan.utman.helper.HjStrategyHelper;
 import com.melvivan.utman.helper.MainGameItemHelper;
+import com.melvivan.utman.ui.activity.GameModelActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import app.touch.FloatBallManager;
+import app.touch.GoPlayStrategy;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
@@ -38,6 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -113,6 +117,15 @@ public class InterceptorsTest {
         // its "No SelectedDevice" toast is styled through the toast's view, which Robolectric's toasts lack
         new DeviceVersionInterceptor(activity).intercept(chain);
         assertEquals(2, chain.proceeded);
+    }
+
+    @Test
+    public void theModeChosenInItsScreenIsTheOneTheLaunchApplies() {
+        GameModelActivity models = Robolectric.buildActivity(GameModelActivity.class).setup().get();
+        TestSupport.click(models.findViewById(R.id.game_model_goplay));
+        new HjStrategyChooseHelper(activity).intercept(chain);
+        assertEquals(1, chain.proceeded);
+        assertTrue(HjStrategyHelper.getInstance().getCurrentStrategy() instanceof GoPlayStrategy);
     }
 
     @Test
