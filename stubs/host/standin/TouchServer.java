@@ -35,6 +35,7 @@ public final class TouchServer implements Closeable {
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     private final DatagramSocket udp;
     private final ServerSocket tcp;
+    private Thread accepting;
 
     private TouchServer(int port) throws IOException {
         // the app asks for the state at InetAddress.getLocalHost(), which may be another address of this machine
@@ -56,7 +57,7 @@ public final class TouchServer implements Closeable {
             w.write(PORT_KEY + "=" + server.tcp.getLocalPort() + "\n");
         }
         daemon(server::takeTouches);
-        daemon(server::acceptLinks);
+        server.accepting = daemon(server::acceptLinks);
         return server;
     }
 
@@ -128,10 +129,11 @@ public final class TouchServer implements Closeable {
         }
     }
 
-    static void daemon(Runnable work) {
+    static Thread daemon(Runnable work) {
         Thread thread = new Thread(work, "standin");
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     @Override
@@ -139,8 +141,15 @@ public final class TouchServer implements Closeable {
         udp.close();
         try {
             tcp.close();
+            // some hosts keep a closed port listening while a thread waits in accept: one last link wakes it
+            new Socket(InetAddress.getLoopbackAddress(), tcp.getLocalPort()).close();
         } catch (IOException ignored) {
             // already closed
+        }
+        try {
+            accepting.join(1000);
+        } catch (InterruptedException ignored) {
+            Thread.currentThread().interrupt();
         }
     }
 }
