@@ -71,8 +71,8 @@ public final class TouchServer implements Closeable {
         received.add(line);
         String[] touch = line.split(" ");
         if (touch[0].equals("touch") && touch.length == 5) { // the phone's screen takes the touch: a down 0, up 1 or move 2
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> inject(Integer.parseInt(touch[1]),
-                    Float.parseFloat(touch[3]), Float.parseFloat(touch[4])));
+            new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> inject(Integer.parseInt(touch[1]),
+                    Float.parseFloat(touch[3]), Float.parseFloat(touch[4])), 50); // as a screen's input, after its frame
         }
     }
 
