@@ -126,11 +126,11 @@ public class AppStart {
                 System.out.println("\n>> back");
                 top.onBackPressed();
                 idle();
-                for (int i = opened.size() - 1; top.isFinishing() && i >= 0; i--) {
-                    controller = opened.get(i);
-                    top = controller.get();
+                Activity below = screenBelow(top);
+                if (below == top) {
+                    controller.pause().resume(); // a screen that stays resumes
                 }
-                controller.pause().resume(); // and resumes
+                top = below;
                 print(top);
                 continue;
             }
@@ -189,15 +189,12 @@ public class AppStart {
                 }
                 idle();
                 Activity shown = follow(app, top);
-                for (int i = opened.size() - 1; shown == top && top.isFinishing() && i >= 0; i--) {
-                    if (!opened.get(i).get().isFinishing() && !opened.get(i).get().isDestroyed()) { // back to the screen below
-                        controller = opened.get(i);
-                        shown = controller.pause().resume().get();
-                        idle();
-                        print(shown);
-                    }
+                Activity below = shown == top ? screenBelow(top) : shown;
+                if (below != shown) {
+                    idle();
+                    print(below);
                 }
-                top = shown;
+                top = below;
             }
         }
     }
@@ -212,6 +209,18 @@ public class AppStart {
             top = next;
         }
         print(top);
+        return top;
+    }
+
+    /** When top has finished, the screen below it (still open) comes back on top and resumes; else top. */
+    private static Activity screenBelow(Activity top) {
+        for (int i = opened.size() - 1; top.isFinishing() && i >= 0; i--) {
+            Activity below = opened.get(i).get();
+            if (!below.isFinishing() && !below.isDestroyed()) {
+                controller = opened.get(i);
+                top = controller.pause().resume().get();
+            }
+        }
         return top;
     }
 
@@ -280,7 +289,6 @@ public class AppStart {
             }
             try {
                 Class<? extends android.app.Service> cls = Class.forName(start.getComponent().getClassName()).asSubclass(android.app.Service.class);
-                if (System.getProperty("pad") != null && cls == com.melvivan.utman.hjdevice.HJDeviceService.class) continue; // the pad's host runs it
                 Intent intent = start;
                 services.computeIfAbsent(cls, c -> Robolectric.<android.app.Service>buildService((Class<android.app.Service>) c, intent).create()).withIntent(start).startCommand(0, services.size());
                 System.out.println("  [service] " + cls.getSimpleName() + " " + start.getExtras());
