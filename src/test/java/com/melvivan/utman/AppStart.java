@@ -217,6 +217,12 @@ public class AppStart {
         for (int i = opened.size() - 1; top.isFinishing() && i >= 0; i--) {
             Activity below = opened.get(i).get();
             if (!below.isFinishing() && !below.isDestroyed()) {
+                for (org.robolectric.shadows.ShadowActivity.IntentForResult asked; (asked = shadowOf(below).getNextStartedActivityForResult()) != null; ) {
+                    if (asked.intent.filterEquals(top.getIntent())) { // it started top for a result: the result comes back to it
+                        shadowOf(below).receiveResult(asked.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                        break;
+                    }
+                }
                 controller = opened.get(i);
                 top = controller.pause().resume().get();
             }
