@@ -55,6 +55,7 @@ public class HjDevTestActivityTest {
     @Test
     public void showsKeysAndMovesTheCursorOfAD3() {
         HjDevTestActivity activity = open("HJ D3       ");
+        assertEquals("Input test", ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.common_tool_bar)).getTitle());
         connection.onKeyEvent(4, 1);
         idle();
         assertEquals("A", key(activity, 0));
