@@ -37,7 +37,7 @@ public class ServerInstallerTest {
                 failures.add(errorCode + " " + message);
             }
         }).run();
-        assertEquals("[-3 The touch service files could not be copied]", failures.toString());
+        assertEquals("[-3 The touch service files could not be copied.]", failures.toString());
     }
 
     /** Another program on a port of this machine, answering one state query with reply. */
