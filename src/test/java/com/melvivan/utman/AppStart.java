@@ -61,6 +61,7 @@ public class AppStart {
     private static int servicesRun; // the started services run so far
     private static org.robolectric.android.controller.ActivityController<?> controller; // of the last screen opened
     private static final List<org.robolectric.android.controller.ActivityController<?>> opened = new ArrayList<>();
+    private static final java.util.Map<Activity, Activity> askedBy = new java.util.HashMap<>(); // a screen started for a result, and the one that asked
     private static final java.util.Map<Class<? extends android.app.Service>, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
 
     @Test
@@ -106,7 +107,9 @@ public class AppStart {
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(page, filter);
         }
         if (System.getProperty("camera") != null) { // a picture held up to the phone's camera: -Dcamera=<png>
-            standin.HostCamera.show(android.graphics.BitmapFactory.decodeFile(System.getProperty("camera")));
+            try (java.io.InputStream picture = new java.io.FileInputStream(System.getProperty("camera"))) { // decodeFile closes through a libcore call this JDK refuses
+                standin.HostCamera.show(android.graphics.BitmapFactory.decodeStream(picture));
+            }
         }
         String game = System.getProperty("game"); // -Dgame=<package>: that game is in front, in the mode its launch picks
         if (game != null) {
@@ -189,7 +192,7 @@ public class AppStart {
                 }
                 idle();
                 Activity shown = follow(app, top);
-                Activity below = shown == top ? screenBelow(top) : shown;
+                Activity below = screenBelow(shown);
                 if (below != shown) {
                     idle();
                     print(below);
@@ -212,13 +215,16 @@ public class AppStart {
         return top;
     }
 
-    /** When top has finished, the screen below it (still open) comes back on top and resumes; else top. */
+    /** When top has finished, the screen below it (still open) comes back on top, takes the result it asked for, and resumes; else top. */
     private static Activity screenBelow(Activity top) {
         for (int i = opened.size() - 1; top.isFinishing() && i >= 0; i--) {
             Activity below = opened.get(i).get();
             if (!below.isFinishing() && !below.isDestroyed()) {
-                controller = opened.get(i);
-                top = controller.pause().resume().get();
+                controller = opened.get(i).pause();
+                if (askedBy.get(top) == below) {
+                    shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                }
+                top = controller.resume().get();
             }
         }
         return top;
@@ -332,6 +338,10 @@ public class AppStart {
             return open(from, nextStarted(RuntimeEnvironment.getApplication(), from));
         }
         Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.ResolveInfo resolved = intent.getComponent() == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+        if (resolved != null && app.getPackageName().equals(resolved.activityInfo.packageName)) { // an action the app's own screen takes
+            return open(from, new Intent(intent).setClassName(app, resolved.activityInfo.name));
+        }
         String pkg = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
         if (!app.getPackageName().equals(pkg)) { // a screen of the system or of another app: the host's part
             System.out.println("\n>> the host opens " + intent);
@@ -375,8 +385,12 @@ public class AppStart {
                     return from == screen.get() ? open(from, nextStarted(app, from)) : screen.get();
                 }
             }
+            org.robolectric.shadows.ShadowActivity.IntentForResult asked = from == null ? null : shadowOf(from).peekNextStartedActivityForResult();
             controller = Robolectric.buildActivity(cls, intent).setup();
             Activity activity = controller.get();
+            if (asked != null && asked.requestCode >= 0 && asked.intent.filterEquals(intent)) {
+                askedBy.put(activity, from);
+            }
             opened.add(controller);
             idle();
             for (Intent more; singleTask && (more = shadowOf(app).peekNextStartedActivity()) != null && intent.filterEquals(more); ) {
