@@ -106,7 +106,9 @@ public class AppStart {
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(page, filter);
         }
         if (System.getProperty("camera") != null) { // a picture held up to the phone's camera: -Dcamera=<png>
-            standin.HostCamera.show(android.graphics.BitmapFactory.decodeFile(System.getProperty("camera")));
+            try (java.io.InputStream picture = new java.io.FileInputStream(System.getProperty("camera"))) { // decodeFile closes through a libcore call this JDK refuses
+                standin.HostCamera.show(android.graphics.BitmapFactory.decodeStream(picture));
+            }
         }
         String game = System.getProperty("game"); // -Dgame=<package>: that game is in front, in the mode its launch picks
         if (game != null) {
@@ -189,7 +191,7 @@ public class AppStart {
                 }
                 idle();
                 Activity shown = follow(app, top);
-                Activity below = shown == top ? screenBelow(top) : shown;
+                Activity below = screenBelow(shown);
                 if (below != shown) {
                     idle();
                     print(below);
@@ -212,19 +214,19 @@ public class AppStart {
         return top;
     }
 
-    /** When top has finished, the screen below it (still open) comes back on top and resumes; else top. */
+    /** When top has finished, the screen below it (still open) comes back on top, takes the result it asked for, and resumes; else top. */
     private static Activity screenBelow(Activity top) {
         for (int i = opened.size() - 1; top.isFinishing() && i >= 0; i--) {
             Activity below = opened.get(i).get();
             if (!below.isFinishing() && !below.isDestroyed()) {
+                controller = opened.get(i).pause();
                 for (org.robolectric.shadows.ShadowActivity.IntentForResult asked; (asked = shadowOf(below).getNextStartedActivityForResult()) != null; ) {
                     if (asked.intent.filterEquals(top.getIntent())) { // it started top for a result: the result comes back to it
                         shadowOf(below).receiveResult(asked.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
                         break;
                     }
                 }
-                controller = opened.get(i);
-                top = controller.pause().resume().get();
+                top = controller.resume().get();
             }
         }
         return top;
@@ -338,6 +340,10 @@ public class AppStart {
             return open(from, nextStarted(RuntimeEnvironment.getApplication(), from));
         }
         Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.ResolveInfo resolved = intent.getComponent() == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+        if (resolved != null && app.getPackageName().equals(resolved.activityInfo.packageName)) { // an action the app's own screen takes
+            return open(from, new Intent(intent).setClassName(app, resolved.activityInfo.name));
+        }
         String pkg = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
         if (!app.getPackageName().equals(pkg)) { // a screen of the system or of another app: the host's part
             System.out.println("\n>> the host opens " + intent);
