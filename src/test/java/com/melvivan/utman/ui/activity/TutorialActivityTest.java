@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.melvivan.base.utils.RxBus;
@@ -60,6 +61,7 @@ public class TutorialActivityTest {
         List<Integer> events = new ArrayList<>();
         Disposable bus = RxBus.getInstance().observe(BusEvent.class).subscribe(event -> events.add(event.getType()));
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, route()).setup().get();
+        assertEquals(tutorial.getString(R.string.tutorial_title), ((Toolbar) tutorial.findViewById(R.id.common_tool_bar)).getTitle().toString());
         Fragment overlay = fragment(tutorial, TutorialFloatFragment.class);
         click(overlay.getView().findViewById(R.id.tv_permission_ensure));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
