@@ -422,6 +422,9 @@ public class AppStart {
             dump(overlay, "    ");
         }
         String toast = ShadowToast.getTextOfLatestToast();
+        if (toast == null && ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() instanceof TextView) {
+            toast = ((TextView) ShadowToast.getLatestToast().getView()).getText().toString(); // a toast of its own view (TastyToast)
+        }
         if (toast != null && !toast.equals(lastToast)) {
             System.out.println("  [toast] " + toast);
         }
