@@ -9,6 +9,7 @@ import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.mvp.presenter.LoadingPresenter;
 import com.melvivan.utman.touchservice.entity.ParamsBean;
 import com.melvivan.utman.touchservice.entity.ParamsFileBean;
+import com.sta.mz.R;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -26,8 +27,9 @@ public class UtmanStrategy extends DefaultGameStrategy {
     }
 
     /**
-     * Writes the stored key map on the io thread; 0 from ConfigTransfer starts the game, any other
-     * code is reported as a write failure.
+     * Writes the stored key map on the io thread; 0 from ConfigTransfer starts the game, and so does
+     * -99, a game with no key map yet (with the tip that it has none, as GameDataStrategy gives);
+     * any other code is reported as a write failure.
      */
     @Override
     public void attachPresenter(LoadingPresenter presenter) {
@@ -46,6 +48,8 @@ public class UtmanStrategy extends DefaultGameStrategy {
         MelvivanLog.info(TAG, "write params: %d", code);
         if (code == 0) {
             presenter.getView().onGameDataWriteFinished(true, "");
+        } else if (code == -99) {
+            presenter.getView().onGameDataWriteFinished(false, context.getString(R.string.error_no_touch_data_tips));
         } else {
             presenter.getView().onGameDataWriteFailure(code);
         }

@@ -62,6 +62,13 @@ public class LoadingActivityTest {
     }
 
     @Test
+    public void gameWithNoKeyMapStartsInModeZeroWithTheTip() {
+        LoadingActivity activity = open(GAME, 0);
+        assertEquals(activity.getString(R.string.error_no_touch_data_tips), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        next(false, GAME + ".Main");
+    }
+
+    @Test
     public void captureGameAsksForTheGrantAndStartsCaptureOnlyWhenGranted() {
         LoadingActivity refused = open(CAPTURE_GAME, 1);
         assertEquals("com.android.systemui.mediaprojection.permission.MediaProjectionPermissionActivity",
