@@ -64,8 +64,10 @@ public class Gamepad {
     /** USB pads: the image that runs (0 the updater, 1 the app) and the version's patch level; the log it keeps. */
     public int image = 1, patch;
     public byte[] flashLog = "boot ok; battery 80%; fire mode 2; ".repeat(9).getBytes(StandardCharsets.US_ASCII);
-    /** The report interval; log frame requests the pad misses after each frame, being busy; the image being written, its slot and block size. */
-    public int interval = 8, missedLogRequests;
+    /** The report interval, the mouse's; log frame requests the pad misses after each frame, being busy; the image being written, its slot and block size. */
+    public int interval = 8, mouseInterval = 4, missedLogRequests;
+    /** K5: the fire config of each of its four guns (support, repeat, three powers). */
+    public final byte[][] guns = {{1, 0, 10, 20, 30}, {0, 1, 10, 20, 30}, {0, 0, 10, 20, 30}, {1, 1, 10, 20, 30}};
     public byte[] written;
     /** What the app last sent by USB: the key map's parameters (command 1/16) and the four-stage fire support (1/33). */
     public byte[] keyMap, fireSupport;
@@ -148,10 +150,21 @@ public class Gamepad {
             int offset = data.getInt(0);
             reply(2, 0x52, Arrays.copyOfRange(flashLog, offset, Math.min(flashLog.length, offset + 194)));
             busy = missedLogRequests;
-        } else if (target == 1 && command == 21) {
+        } else if (target == 1 && command == 5) {
             reply(1, 0x05, new byte[]{(byte) interval});
+        } else if (target == 1 && command == 6) {
+            reply(1, 0x06, new byte[]{(byte) mouseInterval});
+        } else if (target == 1 && command == 21) { // a gun's fire config: its index, then the config
+            ByteBuffer config = ByteBuffer.allocate(6).put(data.get(0)).put(guns[data.get(0)]);
+            reply(1, 0x15, config.array());
+        } else if (target == 1 && command == 17) { // a gun's fire config is set: its index, then the config
+            byte[] gun = guns[data.get(0)];
+            data.position(1);
+            data.get(gun);
         } else if (target == 1 && command == 3) {
             interval = data.get(0);
+        } else if (target == 1 && command == 4) {
+            mouseInterval = data.get(0);
         } else if (target == 1 && command == 36) {
             force = (int) data.get(0);
         } else if (target == 3 && command == 83) { // an image follows: 226 226, its slot, 0 0, its length, the block size
