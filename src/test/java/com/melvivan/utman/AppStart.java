@@ -227,6 +227,7 @@ public class AppStart {
                     }
                 }
                 top = controller.resume().get();
+                idle(); // it lays out anew before it is seen
             }
         }
         return top;
