@@ -25,8 +25,8 @@ import app.touch.PropertiesReader;
  * On the data port of utman/etc/touch.props (7890 without it) it takes the app's touches as UDP lines
  * ("touch &lt;type&gt; &lt;id&gt; &lt;x&gt; &lt;y&gt;", after the 8-byte session and sequence header when the app
  * sends one), answers the state query "Running?" over TCP with 1 (running) and takes the other lines written there
- * as commands. It keeps and prints all it is sent, and hands the touches to the screen in front; a link from the app is told
- * the server is connected on the app's status port.
+ * as commands. It keeps and prints all it is sent, and hands the touches to the screen in front; while a link from the app lasts,
+ * the app's status port is told the server is connected.
  */
 public final class TouchServer implements Closeable {
     private static final String PROPS = ServerConfig.appDir + "/etc/touch.props";
@@ -112,9 +112,8 @@ public final class TouchServer implements Closeable {
     }
 
     private void serve(Socket link) {
-        try (Socket s = link; DatagramSocket status = new DatagramSocket()) {
-            byte[] connected = "TOUCHSERVER_CONNECTED".getBytes(StandardCharsets.UTF_8); // its state, to the app's status port
-            status.send(new DatagramPacket(connected, connected.length, InetAddress.getLoopbackAddress(), 16730));
+        daemon(() -> report(link));
+        try (Socket s = link) {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             for (String line; (line = in.readLine()) != null; ) {
                 if (line.equals("Running?")) {
@@ -126,6 +125,19 @@ public final class TouchServer implements Closeable {
             }
         } catch (IOException ended) {
             // the app closed the link
+        }
+    }
+
+    /** Its state, to the app's status port, once a second while the link lasts: the app may start listening after the link is made. */
+    private static void report(Socket link) {
+        byte[] connected = "TOUCHSERVER_CONNECTED".getBytes(StandardCharsets.UTF_8);
+        try (DatagramSocket status = new DatagramSocket()) {
+            while (!link.isClosed()) {
+                status.send(new DatagramPacket(connected, connected.length, InetAddress.getLoopbackAddress(), 16730));
+                Thread.sleep(1000);
+            }
+        } catch (IOException | InterruptedException ended) {
+            // the server was closed
         }
     }
 
