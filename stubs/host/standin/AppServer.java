@@ -3,9 +3,13 @@
 // the JVM's HTTP proxy (http.proxyHost/Port, the device's proxy setting), so every host the app names reaches it.
 // Accounts and share codes are kept in memory; firmware and other files are served from a folder:
 // firmware[-test|-compat]/<ic>/<version>/<image files>; uploaded key maps and macros are written to uploads/<pkg>/.
+// A game's four-stage data are foursup/<pkg>/<ver>.json; the white list, package info, model strategy and ad list
+// are the data of <call path>.json (the ads, each with its type and position), each empty while the folder has none.
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -140,6 +144,16 @@ public final class AppServer {
                 return result(1, "ok", upgrade("firmware", f, base));
             case "/firmware/get-debug-upgrade":
                 return result(1, "ok", upgrade("firmware-test", f, base));
+            case "/touch/get-four-sup-data":
+                return result(1, "ok", fourSup(f, base));
+            case "/game/get-white-list":
+                return result(1, "ok", data(path, "{\"whiteList\":[],\"whiteListMerge\":[]}"));
+            case "/game/get-multi-pkg-info":
+                return result(1, "ok", data(path, "{\"gameBlackList\":[],\"uninstallList\":[]}"));
+            case "/app/get-model-strategy":
+                return result(1, "ok", data(path, "{\"goplay\":{\"freezeGameList\":[]},\"utman\":{\"notSupportPhone\":[]}}"));
+            case "/news/android/get-ad-list":
+                return result(1, "ok", Collections.singletonMap("ads", ads(path, f)));
             default:
                 if (path.startsWith("/share/") && path.endsWith(".png")) {
                     return qrImage(path.substring(7, path.length() - 4));
@@ -375,6 +389,46 @@ public final class AppServer {
         upgrade.put("type", 1);
         upgrade.put("config", config);
         return Collections.singletonList(upgrade);
+    }
+
+    // the games' lists and the ads: the data of the call's file, <call path>.json, or the empty form
+
+    private JsonElement data(String path, String empty) throws IOException {
+        File file = new File(folder, path + ".json");
+        return new Gson().fromJson(file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : empty, JsonElement.class);
+    }
+
+    /** The ads of the list whose type and position are the ones asked for. */
+    private JsonArray ads(String path, Map<String, String> f) throws IOException {
+        JsonArray ads = new JsonArray();
+        for (JsonElement ad : data(path, "[]").getAsJsonArray()) {
+            boolean asked = true;
+            for (String key : new String[]{"type", "position"}) {
+                asked &= ad.getAsJsonObject().has(key) && ad.getAsJsonObject().get(key).getAsString().equals(f.get(key));
+            }
+            if (asked) {
+                ads.add(ad);
+            }
+        }
+        return ads;
+    }
+
+    /** The game's four-stage data newer than the version sent, newest first, each file served by its path. */
+    private List<Map<String, Object>> fourSup(Map<String, String> f, String base) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        String dir = "foursup/" + f.get("pkg");
+        String[] files = new File(folder, dir).list((d, name) -> name.matches("\\d+\\.json"));
+        for (String name : files == null ? new String[0] : files) {
+            int ver = Integer.parseInt(name.substring(0, name.length() - 5));
+            if (ver > Integer.parseInt(f.getOrDefault("version", "0"))) {
+                Map<String, Object> entry = new LinkedHashMap<>();
+                entry.put("ver", ver);
+                entry.put("url", base + "/" + dir + "/" + name);
+                list.add(entry);
+            }
+        }
+        list.sort((a, b) -> (int) b.get("ver") - (int) a.get("ver"));
+        return list;
     }
 
     private static Map<String, String> parse(String encoded) throws IOException {
