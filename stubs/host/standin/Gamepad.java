@@ -31,6 +31,7 @@ import android.provider.Settings;
 
 import com.melvivan.utman.hjdevice.BleUuids;
 import com.melvivan.utman.hjdevice.HJDeviceService;
+import com.melvivan.utman.hjdevice.KeyMapper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -127,6 +128,29 @@ public class Gamepad {
         Application host = RuntimeEnvironment.getApplication();
         shadowOf((UsbManager) host.getSystemService(Context.USB_SERVICE)).removeUsbDevice(port);
         host.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, port));
+    }
+
+    /**
+     * A key pressed and let go, by USB: the K5's key report (1/1: mouse buttons, x, y, wheel, modifiers, 0, six key
+     * slots) with the key's usage in a slot, or its modifier bit, then an empty report. The key is given as the app
+     * names it, which is 300 + usage (290 + bit) through the app's key table.
+     */
+    public void press(int keyCode) {
+        byte[] report = new byte[14];
+        for (int usage = 0; usage < 128; usage++) {
+            if (KeyMapper.remapKeyCode(300 + usage) == keyCode) {
+                report[8] = (byte) usage;
+            } else if (usage < 8 && KeyMapper.remapKeyCode(290 + usage) == keyCode) {
+                report[6] = (byte) (1 << usage);
+            }
+        }
+        toPhone.add(packet(1, 0x01, report));
+        toPhone.add(packet(1, 0x01, new byte[14]));
+    }
+
+    /** The stick moved by x, y from rest, by USB: a K5 has a mouse there, and its report gives the move. */
+    public void stick(int x, int y) {
+        toPhone.add(packet(1, 0x01, new byte[]{0, (byte) x, (byte) (x >> 8), (byte) y, (byte) (y >> 8), 0, 0, 0, 0, 0, 0, 0, 0, 0}));
     }
 
     /** A frame from the phone: its length, 02 02, then E3 E3, the packet's length, target, command and data. */

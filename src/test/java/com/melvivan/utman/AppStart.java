@@ -60,6 +60,7 @@ public class AppStart {
     private static int shown;
     private static int servicesRun; // the started services run so far
     private static org.robolectric.android.controller.ActivityController<?> controller; // of the last screen opened
+    private static standin.Gamepad pad; // plugged in by USB
     private static final List<org.robolectric.android.controller.ActivityController<?>> opened = new ArrayList<>();
     private static final java.util.Map<Class<? extends android.app.Service>, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
 
@@ -80,7 +81,7 @@ public class AppStart {
             standin.Gamepad.inRange();
         } else if (System.getProperty("pad", "").startsWith("usb")) { // -Dpad=usb[:<firmware>], e.g. usb:30.8.0
             String[] firmware = (System.getProperty("pad") + ":8.5.0").substring(4).split("[.:]");
-            standin.Gamepad pad = standin.Gamepad.attachUsb();
+            pad = standin.Gamepad.attachUsb();
             pad.hardware = Integer.parseInt(firmware[0]);
             pad.software = Integer.parseInt(firmware[1]);
             pad.patch = Integer.parseInt(firmware[2]);
@@ -160,6 +161,27 @@ public class AppStart {
                 top = follow(app, top);
                 continue;
             }
+            if (token.startsWith("press:") || token.startsWith("stick:")) { // the pad's key pressed and let go: press:<keycode>; its stick moved from rest: stick:<x>/<y>
+                System.out.println("\n>> " + token + (pad == null ? " (no pad by USB)" : ""));
+                String[] value = token.substring(6).split("/");
+                if (pad != null && token.startsWith("press:")) {
+                    pad.press(Integer.parseInt(value[0]));
+                } else if (pad != null) {
+                    pad.stick(Integer.parseInt(value[0]), Integer.parseInt(value[1]));
+                }
+                Thread.sleep(200); // the app reads the pad's reports on its own thread
+                idle();
+                print(top);
+                continue;
+            }
+            if (token.startsWith("tap:")) { // a finger's tap at that point of the screen: tap:<x>/<y>
+                System.out.println("\n>> " + token);
+                String[] at = token.substring(4).split("/");
+                tap(top, Integer.parseInt(at[0]), Integer.parseInt(at[1]));
+                idle();
+                top = follow(app, top);
+                continue;
+            }
             boolean longPress = token.startsWith("long:"); // a long press on the view: long:<text or id/name>
             String[] typed = token.substring(longPress ? 5 : 0).split("=", 2); // id/<name>=<text> types into that field
             View view = null;
@@ -182,7 +204,7 @@ public class AppStart {
                 if (longPress) {
                     view.performLongClick();
                 } else if (overlay) {
-                    tap(view);
+                    tap(view, 5, 5);
                 } else if (view.getParent() instanceof android.widget.AdapterView) { // a list row
                     android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
                     list.performItemClick(view, list.getPositionForView(view), 0);
@@ -270,11 +292,24 @@ public class AppStart {
         return overlays;
     }
 
-    /** A finger's tap, for overlays that read touches rather than clicks. */
-    private static void tap(View view) {
+    /** A finger's tap at x, y of the view, for overlays that read touches rather than clicks. */
+    private static void tap(View view, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger's tap at x, y of the screen: the topmost window there takes it. */
+    private static void tap(Activity top, int x, int y) {
+        List<View> windows = windows(top);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            int[] at = new int[2];
+            windows.get(i).getLocationOnScreen(at);
+            if (x >= at[0] && y >= at[1] && x < at[0] + windows.get(i).getWidth() && y < at[1] + windows.get(i).getHeight()) {
+                tap(windows.get(i), x - at[0], y - at[1]);
+                return;
+            }
+        }
     }
 
     /** The host puts this app in front: it is the most recently used. */
