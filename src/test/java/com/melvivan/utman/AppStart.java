@@ -49,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * </pre>
  * A click token is a view's text or {@code id/<name>} ({@code id/<name>=<text>} types into that field),
  * {@code long:} before it presses long, {@code restart} closes the
- * screen on top and opens it again, {@code back} presses back, {@code front:<package>} puts another app in front; after each click the screen that is on top is printed and
+ * screen on top and opens it again, {@code back} presses back, {@code front:<package>} puts another app in front, {@code tap:<x>/<y>} taps that point of the screen,
+ * {@code press:<keycode>} and {@code stick:<x>/<y>} press the USB pad's key and move its stick; after each click the screen that is on top is printed and
  * saved as a picture, {@code target/screens/<n>-<screen>.png}.
  */
 @RunWith(RobolectricTestRunner.class)
