@@ -9,14 +9,18 @@ import com.melvivan.utman.R;
 import com.melvivan.utman.hjdevice.DeviceConnection;
 import com.melvivan.utman.hjdevice.DeviceLink;
 import com.melvivan.utman.hjdevice.HJDeviceManager;
+import com.melvivan.utman.hjdevice.UsbWire;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+
+import standin.Gamepad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +43,10 @@ public class HjDevTestActivityTest {
     private HjDevTestActivity open(String deviceName) {
         DeviceLink link = new DeviceLink(deviceName);
         connection = HJDeviceManager.getInstance().getStubBinder().getDeviceConnection(link.hjDevice());
+        return open();
+    }
+
+    private static HjDevTestActivity open() {
         DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
         info.findViewById(R.id.dev_details_btn_test).performClick();
         Intent next = shadowOf(info).getNextStartedActivity();
@@ -53,19 +61,18 @@ public class HjDevTestActivityTest {
     }
 
     @Test
-    public void showsKeysAndMovesTheCursorOfAD3() {
-        HjDevTestActivity activity = open("HJ D3       ");
+    @Config(shadows = standin.UsbCable.class)
+    public void showsKeysAndMovesTheCursorOfAK5() throws Exception {
+        Gamepad pad = UsbWire.connectK5();
+        HjDevTestActivity activity = open();
         assertEquals("Input test", ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.common_tool_bar)).getTitle());
-        connection.onKeyEvent(4, 1);
-        idle();
-        assertEquals("A", key(activity, 0));
-        assertEquals(" keycode:4; action:1;", ((TextView) activity.findViewById(R.id.dev_test_data)).getText());
+        pad.press(96);
+        UsbWire.await(() -> " keycode:96; action:0;".contentEquals(((TextView) activity.findViewById(R.id.dev_test_data)).getText()));
+        assertEquals("R", key(activity, 0));
 
-        connection.onHatEvent(3, 2);
-        idle();
+        pad.stick(3, 2);
         View cursor = activity.findViewById(R.id.img_cursor);
-        assertEquals(15, cursor.getLeft());
-        assertEquals(10, cursor.getTop());
+        UsbWire.await(() -> cursor.getLeft() == 15 && cursor.getTop() == 10);
     }
 
     @Test
