@@ -9,7 +9,7 @@ import com.melvivan.utman.IGlobalMouse;
 import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.hjdevice.HJDeviceManager;
 import com.melvivan.utman.hjdevice.HJDeviceService;
-import com.melvivan.utman.hjdevice.eventargs.KeyEventArgsPool;
+import com.melvivan.utman.hjdevice.UsbWire;
 import com.melvivan.utman.hjdevice.eventargs.MotionEventArgsPool;
 import com.melvivan.utman.touchservice.entity.BaseBean;
 
@@ -18,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.touch.TouchServiceConnector;
+import standin.Gamepad;
 import standin.TouchServer;
 
 import static com.melvivan.utman.TestSupport.withoutId;
@@ -34,15 +36,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class TouchServiceTest {
 
     @Test
+    @Config(shadows = standin.UsbCable.class)
     public void mappedKeyPressAndStickMoveReachTheTouchServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TouchServer touchServer = TouchServer.start(0);
-        HJDeviceService deviceService = Robolectric.setupService(HJDeviceService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HJDeviceService.class), deviceService.onBind(null));
+        Gamepad pad = Gamepad.attachUsb();
+        HJDeviceService deviceService = Gamepad.hostDeviceService();
         HJDeviceManager.getInstance().bindDeviceService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        HJDeviceManager.getInstance().startUsbConnection(app);
+        UsbWire.await(() -> HJDeviceManager.getInstance().getSelectedHJDevice() != null);
 
         Intent start = new Intent(app, TouchService.class)
-                .putExtra("params", "{\"keys\":[{\"keyCode\":30,\"attribute\":{\"onDown\":{\"type\":1,\"x\":2880,\"y\":1620}}}],"
+                .putExtra("params", "{\"keys\":[{\"keyCode\":96,\"attribute\":{\"onDown\":{\"type\":1,\"x\":2880,\"y\":1620}}}],"
                         + "\"motions\":[{\"motionId\":1,\"attribute\":{\"centerX\":1440,\"centerY\":2430,\"r\":648}}]}")
                 .putExtra("com.melvivan.goplay.gamePkgName", "com.example.game");
         TouchService service = Robolectric.buildService(TouchService.class, start).create().startCommand(0, 1).get();
@@ -53,13 +59,14 @@ public class TouchServiceTest {
         assertEquals("com.example.game", bound.get(0).getDataPkgName());
         assertTrue(bound.get(0).hasKeysMapData());
 
-        // as the pad's connection hands them on: the key down, then the left stick pushed right by half
-        HJDevice pad = new HJDevice("00:11", "Test");
+        // the K5 presses the key over its link; then the left stick pushed right by half, as a BLE pad's connection
+        // hands it on (no link here carries a stick: the K5 has none)
         int w = BaseBean.getScreenWidth();
         int h = BaseBean.getScreenHeight();
-        deviceService.onKeyEvent(pad, KeyEventArgsPool.getInstance().obtain(30, 1));
+        pad.press(96);
         assertEquals("touch 0 " + w / 2 + " " + h / 2, withoutId(touchServer.next()));
-        deviceService.onMotionEvent(pad, MotionEventArgsPool.getInstance().obtain(1, 64, 0));
+        assertEquals("touch 1 " + w / 2 + " " + h / 2, withoutId(touchServer.next()));
+        deviceService.onMotionEvent(new HJDevice("00:11", "Test"), MotionEventArgsPool.getInstance().obtain(1, 64, 0));
         assertEquals("touch 0 " + w / 4 + " " + h * 3 / 4, withoutId(touchServer.next()));
         assertEquals("touch 2 " + (w / 4 + h / 10) + " " + h * 3 / 4, withoutId(touchServer.next()));
         touchServer.close();
