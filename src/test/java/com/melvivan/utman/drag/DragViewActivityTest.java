@@ -12,10 +12,9 @@ import com.melvivan.base.utils.FileUtils;
 import com.melvivan.utman.GameSession;
 import com.melvivan.utman.R;
 import com.melvivan.utman.TestSupport;
-import com.melvivan.utman.drag.adapter.DeviceEventDispatcher;
 import com.melvivan.utman.drag.views.DragViewDor;
 import com.melvivan.utman.drag.views.DragViewKey;
-import com.melvivan.utman.hjdevice.eventargs.KeyEventArgs;
+import com.melvivan.utman.hjdevice.UsbWire;
 import com.melvivan.utman.touchservice.entity.KeyBean;
 import com.melvivan.utman.touchservice.entity.ParamsBean;
 
@@ -28,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import app.touch.TouchDataStore;
+import standin.Gamepad;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -45,10 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
  * and shown again when the editor opens next; a panel refuses a key already in use.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = standin.UsbCable.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // an editor left with a joystick keeps static state the next key press meets
 public class DragViewActivityTest {
     @Rule
     public GameSession game = new GameSession(2, -1);
+    private Gamepad pad;
 
     private static void tap(View view, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -68,7 +71,8 @@ public class DragViewActivityTest {
     /**
      * Edits the custom map "Mine" as the user does: Edit opens the editor by its action, a touch and a
      * press of key 96 place the key, a tap opens its config panel where type is picked, and Exit goes
-     * back to the config list, which stores the map when it closes. Returns the stored map.
+     * back to the config list, which stores the map when it closes. Returns the stored map. The keys are pressed on the
+     * stand-in K5, plugged in by USB.
      */
     private ParamsBean editKeyAs(String type) throws Exception {
         return closePanelAndExit(placeKeyAs(type));
@@ -76,12 +80,13 @@ public class DragViewActivityTest {
 
     /** Opens the editor on "Mine", places key 96 and picks its type in its config panel, which stays open. */
     private ActivityController<DragViewActivity> placeKeyAs(String type) throws Exception {
-        FileUtils.writeFile(TouchDataStore.getDataFilePath(GameSession.PKG, true, false), "2/Mine/{}\r\n", 1);
+        FileUtils.writeFile(TouchDataStore.getDataFilePath(GameSession.PKG, true, false), "387/Mine/{}\r\n", 1);
+        pad = UsbWire.connectK5();
         ActivityController<DragViewActivity> editor = openEditor();
         DragViewContainer container = (DragViewContainer) ((ViewGroup) editor.get().findViewById(android.R.id.content)).getChildAt(0);
         tap(container, 300, 200);
-        DeviceEventDispatcher.getInstance().deviceCallback.onKey(game.device, new KeyEventArgs(96, 1));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pad.press(96);
+        UsbWire.await(() -> childOf(container, DragViewKey.class) != null);
         DragViewKey key = (DragViewKey) childOf(container, DragViewKey.class);
         tap(key, key.getOriginX(), key.getOriginY());
         GameSession.clickText(editor.get().findViewById(R.id.drag_config_rcv_items), type);
@@ -131,18 +136,16 @@ public class DragViewActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         // a second key, placed the same way
         tap(container, 600, 400);
-        DeviceEventDispatcher.getInstance().deviceCallback.onKey(game.device, new KeyEventArgs(97, 1));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pad.press(97);
+        UsbWire.await(() -> count(container, DragViewKey.class) == 2);
         editor.get().findViewById(R.id.add_special_key).performClick();
         shadowOf(getMainLooper()).idle();
         GameSession.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Gamepad direction");
         DragViewDor joystick = (DragViewDor) childOf(container, DragViewDor.class);
         tap(joystick, joystick.getOriginX(), joystick.getOriginY());
         // the joystick's panel refuses a key that a placed item already uses
-        DeviceEventDispatcher.getInstance().deviceCallback.onKey(game.device, new KeyEventArgs(96, 1));
-        DeviceEventDispatcher.getInstance().deviceCallback.onKey(game.device, new KeyEventArgs(96, 0));
-        shadowOf(getMainLooper()).idle();
-        assertEquals("This key is already in use", ShadowToast.getTextOfLatestToast());
+        pad.press(96);
+        UsbWire.await(() -> "This key is already in use".equals(ShadowToast.getTextOfLatestToast()));
         ParamsBean saved = closePanelAndExit(editor);
         assertEquals(2, saved.getKeys().size());
         assertEquals(96, saved.getKeys().get(0).getKeycode());
