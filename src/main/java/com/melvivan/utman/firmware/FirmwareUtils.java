@@ -1,6 +1,7 @@
 package com.melvivan.utman.firmware;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -87,15 +88,13 @@ public class FirmwareUtils {
     }
 
     /**
-     * True when no firmware stored for the IC is newer than the version.
+     * True when the firmware stored for the IC under the version is a set of the As route's three
+     * images (As, Bb and Bt, as HjDbManager seeds them), kept as imgAs, imgBb<version> and imgBt;
+     * other versions are plain A and B images, dataImgA/B<version>.
      */
     public static boolean isLatestVersion(int ic, String version) {
-        for (FwInfo info : HjDbManager.get().db().accessFwInfo().getDevFwInfoList(ic, 0)) {
-            if (isNewerVersion(info.getFwVersion(), version, false)) {
-                return false;
-            }
-        }
-        return true;
+        FwInfo info = HjDbManager.get().db().accessFwInfo().getFwInfo(ic, FwInfo.TYPE_NORMAL, version);
+        return info != null && !TextUtils.isEmpty(info.getImgBtUrl());
     }
 
     private static int compare(String version, String other) {
