@@ -1,7 +1,7 @@
 // Stand-in for the gamepad, a device that is not rebuilt: it advertises over the host's Bluetooth (Robolectric's
 // shadows), accepts the GATT link and answers the app's V2 protocol from its own state (name, firmware version,
-// serial number, battery, phone type, connect type); by USB, as a K5, it also sends its flash log in frames and takes
-// an image in blocks, then boots it. The phone's side of the run is here too: its radio
+// serial number, battery, phone type, connect type) and takes an image by OAD, then boots it; by USB, as a K5, it also
+// sends its flash log in frames and takes an image in blocks, then boots it. The phone's side of the run is here too: its radio
 // and location are on, and it runs the app's device service when the app starts it.
 package standin;
 
@@ -287,6 +287,7 @@ public class Gamepad {
         shadowOf(link).setGattCallback(new Listener());
         shadowOf(link).addDiscoverableService(hid);
         shadowOf(link).addDiscoverableService(power);
+        offerOad(link);
         publish();
         new Handler(Looper.getMainLooper()).postDelayed(() -> shadowOf(link.getDevice())
                 .simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_CONNECTED), 100);
@@ -295,11 +296,59 @@ public class Gamepad {
     /** Puts the pad's state in the values that the app reads. */
     private void publish() {
         // version: two reserved bytes, software, hardware, image slot A, chip
-        hid.getCharacteristic(BleUuids.hidOutputCharacteristic).setValue(new byte[]{0, 0, (byte) software, (byte) hardware, 0x41, 0});
+        hid.getCharacteristic(BleUuids.hidOutputCharacteristic).setValue(new byte[]{0, 0, (byte) software, (byte) hardware, (byte) slot, 0});
         hid.getCharacteristic(BleUuids.hidBootCharacteristic).setValue(serial);
         hid.getCharacteristic(BleUuids.hidStatusCharacteristic).setValue(new byte[]{(byte) phoneType});
         hid.getCharacteristic(BleUuids.hidFeatureCharacteristic).setValue(connParams);
         power.getCharacteristic(BleUuids.batteryLevelCharacteristic).setValue(new byte[]{(byte) battery});
+    }
+
+    // OAD over Bluetooth: the image slot the pad runs (A or B, as its version tells it) and the OAD service it offers.
+    public int slot = 'A';
+    private static final UUID OAD_IDENTIFY = UUID.fromString("f000ffc1-0451-4000-b000-000000000000"),
+            OAD_BLOCK = UUID.fromString("f000ffc2-0451-4000-b000-000000000000");
+    private final BluetoothGattService oad = service(UUID.fromString("f000ffc0-0451-4000-b000-000000000000"), OAD_IDENTIFY, OAD_BLOCK);
+    private boolean oadOpen;
+
+    private void offerOad(BluetoothGatt link) {
+        shadowOf(link).addDiscoverableService(oad);
+        for (BluetoothGattCharacteristic c : oad.getCharacteristics()) {
+            shadowOf(link).allowCharacteristicNotification(c);
+        }
+    }
+
+    /**
+     * The identify write (page size, length in words, the image's id) opens an image; each block (its index, then 16
+     * bytes) is kept and the next one asked for; after the last the pad boots the image: it starts with its version
+     * (hardware, software), and the id's last letter is its slot.
+     */
+    private void takeOad(BluetoothGatt g, BluetoothGattCharacteristic c) {
+        byte[] value = c.getValue();
+        int next;
+        if (c.getUuid().equals(OAD_IDENTIFY)) {
+            written = new byte[((value[2] & 0xff) | (value[3] & 0xff) << 8) * 4];
+            writing = value[7];
+            oadOpen = true;
+            next = 0;
+        } else if (c.getUuid().equals(OAD_BLOCK) && value.length == 18 && oadOpen) {
+            int index = (value[0] & 0xff) | (value[1] & 0xff) << 8;
+            System.arraycopy(value, 2, written, index * 16, Math.min(16, written.length - index * 16));
+            next = index + 1;
+        } else {
+            return;
+        }
+        if (next * 16 < written.length) {
+            BluetoothGattCharacteristic request = oad.getCharacteristic(OAD_BLOCK);
+            request.setValue(new byte[]{(byte) next, (byte) (next >> 8)});
+            app.onCharacteristicChanged(g, request);
+        } else {
+            oadOpen = false;
+            hardware = written[0];
+            software = written[1];
+            slot = writing;
+            publish();
+            System.out.println("[pad] took an image by OAD, " + written.length + " bytes; boots it: " + hardware + "." + software + ", image " + (char) slot);
+        }
     }
 
     /** Sits between the phone's GATT and the app: what the app writes changes the pad's state first. */
@@ -331,6 +380,7 @@ public class Gamepad {
             }
             publish();
             app.onCharacteristicWrite(g, c, status);
+            takeOad(g, c);
         }
 
         @Override

@@ -1,9 +1,5 @@
 package com.melvivan.utman.firmware;
 
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.widget.TextView;
 
 import com.melvivan.base.utils.ServerConfig;
@@ -11,6 +7,7 @@ import com.melvivan.utman.R;
 import com.melvivan.utman.hjdevice.DeviceLink;
 import com.melvivan.utman.hjdevice.DeviceVersionBean;
 import com.melvivan.utman.hjdevice.HJDevice;
+import com.melvivan.utman.hjdevice.UsbWire;
 import com.melvivan.utman.hjdevice.packet.v1.FirmwareInfo;
 import com.melvivan.utman.ui.activity.DeviceInfoActivity;
 
@@ -23,9 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.UUID;
+
+import standin.Gamepad;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -33,66 +29,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OadActivityTest {
-    private static final UUID OAD_SERVICE = UUID.fromString("f000ffc0-0451-4000-b000-000000000000");
-    private static final UUID IDENTIFY = UUID.fromString("f000ffc1-0451-4000-b000-000000000000");
-    private static final UUID BLOCK = UUID.fromString("f000ffc2-0451-4000-b000-000000000000");
-
     @After
     public void tearDown() {
         DeviceLink.release();
     }
 
-    /**
-     * The device end of the OAD link: it answers the identify write with a request for block 0 and
-     * each block with a request for the next, until the last.
-     */
-    private static class OadTarget extends BluetoothGattCallback {
-        final BluetoothGattCallback app;
-        final int blocks;
-        byte[] identify;
-        final List<byte[]> written = new ArrayList<>();
-
-        OadTarget(BluetoothGattCallback app, int blocks) {
-            this.app = app;
-            this.blocks = blocks;
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-            byte[] value = c.getValue();
-            app.onCharacteristicWrite(gatt, c, status);
-            BluetoothGattCharacteristic block = c.getService().getCharacteristic(BLOCK);
-            if (c.getUuid().equals(IDENTIFY)) {
-                identify = value;
-                request(gatt, block, 0);
-            } else if (value.length == 18) {
-                written.add(value);
-                if (value[0] + 1 < blocks) {
-                    request(gatt, block, value[0] + 1);
-                }
-            }
-        }
-
-        private void request(BluetoothGatt gatt, BluetoothGattCharacteristic block, int index) {
-            block.setValue(new byte[]{(byte) index, 0});
-            app.onCharacteristicChanged(gatt, block);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            app.onDescriptorWrite(gatt, descriptor, status);
-        }
-    }
-
-    /** A D3 that has told its version, IC 0x10 and that it runs image A; it takes OAD writes through target. */
-    private static DeviceLink linkD3() {
-        DeviceLink link = new DeviceLink("HJ D3       ");
-        link.discover(OAD_SERVICE, IDENTIFY, new byte[0], BLOCK, new byte[0]);
-        HJDevice device = link.hjDevice();
-        device.setDeviceVersion(new DeviceVersionBean(8, 5));
-        device.setDeviceIC(0x10);
-        device.setFirmwareInfo(slot(FirmwareInfo.ImageSlot.A));
-        return link;
+    /** The stand-in D3 (version 8.5, image A) in range and linked through the app's device service. */
+    private static Gamepad linkD3() throws InterruptedException {
+        Gamepad pad = Gamepad.inRange();
+        DeviceLink link = new DeviceLink(pad.name);
+        UsbWire.await(() -> link.hjDevice() != null && link.hjDevice().getFirmwareInfo() != null);
+        return pad;
     }
 
     private static FirmwareInfo slot(FirmwareInfo.ImageSlot image) {
@@ -108,7 +55,7 @@ public class OadActivityTest {
             image[i] = (byte) i;
         }
         System.arraycopy(header, 0, image, 4, 8);
-        File dir = new File(ServerConfig.firmwareDir, "0x10");
+        File dir = new File(ServerConfig.firmwareDir, "0x00");
         dir.mkdirs();
         Files.write(new File(dir, "dataImgB1.2.bin").toPath(), image);
         return image;
@@ -134,24 +81,15 @@ public class OadActivityTest {
 
     @Test
     public void writesTheChosenImageBlockByBlock() throws Exception {
-        DeviceLink link = linkD3();
-        OadTarget target = new OadTarget(shadowOf(link.gatt).getGattCallback(), 4);
-        shadowOf(link.gatt).setGattCallback(target);
+        Gamepad pad = linkD3();
         // page size 64, 16 words, id "IMGB"
-        byte[] header = {64, 0, 16, 0, 'I', 'M', 'G', 'B'};
-        byte[] image = saveImage(header);
+        byte[] image = saveImage(new byte[]{64, 0, 16, 0, 'I', 'M', 'G', 'B'});
 
         OadActivity activity = startWriting();
         String finished = activity.getString(R.string.oad_activity_update_finish);
         assertEquals(finished, awaitStatus(activity, finished));
-        assertArrayEquals(header, target.identify);
-        assertEquals(4, target.written.size());
-        for (int block = 0; block < 4; block++) {
-            byte[] expected = new byte[18];
-            expected[0] = (byte) block;
-            System.arraycopy(image, block * 16, expected, 2, 16);
-            assertArrayEquals(expected, target.written.get(block));
-        }
+        assertArrayEquals(image, pad.written);
+        assertEquals('B', pad.slot);
     }
 
     @Test
