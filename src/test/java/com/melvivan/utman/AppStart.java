@@ -62,6 +62,7 @@ public class AppStart {
     private static org.robolectric.android.controller.ActivityController<?> controller; // of the last screen opened
     private static final List<org.robolectric.android.controller.ActivityController<?>> opened = new ArrayList<>();
     private static final java.util.Map<Class<? extends android.app.Service>, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+    private static final java.util.Map<Class<?>, Integer> lastStart = new java.util.HashMap<>(); // each service's last start id
 
     @Test
     public void start() throws Exception {
@@ -290,6 +291,8 @@ public class AppStart {
         if (!"on".equals(System.getProperty("services"))) {
             return;
         }
+        // a service that stopped itself after its last start is destroyed; a start creates it anew
+        services.values().removeIf(s -> shadowOf(s.get()).isStoppedBySelf() && shadowOf(s.get()).getStopSelfId() == lastStart.get(s.get().getClass()) && s.destroy() != null);
         for (List<Intent> started = shadowOf(app).getAllStartedServices(); servicesRun < started.size(); servicesRun++) {
             Intent start = started.get(servicesRun);
             if (!System.getProperty("pad", "").isEmpty() && start.getComponent().getClassName().equals(com.melvivan.utman.hjdevice.HJDeviceService.class.getName())) {
@@ -298,7 +301,8 @@ public class AppStart {
             try {
                 Class<? extends android.app.Service> cls = Class.forName(start.getComponent().getClassName()).asSubclass(android.app.Service.class);
                 Intent intent = start;
-                services.computeIfAbsent(cls, c -> Robolectric.<android.app.Service>buildService((Class<android.app.Service>) c, intent).create()).withIntent(start).startCommand(0, services.size());
+                services.computeIfAbsent(cls, c -> Robolectric.<android.app.Service>buildService((Class<android.app.Service>) c, intent).create()).withIntent(start).startCommand(0, servicesRun + 1);
+                lastStart.put(cls, servicesRun + 1);
                 System.out.println("  [service] " + cls.getSimpleName() + " " + start.getExtras());
             } catch (ReflectiveOperationException | RuntimeException e) {
                 System.out.println("  [service] " + start + " failed: " + e);
