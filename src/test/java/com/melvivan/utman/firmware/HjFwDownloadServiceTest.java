@@ -61,11 +61,11 @@ public class HjFwDownloadServiceTest {
         TestSupport.settle(() -> log.all.contains(until));
     }
 
-    /** The server's folder holds versions 1.2 and 1.3 for the IC 0x11 (17), each with images a and b. */
+    /** The server's folder holds versions 1.2 and 1.3 for the IC 0x14 (20, a K5's), each with images a and b. */
     @Before
     public void setUp() throws Exception {
         for (String image : new String[]{"1.2/a.bin", "1.2/b.bin", "1.3/a.bin", "1.3/b.bin"}) {
-            File file = new File(folder.getRoot(), "firmware/17/" + image);
+            File file = new File(folder.getRoot(), "firmware/20/" + image);
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), image.getBytes());
         }
@@ -73,17 +73,17 @@ public class HjFwDownloadServiceTest {
     }
 
     @Test
-    public void savesTheServersListThenDownloadsAnOlderVersionUnderItsVersionedNames() throws Exception {
+    public void savesTheServersListThenDownloadsItsNewestTwoImagesUnderTheNamesTheWritersRead() throws Exception {
         DeviceLink link = new DeviceLink("HJ D3       ");
-        link.hjDevice().setDeviceIC(0x11);
+        link.hjDevice().setDeviceIC(0x14);
         EventLog log = new EventLog();
         EventBus.getDefault().register(log);
         Application app = RuntimeEnvironment.getApplication();
 
         // as MainPresenter.fetchFwHistory hands the server's list on
-        ArrayList<HistoryFwBean> list = ApiClient.getInstance().getApiService().getFwHistory(0x11, "1.0", false).blockingFirst().getData();
+        ArrayList<HistoryFwBean> list = ApiClient.getInstance().getApiService().getFwHistory(0x14, "1.0", false).blockingFirst().getData();
         for (HistoryFwBean bean : list) {
-            bean.setDevIc(0x11);
+            bean.setDevIc(0x14);
         }
         HjFwDownloadService.startHistoryListDownload(app, list, false);
         runStartedService(log, "com.melvivan.fw_list_refresh:0");
@@ -92,19 +92,19 @@ public class HjFwDownloadServiceTest {
         assertEquals("1.3", presenter.getFwHistoryList().get(0).getVersion());
 
         log.all = ""; // the list run ends with a status 2 of its own
-        HjFwDownloadService.startHistoryDownload(app, presenter.getFwHistoryList().get(1), false, true);
+        HjFwDownloadService.startHistoryDownload(app, presenter.getFwHistoryList().get(0), false, true);
         runStartedService(log, "com.melvivan.event.NOTIFY_FW_DOWNLOAD_STATUS:2");
         EventBus.getDefault().unregister(log);
         assertEquals("com.melvivan.event.NOTIFY_FW_DOWNLOAD_STATUS:2", log.last);
-        File dir = new File(ServerConfig.firmwareDir, "0x11");
-        assertArrayEquals("1.2/a.bin".getBytes(), Files.readAllBytes(new File(dir, "dataImgA1.2.bin").toPath()));
-        assertArrayEquals("1.2/b.bin".getBytes(), Files.readAllBytes(new File(dir, "dataImgB1.2.bin").toPath()));
+        File dir = new File(ServerConfig.firmwareDir, "0x14");
+        assertArrayEquals("1.3/a.bin".getBytes(), Files.readAllBytes(new File(dir, "dataImgA1.3.bin").toPath()));
+        assertArrayEquals("1.3/b.bin".getBytes(), Files.readAllBytes(new File(dir, "dataImgB1.3.bin").toPath()));
     }
 
     @Test
     public void withNoUpgradeAtHandTheServersNewerImageIsFetchedAndDownloaded() throws Exception {
         DeviceLink link = new DeviceLink("HJ D3       ");
-        link.hjDevice().setDeviceIC(0x11);
+        link.hjDevice().setDeviceIC(0x14);
         link.hjDevice().setDeviceVersion(new DeviceVersionBean(1, 2, 0));
         EventLog log = new EventLog();
         EventBus.getDefault().register(log);
@@ -112,6 +112,6 @@ public class HjFwDownloadServiceTest {
         runStartedService(log, "com.melvivan.event.NOTIFY_FW_DOWNLOAD_STATUS:2");
         EventBus.getDefault().unregister(log);
         assertEquals("1.3", UpgradeCache.getInstance().getUpgrade().getConfig().getVersion());
-        assertArrayEquals("1.3/a.bin".getBytes(), Files.readAllBytes(new File(ServerConfig.firmwareDir, "0x11/dataImgA1.3.bin").toPath()));
+        assertArrayEquals("1.3/a.bin".getBytes(), Files.readAllBytes(new File(ServerConfig.firmwareDir, "0x14/dataImgA1.3.bin").toPath()));
     }
 }
