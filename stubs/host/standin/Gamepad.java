@@ -348,7 +348,13 @@ public class Gamepad {
             slot = writing;
             publish();
             System.out.println("[pad] took an image by OAD, " + written.length + " bytes; boots it: " + hardware + "." + software + ", image " + (char) slot);
+            new Handler(Looper.getMainLooper()).postDelayed(this::restart, 2000);
         }
+    }
+
+    /** The pad restarts on the image it booted: its link drops, and it advertises until the app links it again. */
+    private void restart() {
+        shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_DISCONNECTED);
     }
 
     /** Sits between the phone's GATT and the app: what the app writes changes the pad's state first. */
