@@ -1,7 +1,7 @@
 // Stand-in for the phone's camera, a device that is not rebuilt: while the app previews (Robolectric's camera), each
-// preview frame it asks for shows a picture held up to the lens, its grey levels in the frame's luminance, filling the
-// app's framing rect (the frame is landscape; the screen shows it turned upright). The phone's display comes with it:
-// it creates the surfaces of a screen that is shown.
+// preview frame it asks for shows a picture held up to the lens, its grey levels in the frame's luminance, its middle
+// filling the app's framing rect, its shape kept (the frame is landscape; the screen shows it turned upright). The
+// phone's display comes with it: it creates the surfaces of a screen that is shown.
 package standin;
 
 import android.app.Activity;
@@ -71,11 +71,13 @@ public final class HostCamera {
         Rect crop = CameraManager.getInstance().getFramingRectInPreview();
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
+        float scale = Math.min((float) picture.getWidth() / crop.width(), (float) picture.getHeight() / crop.height()); // held close: its middle fills the rect
         for (int y = 0; y < size.height; y++) {
             for (int x = 0; x < size.width; x++) {
                 int col = size.height - 1 - y - crop.left, row = x - crop.top;
+                int px = (int) ((col - crop.width() / 2f) * scale + picture.getWidth() / 2f), py = (int) ((row - crop.height() / 2f) * scale + picture.getHeight() / 2f);
                 boolean inside = col >= 0 && row >= 0 && col < crop.width() && row < crop.height();
-                int pixel = inside ? picture.getPixel(col * picture.getWidth() / crop.width(), row * picture.getHeight() / crop.height()) : Color.WHITE;
+                int pixel = inside ? picture.getPixel(px, py) : Color.WHITE;
                 frame[x + y * size.width] = (byte) ((Color.red(pixel) * 299 + Color.green(pixel) * 587 + Color.blue(pixel) * 114) / 1000);
             }
         }

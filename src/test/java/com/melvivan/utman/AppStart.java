@@ -106,9 +106,7 @@ public class AppStart {
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(page, filter);
         }
         if (System.getProperty("camera") != null) { // a picture held up to the phone's camera: -Dcamera=<png>
-            try (java.io.InputStream picture = new java.io.FileInputStream(System.getProperty("camera"))) { // decodeFile closes through a libcore call this JDK refuses
-                standin.HostCamera.show(android.graphics.BitmapFactory.decodeStream(picture));
-            }
+            standin.HostCamera.show(picture(System.getProperty("camera")));
         }
         String game = System.getProperty("game"); // -Dgame=<package>: that game is in front, in the mode its launch picks
         if (game != null) {
@@ -159,6 +157,14 @@ public class AppStart {
                 idle();
                 top = follow(app, top);
                 continue;
+            }
+            if (token.startsWith("camera:")) { // a picture held up to the camera from now on: camera:<png>, camera:screen (the windows on top)
+                System.out.println("\n>> " + token);
+                standin.HostCamera.show(token.equals("camera:screen") ? shot(top) : picture(token.substring(7)));
+                continue;
+            }
+            if (token.startsWith("paste:")) { // the user pastes the clipboard's text into that field: paste:id/<name>
+                token = token.substring(6) + "=" + ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText();
             }
             boolean longPress = token.startsWith("long:"); // a long press on the view: long:<text or id/name>
             String[] typed = token.substring(longPress ? 5 : 0).split("=", 2); // id/<name>=<text> types into that field
@@ -242,6 +248,29 @@ public class AppStart {
         }
         windows.addAll(overlays());
         return windows;
+    }
+
+    /** The picture in a PNG file. */
+    private static Bitmap picture(String png) throws IOException {
+        try (java.io.InputStream picture = new java.io.FileInputStream(png)) { // decodeFile closes through a libcore call this JDK refuses
+            return android.graphics.BitmapFactory.decodeStream(picture);
+        }
+    }
+
+    /** The picture of the windows on top, each drawn where it shows on the screen. */
+    private static Bitmap shot(Activity top) {
+        View screen = top.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows(top)) {
+            android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+            android.graphics.Rect at = new android.graphics.Rect();
+            android.view.Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), new android.graphics.Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), params.x, params.y, at);
+            canvas.translate(at.left, at.top);
+            window.draw(canvas);
+            canvas.translate(-at.left, -at.top);
+        }
+        return bitmap;
     }
 
     /** That game is in front, in the strategy mode its launch picks for the selected pad. */
