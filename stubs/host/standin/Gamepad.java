@@ -78,7 +78,7 @@ public class Gamepad {
     /** The pad on the phone's USB port, and what it has to say over it. */
     static Gamepad plugged;
     final BlockingQueue<byte[]> toPhone = new LinkedBlockingQueue<>();
-    private UsbDevice port;
+    UsbDevice port;
     private final BluetoothGattService power = service(BleUuids.batteryService, BleUuids.batteryLevelCharacteristic);
 
     /** Puts the pad in range: the phone's radio and location are on, and a scan hears the pad advertise. */
@@ -105,20 +105,28 @@ public class Gamepad {
     /** Plugs the pad into the phone's USB port (host mode, as a K5 presents itself); the app may use it. */
     public static Gamepad attachUsb() {
         Gamepad pad = new Gamepad();
+        pad.plugIn();
+        return pad;
+    }
+
+    /** The pad comes on the bus, a new port each time, with nothing yet to say; the phone tells the apps. */
+    private void plugIn() {
         UsbInterface usbInterface = new UsbInterface(0, 0, "k5", 0xff, 0xf1, 0x01);
         usbInterface.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, 2, 64, 0), new UsbEndpoint(0x01, 2, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, "k5", 0, 0);
         configuration.setInterfaces(new UsbInterface[]{usbInterface});
-        pad.port = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x2345, 0x5, 0, 0, 0, "k5", "K5", "1",
+        port = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x2345, 0x5, 0, 0, 0, "k5", "K5", "1",
                 new UsbConfiguration[]{configuration}, "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
                     @Override
                     public String getSerial(String packageName) {
                         return "1";
                     }
                 });
-        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(pad.port, true);
-        plugged = pad;
-        return pad;
+        Application host = RuntimeEnvironment.getApplication();
+        toPhone.clear();
+        shadowOf((UsbManager) host.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(port, true);
+        plugged = this;
+        host.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, port));
     }
 
     /** Pulls the cable: the port is gone and the phone tells the apps. */
@@ -201,13 +209,16 @@ public class Gamepad {
             System.arraycopy(frame, 14, written, index * block, Math.min(block, written.length - index * block));
             if ((index + 1) * block < written.length) {
                 reply(3, 84, new byte[]{(byte) (index + 1), (byte) ((index + 1) >> 8)});
-            } else { // all there: the pad boots the image it got and tells its version
+            } else { // all there: the pad boots the image it got, so it drops off the bus and comes back a second later
                 image = writing;
                 if (image == 1) { // the app image starts with its version: software, patch
                     software = written[0];
                     patch = (written[1] & 0xff) | (written[2] & 0xff) << 8;
                 }
-                reply(2, 0x50, new byte[]{(byte) image, (byte) hardware, (byte) software, (byte) patch, (byte) (patch >> 8)});
+                System.out.println("[pad] took an image, " + written.length + " bytes; boots it: image " + image + ", " + hardware + "." + software + "." + patch);
+                Handler main = new Handler(Looper.getMainLooper());
+                main.post(Gamepad::detachUsb);
+                main.postDelayed(this::plugIn, 1000);
             }
         }
     }

@@ -3,6 +3,7 @@
 package standin;
 
 import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 
@@ -15,13 +16,14 @@ import java.util.concurrent.TimeUnit;
 
 @Implements(UsbDeviceConnection.class)
 public class UsbCable extends ShadowUsbDeviceConnection {
-    /** The pad this connection was opened to; once it is unplugged, the connection reaches nothing. */
+    /** The pad this connection was opened to, and its port; once it is unplugged, the connection reaches nothing. */
     private final Gamepad opened = Gamepad.plugged;
+    private final UsbDevice port = opened == null ? null : opened.port;
 
     @Implementation
     @Override
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
-        Gamepad pad = opened == Gamepad.plugged ? opened : null;
+        Gamepad pad = opened == Gamepad.plugged && port == opened.port ? opened : null;
         if (pad != null && endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
             pad.fromPhone(Arrays.copyOf(buffer, length));
             return length;

@@ -1,5 +1,6 @@
 package com.melvivan.utman.firmware;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import standin.Gamepad;
 
@@ -57,10 +59,14 @@ public class UsbOadActivityTest {
             ActivityController<UsbOadActivity> screen = Robolectric.buildActivity(UsbOadActivity.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
             UsbOadActivity activity = screen.get();
-            UsbWire.await(() -> activity.isFinishing() && pad.image == (image == app ? 1 : 0)
-                    && HJDeviceManager.getInstance().getSelectedHJDevice().getDeviceVersion().getImg() == pad.image);
+            UsbWire.await(() -> activity.isFinishing() && pad.image == (image == app ? 1 : 0));
             assertArrayEquals(image, pad.written);
             screen.pause().stop().destroy();
+            // the pad boots it: off the bus and back a second later; the app connects it again, as its connecting screen does
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            HJDeviceManager.getInstance().startUsbConnection(RuntimeEnvironment.getApplication());
+            UsbWire.await(() -> HJDeviceManager.getInstance().getSelectedHJDevice() != null
+                    && HJDeviceManager.getInstance().getSelectedHJDevice().getDeviceVersion().getImg() == pad.image);
         }
         DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
         assertEquals("8.9.1", ((TextView) info.findViewById(R.id.dev_fw_version).findViewById(R.id.item_content_tv)).getText().toString());
