@@ -63,6 +63,7 @@ public class AppStart {
     private static org.robolectric.android.controller.ActivityController<?> controller; // of the last screen opened
     private static standin.Gamepad pad; // plugged in by USB
     private static final List<org.robolectric.android.controller.ActivityController<?>> opened = new ArrayList<>();
+    private static final java.util.Set<Activity> covered = new java.util.HashSet<>(); // paused under another screen
     private static final java.util.Map<Class<? extends android.app.Service>, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
     private static final java.util.Map<Class<?>, Integer> lastStart = new java.util.HashMap<>(); // each service's last start id
 
@@ -243,7 +244,7 @@ public class AppStart {
         for (int i = opened.size() - 1; top.isFinishing() && i >= 0; i--) {
             Activity below = opened.get(i).get();
             if (!below.isFinishing() && !below.isDestroyed()) {
-                controller = opened.get(i).pause();
+                controller = covered.remove(below) ? opened.get(i) : opened.get(i).pause();
                 for (org.robolectric.shadows.ShadowActivity.IntentForResult asked; (asked = shadowOf(below).getNextStartedActivityForResult()) != null; ) {
                     if (asked.intent.filterEquals(top.getIntent())) { // it started top for a result: the result comes back to it
                         shadowOf(below).receiveResult(asked.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
@@ -416,15 +417,18 @@ public class AppStart {
         }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (controller != null && !controller.get().isFinishing() && !controller.get().isDestroyed() && covered.add(controller.get())) {
+                controller.pause(); // the screen on top pauses under the one that comes
+            }
             for (org.robolectric.android.controller.ActivityController<?> screen : opened) { // finished screens go
                 if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
-                    screen.pause().stop().destroy();
+                    (covered.remove(screen.get()) ? screen : screen.pause()).stop().destroy();
                 }
             }
             boolean singleTask = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
             for (org.robolectric.android.controller.ActivityController<?> screen : opened) { // a single-task screen gets the intent
                 if (singleTask && screen.get().getClass() == cls && !screen.get().isFinishing() && !screen.get().isDestroyed()) {
-                    controller = screen.newIntent(intent);
+                    controller = covered.remove(screen.get()) ? screen.newIntent(intent).resume() : screen.newIntent(intent);
                     return from == screen.get() ? open(from, nextStarted(app, from)) : screen.get();
                 }
             }

@@ -194,6 +194,13 @@ public class ConnectQuestionFragment extends HjBaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // Pairs with registerReceiver2 in initViews.
+        connectManager.unregisterReceiver2(getActivity());
+        super.onDestroy();
+    }
+
     /**
      * Updates the icon and model name from deviceName. The bound views must already exist when
      * this runs.
