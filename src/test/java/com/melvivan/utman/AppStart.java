@@ -136,8 +136,7 @@ public class AppStart {
                 if (below == top) {
                     controller.pause().resume(); // a screen that stays resumes
                 }
-                top = below;
-                print(top);
+                top = follow(app, below); // and what it starts on coming back
                 continue;
             }
             if (token.startsWith("game:") || token.startsWith("route:")) { // once the pad is linked: game:<package>, route:<route or class>
