@@ -83,7 +83,13 @@ public class Gamepad {
 
     /** Puts the pad in range: the phone's radio and location are on, and a scan hears the pad advertise. */
     public static Gamepad inRange() {
+        return inRange("D3");
+    }
+
+    /** The same, as that model: "HSPro" advertises its own name, another model (D3, Xmax) "HJ <model>" padded to 12. */
+    public static Gamepad inRange(String model) {
         Gamepad pad = new Gamepad();
+        pad.name = model.startsWith("HSPro") ? model : String.format("HJ %-9s", model);
         Application host = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.enable();

@@ -62,7 +62,7 @@ public class AppStart {
     private static int shown;
     private static int servicesRun; // the started services run so far
     private static org.robolectric.android.controller.ActivityController<?> controller; // of the last screen opened
-    private static standin.Gamepad pad; // plugged in by USB
+    private static standin.Gamepad pad; // in range or plugged in by USB
     private static final List<org.robolectric.android.controller.ActivityController<?>> opened = new ArrayList<>();
     private static final java.util.Set<Activity> covered = new java.util.HashSet<>(); // paused under another screen
     private static final java.util.Map<Class<? extends android.app.Service>, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
@@ -81,8 +81,8 @@ public class AppStart {
         granted.removeAll(Arrays.asList(System.getProperty("deny", "").split(",")));
         shadowOf(app).grantPermissions(granted.toArray(new String[0]));
         // stand-ins the run asks for
-        if ("ble".equals(System.getProperty("pad"))) {
-            standin.Gamepad.inRange();
+        if (System.getProperty("pad", "").startsWith("ble")) { // -Dpad=ble[:<model>], e.g. ble:HSPro, ble:Xmax (a D3 by default)
+            pad = standin.Gamepad.inRange((System.getProperty("pad") + ":D3").split(":")[1]);
         } else if (System.getProperty("pad", "").startsWith("usb")) { // -Dpad=usb[:<firmware>], e.g. usb:30.8.0
             String[] firmware = (System.getProperty("pad") + ":8.5.0").substring(4).split("[.:]");
             pad = standin.Gamepad.attachUsb();
