@@ -1,6 +1,7 @@
 // Stand-in for the gamepad, a device that is not rebuilt: it advertises over the host's Bluetooth (Robolectric's
 // shadows), accepts the GATT link and answers the app's V2 protocol from its own state (name, firmware version,
-// serial number, battery, phone type, connect type) and takes an image by OAD, then boots it; by USB, as a K5, it also
+// serial number, battery, phone type, connect type) and takes an image by OAD, then boots it; as an HSPro it
+// notifies a finger's reports from its touch surface; by USB, as a K5, it also
 // sends its flash log in frames and takes an image in blocks, then boots it. The phone's side of the run is here too: its radio
 // and location are on, and it runs the app's device service when the app starts it.
 package standin;
@@ -233,6 +234,21 @@ public class Gamepad {
         toPhone.add(packet(target, command, data));
     }
 
+    /** HSPro: its touch surface, whose finger reports it notifies on the secondary service. */
+    private final BluetoothGattService surface = service(BleUuids.secondaryService, BleUuids.secondaryCharacteristic);
+
+    /**
+     * A finger put on the HSPro's surface at x, y and lifted, by BLE: two reports (the finger, 1; x and y high byte
+     * first at 2..5; its state at 8, 0 down, 2 up), notified on the surface's characteristic.
+     */
+    public void touch(int x, int y) {
+        BluetoothGattCharacteristic report = surface.getCharacteristic(BleUuids.secondaryCharacteristic);
+        for (int state : new int[]{0, 2}) {
+            report.setValue(new byte[]{1, 0, (byte) (x >> 8), (byte) x, (byte) (y >> 8), (byte) y, 0, 0, (byte) state, 0});
+            app.onCharacteristicChanged(gatt, report);
+        }
+    }
+
     /** A device packet: E3 E3, its length, target and command, then the data. */
     public static byte[] packet(int target, int command, byte[] data) {
         byte[] packet = new byte[data.length + 6];
@@ -328,6 +344,10 @@ public class Gamepad {
         shadowOf(link).setGattCallback(new Listener());
         shadowOf(link).addDiscoverableService(hid);
         shadowOf(link).addDiscoverableService(power);
+        if (name.startsWith("HSPro")) {
+            shadowOf(link).addDiscoverableService(surface);
+            shadowOf(link).allowCharacteristicNotification(surface.getCharacteristic(BleUuids.secondaryCharacteristic));
+        }
         offerOad(link);
         publish();
         new Handler(Looper.getMainLooper()).postDelayed(() -> shadowOf(link.getDevice())

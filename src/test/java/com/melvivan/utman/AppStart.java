@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A click token is a view's text or {@code id/<name>} ({@code id/<name>=<text>} types into that field),
  * {@code long:} before it presses long, {@code restart} closes the
  * screen on top and opens it again, {@code back} presses back, {@code front:<package>} puts another app in front, {@code tap:<x>/<y>} taps that point of the screen,
- * {@code press:<keycode>} and {@code stick:<x>/<y>} press the USB pad's key and move its stick, {@code camera:<png>} and {@code camera:screen}
+ * {@code press:<keycode>} and {@code stick:<x>/<y>} press the USB pad's key and move its stick, {@code press:<x>/<y>} touches an HSPro's surface, {@code camera:<png>} and {@code camera:screen}
  * hold a picture up to the camera, {@code paste:id/<name>} pastes the clipboard's text there; after each click the screen that is on top is printed and
  * saved as a picture, {@code target/screens/<n>-<screen>.png}.
  */
@@ -162,10 +162,13 @@ public class AppStart {
                 top = follow(app, top);
                 continue;
             }
-            if (token.startsWith("press:") || token.startsWith("stick:")) { // the pad's key pressed and let go: press:<keycode>; its stick moved from rest: stick:<x>/<y>
-                System.out.println("\n>> " + token + (pad == null ? " (no pad by USB)" : ""));
+            if (token.startsWith("press:") || token.startsWith("stick:")) { // the pad's key pressed and let go: press:<keycode>,
+                // or an HSPro's surface touched at a point and let go: press:<x>/<y>; its stick moved from rest: stick:<x>/<y>
+                System.out.println("\n>> " + token + (pad == null ? " (no pad)" : ""));
                 String[] value = token.substring(6).split("/");
-                if (pad != null && token.startsWith("press:")) {
+                if (pad != null && token.startsWith("press:") && value.length == 2) {
+                    pad.touch(Integer.parseInt(value[0]), Integer.parseInt(value[1]));
+                } else if (pad != null && token.startsWith("press:")) {
                     pad.press(Integer.parseInt(value[0]));
                 } else if (pad != null) {
                     pad.stick(Integer.parseInt(value[0]), Integer.parseInt(value[1]));

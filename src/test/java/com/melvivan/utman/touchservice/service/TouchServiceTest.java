@@ -1,6 +1,7 @@
 package com.melvivan.utman.touchservice.service;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -8,9 +9,6 @@ import android.os.Looper;
 import com.melvivan.utman.IGlobalMouse;
 import com.melvivan.utman.hjdevice.HJDevice;
 import com.melvivan.utman.hjdevice.HJDeviceManager;
-import com.melvivan.utman.hjdevice.HJDeviceService;
-import com.melvivan.utman.hjdevice.UsbWire;
-import com.melvivan.utman.hjdevice.eventargs.MotionEventArgsPool;
 import com.melvivan.utman.touchservice.entity.BaseBean;
 
 import org.junit.Test;
@@ -18,8 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,19 +34,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class TouchServiceTest {
 
     @Test
-    @Config(shadows = standin.UsbCable.class)
     public void mappedKeyPressAndStickMoveReachTheTouchServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TouchServer touchServer = TouchServer.start(0);
-        Gamepad pad = Gamepad.attachUsb();
-        HJDeviceService deviceService = Gamepad.hostDeviceService();
+        Gamepad pad = Gamepad.inRange("HSPro");
         HJDeviceManager.getInstance().bindDeviceService(app);
         shadowOf(Looper.getMainLooper()).idle();
-        HJDeviceManager.getInstance().startUsbConnection(app);
-        UsbWire.await(() -> HJDeviceManager.getInstance().getSelectedHJDevice() != null);
+        // the app links the HSPro: discovery, its surface's notifications, then it counts as connected
+        HJDeviceManager.getInstance().startServiceForDevice(app, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(pad.address));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        HJDevice hspro = HJDeviceManager.getInstance().getSelectedHJDevice();
 
         Intent start = new Intent(app, TouchService.class)
-                .putExtra("params", "{\"keys\":[{\"keyCode\":96,\"attribute\":{\"onDown\":{\"type\":1,\"x\":2880,\"y\":1620}}}],"
+                .putExtra("params", "{\"keys\":[{\"keyCode\":240,\"attribute\":{\"onDown\":{\"type\":1,\"x\":2880,\"y\":1620}}}],"
                         + "\"motions\":[{\"motionId\":1,\"attribute\":{\"centerX\":1440,\"centerY\":2430,\"r\":648}}]}")
                 .putExtra("com.melvivan.goplay.gamePkgName", "com.example.game");
         TouchService service = Robolectric.buildService(TouchService.class, start).create().startCommand(0, 1).get();
@@ -59,14 +57,15 @@ public class TouchServiceTest {
         assertEquals("com.example.game", bound.get(0).getDataPkgName());
         assertTrue(bound.get(0).hasKeysMapData());
 
-        // the K5 presses the key over its link; then the left stick pushed right by half, as a BLE pad's connection
-        // hands it on (no link here carries a stick: the K5 has none)
+        // a finger on the HSPro's surface inside its first zone (key 240), then outside every zone; then the left stick
+        // pushed right by half, as the pad's connection hands it on (the HSPro has none)
         int w = BaseBean.getScreenWidth();
         int h = BaseBean.getScreenHeight();
-        pad.press(96);
+        pad.touch(3000, 2000);
         assertEquals("touch 0 " + w / 2 + " " + h / 2, withoutId(touchServer.next()));
         assertEquals("touch 1 " + w / 2 + " " + h / 2, withoutId(touchServer.next()));
-        deviceService.onMotionEvent(new HJDevice("00:11", "Test"), MotionEventArgsPool.getInstance().obtain(1, 64, 0));
+        pad.touch(2000, 2000);
+        HJDeviceManager.getInstance().getStubBinder().getDeviceConnection(hspro).onMotionEvent(64, 0, 0, 0);
         assertEquals("touch 0 " + w / 4 + " " + h * 3 / 4, withoutId(touchServer.next()));
         assertEquals("touch 2 " + (w / 4 + h / 10) + " " + h * 3 / 4, withoutId(touchServer.next()));
         touchServer.close();
