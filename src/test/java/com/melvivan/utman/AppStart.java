@@ -183,6 +183,20 @@ public class AppStart {
                 top = follow(app, top);
                 continue;
             }
+            if (token.startsWith("swipe:")) { // a finger drags that view's content from its right end to its left: swipe:id/<name>
+                System.out.println("\n>> " + token);
+                View list = find(top.getWindow().getDecorView(), token.substring(6));
+                int[] at = new int[2];
+                list.getLocationInWindow(at);
+                long now = android.os.SystemClock.uptimeMillis();
+                for (int step = 0; step <= 10; step++) {
+                    top.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + step * 20, step == 0 ? 0 : step == 10 ? 1 : 2,
+                            at[0] + (list.getWidth() - 1) * (10 - step) / 10f, at[1] + list.getHeight() / 2f, 0)); // down, moves, up
+                }
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                print(top);
+                continue;
+            }
             if (token.startsWith("camera:")) { // a picture held up to the camera from now on: camera:<png>, camera:screen (the windows on top)
                 System.out.println("\n>> " + token);
                 standin.HostCamera.show(token.equals("camera:screen") ? shot(top) : picture(token.substring(7)));
