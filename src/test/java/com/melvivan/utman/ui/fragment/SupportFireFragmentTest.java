@@ -1,22 +1,27 @@
 package com.melvivan.utman.ui.fragment;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.melvivan.base.utils.FileUtils;
 import com.melvivan.utman.GameSession;
 import com.melvivan.utman.R;
 import com.melvivan.utman.TestSupport;
 import com.melvivan.utman.drag.ConfigSelectActivity;
 import com.melvivan.utman.helper.HjStrategyHelper;
+import com.melvivan.utman.hjdevice.DeviceLink;
+import com.melvivan.utman.hjdevice.UsbWire;
 import com.melvivan.utman.touchservice.entity.GunConfig;
 import com.melvivan.utman.touchservice.entity.KeyBean;
 import com.melvivan.utman.touchservice.entity.ParamsBean;
 import com.melvivan.utman.touchservice.service.ServiceConstants;
 import com.melvivan.utman.touchservice.service.TouchService;
+import com.melvivan.utman.ui.activity.LoadingActivity;
 
-import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,14 +34,16 @@ import app.touch.JsonUtils;
 import app.touch.ScreenEventReader;
 import app.touch.TouchDataStore;
 import app.touch.YaqiangHandler;
+import io.reactivex.plugins.RxJavaPlugins;
+import standin.Gamepad;
 
+import static com.melvivan.utman.GameSession.PKG;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9: the shot assist of /drag/config_select (mode 1, Tmax) picks a gun config from the AES-encrypted
- * list in the key map the touch service runs, and applies it.
+ * J9: the shot assist of the config list (XiaoY mode, an Xmax) picks a gun config from the AES-encrypted list in
+ * the key map that the game's launch hands to the touch service, applies it and keeps its edited time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupportFireFragmentTest {
@@ -44,17 +51,30 @@ public class SupportFireFragmentTest {
     private static final String GUNS = "[{\"freq\":5,\"gun\":{\"name\":\"M4\",\"url\":\"\"},"
             + "\"configs\":[{\"mSettings\":[3,2,1],\"totalTime\":300,\"parts\":[{\"name\":\"grip\",\"url\":\"\"}]}]}]";
 
-    @Rule
-    public GameSession game = new GameSession(4, 1);
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+        DeviceLink.release();
+    }
 
-    /** The game runs with this key map: the strategy hands it to the touch service, as on launch. */
+    /**
+     * The stand-in Xmax linked; the game launched in XiaoY mode with this official map, which the touch service
+     * runs; the ball's config list and its shot assist opened.
+     */
     private ConfigSelectActivity openShotAssist(boolean fingerKey) throws Exception {
-        ParamsBean params = new Gson().fromJson("{\"keys\":[{\"keyCode\":96,\"attribute\":{\"onDown\":{\"type\":1},"
+        TestSupport.setUp();
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceLink link = new DeviceLink(Gamepad.inRange("Xmax").name);
+        UsbWire.await(() -> link.hjDevice() != null && link.hjDevice().getFirmwareInfo() != null);
+        ParamsBean params = new Gson().fromJson("{\"keys\":[{\"keyCode\":96,\"attribute\":{\"onDown\":{\"type\":1},\"onUp\":{},"
                 + "\"support\":{\"fingerSupport\":" + fingerKey + "}}}]}", ParamsBean.class);
         params.setHjconfig(AesCipher.encrypt(GUNS, KEY));
-        HjStrategyHelper.getInstance().getCurrentStrategy().apply(params);
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(TouchService.class, service).create().startCommand(0, 1);
+        FileUtils.writeFile(TouchDataStore.getDataFilePath(PKG, false, false),
+                "8/" + TouchDataStore.getScreenRatio(app) + "/Pro/" + new Gson().toJson(params) + "\r\n", 1);
+        TestSupport.install(PKG);
+        HjStrategyHelper.getInstance().obtainStrategy(1, app, link.hjDevice(), PKG);
+        Robolectric.buildActivity(LoadingActivity.class, new Intent(app, LoadingActivity.class).putExtra("loading_game_pkg_name", PKG)).setup();
+        Robolectric.buildService(TouchService.class, DeviceLink.nextStart(TouchService.class)).create().startCommand(0, 1);
 
         ConfigSelectActivity activity = Robolectric.buildActivity(ConfigSelectActivity.class, new Intent()).setup().get();
         GameSession.clickText(activity.findViewById(R.id.rv_menus), "Shot assist");
