@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * </pre>
  * A click token is a view's text or {@code id/<name>} ({@code id/<name>=<text>} types into that field),
  * {@code long:} before it presses long, {@code restart} closes the
- * screen on top and opens it again, {@code back} presses back, {@code front:<package>} puts another app in front, {@code tap:<x>/<y>} taps that point of the screen,
+ * screen on top and opens it again, {@code back} presses back, {@code front:<package>} puts another app in front, {@code tap:<x>/<y>} taps that point of the screen, {@code swipe:id/<name>} drags that view's content leftwards,
  * {@code press:<keycode>} and {@code stick:<x>/<y>} press the USB pad's key and move its stick, {@code press:<x>/<y>} touches an HSPro's surface, {@code camera:<png>} and {@code camera:screen}
  * hold a picture up to the camera, {@code paste:id/<name>} pastes the clipboard's text there; after each click the screen that is on top is printed and
  * saved as a picture, {@code target/screens/<n>-<screen>.png}.
@@ -184,6 +184,20 @@ public class AppStart {
                 tap(top, Integer.parseInt(at[0]), Integer.parseInt(at[1]));
                 idle();
                 top = follow(app, top);
+                continue;
+            }
+            if (token.startsWith("swipe:")) { // a finger drags that view's content from its right end to its left: swipe:id/<name>
+                System.out.println("\n>> " + token);
+                View list = find(top.getWindow().getDecorView(), token.substring(6));
+                int[] at = new int[2];
+                list.getLocationInWindow(at);
+                long now = android.os.SystemClock.uptimeMillis();
+                for (int step = 0; step <= 10; step++) {
+                    top.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + step * 20, step == 0 ? 0 : step == 10 ? 1 : 2,
+                            at[0] + (list.getWidth() - 1) * (10 - step) / 10f, at[1] + list.getHeight() / 2f, 0)); // down, moves, up
+                }
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                print(top);
                 continue;
             }
             if (token.startsWith("camera:")) { // a picture held up to the camera from now on: camera:<png>, camera:screen (the windows on top)
