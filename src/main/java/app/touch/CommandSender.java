@@ -31,7 +31,7 @@ public class CommandSender {
         // always report 0, even when there is no connection. Other devices are written over the V2
         // connection with a 5000 timeout, and -97 is returned when none is available.
         HJDevice device = HJDeviceManager.getInstance().getSelectedHJDevice();
-        if (device.isUsbDevice()) {
+        if (device != null && device.isUsbDevice()) {
             final HjUsbConnection connection = HJDeviceManager.getInstance().getStubBinder().getUsbConnection();
             if (connection != null) {
                 connection.getDataHandler().sendRaw((byte) macroPacketBuilder.getMacroId(), macroPacketBuilder.buildPacket());
