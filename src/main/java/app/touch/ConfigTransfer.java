@@ -112,7 +112,8 @@ public class ConfigTransfer {
 
         // USB devices never reach getActiveConnection; the packet goes to the USB connection
         // instead.
-        if(HJDeviceManager.getInstance().getSelectedHJDevice().isUsbDevice()){
+        HJDevice selectedDevice = HJDeviceManager.getInstance().getSelectedHJDevice();
+        if(selectedDevice != null && selectedDevice.isUsbDevice()){
             HjUsbConnection conn = HJDeviceManager.getInstance().getStubBinder().getUsbConnection();
             if(conn != null){
                 conn.sendPacket(packetBuilder);
