@@ -41,10 +41,15 @@ public class DetectRunner implements Runnable{
     public void run() {
         // Timer ticks and event-driven calls can overlap; a call made during a pass returns
         // without detecting.
-        if(running)return;
-        running = true;
-        detect();
-        running = false;
+        synchronized (this) {
+            if(running)return;
+            running = true;
+        }
+        try {
+            detect();
+        } finally {
+            running = false;
+        }
     }
 
     protected void detect() {
@@ -62,7 +67,8 @@ public class DetectRunner implements Runnable{
             if(bitmap==null)return;
             // Feeds the newest frame to the live scale thread; scaleThread is null once that
             // thread has ended.
-            if(scaleThread!=null)scaleThread.setFrame(bitmap);
+            ScaleDetectThread st = scaleThread;
+            if(st!=null)st.setFrame(bitmap);
             detector.bindScene(locationMap);
             HpjyDetectResult result = new HpjyDetectResult();
             detector.runFrame(bitmap,result);
