@@ -70,9 +70,8 @@ public class FileIoUtils {
     public static boolean renameFile(String oldName, String newName) {
         File f = new File(oldName);
         File fNew = new File(newName);
-        fNew.deleteOnExit();
         // Returns only what File.renameTo reports. False means nothing was moved.
-        return f.renameTo(new File(newName));
+        return f.renameTo(fNew);
     }
 
     public static void deleteFileOnExit(String filePath) {
@@ -115,14 +114,16 @@ public class FileIoUtils {
      */
     public static List<String> readUrlLines(String urlstr) {
         List<String> list = new ArrayList<String>();
+        HttpURLConnection conn = null;
+        BufferedReader br = null;
 
         try {
             URL url = new URL(urlstr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(3000);
             conn.connect();
             InputStreamReader input = new InputStreamReader(conn.getInputStream(), "UTF-8");
-            BufferedReader br = new BufferedReader(input);
+            br = new BufferedReader(input);
             String line = null;
             while (null != (line = br.readLine())) {
                 list.add(line);
@@ -131,6 +132,16 @@ public class FileIoUtils {
             input.close();
             conn.disconnect();
         } catch (Exception e) {
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return list;
     }
@@ -147,24 +158,42 @@ public class FileIoUtils {
         url = new URL(urlstr);
         //建立一个连接对象
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.connect();
+        BufferedInputStream bis = null;
+        FileOutputStream fos = null;
+        try {
+            conn.connect();
 
-        //建立一个输入流
-        BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
-        //建立一个输出流
-        FileOutputStream fos = new FileOutputStream(target_path);
-        //从输入流中读出数据，后写入到输出流
-        while ((size = bis.read(buf)) != -1) {
+            //建立一个输入流
+            bis = new BufferedInputStream(conn.getInputStream());
+            //建立一个输出流
+            fos = new FileOutputStream(target_path);
+            //从输入流中读出数据，后写入到输出流
+            while ((size = bis.read(buf)) != -1) {
 
-            // Writes only the bytes actually read, since the last read usually fills part of buf.
-            fos.write(buf, 0, size);
+                // Writes only the bytes actually read, since the last read usually fills part of buf.
+                fos.write(buf, 0, size);
+            }
+
+            //关闭流
+            fos.close();
+            bis.close();
+            //关闭连接
+            conn.disconnect();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                }
+            }
+            conn.disconnect();
         }
-
-        //关闭流
-        fos.close();
-        bis.close();
-        //关闭连接
-        conn.disconnect();
 
     }
 
