@@ -29,6 +29,7 @@ public class FileUtils {
         }
         // The boolean result of the copy is not passed back to the caller.
         copyStream(file, source.byteStream(), false);
+        source.close();
     }
 
     /**
@@ -200,7 +201,7 @@ public class FileUtils {
             fileOrDirectory.delete();
         } else if (fileOrDirectory.isDirectory()) {
             File[] children = fileOrDirectory.listFiles();
-            for (int i = 0; i < children.length; i++) {
+            for (int i = 0; children != null && i < children.length; i++) {
                 deleteRecursive(children[i]);
             }
         }
