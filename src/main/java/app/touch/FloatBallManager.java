@@ -3,6 +3,7 @@ package app.touch;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
@@ -118,6 +119,13 @@ public class FloatBallManager implements IdleTimer.IdleCallback{
         if (mCollapseAnimator != null && (mCollapseAnimator.isRunning() || mCollapseAnimator.isStarted())) {
             mCollapseAnimator.cancel();
             mCollapseAnimator = null;
+            if (mBallLayout != null) {
+                mBallLayout.setScaleX(1f);
+                mBallLayout.setScaleY(1f);
+                mBallLayout.setTranslationX(0f);
+                mBallLayout.setTranslationY(0f);
+                mBallLayout.setAlpha(1f);
+            }
         }
     }
 
@@ -346,6 +354,9 @@ public class FloatBallManager implements IdleTimer.IdleCallback{
         } else if (minX == dl) {
             side = LEFT;
         }
+        if (mMoveAnimator != null) {
+            mMoveAnimator.cancel();
+        }
         switch (side) {
         case TOP:
             mMoveAnimator = ValueAnimator.ofInt(y, 0);
@@ -538,14 +549,13 @@ public class FloatBallManager implements IdleTimer.IdleCallback{
         }
         float tx = getCollapseOffset(pos);
 
-        ObjectAnimator scx = ObjectAnimator.ofFloat(mBallLayout, "scaleX", 1f, WEIGHT);
-        ObjectAnimator scy = ObjectAnimator.ofFloat(mBallLayout, "scaleY", 1f, WEIGHT);
-        ObjectAnimator trax = ObjectAnimator.ofFloat(mBallLayout, mTranslationProperty, 0.0f, tx);
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(mBallLayout, "alpha", 1f, 0.5f);
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(scx).with(scy).with(trax).with(alpha);
-        animatorSet.setDuration(mAnimDurationMs);
-        animatorSet.start();
+        PropertyValuesHolder scx = PropertyValuesHolder.ofFloat("scaleX", 1f, WEIGHT);
+        PropertyValuesHolder scy = PropertyValuesHolder.ofFloat("scaleY", 1f, WEIGHT);
+        PropertyValuesHolder trax = PropertyValuesHolder.ofFloat(mTranslationProperty, 0.0f, tx);
+        PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 1f, 0.5f);
+        mCollapseAnimator = ObjectAnimator.ofPropertyValuesHolder(mBallLayout, scx, scy, trax, alpha);
+        mCollapseAnimator.setDuration(mAnimDurationMs);
+        mCollapseAnimator.start();
     }
 
     @Override
