@@ -12,8 +12,8 @@ public class FloatDragHelper {
 
     /**
      * Drags an overlay window by moving layoutParams with the finger, clamps it on release, and
-     * turns a short tap into a click. It always returns false, so the view's own handlers still
-     * get every event.
+     * turns a short tap into a click. It always returns true, so the view's own touch handling
+     * does not also click.
      */
     public static View.OnTouchListener createDragListener(@NonNull WindowManager windowManager,
                                                           @NonNull View dragView,
@@ -93,6 +93,7 @@ public class FloatDragHelper {
                         break;
                     case MotionEvent.ACTION_UP:
                         correctLayoutParams(dragView, layoutParams);
+                        windowManager.updateViewLayout(dragView, layoutParams);
                         long duration = System.currentTimeMillis() - downTime;
 
                         // A click needs a press under 500 ms that never strayed more than 20 px.
@@ -102,7 +103,7 @@ public class FloatDragHelper {
                         }
                         break;
                 }
-                return false;
+                return true;
             }
         };
     }
