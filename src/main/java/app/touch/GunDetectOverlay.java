@@ -52,7 +52,9 @@ public class GunDetectOverlay {
             if (msg.what == 200 && lastKey != null) {
                 detectContainer.updateForce(msg.arg1, msg.arg2);
                 forceValue = msg.arg1;
-                keyForceMap.put(new DetectGunConfigKeyBean(lastKey), forceValue);
+                synchronized (keyForceMap) {
+                    keyForceMap.put(new DetectGunConfigKeyBean(lastKey), forceValue);
+                }
             }
         }
     };
@@ -301,9 +303,11 @@ public class GunDetectOverlay {
 
     public void loadFromDisk() {
         List<DetectGunConfigBean> map = JsonUtils.parseList(FileUtils.readFileAsString(autoSupportMapPath()), DetectGunConfigBean.class);
-        keyForceMap.clear();
-        for (DetectGunConfigBean bean : map) {
-            keyForceMap.put(bean.key, bean.force);
+        synchronized (keyForceMap) {
+            keyForceMap.clear();
+            for (DetectGunConfigBean bean : map) {
+                keyForceMap.put(bean.key, bean.force);
+            }
         }
 
         List<DetectGunNameConfigBean> gunMap = JsonUtils.parseList(FileUtils.readFileAsString(autoSupportMapGunPath()), DetectGunNameConfigBean.class);
@@ -311,7 +315,9 @@ public class GunDetectOverlay {
         for (DetectGunNameConfigBean bean : gunMap) {
             gunForceMap.put(bean.gun, bean.force);
         }
-        MelvivanLog.debug("加载用户设置压枪数据完成,map:" + keyForceMap);
+        synchronized (keyForceMap) {
+            MelvivanLog.debug("加载用户设置压枪数据完成,map:" + keyForceMap);
+        }
         MelvivanLog.debug("加载用户设置压枪数据完成,gunmap:" + gunForceMap);
     }
 
