@@ -392,9 +392,9 @@ public class KeyConfigHelper {
             case 14:
                 return context.getString(R.string.TIP_KEY_MOUSE_TOGGLE);
             case 15: {
-                context.getString(R.string.TIP_KEY_RECORD_MACRO);
+                return context.getString(R.string.TIP_KEY_RECORD_MACRO);
             }
-            // falls through to the macro tip below
+            // 27 uses its own macro tip below
             case 27: {
                 return context.getString(R.string.TIP_KEY_RECORD_MACRO_UTMAN);
             }
