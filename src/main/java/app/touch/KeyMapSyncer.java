@@ -198,14 +198,14 @@ public class KeyMapSyncer {
                     }
                 } catch (NumberFormatException e) {
                     try {
-                        // Reached when either version line is not an int. The old files go to
-                        // deleteFileOnExit and fresh copies are written straight over the final
+                        // Reached when either version line is not an int. The old files are
+                        // deleted and fresh copies are written straight over the final
                         // paths, with no temp files or validation.
-                        FileIoUtils.deleteFileOnExit(localVersionFilename);
-                        FileIoUtils.deleteFileOnExit(originPath);
+                        new File(localVersionFilename).delete();
+                        new File(originPath).delete();
 
-                        FileIoUtils.downloadFile(remoteVerPath, localVersionFilename);
                         FileIoUtils.downloadFile(remoteDataPath, originPath);
+                        FileIoUtils.downloadFile(remoteVerPath, localVersionFilename);
                     } catch (Exception ex) {
                         GlobalExceptionHelper.getInstance().handleThrowable(new TouchDataException(ex, "本地有文件,但是文件格式错误,保存网络文件时，抛异常"));
                         synchronized (failedNames) {
@@ -236,10 +236,10 @@ public class KeyMapSyncer {
             } else {
                 // 本地没有文件,网络有文件: 下载文件
                 try {
-                    // The first download writes straight to the final paths, version before data,
+                    // The first download writes straight to the final paths, data before version,
                     // without temp files or isValidPathList.
-                    FileIoUtils.downloadFile(remoteVerPath, localVersionFilename);
                     FileIoUtils.downloadFile(remoteDataPath, originPath);
+                    FileIoUtils.downloadFile(remoteVerPath, localVersionFilename);
                 } catch (Exception ex) {
                     GlobalExceptionHelper.getInstance().handleThrowable(new TouchDataException(ex, "未知异常"));
                     if (debugLogs) {
