@@ -91,7 +91,7 @@ public class KeyMouseParser extends BaseParser {
                     // 293.
                     int rawKeyCode = i + 290;
                     int remap = KeyMapper.remapKeyCode(rawKeyCode);
-                    final int g = ((curKeys >>> i) % 2);
+                    final int g = ((curKeys >>> i) & 1);
                     context.onKeyEvent(remap, g);
                 }
             }
