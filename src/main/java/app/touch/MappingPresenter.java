@@ -40,9 +40,10 @@ public class MappingPresenter extends BaseModel implements MappingContract.Model
 		MacroKeyBean.MACRO_KEY_LIMIT = device.isUsbDevice() ? 10 : 5;
 		List<ParamsFileBean> fileBeans = TouchDataStore.getParamsByRatio(context, getStoreName());
 
-		// The preset and device custom lists are reset so each load rebuilds them.
+		// The preset and custom lists are reset so each load rebuilds them.
 		deviceItems.clear();
 		deviceCustomItems.clear();
+		foreignCustomItems.clear();
 		for (ParamsFileBean bean : fileBeans) {
 			// Presets are kept only when their device type matches the selected device.
 			if (bean.device == device.getDeviceType()) {
