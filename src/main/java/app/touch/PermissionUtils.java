@@ -230,12 +230,13 @@ public class PermissionUtils {
 
         public void showWithJumpAction(String desc, android.view.View.OnClickListener clickListener, String jumpFailTip, android.view.View.OnClickListener jumpFailListener){
             if(jumpFailText != null){
-                // An empty tip hides the link. A non-empty tip only sets the text and leaves
-                // visibility as it is.
+                // An empty tip hides the link. A non-empty tip sets the text and shows the
+                // link.
                 if(TextUtils.isEmpty(jumpFailTip)){
                     jumpFailText.setVisibility(View.GONE);
                 }else{
                     jumpFailText.setText(jumpFailTip);
+                    jumpFailText.setVisibility(View.VISIBLE);
                 }
             }
             // Replaced even with null, so an earlier link listener never carries over.
