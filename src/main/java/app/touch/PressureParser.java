@@ -26,7 +26,7 @@ public class PressureParser extends BaseParser {
         MelvivanLog.info("K5读取到的压枪值：" + actual + ",向K5写入的值:" + pendingValue);
         // A reading equal to the value just written is our own echo, so no event is posted. Any
         // other reading is reported. The pending value is cleared either way.
-        if (pendingValue == actual) {
+        if (pendingValue == (actual & 0xFF)) {
             pendingValue = -1;
             return;
         }
