@@ -46,6 +46,9 @@ public class ScreenEventReader implements Runnable {
                             Arrays.fill(buffer, (byte) 0);
                             packet.setData(buffer);
                             udpSocket.receive(packet);
+                            if (packet.getLength() < 8) {
+                                continue;
+                            }
                             byte[] data = packet.getData();
                             long session = readSeq(data, 0);
                             long nextSeq = readSeq(data,4);
@@ -126,6 +129,13 @@ public class ScreenEventReader implements Runnable {
     }
 
     public boolean connect() {
+        if (connection != null) {
+            try {
+                connection.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         connection = new ScreenSocket();
         if (!connection.connectIfNeeded()) {
             return false;
