@@ -17,8 +17,8 @@ import java.net.DatagramSocket;
  */
 public class StatusReceiver {
     private Context context;
-    private int senderStatus = 0;
-    private int hidStatus = 0;
+    private volatile int senderStatus = 0;
+    private volatile int hidStatus = 0;
 
     private static StatusReceiver instance;
 
@@ -34,8 +34,9 @@ public class StatusReceiver {
     }
 
     private void listenLoop() {
+        DatagramSocket ds = null;
         try {
-            DatagramSocket ds = new DatagramSocket(16730);
+            ds = new DatagramSocket(16730);
             byte[] b = new byte[100];
             DatagramPacket dp = new DatagramPacket(b, b.length);
             int rta = 0;
@@ -90,6 +91,10 @@ public class StatusReceiver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (ds != null) {
+                ds.close();
+            }
         }
     }
 
