@@ -219,7 +219,7 @@ public final class TouchDataStore {
     }
 
     public static boolean saveLastUse(String pkgname, LastUseBean lBean) {
-        deleteLastText(pkgname);
+        FileUtils.deleteFile(FileUtils.joinPath(FileUtils.rootDir, "utman/touchdata/", pkgname, "lastdata.txt"), false);
         String content = lBean.toJsonString();
         String path = "utman/touchdata/" + pkgname + "/lastdata.txt";
         return FileUtils.writeFile(path, content, 1);
