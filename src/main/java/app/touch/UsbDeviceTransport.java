@@ -53,9 +53,12 @@ public class UsbDeviceTransport extends UsbTransport {
 
     @Override
     protected void writeBytes(byte[] packet) {
-        // The return value of bulkTransfer is not checked, so a failed write raises no IOException
-        // and does not close the transport.
-        deviceConnection.bulkTransfer(outEndpoint, packet, packet.length, 500);
+        // A negative return value from bulkTransfer reports the error and closes the transport.
+        int ret = deviceConnection.bulkTransfer(outEndpoint, packet, packet.length, 500);
+        if (ret < 0) {
+            onError("USB Send Failed " + ret + "\n");
+            close();
+        }
     }
 
 
@@ -111,12 +114,15 @@ public class UsbDeviceTransport extends UsbTransport {
     @Override
     public void close() {
         MelvivanLog.info("close");
-        if (!running) {
-            return;
+        synchronized (this) {
+            if (!running) {
+                return;
+            }
+            running = false;
         }
-        running = false;
         if (senderThread != null) {
             senderThread.quit();
+            senderThread.interrupt();
         }
         // The interface is released before the connection is closed.
         deviceConnection.releaseInterface(usbInterface);
