@@ -22,7 +22,7 @@ public abstract class UsbTransport {
 
     protected Context context;
     protected HjUsbConnection owner;
-    protected boolean running;
+    protected volatile boolean running;
     protected UsbManager usbManager;
 
     protected LinkedBlockingQueue<UsbPacket> sendQueue;
@@ -104,6 +104,8 @@ public abstract class UsbTransport {
                             byte[] packet = sendQueue.take().toFrame();
                             MelvivanLog.debug("sendBytes2Usb:" + BytesFormatter.toHexString(packet, true));
                             writeBytes(packet);
+                        } catch (InterruptedException e) {
+                            MelvivanLog.info("sender interrupted");
                         } catch (Exception e) {
                             onError("USB Send Failed " + e.toString());
                             // Any send failure closes the whole transport, not just the one
@@ -146,12 +148,15 @@ public abstract class UsbTransport {
      */
     public void close() {
         MelvivanLog.info("close");
-        if (!running) {
-            return;
+        synchronized (this) {
+            if (!running) {
+                return;
+            }
+            running = false;
         }
-        running = false;
         if (senderThread != null) {
             senderThread.quit();
+            senderThread.interrupt();
         }
         stopReading();
     }
