@@ -123,7 +123,9 @@ public class V2XiaoyaoStrategy extends V2DeviceStrategy implements GattEventList
             this.characteristicList.add(this.writeChannelB);
             this.characteristicList.add(this.writeChannelC);
             this.characteristicList.add(this.writeChannelD);
-            this.characteristicList.add(this.romWriteChannel);
+            if (this.romWriteChannel != null) {
+                this.characteristicList.add(this.romWriteChannel);
+            }
             this.characteristicList.add(this.writeChannelE);
             this.characteristicList.add(this.writeBytesChannel);
         } else {
@@ -199,8 +201,8 @@ public class V2XiaoyaoStrategy extends V2DeviceStrategy implements GattEventList
      * @return 响应的status码
      */
     public int writeBytes(byte[] data, long timeout, byte packType){
-        // Returns -4 without the channel, -3 over 250 bytes, -2 on timeout, the first non-zero
-        // write status, or 0.
+        // Returns -4 without the channel, -3 over 250 bytes, -2 on timeout or interrupt, the first
+        // non-zero write status, or 0.
         if (this.writeBytesChannel == null) return -4;
 
         // 250 bytes with chunkSize 70 gives 249 / 70 + 1 = 4 packets; with 16 it gives 16. Empty
@@ -237,9 +239,11 @@ public class V2XiaoyaoStrategy extends V2DeviceStrategy implements GattEventList
                     return e;
                 }
             } catch (InterruptedException interrupted) {
-                // An interrupt only logs; the loop sends the next packet without this packet's
-                // status.
+                // An interrupt logs, keeps the interrupt flag set and stops the write without
+                // this packet's status.
                 interrupted.printStackTrace();
+                Thread.currentThread().interrupt();
+                return -2;
             } catch (TimeoutException timedOut) {
                 timedOut.printStackTrace();
                 return -2;
@@ -298,6 +302,8 @@ public class V2XiaoyaoStrategy extends V2DeviceStrategy implements GattEventList
                 }
             } catch (InterruptedException interrupted) {
                 interrupted.printStackTrace();
+                Thread.currentThread().interrupt();
+                return -2;
             } catch (TimeoutException timedOut) {
                 timedOut.printStackTrace();
                 reportWriteError(-2,i, builder);
@@ -330,6 +336,8 @@ public class V2XiaoyaoStrategy extends V2DeviceStrategy implements GattEventList
                 }
             } catch (InterruptedException interrupted) {
                 interrupted.printStackTrace();
+                Thread.currentThread().interrupt();
+                return -2;
             } catch (NullPointerException noResponse){
                 reportWriteError(-2,i, builder);
                 return -2;
