@@ -68,7 +68,9 @@ public class YaqiangHandler extends ScreenHandler {
                 eventSender.enqueue(TouchCommand.create(realID, TouchActionType.UP, point.x, point.y));
 
                 points.delete(pointID);
-                clearPressed();
+                if (is(pointID)) {
+                    clearPressed();
+                }
             }
             if (action == MotionEvent.ACTION_MOVE) {
                 if (!is(pointID)) {
