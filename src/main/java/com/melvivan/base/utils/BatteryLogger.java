@@ -49,7 +49,7 @@ public class BatteryLogger {
 		// getExternalFilesDir must return a directory here. If it returns null, the constructor
 		// throws.
 		this.logDirectory = this.context.getExternalFilesDir("logs").getAbsolutePath();
-		if (this.opencvLog) resetLogFile("battery.log");
+		if (this.opencvLog) resetLogFile("battery-opencv.log");
 	}
 
 	public BatteryLogger selectLogFile(boolean opencvLog) {
