@@ -84,7 +84,7 @@ public class Logger2 {
 	}
 
 	public void verbose(String tag, Throwable t, String message) {
-		print(4, tag, message, t);
+		print(1, tag, message, t);
 	}
 
 	public void warn(String tag, Throwable t, String message, Object... args) {
@@ -98,7 +98,7 @@ public class Logger2 {
 	}
 
 	public void debug(String tag, Throwable t, String message) {
-		print(5, tag, message, t);
+		print(2, tag, message, t);
 	}
 
 	public void error(String tag, Throwable t, String message, Object... args) {
@@ -176,7 +176,7 @@ public class Logger2 {
 	/**
 	 * enabled gates only file output; the logcat methods ignore it.
 	 */
-	public void writeToFile(final char levelChar, final String tag, final String message) {
+	public synchronized void writeToFile(final char levelChar, final String tag, final String message) {
 		if (!enabled) {
 			return;
 		}
@@ -205,6 +205,7 @@ public class Logger2 {
 				BufferedWriter writer = null;
 				try {
 					if (!logFile.exists()) {
+						logFile.getParentFile().mkdirs();
 						logFile.createNewFile();
 					}
 					// Opened in append mode and closed after each line, so every entry is on disk
