@@ -37,7 +37,7 @@ public class StringUtils {
     /** 计算字符串在目标字符串中包含的次数 */
     public static int countOccurrences(String s, String key) {
         int reval = 0;
-        if (null == s || null == key) return reval;
+        if (null == s || null == key || key.isEmpty()) return reval;
         int pos = 0;
         int signed = 0;
         // Counts non-overlapping matches, so "aaaa" with "aa" gives 2. A null argument gives 0.
@@ -83,7 +83,7 @@ public class StringUtils {
         // With empty tokens the result is whitespace-trimmed. When tokens strip nothing, org is
         // returned as is.
         if (TextUtils.isEmpty(org) || TextUtils.isEmpty(tokens)) {
-            return org.trim();
+            return org == null ? null : org.trim();
         }
 
         int orgLength = org.length();
