@@ -25,8 +25,8 @@ public class SystemUtils
      * exception is caught and printed, and the caller gets no result.
      */
     public static void copyAssetDir(Context context, String assetDir, String targetDir, boolean force) {
-        InputStream in;
-        FileOutputStream out;
+        InputStream in = null;
+        FileOutputStream out = null;
         File file;
         try {
             String[] children = context.getAssets().list(assetDir);
@@ -64,6 +64,22 @@ public class SystemUtils
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -136,7 +152,7 @@ public class SystemUtils
             }
             fos.flush();
 
-            chmod2(context.getFilesDir() + "/" + targetFileName, 777);
+            chmod2(of.getAbsolutePath(), 777);
         } catch (Exception e) {
             MelvivanLog.debug(TAG, "copyAssets2File:", e);
             return false;
@@ -262,7 +278,7 @@ public class SystemUtils
     public static void setFullScreen(Activity activity) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View decorView = activity.getWindow().getDecorView();
-            decorView.setSystemUiVisibility(View.GONE);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             View decorView = activity.getWindow().getDecorView();
             int immersiveStickyStyles = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
