@@ -24,8 +24,9 @@ public class TopPackageDetector {
     public static boolean permissionSent = false;
 
     /**
-     * Index of pkg in the apps used during the last minute, latest first; -1 when it is not among
-     * them or usage access is not granted.
+     * Index of pkg in the apps of the daily usage buckets that the last minute falls in, latest
+     * first; -1 when it is not among them or usage access is not granted. A game played for longer
+     * than a minute keeps its last-used time from when it came to the front, so it is not left out.
      */
     public static int getTopPackageIndex(Context context, String pkg) {
         UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
