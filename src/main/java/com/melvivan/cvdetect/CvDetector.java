@@ -408,7 +408,8 @@ public class CvDetector {
 
 		if (specificName != null)
 		{
-			Mat template = ResourceLoader.weaponTemplates.get(specificName).image;
+			ScoredMat scoredTemplate = ResourceLoader.weaponTemplates.get(specificName);
+			Mat template = scoredTemplate == null ? null : scoredTemplate.image;
 			if (template != null)
 				result = matchGun(adjustRoi, template, region, specificName);
 		}
