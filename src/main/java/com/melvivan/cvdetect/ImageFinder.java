@@ -414,7 +414,7 @@ public class ImageFinder
       output.maskMat = output.edgeMat.clone();
       Imgproc.resize(output.edgeMat, output.maskMat, scaledSizeSimple(widthScale, output.edgeMat));
       output.grayMat = new Mat(output.maskMat.rows(), output.maskMat.cols(), org.opencv.core.CvType.CV_8UC1);
-      Imgproc.cvtColor(output.maskMat, output.grayMat, 7);
+      Imgproc.cvtColor(output.maskMat, output.grayMat, 6);
 
       return output;
    }
