@@ -41,6 +41,7 @@ public class TemplateMatcher
       Mat matchResult = new Mat(scene.rows() - match.rows() + 1, scene.rows() - match.rows() + 1, org.opencv.core.CvType.CV_32FC1);
       Imgproc.matchTemplate(scene, match, matchResult, 5);
       minMaxResult = Core.minMaxLoc(matchResult);
+      matchResult.release();
       double minQuantity = minMaxResult.maxVal;
       double desUnWrapped = desiredPercentage;
       org.opencv.core.Point point = minMaxResult.maxLoc;
