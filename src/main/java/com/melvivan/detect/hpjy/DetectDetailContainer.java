@@ -321,7 +321,7 @@ public class DetectDetailContainer extends FrameLayout {
         DetectManager2.getInstance(getContext()).hideDetectWindow();
         DetectConfig.getInstance().setYaqiangAuto(supMethod);
         DetectConfig.getInstance().setLiandianAuto(autoClickMethod);
-        if(seekbarSupFire.getProgress()!= originalForce){
+        if(gunConfig != null && seekbarSupFire.getProgress()!= originalForce){
             gunConfig.force = seekbarSupFire.getProgress();
             GunDetectOverlay floatManager = DetectManager2.getInstance(getContext()).getFloatManager();
             floatManager.sendForceWithSight(gunConfig.force, false);
