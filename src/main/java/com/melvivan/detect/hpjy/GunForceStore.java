@@ -33,16 +33,19 @@ public class GunForceStore {
                         open("72d26a1efdc76abbff3626a4ed829aaa/8ef9ae32e7b1351f139e074c18df9371");
                 InputStreamReader isr = new InputStreamReader(is, "utf-8");
                 BufferedReader br = new BufferedReader(isr);
-
-                String line;
-                while ((line = br.readLine()) != null) {
-                    if (!line.isEmpty()) {
-                        String[] info = line.split(",");
-                        if (PubgmGunInfo.isExist(info) == false) {
-                            PubgmGunInfo pubgmGunInfo = new PubgmGunInfo(info);
-                            db.pubgmGunInfo().insert(pubgmGunInfo);
+                try {
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        if (!line.isEmpty()) {
+                            String[] info = line.split(",");
+                            if (PubgmGunInfo.isExist(info) == false) {
+                                PubgmGunInfo pubgmGunInfo = new PubgmGunInfo(info);
+                                db.pubgmGunInfo().insert(pubgmGunInfo);
+                            }
                         }
                     }
+                } finally {
+                    br.close();
                 }
             }
         } catch (Exception e) {
@@ -118,6 +121,9 @@ public class GunForceStore {
                                     String woBaName){
         final int selectMode = 0;
         PubgmGunInfoDao pubgmGunInfoDao = HjDbManager.get().db().pubgmGunInfo();
+        gunKouName=(gunKouName==null?"无":gunKouName);
+        gunTuoName=(gunTuoName==null?"无":gunTuoName);
+        woBaName=(woBaName==null?"无":woBaName);
         for (int j = selectMode; j >= 0; j--) {//以下  实现记录里面  没有的数据  模糊查询
             List<PubgmGunInfo> pubgmGunInfoList = pubgmGunInfoDao.getPubgmGunInfoList(gunName, scope);
             for (int i = 1; i <= 16; i++) {
