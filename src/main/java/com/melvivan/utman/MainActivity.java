@@ -365,7 +365,9 @@ public class MainActivity extends HjMvpActivity<MainPresenter2> implements HJDev
         // other.
         final String DIALOG_TAG_ONE = "MainPresenter_app";
         dismissFragmentByTag(DIALOG_TAG_ONE);
-        UpgradeDialog.newInstance(appUpgrade).show(getSupportFragmentManager(), DIALOG_TAG_ONE);
+        if (!getSupportFragmentManager().isStateSaved()) {
+            UpgradeDialog.newInstance(appUpgrade).show(getSupportFragmentManager(), DIALOG_TAG_ONE);
+        }
     }
 
     @Override
