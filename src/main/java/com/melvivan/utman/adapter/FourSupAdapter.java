@@ -46,8 +46,8 @@ public class FourSupAdapter extends BaseQuickAdapter {
         holder.addOnClickListener(R.id.mBtnChange);
         holder.itemView.setSelected(item.isSelected);
 
-        holder.deleteButton.setVisibility(View.GONE);
-        holder.changeButton.setVisibility(View.GONE);
+        holder.deleteButton.setVisibility(item.isSelected?View.VISIBLE:View.GONE);
+        holder.changeButton.setVisibility(item.isSelected?View.VISIBLE:View.GONE);
 
 
     }
