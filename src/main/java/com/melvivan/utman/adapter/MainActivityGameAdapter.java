@@ -54,6 +54,7 @@ public class MainActivityGameAdapter extends BaseMultiItemQuickAdapter<MainMulti
                 //Load the icon
                 final AppCompatImageView iconImageView = (AppCompatImageView) helper.getView(R.id.game_item_iv_icon);
                 final Context context = iconImageView.getContext();
+                iconImageView.setTag(R.id.game_item_iv_icon, item);
 
                 if (item.getAppInfo() != null) {
                     // A null URL counts as not empty, so it also takes the URL branch.
@@ -106,6 +107,9 @@ public class MainActivityGameAdapter extends BaseMultiItemQuickAdapter<MainMulti
     }
 
     private void showAppIcon(Context context, AppCompatImageView iconImageView, MainMultiDataWrapper data) {
+        if (iconImageView.getTag(R.id.game_item_iv_icon) != data) {
+            return;
+        }
         GlideProvider.with(context).load(data.getAppInfo().getAppIcon()).apply(imageLoader).into(iconImageView);
     }
 
