@@ -41,6 +41,7 @@ public class MainAddGameDialogAdapter extends BaseQuickAdapter<AppInfo, BaseView
 
         //Load the icon
         AppCompatImageView iconImageView = (AppCompatImageView) helper.getView(R.id.game_item_iv_icon);
+        iconImageView.setTag(R.id.game_item_iv_icon, item);
         ((MarqueeTextView) helper.getView(R.id.game_item_tv_name)).resumeMarquee();
         final Context context = iconImageView.getContext();
 
@@ -74,6 +75,9 @@ public class MainAddGameDialogAdapter extends BaseQuickAdapter<AppInfo, BaseView
     }
 
     private void showAppIcon(Context context, AppCompatImageView iconImageView, AppInfo data) {
+        if (iconImageView.getTag(R.id.game_item_iv_icon) != data) {
+            return;
+        }
         GlideProvider.with(context).load(data.getAppIcon()).apply(imageLoader).into(iconImageView);
     }
 }
