@@ -94,10 +94,11 @@ public class SimpleTextRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemView.setText(item.getText());
             // -1 means "no color set"; see the Item constructors.
             if (item.textColor!= -1){
-                itemView.setBackgroundColor(item.textColor);
+                itemView.setTextColor(item.textColor);
             }
             MelvivanLog.info(TAG, "onBindViewHolder, item:%s, res:%d, direction:%d.", item.getText(), item.getIconRes(), item.direction);
             // An icon resource of -1 means no icon, as in Item(String).
+            itemView.setCompoundDrawables(null, null, null, null);
             if (item.getIconRes() != -1) {
                 Drawable drawable = ContextCompat.getDrawable(context, item.getIconRes());
                 // setCompoundDrawables uses these bounds as given, so every icon is drawn iconSize
@@ -124,7 +125,9 @@ public class SimpleTextRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The position is read when the click happens, not at bind time, so it stays right
             // after moves. It can be RecyclerView.NO_POSITION while the adapter is updating.
             itemView.setOnClickListener((View v) -> notifyItemClicked(holder, v));
-            itemHeight = itemView.getHeight();
+            if (itemView.getHeight() > 0) {
+                itemHeight = itemView.getHeight();
+            }
         }
     }
 
