@@ -1,5 +1,6 @@
 package com.melvivan.utman.adapter;
 
+import android.content.res.ColorStateList;
 import android.support.annotation.Nullable;
 import android.widget.Button;
 
@@ -15,6 +16,8 @@ import java.util.List;
  */
 public class UninstallAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> {
 
+    private ColorStateList defaultTextColors;
+
     public UninstallAdapter(@Nullable List<AppInfo> data) {
         super(R.layout.uninstall_item, data);
     }
@@ -23,10 +26,15 @@ public class UninstallAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> 
     protected void convert(BaseViewHolder helper, AppInfo item) {
         helper.setText(R.id.tv_uninstall_title, item.getAppLabel());
         Button button = helper.getView(R.id.btn_uninstall);
+        if (defaultTextColors == null) {
+            defaultTextColors = button.getTextColors();
+        }
         // Entries with isDelete() get the gray0 button text color. Other rows keep the color from
         // the layout.
         if (item.isDelete()){
             button.setTextColor(button.getResources().getColor(R.color.gray0));
+        } else {
+            button.setTextColor(defaultTextColors);
         }
         helper.addOnClickListener(R.id.btn_uninstall);
     }
