@@ -122,8 +122,9 @@ public class HistoryFwBean implements Parcelable, Comparable<HistoryFwBean> {
     @Override
     public int compareTo(@NonNull HistoryFwBean o) {
         // Returns 1 when this version counts as newer than o's under FirmwareUtils.isNewerVersion,
-        // otherwise 0.
-        return FirmwareUtils.isNewerVersion(version, o.version, false) ? 1 : 0;
+        // -1 when o's counts as newer than this one, otherwise 0.
+        if (FirmwareUtils.isNewerVersion(version, o.version, false)) return 1;
+        return FirmwareUtils.isNewerVersion(o.version, version, false) ? -1 : 0;
     }
 
     @Override
