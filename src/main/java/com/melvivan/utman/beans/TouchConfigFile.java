@@ -56,7 +56,7 @@ public class TouchConfigFile {
             // The first load builds the shared instance, and later loads overwrite its fields in
             // place.
             if (sInstance == null) {
-                sInstance = new TouchConfigFile(context, type, fileBean.title, fileBean.params);
+                sInstance = new TouchConfigFile(context, fileBean.device, fileBean.title, fileBean.params);
             } else {
                 sInstance.setData(context, fileBean.device, fileBean.title, fileBean.params);
             }
