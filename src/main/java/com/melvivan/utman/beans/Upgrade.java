@@ -22,11 +22,11 @@ public class Upgrade implements Parcelable, Comparable<Upgrade> {
     }
 
     /**
-     * Only type crosses a Parcel. config is never written, so an unparcelled Upgrade has config
-     * null.
+     * Reads type and config in the order writeToParcel writes them.
      */
     protected Upgrade(Parcel in) {
         type = in.readInt();
+        config = in.readParcelable(ConfigBean.class.getClassLoader());
     }
 
     public static final Creator<Upgrade> CREATOR = new Creator<Upgrade>() {
@@ -60,6 +60,7 @@ public class Upgrade implements Parcelable, Comparable<Upgrade> {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(type);
+        dest.writeParcelable(config, flags);
     }
 
     @Override
