@@ -162,6 +162,7 @@ public class DeviceListAdapter extends BaseAdapter {
                     float ratio = (device.rssi + 127.0f) * 100.0f / RSSI_RANGE;
                     holder.rssiView.setImageLevel((int) ratio);
                     holder.rssiView.setVisibility(View.VISIBLE);
+                    holder.iconView.setVisibility(View.VISIBLE);
                 } else {
                     holder.rssiView.setVisibility(View.GONE);
                     holder.iconView.setVisibility(View.GONE);
