@@ -472,6 +472,15 @@ public class SimpleDialogFragment extends DialogFragment implements DialogInterf
     }
 
     @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void show(FragmentManager manager, String tag) {
         // Any exception from showing is swallowed and the fragment is dismissed allowing state
         // loss, so the caller does not crash.
@@ -635,7 +644,7 @@ public class SimpleDialogFragment extends DialogFragment implements DialogInterf
     }
 
     /**
-     * Applies only spans whose range passes isSpanRangeValid against text; other spans are dropped
+     * Applies only spans whose range passes isSpanRangeValid against this text; other spans are dropped
      * without error.
      */
     public static class SpannableMessage extends SpannableStringBuilder {
@@ -643,7 +652,7 @@ public class SimpleDialogFragment extends DialogFragment implements DialogInterf
 
         @Override
         public void setSpan(Object what, int start, int end, int flags) {
-            if (isSpanRangeValid(text, start, end)) {
+            if (isSpanRangeValid(this, start, end)) {
                 super.setSpan(what, start, end, flags);
             }
         }
