@@ -77,6 +77,7 @@ public final class ViewfinderView extends View {
         labelText = typedArray.getString(2);
         // Passed straight to setTextSize, so the value is in pixels.
         labelTextSize = typedArray.getFloat(4, 36);
+        typedArray.recycle();
 
         paint = new Paint();
         paint.setAntiAlias(true);
