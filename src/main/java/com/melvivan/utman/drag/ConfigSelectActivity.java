@@ -512,6 +512,7 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
      * nodeId -1 means create a new config; any other value is the list position to rename.
      */
     private void showRenameDialog(final int nodeId, String defMapName) {
+        adaptScreenDensity();
         View view = getLayoutInflater().inflate(R.layout.pop_rename, null);
         PopupLayout popupLayout = PopupLayout.init(this, view);
 
@@ -694,6 +695,7 @@ public class ConfigSelectActivity extends HjMvpActivity implements CustomAdapt, 
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             pop();
         } else {
+            ((ConfigSelectPresenter) getPresenter()).refreshFloatView();
             ActivityCompat.finishAfterTransition(this);
         }
     }
