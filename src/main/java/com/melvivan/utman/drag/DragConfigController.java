@@ -160,7 +160,7 @@ public class DragConfigController implements MainGameItemHelper.Interceptor{
     }
 
     private void showFloatsDelayed() {
-        FloatViewManager.getInstance().showFloats(activity, handler);
+        setFloatsVisible(true);
     }
 
     private void initState() {
