@@ -206,6 +206,9 @@ public class DragViewActivity extends AppCompatActivity implements HJDeviceManag
         releaseKeyMap(-1);
 
         messageHandler.removeMessages(reconnectMessageWhat);
+        if (busSubscription != null && !busSubscription.isDisposed()) {
+            busSubscription.dispose();
+        }
 
         ScreenEventReader.getInstance().sendCommand(ServiceConstants.EXIT_COMMAND);
         super.onDestroy();
