@@ -362,8 +362,8 @@ public class DragViewContainer extends FrameLayout
      */
     public void showDevice(int devType) {
         if (dragViewItems != null) {
-            dragViewItems.clear();
             clearItems();
+            dragViewItems.clear();
             dragViewItems = null;
         }
         savedFlag = false;
@@ -533,16 +533,16 @@ public class DragViewContainer extends FrameLayout
 
             @Override
             public void onMacroFunction() {
-                // macroPending is set before the limit check, so it stays set when the limit stops
-                // placement.
+                // macroPending is set only after the limit check, so it stays clear when the limit
+                // stops placement.
                 if (currentView != null) {
-                    macroPending = true;
                     countMacroKeys();
                     if (macroCount >= MacroKeyBean.MACRO_KEY_LIMIT) {
                         DialogHelper.showTip(getContext(),
                                 getContext().getString(R.string.macro_key_reach_limit));
                         return;
                     }
+                    macroPending = true;
                     showCurrent(true, computeMacroX(), computeMacroY());
                 }
             }
@@ -719,9 +719,8 @@ public class DragViewContainer extends FrameLayout
                     saveAppliedName(curDataName);
                 }
             }
-            // An earlier savedParams is saved as is; a new snapshot is built only when none
-            // exists.
-            if (savedParams == null) {
+            // A final save builds a new snapshot; save_before_load uses the one built above.
+            if (!dot) {
                 savedParams = dragLoader.buildParamsBean(dragViewItems, 1);
             }
             int devType = DeviceEventDispatcher.getInstance().getDevType();
@@ -764,12 +763,14 @@ public class DragViewContainer extends FrameLayout
                 tipItem.setTextViewKey(getContext().getString(R.string.drag_config_enter_point));
                 tipItem.setCanZoom(false);
                 tipItem.getTextViewKey().setTextFillColor(ContextCompat.getColor(getContext(), R.color.white));
-                // The bean is cast before the instanceof check below, and an item for its code
-                // must be in the map.
+                // The bean is cast before the instanceof check below; a code with no item in the
+                // map locks nothing.
                 DragViewItem keyItem = dragViewItems.get("" + ((KeyBean) event.event).getKeycode());
                 // disable key outside drag
-                keyItem.setCanDrag(false);
-                keyItem.setCanClick(false);
+                if (keyItem != null) {
+                    keyItem.setCanDrag(false);
+                    keyItem.setCanClick(false);
+                }
                 if (event.event instanceof KeyBean) {
                     params = new LayoutParams(itemWidth, itemHeight);
                     params.leftMargin = ((KeyBean) event.event).getEndX() - itemWidth / 2;
