@@ -151,7 +151,7 @@ public class KeysMapManager {
     }
 
     /**
-     * A parse failure is swallowed and the earlier currentParams is kept. The listener runs before
+     * A parse failure is swallowed and clears currentParams. The listener runs before
      * auto-apply, and a null bean sends null to sendToDevice.
      */
     private void onParamsLoaded(ParamsFileBean bean) {
@@ -160,6 +160,7 @@ public class KeysMapManager {
             try {
                 currentParams = new Gson().fromJson(bean.params, ParamsBean.class);
             } catch (Exception err) {
+                currentParams = null;
             }
         }
         if (readyListener != null) readyListener.onReady(this);
@@ -211,14 +212,14 @@ public class KeysMapManager {
         if (cachedParams != null && cachedParams.size() > 0) {
             for (ParamsFileBean bean : cachedParams) {
                 if (bean.title.equals(title)) {
-                    if (!iterating.get()) cachedParams.remove(bean);
+                    cachedParams.remove(bean);
                     break;
                 }
             }
         } else if (cachedParams == null) {
             cachedParams = new CopyOnWriteArrayList<>();
         }
-        if (!iterating.get()) cachedParams.add(one);
+        cachedParams.add(one);
         // Returning true means only that the save was queued; the real outcome arrives through the
         // callback.
         DeferredHolder.getPromises().when(() -> saveAll(one, title, callback));
@@ -231,10 +232,17 @@ public class KeysMapManager {
     private void saveAll(ParamsFileBean one, String lastText, com.melvivan.utman.drag.KeysMapManager.SaveCallback callback) {
         iterating.set(true);
         // The cache may have been emptied by release() after queuing. In that case it is reloaded
-        // from the store so the write does not wipe the saved list, and this entry is appended.
+        // from the store so the write does not wipe the saved list, and this entry replaces a
+        // stored entry with the same title.
         if (cachedParams == null || cachedParams.size() == 0) {
             MelvivanLog.warn(TAG, "saveAll, data cleared and dismiss this request.");
             cachedParams = new CopyOnWriteArrayList<>(TouchDataStore.getParamsFiles(gamePkg, true));
+            for (ParamsFileBean bean : cachedParams) {
+                if (bean.title.equals(lastText)) {
+                    cachedParams.remove(bean);
+                    break;
+                }
+            }
             cachedParams.add(one);
         }
         boolean saveSuccess = TouchDataStore.saveParams(gamePkg, true, cachedParams);
