@@ -14,6 +14,7 @@ import com.melvivan.utman.R;
 import com.melvivan.utman.drag.views.container.KeysMapToolBar;
 import com.melvivan.utman.touchservice.entity.ParamsFileBean;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -37,13 +38,20 @@ public class ConfigLoadSaveAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private Context context;
     private OnSelectListener selectListener;
     private OnRemoveListener removeListener;
-    private List<ParamsItem> items;
+    private List<ParamsItem> items = new ArrayList<>();
     private RecyclerView recyclerView;
     /**
-     * Set by the first remove click that reaches the listener. While it is true, row clicks are
-     * ignored and later remove clicks are not forwarded.
+     * Set by the first remove click that reaches the listener and cleared by setData. While it is
+     * true, row clicks are ignored and later remove clicks are not forwarded.
      */
-    private AtomicBoolean deleting;
+    private AtomicBoolean deleting = new AtomicBoolean(false);
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
+        this.context = recyclerView.getContext();
+    }
 
     /**
      * Rebuilds every row as unselected, so any earlier selection is lost. Null data leaves the
@@ -51,6 +59,7 @@ public class ConfigLoadSaveAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * notify it.
      */
     public void setData(List<ParamsFileBean> data, boolean needUpdate) {
+        deleting.set(false);
         int oldSize = this.items.size();
         if (oldSize > 0) {
             this.items.clear();
@@ -68,6 +77,7 @@ public class ConfigLoadSaveAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.config_load_for_save_item_view, parent, false);
         ConfigLoadSaveItemHolder holder = new ConfigLoadSaveItemHolder(view);
