@@ -446,7 +446,9 @@ public class DragItemManager {
                 hiddenViews = new HashMap<>();
             }
             View view = container.getChildAt(i);
-            hiddenViews.put(view,view.getVisibility());
+            if(!hiddenViews.containsKey(view)){
+                hiddenViews.put(view,view.getVisibility());
+            }
             view.setVisibility(View.GONE);
         }
 
@@ -465,6 +467,7 @@ public class DragItemManager {
             for(Map.Entry<View,Integer> entry : hiddenViews.entrySet()){
                 entry.getKey().setVisibility(entry.getValue());
             }
+            hiddenViews.clear();
         }
         if (child != null) {
             child.setVisibility(View.GONE);
@@ -488,6 +491,9 @@ public class DragItemManager {
     }
 
     public void hideMacro(){
+        if(getMacroView() == null){
+            return;
+        }
         dismissExclusiveView(getMacroView().getRootView());
     }
 
