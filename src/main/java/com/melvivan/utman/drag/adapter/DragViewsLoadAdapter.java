@@ -19,6 +19,7 @@ import com.melvivan.utman.drag.views.container.KeysMapToolBar;
 import com.melvivan.utman.touchservice.entity.ParamsBean;
 import com.melvivan.utman.touchservice.entity.ParamsFileBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.touch.ParamsItem;
@@ -57,17 +58,34 @@ public class DragViewsLoadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private Context context;
     private OnLoadItemSelectedListener listener;
-    private List<ParamsItem> presetList, customList;
+    private List<ParamsItem> presetList = new ArrayList<>(), customList = new ArrayList<>();
     private ParamsItem emptyItem;
 
     private RecyclerView recyclerView;
 
     /**
-     * Always returns emptyItem's file, whichever row is selected. setDevice must have run first or
-     * emptyItem is null.
+     * Returns the selected preset or custom file, else emptyItem's file. setDevice must have run
+     * first or emptyItem is null.
      */
     public ParamsFileBean getSelectedParams() {
+        for (ParamsItem item : presetList) {
+            if (item.isSelected()) {
+                return item.getParamsFile();
+            }
+        }
+        for (ParamsItem item : customList) {
+            if (item.isSelected()) {
+                return item.getParamsFile();
+            }
+        }
         return emptyItem.getParamsFile();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
+        this.context = recyclerView.getContext();
     }
 
     /**
