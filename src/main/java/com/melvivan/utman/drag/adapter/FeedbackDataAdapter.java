@@ -23,6 +23,14 @@ public class FeedbackDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Context context;
     private List<TextPair> items;
 
+    public FeedbackDataAdapter() {
+    }
+
+    public FeedbackDataAdapter(Context context, List<TextPair> items) {
+        this.context = context;
+        this.items = items;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
