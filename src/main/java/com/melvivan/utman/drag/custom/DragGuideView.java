@@ -36,7 +36,7 @@ public class DragGuideView extends View {
     private int screenHeight;
     private int highlightWidth, highlightHeight;
 
-    private LinkedList<GuideStep> steps;
+    private LinkedList<GuideStep> steps = new LinkedList<>();
     private GuideStep currentStep;
     private GuideListener listener;
     private View baseView;
@@ -80,6 +80,8 @@ public class DragGuideView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Built once and kept; later measure passes with other sizes reuse the same mask.
         if (maskBitmap == null) {
+            screenWidth = getResources().getDisplayMetrics().widthPixels;
+            screenHeight = getResources().getDisplayMetrics().heightPixels;
             maskBitmap = createColorBitmap(this.screenWidth, screenHeight, ContextCompat.getColor(getContext(), R.color.dragv_guide_bg));
         }
     }
@@ -267,11 +269,11 @@ public class DragGuideView extends View {
 
             if (directionBitmap != null) {
                 canvas.save();
-                // The angle runs from the highlight's top-left corner to the second point. This is
-                // a float division, so dx == 0 gives ±infinity and atan returns ±π/2 rather than
-                // throwing. Example: dx 200 and dy 100 give atan(0.5) ≈ 0.464 rad ≈ 26.6°.
-                float radians = (float) Math.atan((float) (currentStep.pointY - windowLocation[1])
-                        /(currentStep.pointX - windowLocation[0]));
+                // The angle runs from the highlight's top-left corner to the second point. atan2
+                // keeps the quadrant, and dx == 0 gives ±π/2 rather than throwing. Example: dx 200
+                // and dy 100 give atan2(100, 200) ≈ 0.464 rad ≈ 26.6°.
+                float radians = (float) Math.atan2((float) (currentStep.pointY - windowLocation[1]),
+                        (float) (currentStep.pointX - windowLocation[0]));
                 if (currentStep.stepType == GuideStep.STEP_TYPE_CONFIRM) {
                     // This backs off the arrow's height along the angle and shifts half its width
                     // sideways, so the rotated bitmap ends at the second point.
@@ -383,6 +385,10 @@ public class DragGuideView extends View {
                 if (listener != null){
                     listener.onStepCompleted(GuideStep.STEP_TYPE_CONFIRM);
                 }
+                MotionEvent cancel = MotionEvent.obtain(event);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                currentStep.target.onTouchEvent(cancel);
+                cancel.recycle();
                 dragging = false;
                 return false;
             }
