@@ -83,8 +83,8 @@ public class FloatWindowManager {
 	 */
 	public void openPermissionSettings(Context context) {
 		try {
-			// Below M, the vendor page opens first and requestOverlayPermission still runs
-			// afterwards. Any exception falls back to the default settings page.
+			// Below M, the vendor page opens; otherwise requestOverlayPermission runs.
+			// Any exception falls back to the default settings page.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { //6.0以下
 				if (RomUtils.isHuaweiRom()) {
 					openPermissionPage7(context);
@@ -101,8 +101,9 @@ public class FloatWindowManager {
 				} else if (RomUtils.isOppoRom()) {
 					openPermissionPage2(context);
 				}
+			} else {
+				requestOverlayPermission(context, 0);
 			}
-			requestOverlayPermission(context, 0);
 		} catch (Exception e) {
 			RomUtils.openDefaultPermissionSettings(context);
 		}
@@ -153,7 +154,9 @@ public class FloatWindowManager {
 					
 					Intent intent = new Intent(field.get(null).toString());
 					// NEW_TASK is required for startActivity from a non-Activity context.
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					if (!(context instanceof Activity)) {
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					}
 					Uri uri = Uri.parse("package:" + context.getPackageName());
 					intent.setData(uri);
 					
