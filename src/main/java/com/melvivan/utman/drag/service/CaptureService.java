@@ -109,7 +109,8 @@ public class CaptureService extends Service {
 		// prepare. createMediaProjection later overwrites it with the one held by HjApp.
 		projectionManager = (MediaProjectionManager) getApplication().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 		windowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
-		// Sizes are read once, because preparation runs only while projectionManager is null.
+		// Sizes are read once, because preparation runs only while projectionManager or imageReader
+		// is null.
 		screenWidth = windowManager.getDefaultDisplay().getWidth();
 		screenHeight = windowManager.getDefaultDisplay().getHeight();
 		displayMetrics = new DisplayMetrics();
@@ -148,13 +149,16 @@ public class CaptureService extends Service {
 	@TargetApi(21)
 	private void createVirtualDisplay() {
 		// AUTO_MIRROR sends the default display's content into the ImageReader surface.
+		if (virtualDisplay != null) {
+			virtualDisplay.release();
+		}
 		virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror", screenWidth, screenHeight, screenDensity,
 			DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
 		Log.i("CaptureService", "virtual displayed");
 	}
 	
 	public void captureScreen() {
-		if (projectionManager == null) {
+		if (projectionManager == null || imageReader == null) {
 			prepareVirtualEnvironment();
 		}
 		startMirror();
@@ -172,6 +176,10 @@ public class CaptureService extends Service {
 	@TargetApi(21)
 	private void captureLatestImage() {
 		Image image = imageReader.acquireLatestImage();
+		if (image == null) {
+			Log.i("CaptureService", "no image available");
+			return;
+		}
 		int width = image.getWidth();
 		int height = image.getHeight();
 		Image.Plane[] planes = image.getPlanes();
@@ -206,8 +214,8 @@ public class CaptureService extends Service {
 		writeBitmapToFile(bitmap);
 	}
 	
-	private void writeBitmapToFile(Bitmap bitmap) {
-		if (bitmap != null) {
+	private synchronized void writeBitmapToFile(Bitmap bitmap) {
+		if (bitmap != null && !bitmap.isRecycled()) {
 			try {
 				File fileImage = new File(screenshotPath);
 				// The file is overwritten on every capture. Its parent directory must already
@@ -218,9 +226,12 @@ public class CaptureService extends Service {
 				}
 				FileOutputStream out = new FileOutputStream(fileImage);
 				// PNG is lossless, so the quality value is ignored.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				// The media scanner broadcast makes the saved file visible to gallery apps.
 				Intent media = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				Uri contentUri = Uri.fromFile(fileImage);
@@ -237,6 +248,14 @@ public class CaptureService extends Service {
 	
 	@TargetApi(21)
 	private void releaseProjection() {
+		if (virtualDisplay != null) {
+			virtualDisplay.release();
+			virtualDisplay = null;
+		}
+		if (imageReader != null) {
+			imageReader.close();
+			imageReader = null;
+		}
 		if (mediaProjection != null) {
 			mediaProjection.stop();
 			mediaProjection = null;
@@ -251,6 +270,9 @@ public class CaptureService extends Service {
 			floatWindowManager.removeView(floatingView);
 		}
 		releaseProjection();
+		if (instance == this) {
+			instance = null;
+		}
 		Log.i("CaptureService", "application destroy");
 	}
 	
@@ -258,7 +280,7 @@ public class CaptureService extends Service {
 		return screenshot;
 	}
 	
-	public void setScreenshot(Bitmap screenshot) {
+	public synchronized void setScreenshot(Bitmap screenshot) {
 		if (this.screenshot != null) {
 			this.screenshot.recycle();
 			this.screenshot = null;
