@@ -75,12 +75,14 @@ public class ProcessPollingService extends IntentService {
 				TopPackageDetector.permissionSent = false;
 				am.cancel(pi);
 				stopSelf();
+				return START_NOT_STICKY;
 			}
 		} else {
 			stopSelf();
+			return START_NOT_STICKY;
 		}
-		// Queues the intent for onHandleIntent on the worker thread. This line is reached even
-		// after stopSelf above.
+		// Queues the intent for onHandleIntent on the worker thread. This line is reached only
+		// when a check is due.
 		super.onStartCommand(intent, flags, startId);
 		return START_NOT_STICKY;
 	}
