@@ -219,6 +219,7 @@ public class ChildView extends View  {
                 downRawY = lastRawY = (int) event.getRawY();
                 MelvivanLog.error(className,"ChildView ACTION_DOWN坐标:" + downRawX + "," + downRawY + ")");
                 downTime = System.currentTimeMillis();
+                lastDistance = -1;
                 if (dragListener != null) {
                     dragListener.onPressed(this);
                 }
@@ -241,7 +242,7 @@ public class ChildView extends View  {
                 if (distance < 10) {
 
                     // long press: no click
-                    if (lastClickTime > 0 && System.currentTimeMillis() - downTime >= 1500) {
+                    if (System.currentTimeMillis() - downTime >= 1500) {
                         break;
                     }
 
@@ -386,6 +387,7 @@ public class ChildView extends View  {
                 layoutParams.width = layoutParams.height = touchViewWidth;
             }
 
+            precenter = layoutParams.width / 2;
             setLayoutParams(layoutParams);
             lastDistance = currentDistance;
 
