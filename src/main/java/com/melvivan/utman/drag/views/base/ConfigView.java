@@ -141,7 +141,7 @@ public abstract class ConfigView extends DragView implements SwitchButton.OnChec
     @Override
     public void onCheckedChanged(SwitchButton view, boolean isChecked) {
         MelvivanLog.debug(TAG7, isChecked + "");
-        onConfigChanged(true);
+        onConfigChanged(manualMode);
         manualMode = false;
     }
 
