@@ -108,6 +108,7 @@ public abstract class DragView extends FrameLayout {
                     itemHeight = getMeasuredHeight();
                     onSizeReady();
                     sizeMeasured = true;
+                    getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 return true;
             }
@@ -267,6 +268,8 @@ public abstract class DragView extends FrameLayout {
                 lastY = downY = (int) event.getRawY();
                 MelvivanLog.info(TAG, "action_down, (%d, %d)[%s]", downX, downY, this);
                 downTime = System.currentTimeMillis();
+                lastSpan = -1;
+                if (animator != null) animator.cancel();
                 onPressed();
                 break;
             case MotionEvent.ACTION_UP:
@@ -290,7 +293,7 @@ public abstract class DragView extends FrameLayout {
                 // 滑动单位太小时认为是点击事件，并屏蔽所有触摸相应
                 if (Math.sqrt(distanceSquare) < touchSlop) {
                     // long press event
-                    if (lastTapTime > 0 && (System.currentTimeMillis() - downTime) >= 1500) {
+                    if ((System.currentTimeMillis() - downTime) >= 1500) {
                         // The pending single-tap message is dropped so a long press is not also
                         // reported as a tap.
                         clickHandler.removeMessages(100);
@@ -402,9 +405,9 @@ public abstract class DragView extends FrameLayout {
                         FrameLayout.LayoutParams layoutParams =
                                 (FrameLayout.LayoutParams) getLayoutParams();
                         layoutParams.leftMargin = left;
-                        layoutParams.rightMargin = right;
+                        layoutParams.rightMargin = maxRight - right;
                         layoutParams.topMargin = top;
-                        layoutParams.bottomMargin = bottom;
+                        layoutParams.bottomMargin = maxBottom - bottom;
                     } catch (Exception e) {
                         MelvivanLog.info(TAG, e.toString());
                     }
