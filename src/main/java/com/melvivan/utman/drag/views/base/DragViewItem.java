@@ -400,11 +400,11 @@ public class DragViewItem extends DragView  {
         // Requires FrameLayout.LayoutParams. Any other params type throws ClassCastException here
         // and in animateRadius.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
+        // Update view position
+        int leftChange = (oldWidth - endWidth) / 2 - (oldWidth - params.width) / 2;
+        int topChange = (oldHeight - endWidth) / 2 - (oldHeight - params.height) / 2;
         params.width = endWidth;
         params.height = endWidth;
-        // Update view position
-        int leftChange = (oldWidth - params.width) / 2;
-        int topChange = (oldHeight - params.height) / 2;
         params.leftMargin += leftChange;
         params.topMargin += topChange;
         setLayoutParams(params);
