@@ -56,14 +56,12 @@ public class HjScrollView extends ScrollView {
         if (scrollListener != null)  scrollListener.onScrolled(l, t, oldl, oldt);
 
         int childCount = getChildCount();
-        if (childCount > 0) {
-            // The first child must be a ViewGroup, or this cast throws. The seek bar list is
-            // collected once on the first scroll and cached even when empty, so bars added later
-            // are never notified.
+        bubbleSeekBars = null;
+        if (childCount > 0 && getChildAt(0) instanceof ViewGroup) {
+            // Seek bars are searched only when the first child is a ViewGroup. The seek bar list
+            // is collected again on every scroll, so bars added or removed later are picked up.
             ViewGroup view = (ViewGroup) getChildAt(0);
-            if (bubbleSeekBars == null) {
-                bubbleSeekBars = collectSeekBars(view);
-            }
+            bubbleSeekBars = collectSeekBars(view);
         }
         if (bubbleSeekBars != null) {
             for (BubbleSeekBar seekBar:
