@@ -66,10 +66,12 @@ public class ParentView extends View {
 
     public ParentView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     public ParentView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     @Override
@@ -128,13 +130,11 @@ public class ParentView extends View {
         // Integer division, so cutNum must not be 0. Example: 3 gives sweep 120 with sectors at
         // start, start+120 and start+240. 7 gives 51 and leaves a 3 degree gap.
         int sweep = 360 / cutNum;
-        // The bounds are built only on the first draw, from the center and radius set at that
-        // time.
+        // The bounds are rebuilt on each draw from the current center and radius.
         if (arcBounds == null) {
-            arcBounds = new RectF(
-                    center - radius, center - radius, center + radius, center + radius)
-            ;
+            arcBounds = new RectF();
         }
+        arcBounds.set(center - radius, center - radius, center + radius, center + radius);
         for (int i = 0; i < cutNum; i++) {
             clickPrefs = getContext().getSharedPreferences("clickstatus", Context.MODE_PRIVATE);
             // A sector is skipped when the "clickstatus" preference keyed by its start angle as
@@ -235,12 +235,14 @@ public class ParentView extends View {
                 downRawX = lastRawX = (int) event.getRawX();
                 downRawY = lastRawY = (int) event.getRawY();
                 downTime = System.currentTimeMillis();
+                lastDistance = -1;
                 notifyPress();
                 break;
 
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 notifyRelease();
+                firstEvent = true;
                 // Copies the position set by layout() into the margins, so the next layout pass
                 // keeps the dragged spot. The parent must use FrameLayout params.
                 FrameLayout.LayoutParams upLayoutParam = (FrameLayout.LayoutParams) getLayoutParams();
@@ -250,8 +252,7 @@ public class ParentView extends View {
                 int upDistanceX = nowRawX - downRawX;
                 int upDistanceY = nowRawY - downRawY;
                 // Moves under touchSlop count as a tap. A tap only updates lastClickTime, and no
-                // listener is called. This path, and the delete path, return before firstEvent is
-                // reset.
+                // listener is called. firstEvent is already reset for this path and the delete path.
                 if (Math.sqrt(upDistanceX * upDistanceX + upDistanceY * upDistanceY) < touchSlop) {
                     //按下超过1500毫秒不算作点击
                     if (lastClickTime > 0 &&
