@@ -99,8 +99,8 @@ public class DragViewConfigDorNormal extends ConfigView implements View.OnClickL
             // example, on a 1080-wide screen the max speed becomes 1600 / 2560 * 1080 = 675 and
             // the acceleration becomes 9000 / 2560 * 1080 = 3796.875.
             int screenW = ScreenUtils2.getWidthWithOrientation(getContext(), true);
-            maxSpeedDefault = maxSpeedDefault / 2560f * screenW;
-            accelerationDefault = accelerationDefault / 2560f * screenW;
+            maxSpeedDefault = 1600f / 2560f * screenW;
+            accelerationDefault = 9000f / 2560f * screenW;
 
             MelvivanLog.debug(TAG, "max speed :%s ,a:%s,width:%s", maxSpeedDefault, accelerationDefault, screenW);
 
@@ -109,12 +109,14 @@ public class DragViewConfigDorNormal extends ConfigView implements View.OnClickL
             accelerationSeekBar.setProgress(directionBean.getAcceleration() == 0 ? accelerationDefault : directionBean.getAcceleration());
 
             MelvivanLog.info(TAG, "notifyDataChanged, slowly move key:%d.", directionBean.getKeycode_walk());
-            // Slow mode is only switched on here. When the walk key is 0, the switch and mode are
-            // left as they were.
+            // Slow mode is switched on when a walk key is stored, and off otherwise.
             if (directionBean.getKeycode_walk() > 0) {
                 triggerKeyDescription.setText(context.getString(R.string.drag_view_config_int_slowly_mode_key_description, KeyCodeNames.getKeyName(directionBean.getKeycode_walk())));
                 toggleView.setChecked(true);
                 setSlowlyMoveMode(true);
+            } else {
+                toggleView.setChecked(false);
+                setSlowlyMoveMode(false);
             }
             // Only this config key shows the four-direction editor. All others hide it.
             if (getCurConfigView().getKey() == 10006) { // 当是自定义方向盘时
