@@ -66,8 +66,8 @@ public class DragViewConfigDorNormalUtman extends ConfigView implements View.OnC
             int width = ScreenUtils2.getWidthWithOrientation(getContext(), true);
             // Float scaling by width / 2560. For example, at width 1920 the speed is 1600 / 2560 *
             // 1920 = 1200 and the acceleration is 6750.
-            maxSpeed = maxSpeed / 2560 * width;
-            maxAccel = maxAccel / 2560 * width;
+            maxSpeed = 1600f / 2560 * width;
+            maxAccel = 9000f / 2560 * width;
             MelvivanLog.debug(TAG9, "max speed :%s ,a:%s,width:%s", maxSpeed, maxAccel, width);
             // A walk key above 0 means slow-move mode is set. Otherwise setSlowlyMoveMode(false)
             // stores 0 in the bean and hides the trigger text.
@@ -124,10 +124,6 @@ public class DragViewConfigDorNormalUtman extends ConfigView implements View.OnC
             return;
         }
         String message = "";
-        // Every accepted release first clears both run keys, so after this event at most the one
-        // set below remains.
-        directionBean.setKeycode_run_lock(0);
-        directionBean.setKeycode_run_shift(0);
         int result = DragItemManager.getInstance().findConflict(keycode);
         // Conflict code 0 is refused for every target, before the per-target checks.
         if (result == 0) {
