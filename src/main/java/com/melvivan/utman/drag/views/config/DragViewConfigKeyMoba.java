@@ -303,6 +303,7 @@ public class DragViewConfigKeyMoba extends ConfigView {
             } else {
                 keyBean.setType(4);
             }
+            notifyDataChanged();
         } else if (id == R.id.drag_config_dor_right) {
             keyBean.setMobaController(2);
             resetControllerStates();
@@ -313,6 +314,7 @@ public class DragViewConfigKeyMoba extends ConfigView {
             } else {
                 keyBean.setType(4);
             }
+            notifyDataChanged();
         } else if (id == R.id.drag_config_dor_auto) {
             keyBean.setMobaController(4);
             resetControllerStates();
@@ -323,6 +325,7 @@ public class DragViewConfigKeyMoba extends ConfigView {
             } else {
                 keyBean.setType(4);
             }
+            notifyDataChanged();
         } else if (id == R.id.drag_config_dor_mouse) {
             keyBean.setMobaController(3);
             resetControllerStates();
