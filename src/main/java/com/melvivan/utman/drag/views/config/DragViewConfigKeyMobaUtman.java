@@ -232,7 +232,7 @@ public class DragViewConfigKeyMobaUtman extends ConfigView {
         }
 
         // Each button stores its controller code and sets the type from isPrimaryMode. Touch,
-        // touch-auto and mouse also call notifyDataChanged; left, right and auto do not.
+        // touch-auto, left and mouse also call notifyDataChanged; right and auto do not.
         if (button.getId() == R.id.drag_config_dor_touch) {
             keyBean.setMobaController(5);
             resetAllButtons();
@@ -270,6 +270,7 @@ public class DragViewConfigKeyMobaUtman extends ConfigView {
             } else {
                 keyBean.setType(4);
             }
+            notifyDataChanged();
         } else if (button.getId() == R.id.drag_config_dor_right) {
             keyBean.setMobaController(2);
             resetAllButtons();
