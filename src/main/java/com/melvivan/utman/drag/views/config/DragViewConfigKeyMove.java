@@ -211,8 +211,14 @@ public class DragViewConfigKeyMove extends ConfigView implements View.OnClickLis
         return true;
     }
 
+    private boolean clickAnimating;
+
     @Override
     public void onClick(View v) {
+        if (clickAnimating) {
+            return;
+        }
+        clickAnimating = true;
         ValueAnimator animator = ObjectAnimator.ofFloat(0.0f, 1);
         animator.setDuration(300);
         // Bounds are captured once per click, so the restore below always returns to them. Each
@@ -252,6 +258,7 @@ public class DragViewConfigKeyMove extends ConfigView implements View.OnClickLis
                     @Override
                     public void run() {
                         centerHalfView.layout(startLeft, startTop, startRight, startBottom);
+                        clickAnimating = false;
                     }
                 }, 500);
             }
