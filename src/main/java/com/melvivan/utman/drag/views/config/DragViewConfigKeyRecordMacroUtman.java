@@ -87,6 +87,10 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
 
     private KeyBean keyBean;
     MacroManagerUtman macroManager;
+    // 后台读取到的本地宏列表，在主线程合并到 macroList
+    private ArrayList<MacroUtmanBean> loadedMacros;
+    private boolean macrosLoaded;
+    private boolean officialListDone;
 
     public DragViewConfigKeyRecordMacroUtman(Context context) {
         super(context);
@@ -302,6 +306,8 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
      */
     private void loadOfficialMacroData(){
         officialMacroList = new ArrayList<>();
+        macrosLoaded = false;
+        officialListDone = false;
         final String configUrl = "http://mapdata.example/utman/downloads/"+ ServiceConstants.currentPackage+"/macro.i";
         requestUrl(configUrl, new StringCallback() {
             @Override
@@ -312,6 +318,9 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
                 MacroInfo macroInfo = null;
                 for(String line: lines ){
                     String[] values = line.split("###");
+                    if( values.length < 4 ) {
+                        continue;
+                    }
                     if( values.length == 5 ) {
                         macroInfo = new MacroInfo(values[0], values[1], values[2], values[3], values[4]);
                     } else {
@@ -320,16 +329,19 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
                     officialMacroList.add( macroInfo );
                 }
                 Collections.sort(officialMacroList);
-                if(macroList.size()>0){
-                    selectTab(customTab);
-                }else{
-                    selectTab(officialTab);
+                officialListDone = true;
+                if(macrosLoaded){
+                    selectStartTab();
                 }
             }
 
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                officialListDone = true;
+                if(macrosLoaded){
+                    selectStartTab();
+                }
             }
         });
 
@@ -343,16 +355,26 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
     }
 
     private Integer loadMacrosFromFile( String macroListFile ){
+        final ArrayList<MacroUtmanBean> loaded = new ArrayList<>();
         String json = FileUtils.readFile(macroListFile);
         if( !json.equals("") && !json.equals("[]") ){
             final JsonArray macrosList = new JsonParser().parse( json ).getAsJsonArray();
             final Gson gson = new Gson();
             for( JsonElement elem : macrosList ){
                 final MacroUtmanBean bean = gson.fromJson( elem, MacroUtmanBean.class );
-                macroList.add( bean );
+                loaded.add( bean );
             }
         }
+        loadedMacros = loaded;
         return 1;
+    }
+
+    private void selectStartTab(){
+        if(macroList.size()>0 || officialMacroList.isEmpty()){
+            selectTab(customTab);
+        }else{
+            selectTab(officialTab);
+        }
     }
 
     private static void logLoadError(Throwable throwable) {
@@ -360,13 +382,19 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
     }
 
     private void onMacrosLoaded( Integer result ){
+        macroList.addAll( loadedMacros );
+        macrosLoaded = true;
         //设置选中的
         for(MacroUtmanBean macroInfo:macroList){
             if (macroInfo.getId()==keyBean.getAttribute().getMacroAttribute().getMacroId()){
                 selectedMacro = macroInfo;
             }
         }
-        refreshMacroList();
+        if(officialListDone){
+            selectStartTab();
+        }else{
+            refreshMacroList();
+        }
 
         editButton.setOnClickListener(v -> onRunMacroClicked(v) );
         addButton.setOnClickListener(v -> showAddMacroDialog(v));
@@ -645,7 +673,9 @@ public class DragViewConfigKeyRecordMacroUtman extends ConfigView {
         if (selectedMacro!=null){
             keyBean.getAttribute().getMacroAttribute().setMacroId(selectedMacro.getId());
         }
-        saveMacroList();
+        if (macrosLoaded) {
+            saveMacroList();
+        }
         //修改指定宏配置
         Observable.fromCallable(() -> sendMacroToDevice())
                 .subscribeOn(Schedulers.io())
