@@ -71,6 +71,7 @@ public class DragViewConfigKeyRecordMacroUtman2 extends ConfigView implements Vi
     MacroManagerUtman macroManager;
 
     private ArrayList<MacroUtmanBean> macroBeans;
+    private boolean macrosLoaded;
     private ArrayList<MacroEntry> onlineMacros;
     private KeyBean keyBean;
     private MacroUtmanBean selectedMacro;
@@ -282,6 +283,9 @@ public class DragViewConfigKeyRecordMacroUtman2 extends ConfigView implements Vi
                 for (String macro : macros) {
                     // name###file###type###order, optionally followed by ###description
                     String[] entries = macro.split("###");
+                    if (entries.length < 4) {
+                        continue;
+                    }
                     MacroEntry macroEntry;
                     if (entries.length == 5) {
                         macroEntry = new MacroEntry(entries[0], entries[1], entries[2], entries[3], entries[4]);
@@ -303,6 +307,7 @@ public class DragViewConfigKeyRecordMacroUtman2 extends ConfigView implements Vi
         });
 
         macroBeans = new ArrayList<>();
+        macrosLoaded = false;
         String macroFilename = String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"), ServiceConstants.currentPackage);
 
         updateTabState(false, keyBean.getAttribute().getMacroAttribute().getRunMode() == 2);
@@ -331,19 +336,23 @@ public class DragViewConfigKeyRecordMacroUtman2 extends ConfigView implements Vi
     }
 
     private Integer parseMacroList(String macroUrl) {
+        ArrayList<MacroUtmanBean> target = macroBeans;
+        ArrayList<MacroUtmanBean> parsed = new ArrayList<>();
         String macrosRaw = FileUtils.readFile(macroUrl);
         if (!macrosRaw.equals("") && !macrosRaw.equals("[]")) {
             JsonArray macroArray = new JsonParser().parse(macrosRaw).getAsJsonArray();
             Gson gson = new Gson();
             for (JsonElement jsonElement : macroArray) {
                 MacroUtmanBean macro = gson.fromJson(jsonElement, MacroUtmanBean.class);
-                macroBeans.add(macro);
+                parsed.add(macro);
             }
         }
+        AndroidSchedulers.mainThread().scheduleDirect(() -> target.addAll(parsed));
         return 1;
     }
 
     private void onMacroDownloaded(Integer downloaded) {
+        macrosLoaded = true;
         selectMacroById(keyBean.getAttribute().getMacroAttributes()[0].getMacroId());
     }
 
@@ -499,6 +508,9 @@ public class DragViewConfigKeyRecordMacroUtman2 extends ConfigView implements Vi
             }));
         } else {
             macroListAdapter.setItems(macroListItems);
+            macroListAdapter.setOnTitleClickListener((position -> {
+                selectMacroAt(position);
+            }));
             macroListView.setAdapter(macroListAdapter);
         }
 
@@ -761,13 +773,16 @@ public class DragViewConfigKeyRecordMacroUtman2 extends ConfigView implements Vi
                 }
             }
         }
-        saveMacroFile();
+        if (macrosLoaded) {
+            saveMacroFile();
+        }
     }
 
     public void saveMacroFile() {
         String macroFilename = String.format(ServerConfig.baseDir.concat("touchdata/%s/macro/macro_touch.d"), ServiceConstants.currentPackage);
+        String macroJson = new Gson().toJson(macroBeans);
         Observable.fromCallable(() -> {
-            FileUtils.writeFile(macroFilename, new Gson().toJson(macroBeans), false);
+            FileUtils.writeFile(macroFilename, macroJson, false);
             return true;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((aBoolean -> {
             onSaveDone(aBoolean);
