@@ -117,6 +117,10 @@ public class DragViewConfigKeyRepeatUtman extends ConfigView implements View.OnC
 
     private void onSettingClick(View view){
         //版本判断
+        if (HJDeviceManager.getInstance().getSelectedHJDevice() == null) {
+            ToastUtil.showShort(getContext(), getContext().getString(R.string.device_version_not_support));
+            return;
+        }
         DeviceVersionBean deviceVersionBean = HJDeviceManager.getInstance().getSelectedHJDevice().getDeviceVersion();
         // Choosing a key needs device version 8.2 with git 846 or later. Older devices only get a
         // toast and awaitingKeyInput stays false.
@@ -165,8 +169,11 @@ public class DragViewConfigKeyRepeatUtman extends ConfigView implements View.OnC
                 return;
             }
             repeatSwitchText.setText(position == 0 ? KeyNames.keyName(171) : KeyNames.keyName(position));
-            // Unlike onShow, this does not check for a null global config.
-            DragViewContainer.getGlobalConfigBean().setRepeatClickSwitch(position);
+            // Like onShow, this checks for a null global config.
+            GlobalConfigBean globalConfigBean = DragViewContainer.getGlobalConfigBean();
+            if (globalConfigBean != null) {
+                globalConfigBean.setRepeatClickSwitch(position);
+            }
             //恢复按键
             awaitingKeyInput = false;
         }
