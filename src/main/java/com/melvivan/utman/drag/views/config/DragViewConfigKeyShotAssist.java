@@ -261,6 +261,9 @@ public class DragViewConfigKeyShotAssist extends ConfigView {
     }
 
     private void startSwitchKeyCapture(HJDevice device, View view){
+        if (device == null) {
+            return;
+        }
         // Devices whose version compares below this threshold get a toast and no capture. The
         // switch key stays unchanged.
         if (device.getDeviceVersion().compareTo(new DeviceVersionBean(8, 1).setV_git(777)) < 0) {
