@@ -407,6 +407,9 @@ public class DragViewConfigKeyShotAssistUtman extends ConfigView {
     }
 
     private void onRepeatClicked(HJDevice device, View v) {
+        if (device == null) {
+            return;
+        }
         //V8R1 版本大于777
         if (device.getDeviceVersion().compareTo(new DeviceVersionBean(8, 1).setV_git(777)) < 0) {
             ToastUtil.showShort(getContext(), getContext().getString(R.string.device_version_not_support));
