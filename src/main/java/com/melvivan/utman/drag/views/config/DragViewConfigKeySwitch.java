@@ -273,14 +273,17 @@ public class DragViewConfigKeySwitch extends ConfigView implements View.OnClickL
     }
 
     private void parseSwitchExtra() {
+        selectedTypes.clear();
+        firstKey = 0;
+        keycode = 0;
         if (keyBean != null && keyBean.getSwitchExtra() != null) {
             // "3,45,1,3" gives firstKey 3, keycode 45 and types [1, 3]. For "3,45," split drops
             // the trailing empty field, so no types are added. The first two fields must parse as
             // int.
             String[] split = keyBean.getSwitchExtra().split(",");
             selectedTypes.clear();
-            // A null switchExtra skips this whole block, so the earlier selectedTypes, firstKey
-            // and keycode are left as they were.
+            // A null switchExtra skips this whole block, leaving selectedTypes empty and firstKey
+            // and keycode at 0.
             for (int i = 0; i < split.length; i++) {
                 if (i == 0) {
                     firstKey = Integer.parseInt(split[i]);
