@@ -172,16 +172,15 @@ public class DragViewConfigKeyVision extends ConfigView {
         touchButton.setOnClickListener(clickListener);
         touchAutoButton.setOnClickListener(clickListener);
 
-        // At the bar's minimum, the stored speed is raised by the drag_touch_view_strokewidth
-        // pixel size. If that size is 2 px, progress 1 is saved as 3, so the saved value differs
-        // from the one shown.
+        // At the bar's minimum, the stored speed is the progress itself, so the saved value
+        // matches the one shown.
         seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
                 if (keyBean != null) {
                     int progess = progress;
                     if(progress == seekBar.getMin()){
-                        progess =progress +getContext().getResources().getDimensionPixelOffset(R.dimen.drag_touch_view_strokewidth);
+                        progess =progress;
                     }
                     keyBean.setSpeed(progess);
                     notifyDataChanged();
