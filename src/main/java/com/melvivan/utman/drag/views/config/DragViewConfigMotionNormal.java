@@ -74,6 +74,11 @@ public class DragViewConfigMotionNormal extends ConfigView {
             if (motionBean.getType() == 1) {
                 centerSeekBar.setProgress(motionBean.getNodeviation());
                 onConfigChanged(true);
+
+                runFastLockSwitch.setChecked(motionBean.getAttribute().getLock_run() == 0 ? false : true);
+                fastLockContainer.setVisibility(runFastLockSwitch.isChecked() ? View.VISIBLE : View.GONE);
+
+                updateLockRunText(motionBean.getAttribute().getLock_run());
             } else {
                 onConfigChanged(false);
             }
