@@ -122,7 +122,7 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
         HJDevice device = HJDeviceManager.getInstance().getSelectedHJDevice();
         // The delay row and its listener exist only for USB devices at firmware 8.8.199 or later.
         // On other devices the reset time is never edited here.
-        if(device.isUsbDevice() && device.getDeviceVersion().compareTo(new DeviceVersionBean(8, 8, 199)) >=0 ){
+        if(device != null && device.isUsbDevice() && device.getDeviceVersion().compareTo(new DeviceVersionBean(8, 8, 199)) >=0 ){
             mView.findViewById(R.id.ll_delay_time).setVisibility(View.VISIBLE);
             resetTimeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
                 @Override
@@ -161,9 +161,11 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
         wheelContainer = mView.findViewById(R.id.drag_config_container_wheel_container);
 
         // Caps the key receiver at 100 dp when it is already wider.
-        if(keyReceiverView.getWidth()>DensityUtils.dpToPx(getContext(),100)){
-            keyReceiverView.setWidth(DensityUtils.dpToPx(getContext(),100));
-        }
+        keyReceiverView.post(() -> {
+            if(keyReceiverView.getWidth()>DensityUtils.dpToPx(getContext(),100)){
+                keyReceiverView.setWidth(DensityUtils.dpToPx(getContext(),100));
+            }
+        });
 
         centerChildOne.setCorner((float) DensityUtils.dpToPx(getContext(), 2));
         centerChildTwo.setCorner((float) DensityUtils.dpToPx(getContext(), 2));
@@ -547,11 +549,11 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
 
     /**
      * Stored under the game package name plus "_speed_mouse". For example, "game.pkg" gives
-     * "game.pkg_speed_mouse". Nothing is stored when no container is found.
+     * "game.pkg_speed_mouse". Nothing is stored when no container is found or mouseSpeed is 0.
      */
     private void saveMouseSpeed() {
         DragViewContainer container = findDragContainer(this);
-        if (container != null) {
+        if (container != null && mouseSpeed > 0) {
             String name = container.getGamePkgName();
             PrefsManager.getInstance().putValue(name+"_speed_mouse", mouseSpeed);
         }
@@ -571,7 +573,7 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
         if (view.getParent() instanceof DragViewContainer) {
             dragContainer =(DragViewContainer)view.getParent();
         }
-        return findDragContainer((View) view.getParent());
+        return findDragContainer(view.getParent() instanceof View ? (View) view.getParent() : null);
     }
 
     @Override
