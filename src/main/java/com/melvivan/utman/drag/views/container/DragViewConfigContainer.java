@@ -143,6 +143,7 @@ public class DragViewConfigContainer extends FrameLayout implements ConfigView.O
     int itemSize;
 
     private boolean styleChanged = false;
+    private boolean busRegistered = false;
     private DragViewItem dragViewItem;
 
     private ConfigAdapterListener adapterListener = new ConfigAdapterListener();
@@ -231,7 +232,8 @@ public class DragViewConfigContainer extends FrameLayout implements ConfigView.O
                 if (dragViewItem instanceof DragViewKey){
                     // On a K5 device, a key bound to the global down, squat or stand key may only
                     // take types 19 or 16. Any other pick shows a tip and changes nothing.
-                    if(HJDeviceManager.getInstance().getSelectedHJDevice().isK5() && type!=19 && type!=16){
+                    HJDevice curDevice = HJDeviceManager.getInstance().getSelectedHJDevice();
+                    if(curDevice != null && curDevice.isK5() && type!=19 && type!=16){
                         KeyBean data3 = (KeyBean) dragViewItem.getData();
                         int keyCode = data3.getKeycode();
                         MelvivanLog.print("姿势切换keycode："+keyCode);
@@ -343,12 +345,14 @@ public class DragViewConfigContainer extends FrameLayout implements ConfigView.O
         MelvivanLog.debug(TAG, "show config");
         setVisibility(VISIBLE);
         EventBus2.getInstance().addListener(this);
+        busRegistered = true;
         DeviceEventDispatcher.getInstance().addListener(adapterListener);
     }
 
 
     public void onDismissed(){
         EventBus2.getInstance().removeListener(this);
+        busRegistered = false;
         MelvivanLog.debug(TAG, "hide, style changed:%s; mData:%s.", styleChanged, dragViewItem.getData());
         //同步用户数据
         if (getCurShowingConfigView() != null) {
@@ -649,9 +653,8 @@ public class DragViewConfigContainer extends FrameLayout implements ConfigView.O
             showConfigView(type);
             try {
                 // The doc text follows the entry at adapterType, not the type argument. If
-                // findTypePosition returned -1, get throws and the catch skips the text update,
-                // though selection and page display above have already run.
-                int targetKey = dataList.get(adapterType).t;
+                // findTypePosition returned -1, the type argument is used for the text instead.
+                int targetKey = adapterType >= 0 ? dataList.get(adapterType).t : type;
                 updateDocAndState(targetKey);
             } catch (Exception ignored) {
             }
@@ -915,6 +918,9 @@ public class DragViewConfigContainer extends FrameLayout implements ConfigView.O
         if(parentLifeListener!=null){
             parentLifeListener.reset();
         }
+        if (busRegistered) {
+            EventBus2.getInstance().addListener(this);
+        }
         super.onAttachedToWindow();
     }
 
@@ -922,6 +928,9 @@ public class DragViewConfigContainer extends FrameLayout implements ConfigView.O
     protected void onDetachedFromWindow() {
         if(parentLifeListener!=null){
             parentLifeListener.release();
+        }
+        if (busRegistered) {
+            EventBus2.getInstance().removeListener(this);
         }
         super.onDetachedFromWindow();
     }
