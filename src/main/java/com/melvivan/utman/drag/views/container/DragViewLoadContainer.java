@@ -35,9 +35,9 @@ import okhttp3.Response;
 public class DragViewLoadContainer extends DragView implements View.OnClickListener {
 	private String tag;//日志标记
 	private View layoutView;//布局view
-	private List<ParamsFileBean> localParams;//从本地加载命令列表
+	private List<ParamsFileBean> localParams = new ArrayList<>();//从本地加载命令列表
 	private List<ParamsFileBean> networkParams;//从网络加载的数据存储
-	private List<ParamsFileBean> serverParams;//从服务器获取的数据命令列表
+	private List<ParamsFileBean> serverParams = new ArrayList<>();//从服务器获取的数据命令列表
 	private DragViewsLoadAdapter adapter;//加载数据的适配器
 	private TextView describeText;//描述文本框
 	private OnDataChangedListener dataChangedListener;//加载数据成功之后我们需要更新当前的数据
@@ -67,6 +67,7 @@ public class DragViewLoadContainer extends DragView implements View.OnClickListe
 	protected View createContentView(Context context) {
 		layoutView = LayoutInflater.from(context).
 				inflate(R.layout.dragv_setting_load, null);
+		loadButton = (Button) layoutView.findViewById(R.id.load_data_btn);
 		return layoutView;
 	}
 
@@ -100,6 +101,7 @@ public class DragViewLoadContainer extends DragView implements View.OnClickListe
 	}
 
 	public void setDevice(int deviceType) {
+		this.deviceType = deviceType;
 		filterByDevice(paramsRepository.getParamsFiles(), localParams, deviceType);
 		filterByDevice(paramsRepository.getCachedParams(), serverParams, deviceType);
 		if (adapter != null) {
@@ -159,7 +161,7 @@ public class DragViewLoadContainer extends DragView implements View.OnClickListe
 								fileBean.title = array[2];
 								networkParams.add(fileBean);
 							}
-							filterByDevice(networkParams, localParams, deviceType);//过滤数据
+							filterByDevice(networkParams, serverParams, deviceType);//过滤数据
 							LogUtil.info(tag, "getNetWorkData() onSuccess");
 							adapter.setData(localParams, serverParams, true);
 						}
@@ -206,8 +208,11 @@ public class DragViewLoadContainer extends DragView implements View.OnClickListe
 			if (selectedBean != null) {
 				try {
 					selectedParams = new Gson().fromJson(selectedBean.params, ParamsBean.class);
-					describeText.setText(selectedParams.getDescribe());
+					if (describeText != null) {
+						describeText.setText(selectedParams.getDescribe());
+					}
 				} catch (Exception e) {
+					LogUtil.warn(tag, "load_data_btn clicked, params parse failed: " + e);
 					selectedParams = null;
 				}
 
