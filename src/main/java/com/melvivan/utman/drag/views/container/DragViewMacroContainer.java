@@ -71,6 +71,8 @@ public class DragViewMacroContainer extends FrameLayout implements ConfigView.On
      * 按下back键要退出时, 为true表示mData有修改, 其它情况下均为false
      */
     private boolean styleChanged = false;
+    //记录是否已注册到EventBus2
+    private boolean busRegistered = false;
 
     public DragViewMacroContainer(Context context) {
         super(context);
@@ -206,6 +208,7 @@ public class DragViewMacroContainer extends FrameLayout implements ConfigView.On
         MelvivanLog.warn(TAG, "show config");
         setVisibility(VISIBLE);
         EventBus2.getInstance().addListener(this);
+        busRegistered = true;
     }
 
     public void hide() {
@@ -214,6 +217,7 @@ public class DragViewMacroContainer extends FrameLayout implements ConfigView.On
 
     public void onHidden() {
         EventBus2.getInstance().removeListener(this);
+        busRegistered = false;
         MelvivanLog.warn(TAG, "hide, style changed:%s; mData:%s.", styleChanged, configItem.getData());
         if (getCurShowingConfigView() != null) {
             configItem.setDataAnimated(getCurShowingConfigView().getData(), styleChanged);
@@ -472,6 +476,9 @@ public class DragViewMacroContainer extends FrameLayout implements ConfigView.On
         if (null != parentListener) {
             parentListener.reset();
         }
+        if (busRegistered) {
+            EventBus2.getInstance().addListener(this);
+        }
         super.onAttachedToWindow();
     }
 
@@ -479,6 +486,9 @@ public class DragViewMacroContainer extends FrameLayout implements ConfigView.On
     protected void onDetachedFromWindow() {
         if (null != parentListener) {
             parentListener.release();
+        }
+        if (busRegistered) {
+            EventBus2.getInstance().removeListener(this);
         }
         super.onDetachedFromWindow();
     }
