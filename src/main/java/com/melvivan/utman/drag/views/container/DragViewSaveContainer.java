@@ -59,7 +59,7 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
     //params
     private ParamsBean params;
     private int connectionType;
-    CompositeDisposable disposables;
+    CompositeDisposable disposables = new CompositeDisposable();
     @Override
     protected View createContentView(Context context) {
         rootView = LayoutInflater.from(context).inflate(R.layout.dragv_setting_save, null);
@@ -259,6 +259,7 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), getContext().getString(R.string.DragViewSaveContainer_upload_failure), Toast.LENGTH_SHORT).show();
                         }
                     }
 
