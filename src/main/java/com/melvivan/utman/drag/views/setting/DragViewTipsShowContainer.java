@@ -69,7 +69,7 @@ public class DragViewTipsShowContainer extends ViewGroup {
 		try {
 			FloatWindowManager.getInstance().openPermissionSettings(getContext());
 		} catch (Exception e) {
-
+			onDialogCancel(view);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class DragViewTipsShowContainer extends ViewGroup {
 			View view = getChildAt(i);
 			// Every child gets the same full bounds, so children are stacked in the order they
 			// were added.
-			view.layout(l, t, r, b);
+			view.layout(0, 0, r - l, b - t);
 		}
 	}
 
