@@ -184,6 +184,9 @@ public class FloatBallManager implements IdleTimer.IdleCallback{
     }
     //使用后释放，防止内存泄露
     public void release() {
+        if (mSupportConfigView != null) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(mSupportConfigView);
+        }
         try {
             if (mBallLayout != null && mBallLayout.getParent() != null) {
                 mWindowManager.removeView(mBallLayout);

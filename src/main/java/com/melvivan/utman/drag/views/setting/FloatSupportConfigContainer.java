@@ -152,7 +152,8 @@ public class FloatSupportConfigContainer extends LinearLayout {
 
         closeSupportText.setOnClickListener(v -> onCloseSupportClick(v));
 
-        // Registration lets updateKeyMode receive DeviceAdapter events posted on the default bus.
+        // Registration lets updateKeyMode receive DeviceAdapter events posted on the default bus,
+        // also while the panel is hidden; FloatBallManager.release unregisters it.
         EventBus.getDefault().register(this);
         FloatSupportConfigContainer.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -303,7 +304,8 @@ public class FloatSupportConfigContainer extends LinearLayout {
         llm.setOrientation(LinearLayout.VERTICAL);
         configList.setLayoutManager(llm);
         // Reapplies the previous selection, which survives rebinding, to the new list.
-        selectGun(selectedGun);
+        int idx = selectedGun == null ? -1 : gunConfigs.indexOf(selectedGun);
+        selectGun(idx < 0 ? null : gunConfigs.get(idx));
     }
 
     private void showGunList() {
@@ -317,6 +319,7 @@ public class FloatSupportConfigContainer extends LinearLayout {
             // click.
             ImageView selectedImage;
             TextView selectedText;
+            int selectedPosition = -1;
             @Override
             protected void convert(com.zhy.adapter.recyclerview.base.ViewHolder viewHolder, Object item, int position) {
                 bindItem(viewHolder, (GunConfig) item, position);
@@ -331,15 +334,26 @@ public class FloatSupportConfigContainer extends LinearLayout {
                         .into(imageView);
 
                 holder.itemView.setOnClickListener(v -> onGunClick(pos, imageView, tvText, v));
+                if (pos == selectedPosition) {
+                    imageView.setBackground(mContext.getResources().getDrawable(R.drawable.bg_rect_item_gun));
+                    tvText.setTextColor(Color.parseColor("#1296db"));
+                    selectedText = tvText;
+                    selectedImage = imageView;
+                } else {
+                    imageView.setBackgroundColor(Color.TRANSPARENT);
+                    tvText.setTextColor(Color.parseColor("#707070"));
+                }
                 // The list is reparsed on each bind, so matching the current gun depends on
-                // GunConfig.equals. A match clicks the row to highlight it and show its configs.
-                if (item.equals(currentGun)) {
+                // GunConfig.equals. Until a gun is picked in this list, a match clicks the row to
+                // highlight it and show its configs.
+                if (selectedPosition == -1 && item.equals(currentGun)) {
                     holder.itemView.performClick();
                 }
             }
 
             private void onGunClick(int pos, ImageView imageView, TextView tvText, View v) {
                 GunConfig gunConfig = gunConfigs.get(pos);
+                selectedPosition = pos;
                 selectGun(gunConfig);
                 if (selectedImage != null) {
                     selectedImage.setBackgroundColor(Color.TRANSPARENT);
@@ -358,7 +372,7 @@ public class FloatSupportConfigContainer extends LinearLayout {
 
     @Subscribe
     public void updateKeyMode(final DeviceAdapter deviceAdapter) {
-        applyFreq(deviceAdapter, selectedGun);
+        applyFreq(deviceAdapter, currentGun);
     }
 
     /**
