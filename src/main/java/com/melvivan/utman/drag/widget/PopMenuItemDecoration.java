@@ -37,13 +37,15 @@ public class PopMenuItemDecoration extends RecyclerView.ItemDecoration {
 
     private void drawHorizontalDividers(Canvas c, RecyclerView parent) {
         int childCount = parent.getChildCount();
+        int itemCount = parent.getAdapter().getItemCount();
 
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
             // A divider under every child except the last row. With includeEdge, the last row gets
             // one too.
-            if (!isLastRowForGrid(parent, i, getSpanCount2(parent), childCount) || includeEdge) {
+            int adapterPosition = parent.getChildViewHolder(child).getAdapterPosition();
+            if (!isLastRowForGrid(parent, adapterPosition, getSpanCount2(parent), itemCount) || includeEdge) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int left = child.getLeft() - params.leftMargin;
                 final int right = child.getRight() + params.rightMargin;
