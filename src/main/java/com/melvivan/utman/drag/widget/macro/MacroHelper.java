@@ -310,13 +310,13 @@ public class MacroHelper {
     }
 
     /**
-     * The first call returns 0 and starts the clock; a call 300 ms later with lastEndTime 1200
+     * The first call returns lastEndTime and starts the clock; a call 300 ms later with lastEndTime 1200
      * returns 1500.
      */
     private long elapsedTime() {
         if (startTime == -1) {
             startTime = System.currentTimeMillis();
-            return 0;
+            return getLastEndTime();
         }
         return System.currentTimeMillis() - startTime + getLastEndTime();
     }
@@ -380,6 +380,15 @@ public class MacroHelper {
         return snapshot;
     }
 
+    private void cancelPendingTasks() {
+        if (pendingTasks != null) {
+            for (Runnable task : pendingTasks) {
+                handler.removeCallbacks(task);
+            }
+            pendingTasks.clear();
+        }
+    }
+
     /**
      * Set custom actions for replay
      */
@@ -396,8 +405,12 @@ public class MacroHelper {
      * 并删除
      */
     public void play(CustomActionBean actions) {
+        cancelPendingTasks();
         if (actions != null) {
             setRecord(actions);
+        } else if (playing.get() && this.snapshot != null
+                && getRecord().getActions().size() < this.snapshot.getActions().size()) {
+            setRecord(this.snapshot);
         }
         // The snapshot must be taken before clearSelf, or the entries to replay would be lost.
         CustomActionBean snapshot = snapshotRecord();
@@ -414,9 +427,7 @@ public class MacroHelper {
 
         // playing is set only when there is something to replay, since otherwise no task would
         // reset it.
-        if (snapshot.getActions().size() > 0) {
-            playing.set(true);
-        }
+        playing.set(snapshot.getActions().size() > 0);
 
         for (int i = 0; i < snapshot.getActions().size(); i++) {
             final PointActionBean point = snapshot.getActions().get(i);
@@ -489,8 +500,11 @@ public class MacroHelper {
      * 标记动作结束
      */
     public void markEnd() {
-        if (getRecord().getActions().size() < snapshotRecord().getActions().size()) {
-            setRecord(snapshotRecord());
+        if (playing.get() && snapshot != null
+                && getRecord().getActions().size() < snapshot.getActions().size()) {
+            cancelPendingTasks();
+            playing.set(false);
+            setRecord(snapshot);
         }
         if (getRecord().getActions().size() > 0) {
             for (PointActionBean bean :
