@@ -246,6 +246,7 @@ public class MacroManagerUtman extends FrameLayout {
                 int y = itemView.getOriginY();
                 ((MacroKeyBean) keyItems.get(id).getData()).setStartX(x);
                 ((MacroKeyBean) keyItems.get(id).getData()).setStartY(y);
+                macroView.invalidate();
             }
 
             @Override
