@@ -123,7 +123,7 @@ public class BleGattQueue {
         initialized = false;
     }
 
-    boolean running = false;
+    volatile boolean running = false;
 
     /**
      * Returns 0 when done, -3 when the worker timed the request out, and -1 after 800 ms of
@@ -147,6 +147,7 @@ public class BleGattQueue {
             }
 
             if((int) (DateUtils.now() - start) >= 800) {
+                abandonRequest(request);
                 return -1;
             }
 
@@ -184,6 +185,7 @@ public class BleGattQueue {
             }
 
             if((int) (DateUtils.now() - start) >= 800) {
+                abandonRequest(request);
                 return -1;
             }
 
@@ -276,7 +278,7 @@ public class BleGattQueue {
         queueLock.lock();
 
         if (pendingRequests.peekLast() != null) {
-            request.index = pendingRequests.peek().index++;
+            request.index = pendingRequests.peekLast().index + 1;
         } else {
             request.index = 0;
         }
@@ -285,6 +287,19 @@ public class BleGattQueue {
 
         queueLock.unlock();
         return true;
+    }
+
+    /**
+     * Drops a request its caller no longer waits for, whether still queued or current.
+     */
+    private void abandonRequest(BleRequest request) {
+        queueLock.lock();
+        if (request == currentRequest) {
+            currentRequest = null;
+        } else {
+            pendingRequests.remove(request);
+        }
+        queueLock.unlock();
     }
 
     /**
@@ -378,6 +393,7 @@ public class BleGattQueue {
                 nonBlockingWrites.add(request);
             {
                 sendNonBlockingWrite(request);
+                nonBlockingWrites.remove(request);
             }
             break;
             case rd:
