@@ -156,13 +156,19 @@ public class FirmwareUpdateDialog extends DialogFragment {
                 t.blockState.blockIndex);
             // While no block has advanced (lastAckBlock 0), up to three stalled ticks restart
             // characteristic lookup instead of resending. Once blocks have advanced, up to three
-            // stalled ticks resend the current block. After that the watchdog stops rescheduling
-            // itself.
+            // stalled ticks resend the current block. After that the watchdog stops programming
+            // and shows the timeout failure.
             if (retryCount++ < 3) {
               if (t.lastAckBlock == 0) {
                 // Clearing programming lets the lookup thread call startProgramming again, which
                 // resends image info and re-arms this watchdog.
                 t.programming = false;
+                if (t.timer != null) {
+                  t.timer.cancel();
+                }
+                if (t.statsTask != null) {
+                  t.statsTask.cancel();
+                }
                 t.locateOadCharacteristics();
                 break;
               }
@@ -170,6 +176,9 @@ public class FirmwareUpdateDialog extends DialogFragment {
             if (retryCount <= 3 && t.lastAckBlock > 0) {
               t.programBlock(t.blockState.blockIndex);
               sendEmptyMessageDelayed(49169, 1000);
+            } else {
+              t.stopProgramming();
+              t.showStatusRes(R.string.fw_update_failed_for_timeout, true, false);
             }
             break;
           }
@@ -765,8 +774,7 @@ public class FirmwareUpdateDialog extends DialogFragment {
                     Thread.sleep(120);
                     prepareOad();
                     Thread.sleep(880);
-                    if (!isDetached()) {
-                      loadImageFile(firmwarePath, false);
+                    if (!isDetached() && loadImageFile(firmwarePath, false)) {
                       handler.post(
                           new Runnable() {
                             @Override
