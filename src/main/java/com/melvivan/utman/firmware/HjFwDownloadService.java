@@ -102,6 +102,7 @@ public class HjFwDownloadService extends IntentService {
     private CompositeDisposable subscriptions;
     private int pendingCount;
     private int lastStatus;
+    private int failedStatus;
 
     public HjFwDownloadService() {
         super("HjFwDownloadService");
@@ -168,7 +169,10 @@ public class HjFwDownloadService extends IntentService {
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe((Consumer<Upgrade>) fetched -> onUpgradeFetched(saveDir, override, fetched),
-                                            (Consumer<Throwable>) e -> logFetchError(e));
+                                            (Consumer<Throwable>) e -> {
+                                                logFetchError(e);
+                                                notifyStatus(6, e.getMessage());
+                                            });
                     subscriptions.add(disposable);
 
                 }
@@ -191,8 +195,12 @@ public class HjFwDownloadService extends IntentService {
             beans = hisData.getData();
             if (beans.isEmpty()) {
                 HistoryFwBean maxFw = queryMaxVersionFromDb(ic);
-                downloadFirmwareImages(maxFw.getVersion(), maxFw.getUrla(), maxFw.getUrlb()
-                        , maxFw.getUrlc(), saveDir, override, isCompat);
+                if (maxFw != null) {
+                    downloadFirmwareImages(maxFw.getVersion(), maxFw.getUrla(), maxFw.getUrlb()
+                            , maxFw.getUrlc(), saveDir, override, isCompat);
+                } else {
+                    notifyStatus(4, "");
+                }
             }
             return Observable.fromIterable(beans);
         } else {
@@ -236,8 +244,7 @@ public class HjFwDownloadService extends IntentService {
     private void downloadFromUpgrade(Upgrade upgrade, String saveDir, boolean override) {
         MelvivanLog.info(TAG, "override:%b; update:%s.", override, upgrade.toString());
         Upgrade.ConfigBean config = upgrade.getConfig();
-        if (config == null ||
-                (config.getUrl() == null && config.getUrls() == null)) {
+        if (config == null || config.getUrls() == null) {
             notifyStatus(4, "");
         } else {
             downloadFirmwareImages(
@@ -371,10 +378,13 @@ public class HjFwDownloadService extends IntentService {
         return "";
     }
 
-    private void downloadFirmwareImages(String version, String urlA, String urlB, String urlC,
+    private synchronized void downloadFirmwareImages(String version, String urlA, String urlB, String urlC,
                                         String dirPath, boolean override, boolean isCompat) {
 
         MelvivanLog.debug("urlA:" + urlA + ", urlB:" + urlB);
+        if (pendingCount == 0) {
+            failedStatus = 0;
+        }
 
         final HJDevice dev = HJDeviceManager.getInstance().getSelectedHJDevice();
         final boolean isLatestVer = FirmwareUtils.isLatestVersion(
@@ -423,8 +433,10 @@ public class HjFwDownloadService extends IntentService {
             @Override
             public void onSuccess(File file, Call call, Response response) {
                 subscriptions.add(
-                        Observable.fromCallable((Callable) () ->
-                                                writeBinFile(response, file, saveDir, fileName, url)
+                        Observable.fromCallable((Callable) () -> {
+                                                writeBinFile(response, file, saveDir, fileName, url);
+                                                return 1;
+                                            }
                                 )
                                 .subscribeOn(Schedulers.io())
                                 .subscribe((Consumer<Integer>) integer -> logFinish(integer),
@@ -435,21 +447,23 @@ public class HjFwDownloadService extends IntentService {
                                               String saveDir, String fileName, String url) {
 
                 final ResponseBody body = response.body();
-                pendingCount--;
                 final int lenOnClient = (int) file.length();
+                final boolean corrupt = file.exists() && file.isFile()
+                        && (body ==null || (body.contentLength() != -1 && body.contentLength() != lenOnClient));
+                final int remaining = decrementPending(corrupt ? 7 : 0);
                 MelvivanLog.info(TAG, "bin file written finished, path:%s; file size:%d(%d); res size:%d; count:%d.",
                         FileUtils.joinPath(new String[]{saveDir, fileName}),
-                        file.length(), lenOnClient, body != null ? body.contentLength() : -1, pendingCount);
-                if (file.exists() && file.isFile() && (body ==null || body.contentLength() != lenOnClient)) {
+                        file.length(), lenOnClient, body != null ? body.contentLength() : -1, remaining);
+                if (corrupt) {
                     boolean delete = file.delete();
-                    if (pendingCount == 0) {
+                    if (remaining == 0) {
                         notifyStatus(7, "");
                     }
                     MelvivanLog.warn(TAG, "bin file check error, and deleted:%s; url:%s.",
                             delete, url);
                 } else {
-                    if (pendingCount == 0) {
-                        notifyStatus(2, "");
+                    if (remaining == 0) {
+                        notifyStatus(failedStatus != 0 ? failedStatus : 2, "");
                     }
                 }
 
@@ -467,11 +481,11 @@ public class HjFwDownloadService extends IntentService {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
-                pendingCount--;
+                final int remaining = decrementPending(6);
                 final String res = response == null ? "nullResponse" : response.toString();
-                MelvivanLog.warn(TAG, "fw bin file fetch error:%s; count:%d.", url, pendingCount);
+                MelvivanLog.warn(TAG, "fw bin file fetch error:%s; count:%d.", url, remaining);
                 MelvivanLog.debug(TAG, "fetch error response:" + res, e);
-                if (pendingCount == 0) {
+                if (remaining == 0) {
                     notifyStatus(6, e.getMessage());
                 }
             }
@@ -485,6 +499,13 @@ public class HjFwDownloadService extends IntentService {
         }
     }
 
+    private synchronized int decrementPending(int failStatus) {
+        if (failStatus != 0) {
+            failedStatus = failStatus;
+        }
+        return --pendingCount;
+    }
+
     private void updateStatus(int statusCode) {
         if (status == null) {
             status = new EventMessage("com.melvivan.event.NOTIFY_FW_DOWNLOAD_STATUS", statusCode);
@@ -493,7 +514,7 @@ public class HjFwDownloadService extends IntentService {
         }
     }
 
-    private void notifyStatus(int statusCode, String errorMsg) {
+    private synchronized void notifyStatus(int statusCode, String errorMsg) {
         updateStatus(statusCode);
         status.setMsg(errorMsg);
         lastStatus = statusCode;
