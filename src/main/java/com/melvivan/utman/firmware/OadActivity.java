@@ -307,6 +307,11 @@ public class OadActivity extends AppCompatActivity {
         EventBus.getDefault().unregister(this);
         HJDeviceManager.getInstance().unregisterDeviceConnectionChangeCallback(connectionCallback);
         disposables.dispose();
+        handler.removeCallbacksAndMessages(null);
+        if (scanning) {
+            BluetoothLeScannerCompat.getScanner().stopScan(scanCallback);
+            scanning = false;
+        }
         super.onDestroy();
     }
 
@@ -372,7 +377,7 @@ public class OadActivity extends AppCompatActivity {
             // After a download, step back one stage so the same stage is chosen again. For
             // example, TRANSFORM_B (2) becomes IMG_B (1), which skips the version-7 check below
             // and falls into the <= PROCEDURE_IMG_B branches of findBinPath.
-            procedure--;
+            if (procedure > PROCEDURE_UNKNOWN) procedure--;
         }
         currentAddress = dev.getDeviceAddress();
         currentName = dev.getDeviceName();
@@ -460,7 +465,8 @@ public class OadActivity extends AppCompatActivity {
             handler.postDelayed(scanTimeoutRunnable, 10_000);
             scanning = true;
         } catch (IllegalStateException ex) {
-            // ignore
+            stopIconAnimation();
+            showReconnectDialog();
         }
     }
 
@@ -555,6 +561,7 @@ public class OadActivity extends AppCompatActivity {
                 message = getString(R.string.oad_cannot_search_as_device);
             }
 
+            final boolean retry = canReconnect;
             SimpleDialogFragment dialog = SimpleDialogFragment.newInstanceWithScale(226,
                     getString(R.string.dialog_title_common),
                     message,
@@ -564,9 +571,8 @@ public class OadActivity extends AppCompatActivity {
             dialog.setListener(new SimpleDialogFragment.DefaultCallback() {
                 @Override
                 public void onConfirm(CharSequence tag, int which) {
-                    // canReconnect is read when the button is pressed, not when the dialog is
-                    // built.
-                    if (!canReconnect) {
+                    // The retry choice is taken from canReconnect when the dialog is built.
+                    if (!retry) {
                         stopScan();
                         stopIconAnimation();
                     } else {
@@ -644,16 +650,17 @@ public class OadActivity extends AppCompatActivity {
                 if (getSupportFragmentManager().isStateSaved()) {
                     // ignore
                 } else {
-                    SimpleDialogFragment.newInstance(227,
+                    SimpleDialogFragment failDialog = SimpleDialogFragment.newInstance(227,
                             getString(R.string.dialog_title_common),
                             getString(R.string.fw_bin_file_download_failed, path, code),
-                            null, "")
-                            .setListener(new SimpleDialogFragment.DefaultCallback() {
+                            null, "");
+                    failDialog.setListener(new SimpleDialogFragment.DefaultCallback() {
                                 @Override
                                 public void onConfirm(int which) {
                                     // do nothing
                                 }
                             });
+                    failDialog.show(getSupportFragmentManager(), String.valueOf(227));
                 }
             }
         }
@@ -898,7 +905,7 @@ public class OadActivity extends AppCompatActivity {
                                     }
                                 }
                                 MelvivanLog.warn(TAG, "No valid 6.x bin file exists.");
-                                showStatus("No valid 6.x bin file exists.", 5);
+                                runOnUiThread(() -> showStatus("No valid 6.x bin file exists.", 5));
                             }
                             // Empty when neither a URL nor a suitable cached version exists.
                             return "";
