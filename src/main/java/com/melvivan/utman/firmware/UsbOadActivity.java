@@ -174,6 +174,7 @@ public class UsbOadActivity extends HjBaseActivity {
             MelvivanLog.info("target:" + target);
             if (TextUtils.isEmpty(target)) {
                 finishWithToast(getString(R.string.tips_no_bin_file));
+                return true;
             }
             fwVersion = target;
         }
@@ -266,7 +267,7 @@ public class UsbOadActivity extends HjBaseActivity {
             }
 
             // more blocks pending: arm the resend timeout, else the transfer is done
-            if ((event.getIndex() + 1) < imgLength / 128L) {
+            if ((event.getIndex() + 1) < (imgLength + 127L) / 128L) {
                 timeoutHandler.sendEmptyMessageDelayed(300, 300L);
                 // Kept so the timeout can repost this exact block.
                 lastOadEvent = event;
@@ -289,6 +290,13 @@ public class UsbOadActivity extends HjBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (imgFile != null) {
+            try {
+                imgFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -303,7 +311,9 @@ public class UsbOadActivity extends HjBaseActivity {
     @OnClick(R.id.oad_exit_btn)
     public void onViewClicked() {
         // Only sends the packet. The activity stays open until it finishes by other means.
-        oadSender.send(new UsbPacket(3, 0x37, new byte[0]));
+        if (oadSender != null) {
+            oadSender.send(new UsbPacket(3, 0x37, new byte[0]));
+        }
     }
 
     /**
