@@ -92,7 +92,9 @@ public class ActiveInterceptor implements MainGameItemHelper.Interceptor {
         MainPresenter2 presenter = (MainPresenter2) activity.getPresenter();
         presenter.setSubscription(RxBus.getInstance()
                 .observe(BusEvent.class)
+                .filter(busEvent -> busEvent.getType() == 4)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .take(1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(busEvent -> onActiveEvent(chain, busEvent), e -> onActiveError(chain, e)));
     }
