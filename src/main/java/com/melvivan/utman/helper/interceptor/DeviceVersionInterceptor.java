@@ -33,8 +33,9 @@ public class DeviceVersionInterceptor implements MainGameItemHelper.Interceptor 
             ToastUtil.showShort(activity, "No SelectedDevice");
             return;
         }
-        // USB devices stop the chain here without any message.
+        // USB devices skip the version check and proceed.
         if (component.isUsbDevice()) {
+            chain.proceed(chain.getAppInfo2());
             return;
         }
         BaseStrategy mStrategy = component.getConnection().getStrategy();
