@@ -25,10 +25,10 @@ public class FirmwareVersionInterceptor implements MainGameItemHelper.Intercepto
         if (component != null && DeviceNameUtils.startsWithAnyName(component.getDeviceName(),
                 "HJ K3       ", "HJ D3       ")) {
             String deviceVersion = component.getDeviceVersion().toString();
-            // The listed version strings block the start with a toast and refresh the ring. Any
-            // other version proceeds.
+            // The listed versions and any 10.4.x version block the start with a toast and refresh
+            // the ring. Any other version proceeds.
             if (!"2.2.2".equals(deviceVersion) && !"10.4.0".equals(deviceVersion)
-                    && !"10.4.%s".equals(deviceVersion)) {
+                    && !deviceVersion.startsWith("10.4.")) {
                 chain.proceed(chain.getAppInfo2());
             } else {
                 TastyToast.makeText(activity, activity.getResources().getString(R.string.temporary_fw_not_support), 1, 3);
