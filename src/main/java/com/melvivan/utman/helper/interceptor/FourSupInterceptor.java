@@ -9,6 +9,7 @@ import com.melvivan.utman.beans.FourSupBean;
 import com.melvivan.utman.helper.MainGameItemHelper;
 import com.melvivan.utman.hjdevice.HJDevice;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import app.touch.ApiClient;
@@ -39,10 +40,17 @@ public class FourSupInterceptor implements MainGameItemHelper.Interceptor {
         HJDevice hjDevice = activity.getPresenter().getModel().getDevice();
         // Only K5 devices fetch the data. Other devices continue without it.
         if (hjDevice.isK5()) {
-            int localSupVersion = (int) PrefsManager.getInstance().getValue("sp_smzh_supversion", 0);
-            ApiClient.getInstance().getApiService().getFourSupData(0, chain.getAppInfo2().getPkgName()).subscribeOn(Schedulers.io())
+            // Without the data file (never downloaded, or deleted with the app's data) version 0
+            // is sent, so the server offers it again.
+            int localSupVersion = new File(FileUtils.buildPath(ServerConfig.storageRoot, "utman/touchdata/",
+                    "com.tencent.tmgp.cod", "foursup.json")).exists()
+                    ? (int) PrefsManager.getInstance().getValue("sp_smzh_supversion", 0) : 0;
+            ApiClient.getInstance().getApiService().getFourSupData(localSupVersion, chain.getAppInfo2().getPkgName()).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(data -> updateFourSupData(chain, data), FourSupInterceptor::onError);
+                    .subscribe(data -> updateFourSupData(chain, data), e -> {
+                        onError(e);
+                        chain.proceed(chain.getAppInfo2());
+                    });
         } else {
             chain.proceed(chain.getAppInfo2());
         }
@@ -61,9 +69,6 @@ public class FourSupInterceptor implements MainGameItemHelper.Interceptor {
         }
         MelvivanLog.info("FourSupDlInterceptor", "多段压枪数据需要更新");
         FourSupBean fourSupBean = beans.get(0);
-        // The new version is saved as soon as the update is known, before its file has been
-        // downloaded.
-        PrefsManager.getInstance().putValue("sp_smzh_supversion", fourSupBean.ver);
 
         ApiClient.Downloader downloader = ApiClient.getInstance().getDownloader();
         // The chain proceeds only after the file is written. The listener is then cleared so that
@@ -72,6 +77,8 @@ public class FourSupInterceptor implements MainGameItemHelper.Interceptor {
             @Override
             public void onDownloadFinished(DownloadInfo di) {
                 MelvivanLog.info("FourSupDlInterceptor", "多段压枪数据已经更新");
+                // The new version is saved only once its file is written.
+                PrefsManager.getInstance().putValue("sp_smzh_supversion", fourSupBean.ver);
                 chain.proceed(chain.getAppInfo2());
                 downloader.setFinishListener(null);
             }
