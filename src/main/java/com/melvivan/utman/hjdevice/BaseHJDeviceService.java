@@ -114,19 +114,21 @@ public abstract class BaseHJDeviceService extends Service implements DeviceConne
     @Override
     public void onDisconnected(BluetoothDevice device, int rssi) {
 
-        if(deviceConnections.containsKey(device)) {
-            deviceConnections.remove(device);
-        }
-        LogUtil.info(LOG_TAG, "onDeviceDisconnected, dev:%s, current:%s.", device!=null?device.getAddress():null,
-                selectedDevice!=null?selectedDevice.getAddress():null);
-        if (this.selectedDevice != null && (device != null && this.selectedDevice.getAddress().equals(device.getAddress()))) {
-            deviceConnections.remove(selectedDevice);
-            this.selectedDevice = null;
-        }
+        synchronized (binder) {
+            if(deviceConnections.containsKey(device)) {
+                deviceConnections.remove(device);
+            }
+            LogUtil.info(LOG_TAG, "onDeviceDisconnected, dev:%s, current:%s.", device!=null?device.getAddress():null,
+                    selectedDevice!=null?selectedDevice.getAddress():null);
+            if (this.selectedDevice != null && (device != null && this.selectedDevice.getAddress().equals(device.getAddress()))) {
+                deviceConnections.remove(selectedDevice);
+                this.selectedDevice = null;
+            }
 
-        if (connectedDevices.contains(device))
-        {
-            connectedDevices.remove(device);
+            if (connectedDevices.contains(device))
+            {
+                connectedDevices.remove(device);
+            }
         }
 
         broadcastConnectionState(device, false);
@@ -221,13 +223,14 @@ public abstract class BaseHJDeviceService extends Service implements DeviceConne
 
     private void syncScreenRotation() {
         LogUtil.debug(LOG_TAG,"执行周期任务---");
-        if(usbConnection != null && usbConnection.getDataHandler() != null
-                && usbConnection.getDataHandler() instanceof K5ConnectionStrategy
-                && usbConnection.getHjDevice().getDeviceVersion().compareTo(minFirmwareVersion) >= 0){
+        HjUsbConnection connection = usbConnection;
+        if(connection != null && connection.getDataHandler() != null
+                && connection.getDataHandler() instanceof K5ConnectionStrategy
+                && connection.getHjDevice().getDeviceVersion().compareTo(minFirmwareVersion) >= 0){
             int rotation = display.getRotation();
             LogUtil.verbose("发送屏幕方向:"+rotation);
             if (rotation != lastRotation) {
-                ((K5ConnectionStrategy)usbConnection.getDataHandler()).setFire(rotation);
+                ((K5ConnectionStrategy)connection.getDataHandler()).setFire(rotation);
                 lastRotation = rotation;
             }
         }
@@ -403,13 +406,15 @@ public abstract class BaseHJDeviceService extends Service implements DeviceConne
                 @Override
                 public void run() {
 
-                    if (!deviceConnections.containsKey(device)) {
-                        deviceConnections.put(device, new DeviceConnection(BaseHJDeviceService.this, device));
-                        LogUtil.info(LOG_TAG,"connectDevice:startConnect");
-                    }
+                    synchronized (binder) {
+                        if (!deviceConnections.containsKey(device)) {
+                            deviceConnections.put(device, new DeviceConnection(BaseHJDeviceService.this, device));
+                            LogUtil.info(LOG_TAG,"connectDevice:startConnect");
+                        }
 
-                    if (!connectedDevices.contains(device)) {
-                        connectedDevices.add(device);
+                        if (!connectedDevices.contains(device)) {
+                            connectedDevices.add(device);
+                        }
                     }
                 }
             }, delaytime);
@@ -468,7 +473,7 @@ public abstract class BaseHJDeviceService extends Service implements DeviceConne
         }
 
         @Override
-        public void disconnectFromAllDevices() throws RemoteException {
+        public synchronized void disconnectFromAllDevices() throws RemoteException {
 
             LogUtil.info(LOG_TAG,"disconnectFromAllDevices count = " + connectedDevices.size());
 
@@ -498,7 +503,7 @@ public abstract class BaseHJDeviceService extends Service implements DeviceConne
         }
 
         @Override
-        public boolean isDeviceConnected(String deviceAddress) {
+        public synchronized boolean isDeviceConnected(String deviceAddress) {
 
             for (BluetoothDevice dev : connectedDevices) {
                 if (dev.getAddress().equals(deviceAddress)){
@@ -677,7 +682,7 @@ public abstract class BaseHJDeviceService extends Service implements DeviceConne
                             e.printStackTrace();
                         }
                     }
-                    // no break: continues with the shutdown handling below
+                    break;
                 case "com.handjoylib.controller.controllerservice.shutdown":
                     String customReciever = intent.getStringExtra("pid");
                     String packageName = getRunningProcessName();
