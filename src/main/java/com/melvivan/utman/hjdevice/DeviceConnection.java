@@ -158,7 +158,9 @@ public class DeviceConnection extends BluetoothGattCallback {
             if (newState == 2) {
                 if (firmwareListener != null)
                     firmwareListener.onStatus(gatt.getDevice().getAddress(), status);
-                requestQueue.clear();
+                synchronized (this) {
+                    requestQueue.clear();
+                }
                 broadcastEvent("ACTION_DEVICE_CONNECTING_", newState);
                 if (listener == null) {
                     MelvivanLog.error("HJDeviceConnection", "Listener is null");
@@ -396,8 +398,8 @@ public class DeviceConnection extends BluetoothGattCallback {
     public void broadcastKeymapRequest(int no, int key1, int key2, int key3, int key4, int key5, int key6, int key7) {
         MelvivanLog.info("HJDeviceConnection", "keymap:%d,%d,%d,%d,%d,%d,%d,%d", no, key1, key2, key3, key4, key5, key6, key7);
         final Intent intent = new Intent("ACTION_CJZC_KEYMAP_REQUEST_");
-        intent.putExtra("EXTRA_DEVICE_ADDRESS", device.getDeviceAddress());
         intent.putExtra("EXTRA_DEVICE_ADDRESS", device.getDeviceType());
+        intent.putExtra("EXTRA_DEVICE_ADDRESS", device.getDeviceAddress());
         intent.putExtra("EXTRA_CJZC_KEYMAP_NO", no);
         intent.putExtra("EXTRA_CJZC_KEYMAP_KEY1", key1);
         intent.putExtra("EXTRA_CJZC_KEYMAP_KEY2", key2);
@@ -691,7 +693,7 @@ public class DeviceConnection extends BluetoothGattCallback {
         }
     }
 
-    private static int prevLeftX, prevLeftY, prevRightX, prevRightY;
+    private int prevLeftX, prevLeftY, prevRightX, prevRightY;
 
     public void onKeyEvent(int key, int action) {
         listener.onKeyEvent(device, KeyEventArgsPool.getInstance().obtain(key, action));
@@ -850,7 +852,7 @@ public class DeviceConnection extends BluetoothGattCallback {
 
 
         /**
-         * A failure to start is only logged. Writes set the value and write type on the shared
+         * A failure to start is logged and the queue moves on. Writes set the value and write type on the shared
          * characteristic object just before sending.
          */
         void execute(final BluetoothGatt gatt) {
@@ -859,11 +861,13 @@ public class DeviceConnection extends BluetoothGattCallback {
                     case READ_CHARACTERISTIC:
                         if (!gatt.readCharacteristic(characteristic)) {
                             MelvivanLog.error("HJDeviceConnection", "read failed:Characteristic is not valid: " + characteristic.getUuid().toString());
+                            scheduleNextRequest();
                         }
                         break;
                     case READ_DESCRIPTOR:
                         if (!gatt.readDescriptor(descriptor)) {
                             MelvivanLog.error("HJDeviceConnection", "readDescriptor failed:Descriptor is not valid");
+                            scheduleNextRequest();
                         }
                         break;
                     case WRITE_CHARACTERISTIC:
@@ -871,15 +875,19 @@ public class DeviceConnection extends BluetoothGattCallback {
                         characteristic.setWriteType(writeType);
                         if (gatt.writeCharacteristic(characteristic))
                             MelvivanLog.info("HJDeviceConnection", "writeLine data:" + BytesFormatter.toHexString(value, true) + ",uuid:" + characteristic.getUuid());
+                        else
+                            scheduleNextRequest();
                         break;
                     case WRITE_DESCRIPTOR:
                         descriptor.setValue(value);
-                        gatt.writeDescriptor(descriptor);
+                        if (!gatt.writeDescriptor(descriptor))
+                            scheduleNextRequest();
                         break;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 MelvivanLog.error("HJDeviceConnection", "Request start ERROR!");
+                scheduleNextRequest();
             }
 
         }
