@@ -167,7 +167,7 @@ public class DeviceNameUtils {
 
     public static boolean isD4FamilyDevice(HJDevice device) {
         // "D4" matches the name given to USB devices. A null device throws.
-        return startsWithAnyName(device.getDeviceName(), "HJ D3       ", "HJ K3       ", "HJ tmax     ", "D4");
+        return startsWithAnyName(device.getDeviceName(), "HJ D3       ", "HJ D4       ", "HJ K3       ", "HJ tmax     ", "D4");
     }
 
     public static boolean isCurrentTmax() {
