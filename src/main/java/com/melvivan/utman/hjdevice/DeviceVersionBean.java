@@ -99,15 +99,17 @@ public class DeviceVersionBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The parcel holds only v0 then v1, and the Parcel constructor must read them in this same
+        // The parcel holds v0, v1 then v_git, and the Parcel constructor must read them in this same
         // order.
         dest.writeInt(this.v0);
         dest.writeInt(this.v1);
+        dest.writeInt(this.v_git);
     }
 
     protected DeviceVersionBean(Parcel in) {
         this.v0 = in.readInt();
         this.v1 = in.readInt();
+        this.v_git = in.readInt();
     }
 
     public static final Parcelable.Creator<DeviceVersionBean> CREATOR = new Parcelable.Creator<DeviceVersionBean>() {
