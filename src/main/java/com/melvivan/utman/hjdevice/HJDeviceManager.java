@@ -32,7 +32,7 @@ import java.util.Set;
 public class HJDeviceManager {
     private Map<Context, BinderConnection> connections = new HashMap<>();
     private IConnectionServiceInterface service;
-    private static HJDeviceManager instance;
+    private static volatile HJDeviceManager instance;
 
     /**
      * Lazily creates the single instance, checking again under the class lock.
@@ -104,8 +104,11 @@ public class HJDeviceManager {
         BinderConnection connection = new BinderConnection(context, (ServiceConnectionListener)context);
         context.bindService(serviceIntent, connection, 0);
         // Holds one entry per context. Binding again with the same context replaces the stored
-        // connection.
-        connections.put(context, connection);
+        // connection and unbinds the previous one.
+        BinderConnection previous = connections.put(context, connection);
+        if (previous != null) {
+            context.unbindService(previous);
+        }
     }
 
     public void bindRemoteServiceWithListener(Context context, ServiceConnectionListener listener){
@@ -115,7 +118,10 @@ public class HJDeviceManager {
         startServiceCompat(netWorkServiceIntent, context);
         BinderConnection connection = new BinderConnection(context, listener);
         context.bindService(netWorkServiceIntent, connection, 0);
-        connections.put(context, connection);
+        BinderConnection previous = connections.put(context, connection);
+        if (previous != null) {
+            context.unbindService(previous);
+        }
     }
 
     public void bindDeviceService(Context context){
@@ -129,15 +135,13 @@ public class HJDeviceManager {
 
 
     /**
-     * Nothing is unbound while `service` is null. A context with no stored connection is ignored.
+     * A context with no stored connection is ignored.
      */
     public void unbindService(Context context){
-        if (service != null) {
-            BinderConnection connection = connections.get(context);
-            if (connection != null) {
-                context.unbindService(connection);
-                connections.remove(context);
-            }
+        BinderConnection connection = connections.get(context);
+        if (connection != null) {
+            context.unbindService(connection);
+            connections.remove(context);
         }
     }
 
