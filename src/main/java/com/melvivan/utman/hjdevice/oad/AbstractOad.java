@@ -121,6 +121,7 @@ public abstract class AbstractOad implements OadProcedure {
         // One-shot 8 s timeout with ticks every 500 ms, used only for logging. On expiry it
         // disconnects, unless the last block is near; a late drop there counts as a finished
         // upgrade, so waiters are just woken.
+        cancelTimeout();
         timer = new CountDownTimer(8000, 500) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -236,9 +237,11 @@ public abstract class AbstractOad implements OadProcedure {
         boolean bwrite = false;
         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         characteristic.setValue(value);
-        // The result is only logged, so a write the stack rejects still waits for a callback.
+        // A write the stack rejects gets no callback, so it fails at once instead of waiting.
         bwrite = gatt.writeCharacteristic(characteristic);
         MelvivanLog.info(TAG, "block char, written:%s.", "<" + BytesFormatter.format(value, true) + "> on " + characteristic.getUuid().toString() + ":" + bwrite);
+        if (!bwrite)
+            status = BluetoothGatt.GATT_FAILURE | 0x4000;
 
         try {
             synchronized (lock) {
