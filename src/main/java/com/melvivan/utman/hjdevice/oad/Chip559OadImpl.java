@@ -90,6 +90,11 @@ public class Chip559OadImpl extends AbstractOad {
      */
     private boolean needsReset = false;
 
+    /**
+     * Set while a reset frame write awaits its callback, so it does not count as a block.
+     */
+    private boolean resetInFlight = false;
+
     public Chip559OadImpl(OadBaseService oadBaseService) {
         super(oadBaseService);
         if (commands == null) {
@@ -251,9 +256,9 @@ public class Chip559OadImpl extends AbstractOad {
 
     private void writeBlock() throws DeviceDisconnectedException, OADException, UploadAbortedException {
         // With no new request, the call is skipped if the current block is already written.
-        // Because of short-circuit evaluation, retryCount only increases while the block is still
-        // unwritten, and the tenth such miss also skips.
-        if (!blockReady && (writtenBlock > currentBlock || ++retryCount >= 10)) {
+        // retryCount increases on every call without a new request, and the tenth such miss also
+        // skips.
+        if (!blockReady && (++retryCount >= 10 || writtenBlock > currentBlock)) {
             LogUtil.w("Chip559OADImpl", "writeBlock, block index(%d) not updated, can NOT continue!", currentBlock);
             logger.waitMillis(40); // sleep 40ms
             return;
@@ -280,6 +285,7 @@ public class Chip559OadImpl extends AbstractOad {
             needsReset = false;
             byte[] resetValues = new byte[18];
             Arrays.fill(resetValues, (byte) -1);
+            resetInFlight = true;
             writeOpCode(blockCharacteristic, resetValues, 2, false);
         }
     }
@@ -291,7 +297,9 @@ public class Chip559OadImpl extends AbstractOad {
             LogUtil.i("Chip559OADImpl", "onCharWrite:%s; status:%d; value:%s.", characteristic.getUuid(), status, BytesFormatter.format(characteristic.getValue(), true));
             // Only a successful write on the block characteristic advances progress. For example,
             // confirming block 9 gives writtenBlock 10 and 160 sent bytes.
-            if (status == BluetoothGatt.GATT_SUCCESS && blockCharacteristic == characteristic) {
+            if (blockCharacteristic == characteristic && resetInFlight) {
+                resetInFlight = false;
+            } else if (status == BluetoothGatt.GATT_SUCCESS && blockCharacteristic == characteristic) {
                 writtenBlock = currentBlock + 1;
                 progress.setSentBytes(writtenBlock * 16);
             }
