@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Locale;
+import java.util.UUID;
 
 public abstract class OadBaseService extends IntentService implements OadProgressTracker.ProgressListener {
     private final static String TAG = "OADBaseAndroidService";
@@ -74,6 +75,10 @@ public abstract class OadBaseService extends IntentService implements OadProgres
      */
     private int lastProgress = -1;
     private long lastNotifyTime;
+    /**
+     * Random value attached to the notification actions of this service instance
+     */
+    private final String actionToken = UUID.randomUUID().toString();
 
     public OadBaseService() {
         super(TAG);
@@ -88,7 +93,7 @@ public abstract class OadBaseService extends IntentService implements OadProgres
         final LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
         final IntentFilter actionFilter = createBroadcastFilter();
         manager.registerReceiver(userActionReceiver, actionFilter);
-        registerReceiver(userActionReceiver, actionFilter);
+        registerReceiver(notificationActionReceiver, actionFilter);
 
         final IntentFilter aclFilter = new IntentFilter();
         aclFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
@@ -122,7 +127,7 @@ public abstract class OadBaseService extends IntentService implements OadProgres
         super.onDestroy();
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(userActionReceiver);
-        unregisterReceiver(userActionReceiver);
+        unregisterReceiver(notificationActionReceiver);
         unregisterReceiver(aclReceiver);
         unregisterReceiver(bondStateReceiver);
     }
@@ -401,10 +406,9 @@ public abstract class OadBaseService extends IntentService implements OadProgres
     }
 
     private void setConnectType(final HJDevice oadDevice, final int type){
-        oadDevice.getConnection().setMode(type);
-
         try {
             synchronized (gattLock) {
+                oadDevice.getConnection().setMode(type);
                 MelvivanLog.info(TAG, "after set connect type, wait.");
                 gattLock.wait();
             }
@@ -674,7 +678,7 @@ public abstract class OadBaseService extends IntentService implements OadProgres
 
         // Don't update the notification more often than every 250 ms.
         final long now = SystemClock.elapsedRealtime();
-        if (now - lastNotifyTime < 250)
+        if (now - lastNotifyTime < 250 && progress != -6 && progress != -7)
             return;
         lastNotifyTime = now;
 
@@ -734,7 +738,9 @@ public abstract class OadBaseService extends IntentService implements OadProgres
         // If the transfer is still in progress the "ABORT" action will be shown
         if (progress != -7 && progress != -6) {
             final Intent pauseIntent = new Intent("melvivan.android.oad.broadcast.BROADCAST_ACTION");
+            pauseIntent.setPackage(getPackageName());
             pauseIntent.putExtra("melvivan.android.oad.extra.EXTRA_ACTION", 2);
+            pauseIntent.putExtra("melvivan.android.oad.extra.EXTRA_TOKEN", actionToken);
             final PendingIntent pauseButtonIntent = PendingIntent.getBroadcast(this, 1, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(R.drawable.ic_action_notify_cancel, getString(R.string.oad_action_abort), pauseButtonIntent);
         }
@@ -860,6 +866,17 @@ public abstract class OadBaseService extends IntentService implements OadProgres
     };
 
     /**
+     * Passes notification actions carrying this instance's token to the user action receiver.
+     */
+    private final BroadcastReceiver notificationActionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            if (actionToken.equals(intent.getStringExtra("melvivan.android.oad.extra.EXTRA_TOKEN")))
+                userActionReceiver.onReceive(context, intent);
+        }
+    };
+
+    /**
      * Receives the ACL events of the updated device and passes its bond state to the running procedure.
      */
     private BroadcastReceiver aclReceiver = new BroadcastReceiver() {
@@ -870,7 +887,7 @@ public abstract class OadBaseService extends IntentService implements OadProgres
                 return;
             }
 
-            final int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
+            final int bondState = device.getBondState();
             if (bondState == BluetoothDevice.BOND_BONDING) {
                 return;
             }
