@@ -168,6 +168,10 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
     super.onPause();
     MelvivanLog.debug("onResume");
     resumeRefresh();
+    if (pendingFwDebugCheck) {
+      pendingFwDebugCheck = false;
+      checkFirmwareUpgrade();
+    }
   }
 
   private void resumeRefresh() {
@@ -671,9 +675,11 @@ public class MainPresenter extends BasePresenter<MainContract.View2, MainContrac
   public void loadStrategy() {
     final String PATH_STRATEGY = ServerConfig.configDir + "/strategy.cf";
     addDisposable(getModel().fetchStrategy().map((Function<HjNetData, HjNetData>) data -> {
-      Gson gson = new Gson();
-      String jsonText = gson.toJson(data.getData());
-      FileUtils.writeFile(PATH_STRATEGY, jsonText);
+      if (data.isOK() && data.getData() != null) {
+        Gson gson = new Gson();
+        String jsonText = gson.toJson(data.getData());
+        FileUtils.writeFile(PATH_STRATEGY, jsonText);
+      }
       return data;
     }).subscribeOn(Schedulers.io()).
             observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<HjNetData>) data -> initStrategyData(data), GlobalExceptionHelper.getInstance()));
