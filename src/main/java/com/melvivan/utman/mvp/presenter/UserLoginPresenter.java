@@ -73,9 +73,8 @@ public class UserLoginPresenter extends BasePresenter<EmptyContract.View2, Empty
 		Fragment found = manager.findFragmentByTag(tag);
 		FragmentTransaction fragmentTransaction = manager.beginTransaction();
 		HjBaseFragment fragment;
-		// With no current fragment, a new instance is always built, even if a fragment with this
-		// tag is already in the manager.
-		if (null == found || null == currentFragment) {
+		// A new instance is built only when no fragment with this tag is in the manager yet.
+		if (null == found) {
 			switch (tag) {
 				case "password_sign_in":
 					fragment = new PasswordSignInFragment();
@@ -114,12 +113,15 @@ public class UserLoginPresenter extends BasePresenter<EmptyContract.View2, Empty
 			}
 		} else if (found != currentFragment) {
 			FragmentTransaction transaction = manager.beginTransaction();
+			if (null != currentFragment) {
+				transaction.hide(currentFragment);
+			}
 			if (found.isAdded()) {
-				transaction.hide(currentFragment).show(found).commitAllowingStateLoss();
+				transaction.show(found).commitAllowingStateLoss();
 			} else {
 				MelvivanLog.warn("UserLogin", "found by tag, but not added:%s.", tag);
 				transaction.add(R.id.user_sign_in_content, found, tag)
-						.hide(currentFragment).show(found).commitAllowingStateLoss();
+						.show(found).commitAllowingStateLoss();
 			}
 			currentFragment = found;
 		}
@@ -172,8 +174,8 @@ public class UserLoginPresenter extends BasePresenter<EmptyContract.View2, Empty
 	}
 
 	/**
-	 * An empty cursor yields an empty list. The cursor is closed here before the suggestions are
-	 * filled.
+	 * An empty cursor yields an empty list. The cursor belongs to the loader and is not closed
+	 * here.
 	 */
 	public void readPhoneNumbers(Loader<Cursor> loader, Cursor data) {
 		MelvivanLog.info("UserLogin", "onLoadFinished, count:%d.", data.getCount());
@@ -185,7 +187,6 @@ public class UserLoginPresenter extends BasePresenter<EmptyContract.View2, Empty
 			phones.add(phone);
 			data.moveToNext();
 		}
-		data.close();
 		fillAccountSuggestions(phones);
 	}
 
