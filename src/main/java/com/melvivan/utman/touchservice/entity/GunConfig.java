@@ -61,7 +61,7 @@ public class GunConfig {
 
     @Override
     public int hashCode() {
-        // Hashes all four fields, including configs, tips and freq, which equals ignores.
-        return Objects.hash(gun, configs, tips, freq);
+        // Hashes only the gun name, matching equals.
+        return Objects.hash(gun == null ? null : gun.getName());
     }
 }
