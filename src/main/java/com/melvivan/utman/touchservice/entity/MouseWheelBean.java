@@ -149,6 +149,7 @@ public class MouseWheelBean implements Parcelable {
         mouseWheelBean.type = type;
         mouseWheelBean.ori = ori;
         mouseWheelBean.speed = speed;
+        mouseWheelBean.viewKeyCode = viewKeyCode;
         return mouseWheelBean;
     }
 
