@@ -102,6 +102,7 @@ public class ParamsFileBean implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The order must match ParamsFileBean(Parcel).
         dest.writeInt(this.device);
+        dest.writeString(this.ratio);
         dest.writeString(this.title);
         dest.writeString(this.params);
         dest.writeInt(this.touchid);
@@ -109,6 +110,7 @@ public class ParamsFileBean implements Parcelable {
 
     protected ParamsFileBean(Parcel in) {
         this.device = in.readInt();
+        this.ratio = in.readString();
         this.title = in.readString();
         this.params = in.readString();
         this.touchid = in.readInt();
