@@ -629,6 +629,10 @@ public class ConnectQuestionActivity extends HjBaseActivity implements Permissio
         unregisterReceiver(mUsbReceiver);
         // Drops any pending scan timeout, so it never runs against a destroyed activity.
         mHandler.removeCallbacksAndMessages(null);
+        if (isScanning) {
+            BluetoothLeScannerCompat.getScanner().stopScan(scanCallback);
+            isScanning = false;
+        }
         super.onDestroy();
     }
 
