@@ -77,6 +77,7 @@ public class ConnectingActivity extends HjBaseActivity implements HJDeviceManage
 	private Runnable waitFailedRunnable = this::waitTimeoutFailed;
 	private Runnable connectFailedRunnable = () -> connectTimeoutFailed(ConnectQuestionFActivity.INIT_FAILED);
 	private Runnable initFailedRunnable = this::initTimeoutFailed;
+	private Runnable checkDevicesRunnable;
 
 	public static void StartConnectUsb(Context context) {
 		Intent connect = new Intent(context, ConnectingActivity.class);
@@ -147,12 +148,13 @@ public class ConnectingActivity extends HjBaseActivity implements HJDeviceManage
 		mDevice = getIntent().getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 		String action = getIntent().getAction();
 		// USB launches register the receiver and skip the repeat-attempt bookkeeping. Without a
-		// device extra, the receiver is not registered here.
+		// device extra, the receiver is registered and the bookkeeping is skipped.
 		if (action != null && action.equals(ACTION_CONNECT_USB)) {
 			mBleBroadcastReceiver.registerReceiver2(ConnectingActivity.this);
 			return;
 		}
 		if (mDevice == null) {
+			mBleBroadcastReceiver.registerReceiver2(ConnectingActivity.this);
 			return;
 		}
 		long now = DateUtils.currentTimeMillis();
@@ -387,13 +389,16 @@ public class ConnectingActivity extends HjBaseActivity implements HJDeviceManage
 						startWaitTimeout(3000);
 					} else if (hasConnectedDevices(devices)) {
 						changeSelectedDevice(devices);
-						mHJDeviceManager.setSelectedDevice(mDevice);
+						if (mDevice != null) {
+							mHJDeviceManager.setSelectedDevice(mDevice);
+						}
 						MelvivanLog.info(TAG, "onResume, dev:%d; start main!", mHJDeviceManager.getSelectedHJDevice().getDevSubType());
 						doAfterConnected(mHJDeviceManager.getSelectedHJDevice());
 					} else {
 						// Rechecks the same list after 1 s. If nothing starts connecting, the
 						// question screen opens.
-						mHand.postDelayed(() -> tryCheckConnectDevices(devices), 1000);
+						checkDevicesRunnable = () -> tryCheckConnectDevices(devices);
+						mHand.postDelayed(checkDevicesRunnable, 1000);
 					}
 					break;
 			}
@@ -487,10 +492,12 @@ public class ConnectingActivity extends HjBaseActivity implements HJDeviceManage
 
 		// Timeouts must not fire while another screen covers this one.
 		stopAllTimeout();
+		mIsConnecting = false;
 		mRippleBackground.stopRippleAnimation();
 	}
 
 	private void stopAllTimeout() {
+		mHand.removeCallbacks(checkDevicesRunnable);
 		stopInitTimeout();
 		stopWaitTimeout();
 		stopConnectTimeout();
