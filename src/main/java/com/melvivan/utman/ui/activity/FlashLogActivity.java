@@ -123,6 +123,7 @@ public class FlashLogActivity extends HjBaseActivity {
                     // 3.
                     totalFrames = (length - 1) / FRAME_LEN + 1;
                     mStrategy.setGunMode(currentFrame * FRAME_LEN);
+                    handler.sendEmptyMessageDelayed(MSG_RESEND, 300);
                 }
             } else {
                 mLogBuffer.append(event.getLog());
@@ -182,14 +183,17 @@ public class FlashLogActivity extends HjBaseActivity {
                     // FileWriter replaces any existing content, so the file holds only the latest
                     // export.
                     FileWriter filerWriter = new FileWriter(filepath);
-                    filerWriter.write(logContent);
-                    filerWriter.close();
+                    try {
+                        filerWriter.write(logContent);
+                    } finally {
+                        filerWriter.close();
+                    }
                     LogUtils.debug("logBuffer writed");
                     return file;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
-                return null;
             }).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(file -> shareLog(file), GlobalExceptionHelper.getInstance());
         }
