@@ -135,6 +135,7 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
     }
 
     private void updateFwInfoLocally() {
+        final ArrayList<HistoryFwBean> fwItems = new ArrayList<>();
         mDisposable.add(Observable.defer(() -> {
             // If the directory cannot be ensured, an empty list is emitted.
             File dir = new File(FileUtils.joinPath(ServerConfig.firmwareDir,"test"));
@@ -143,21 +144,22 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
             ArrayList<SimpleTextRvAdapter.Item> localFwList = new ArrayList<>();
             if (succ) {
                 String[] localFwFiles = dir.list();
-                // mMenuItems is rebuilt in the same order as localFwList, so a clicked position
+                // fwItems is built in the same order as localFwList, so a clicked position
                 // maps to the same firmware entry.
-                if(mMenuItems == null){
-                    mMenuItems = new ArrayList<>();
-                }else {
-                    mMenuItems.clear();
-                }
                 for (String fwFile : localFwFiles) {
                     if (FirmwareUtils.isImgBinName(fwFile)) {
                         File file = new File(dir, fwFile);
                         if (file.isFile()) {
-                            mMenuItems.add(new HistoryFwBean(fwFile,null,null));
+                            fwItems.add(new HistoryFwBean(fwFile,null,null));
                             String date = DateUtils.formatTimestamp(file.lastModified(),
                                     true, true);
-                            String fileSize = FileUtils.formatFileSize(new FileInputStream(file).available());
+                            String fileSize;
+                            FileInputStream fis = new FileInputStream(file);
+                            try {
+                                fileSize = FileUtils.formatFileSize(fis.available());
+                            } finally {
+                                fis.close();
+                            }
                             LogUtils.info(TAG, "local file:%s, %s, %s.",
                                     fwFile, fileSize, date);
                             // Drops the last four characters of the file name, for example "a.bin"
@@ -175,7 +177,9 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(localFwList -> {
-                    mAdapter.setItems(localFwList);
+                    mMenuItems = fwItems;
+                    items = localFwList;
+                    mAdapter.setItems(items);
                 },
                 e -> LogUtils.debug(TAG, "updateFwLocally, failed.", e)));
 
@@ -184,6 +188,7 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        mDisposable.dispose();
         super.onDestroy();
     }
 
