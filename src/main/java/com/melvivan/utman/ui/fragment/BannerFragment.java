@@ -2,6 +2,7 @@ package com.melvivan.utman.ui.fragment;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -101,7 +102,7 @@ public class BannerFragment extends HjBaseFragment {
     }
 
     private static void handleError(Throwable throwable) {
-
+        Log.w("BannerFragment", "Failed to load ads", throwable);
     }
 
     private void showAds(HjNetData netData) {
