@@ -195,8 +195,8 @@ public class HjDevKeyTestFragment extends Fragment implements View.OnClickListen
         public void updateItems(int index, int actionState, int mode) {
             items.clear();
             rebuildItems(pressedKeys.size() - 1 - index, actionState);
-            // A state of 0 only refreshes position index, whatever the mode.
-            if (actionState == 0 || mode == 1) {
+            // Mode 1 only refreshes position index.
+            if (mode == 1) {
                 notifyItemChanged(index);
             } else if (mode == 2) {
                 notifyItemRemoved(index);
