@@ -50,6 +50,7 @@ public class MainAddGameDialog extends HjMvpDialogFragment
 
     private OnGameSelectedListener listener;
     private MainAddGameDialogAdapter gameAdapter;
+    private TextWatcher searchWatcher;
 
     List<AppInfo> appList = new ArrayList<>();
 
@@ -136,7 +137,10 @@ public class MainAddGameDialog extends HjMvpDialogFragment
             for (int i=0;i<applist_ID.length;i++){
                 applist_ID[i] = list.get(i).getAppLabel();
             }
-            auto_tv.addTextChangedListener(new TextWatcher() {
+            if (searchWatcher != null) {
+                auto_tv.removeTextChangedListener(searchWatcher);
+            }
+            searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
 
@@ -152,10 +156,11 @@ public class MainAddGameDialog extends HjMvpDialogFragment
                     // Clearing the search text brings back the full app list.
                     if (editable.length() == 0) {
                         gameAdapter.getData().clear();
-                        gameAdapter.setNewData(appList);
+                        gameAdapter.setNewData(new ArrayList<>(appList));
                     }
                 }
-            });
+            };
+            auto_tv.addTextChangedListener(searchWatcher);
             //适配器
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getContext(), android.R.layout.simple_list_item_1, applist_ID) {
                 @NonNull
@@ -187,9 +192,6 @@ public class MainAddGameDialog extends HjMvpDialogFragment
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        if (listener != null) {
-            listener.onDismissed(this);
-        }
     }
 
     @Override
