@@ -417,7 +417,9 @@ public class MainFragment extends HjMvpFragment implements HJDeviceManager.Servi
     @Override
     public void showAppUpgradeDialog(Upgrade upgrade) {
         dismissFragmentByTag("MainPresenter_app");
-        UpgradeDialog.newInstance(upgrade).show(getActivity().getSupportFragmentManager(), "MainPresenter_app");
+        if (!getActivity().getSupportFragmentManager().isStateSaved()) {
+            UpgradeDialog.newInstance(upgrade).show(getActivity().getSupportFragmentManager(), "MainPresenter_app");
+        }
     }
 
     @Override
