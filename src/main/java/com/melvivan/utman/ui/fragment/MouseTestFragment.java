@@ -39,14 +39,14 @@ public class MouseTestFragment extends Fragment {
 
         private int y;
 
-        CursorMoveTask setPosition(int x, int y) {
+        synchronized CursorMoveTask setPosition(int x, int y) {
             this.x = x;
             this.y = y;
             return this;
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
             cursorView.layout(x, y, x + cursorWidth, y + cursorHeight);
             trajectoryLayout.moveTo(x, y);
         }
