@@ -44,6 +44,12 @@ public class NameModifyFragment extends HjBaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        subscriptions.clear();
+        super.onDestroy();
+    }
+
+    @Override
     protected void initViews() {
         modifyNameButton.setOnClickListener(this::onModifyClick);
     }
