@@ -55,6 +55,12 @@ public class PasswordModifyFragment extends HjBaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        subscriptions.clear();
+        super.onDestroy();
+    }
+
+    @Override
     protected void initViews() {
 
     }
