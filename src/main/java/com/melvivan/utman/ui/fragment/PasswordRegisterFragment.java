@@ -169,6 +169,9 @@ public class PasswordRegisterFragment extends HjBaseFragment {
         if (data.isOK()) {
             // The countdown starts only after the server accepts the send, so a failed send leaves
             // the button usable.
+            if (countDownTimer == null) {
+                countDownTimer = new SmsCountDownTimer(60000, 1000);
+            }
             countDownTimer.start();
         } else {
             ToastUtil.showOnMainThread(getActivity(), data.getMessage(), Toast.LENGTH_SHORT);
@@ -187,9 +190,9 @@ public class PasswordRegisterFragment extends HjBaseFragment {
         UserLoginPresenter presenter = (UserLoginPresenter) ((LoginActivity) getActivity())
                 .getPresenter();
         if (!presenter.checkFieldsFilled(fieldsMap)) {return;}
-        // The country code is fixed at 86 here and is not read from mTvCountryCode.
+        // The country code is read from mTvCountryCode, as for the SMS request.
         subscriptions.add(ApiClient.getInstance().getApiService().registerByPhone(phoneNum,
-                password, smsCode, 86).map(PasswordRegisterFragment::logRegisterResponse)
+                password, smsCode, Integer.valueOf(mTvCountryCode.getText().toString())).map(PasswordRegisterFragment::logRegisterResponse)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((data) ->
                         handleRegisterResult(data), GlobalExceptionHelper.getInstance()));
     }
@@ -211,17 +214,19 @@ public class PasswordRegisterFragment extends HjBaseFragment {
     }
 
     /**
-     * Stops the countdown once the view is destroyed, so ticks no longer update the button.
+     * Stops the countdown and pending requests once the view is destroyed, so ticks and
+     * results no longer update the button.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        subscriptions.clear();
         cancelCountDown();
     }
 
     /**
-     * Sets the timer to null after cancelling, so a second call does nothing. Only onCreate
-     * creates a new timer.
+     * Sets the timer to null after cancelling, so a second call does nothing. A new timer is
+     * created in onCreate or before the next start.
      */
     private void cancelCountDown() {
         if (countDownTimer != null) {
