@@ -67,6 +67,9 @@ public class PasswordResetFragment extends PasswordRegisterFragment {
      */
     private void handleSendSmsResult(HjNetData data) {
         if (data.isOK()) {
+            if (countDownTimer == null) {
+                countDownTimer = new SmsCountDownTimer(60000, 1000);
+            }
             countDownTimer.start();
         } else {
             ToastUtil.showOnMainThread(getActivity(), data.getMessage(), Toast.LENGTH_SHORT);
@@ -86,9 +89,9 @@ public class PasswordResetFragment extends PasswordRegisterFragment {
         UserLoginPresenter presenter = (UserLoginPresenter) ((LoginActivity) getActivity())
                 .getPresenter();
         if (!presenter.checkFieldsFilled(fieldsMap)) {return;}
-        // Calls resetPassword with the country code fixed at 86.
+        // Calls resetPassword with the selected country code.
         subscriptions.add(ApiClient.getInstance().getApiService().resetPassword(phoneNum,
-                password, smsCode, 86).map(PasswordResetFragment::logRegisterResponse).subscribeOn
+                password, smsCode, Integer.valueOf(mTvCountryCode.getText().toString())).map(PasswordResetFragment::logRegisterResponse).subscribeOn
                 (Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((data) ->
                         handleRegisterResult(data), GlobalExceptionHelper.getInstance()));
     }
