@@ -71,6 +71,12 @@ public class PasswordSignInFragment extends HjBaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        subscriptions.clear();
+        super.onDestroy();
+    }
+
+    @Override
     protected void initViews() {
 
         // The host must be a LoginActivity, or this cast throws. LinkMovementMethod is what makes
