@@ -87,6 +87,7 @@ public class SmsVCodeFillFragment extends Fragment {
         countDownButton.setOnClickListener(this::onBackClick);
 
         // Starts counting each time the view is created.
+        countDownTimer.cancel();
         countDownTimer.start();//触发获取验证码后开始启动倒计时
         return view;
     }
@@ -122,6 +123,7 @@ public class SmsVCodeFillFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        countDownTimer.cancel();
         super.onDestroyView();
     }
 
