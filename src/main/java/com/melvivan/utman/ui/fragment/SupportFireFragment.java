@@ -186,6 +186,7 @@ public class SupportFireFragment extends HjBaseFragment implements CustomAdapt {
 
             TextView gunText;
             ImageView img;
+            int selectedPosition = -1;
             @Override
             protected void convert(ViewHolder viewHolder, GunConfig item, int position) {
                 bindGun(viewHolder, item, position);
@@ -204,10 +205,22 @@ public class SupportFireFragment extends HjBaseFragment implements CustomAdapt {
                     onGunSelected(position, img, gunText, v);
                 });
 
+                if (position == selectedPosition) {
+                    img.setBackground(mContext.getResources().getDrawable(R.drawable.bg_rect_item_gun));
+                    gunText.setBackgroundResource(R.drawable.round_rect_bg_green_button);
+                    gunText.setTextColor(Color.BLACK);
+                    this.img = img;
+                    this.gunText = gunText;
+                } else {
+                    img.setBackgroundColor(Color.TRANSPARENT);
+                    gunText.setTextColor(Color.WHITE);
+                    gunText.setBackgroundResource(R.drawable.round_rect_bg_gray_button);
+                }
+
                 // Binding the remembered gun replays its click, which highlights it and shows its
-                // configs without a separate restore path. This happens on every rebind of that
-                // row.
-                if(item.equals(selectedGun)) {
+                // configs without a separate restore path. This happens only while no gun has
+                // been picked in this list.
+                if(selectedPosition == -1 && item.equals(selectedGun)) {
                     //这里用这方式有点罪恶
                     viewHolder.itemView.performClick();
                 }
@@ -215,6 +228,7 @@ public class SupportFireFragment extends HjBaseFragment implements CustomAdapt {
 
             private void onGunSelected(final int position, final ImageView img, final TextView gunText, View v) {
                 GunConfig clickGun = guns.get(position);
+                selectedPosition = position;
                 showConfigs(clickGun);
 
                 // The previous selection is reset to the plain look before the new one is styled.
@@ -401,8 +415,7 @@ public class SupportFireFragment extends HjBaseFragment implements CustomAdapt {
      */
     @Subscribe
     public void updateKeyMode(DeviceAdapter deviceAdapter) {
-        // Uses currentGun, the gun whose configs are shown, not necessarily the saved selectedGun.
-        applyKeyMode(deviceAdapter, currentGun);
+        applyKeyMode(deviceAdapter, selectedGun);
     }
 
     /**
