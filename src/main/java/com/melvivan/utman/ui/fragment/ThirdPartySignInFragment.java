@@ -52,6 +52,7 @@ public class ThirdPartySignInFragment extends Fragment {
     }
 
     private void initPlatforms() {
+        platformItems.clear();
         // Item order defines the positions that onPlatformSelected reads back, QQ at 0 and WeChat
         // at 1.
         platformItems.add(new SimpleTextRvAdapter.Item(
