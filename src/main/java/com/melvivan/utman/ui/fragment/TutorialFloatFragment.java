@@ -92,6 +92,21 @@ public class TutorialFloatFragment extends HjMvpFragment implements TutorialCont
     @Override
     public void onResume() {
         super.onResume();
+        removeFloatView();
+    }
+
+    @Override
+    public void onDestroy() {
+        removeFloatView();
+        super.onDestroy();
+    }
+
+    private void removeFloatView() {
+        if (floatView != null && floatView.getParent() != null) {
+            try {
+                FloatViewManager.getInstance().getWindowManager().removeViewImmediate(floatView);
+            } catch (Exception ignore) {}
+        }
     }
 
     @OnClick({R.id.btn_to_open, R.id.tv_permission_ensure})
