@@ -136,6 +136,7 @@ public class TutorialShenyinFragment extends SupportFragment {
       mBtnToOpen.setText(R.string.permission_background_guard_btn);
     } else {
       mBtnToOpen.setText(R.string.drag_view_setting_bar_btn_next);
+      PrefsManager.getInstance().putValue("need_show_shenyin_tips", false);
       // When granted, this programmatic click runs onClick, which advances past this step without
       // user input.
       mBtnToOpen.performClick();
