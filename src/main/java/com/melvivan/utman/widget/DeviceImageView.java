@@ -116,8 +116,8 @@ public class DeviceImageView extends AppCompatImageView {
 
     private void updateGradient() {
         if (gradient == null) {
-            // Captures the size at build time. A later resize keeps the old gradient span until a
-            // color setter clears the cache.
+            // Captures the size at build time. A later resize clears the cache in onSizeChanged,
+            // so the span is rebuilt on the next draw.
             int width = getMeasuredWidth();
             int height = getMeasuredHeight();
 
@@ -140,6 +140,12 @@ public class DeviceImageView extends AppCompatImageView {
         arcPaint.setStrokeWidth(DensityUtils.dp2px(getContext(), 2.0F));
         path = new Path();
         curveInset = DensityUtils.dp2px(getContext(), 5.0F);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        gradient = null;
     }
 
     @Override
