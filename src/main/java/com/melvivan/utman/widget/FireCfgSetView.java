@@ -258,6 +258,7 @@ public class FireCfgSetView extends FrameLayout {
         if(localConfig != null) {
             currentConfig = new GunConfig(localConfig);
             pendingCopy = false ;
+            refresh();
         } else {
             pendingCopy = true ;
         }
