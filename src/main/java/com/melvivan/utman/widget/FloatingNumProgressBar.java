@@ -203,7 +203,7 @@ public class FloatingNumProgressBar extends FrameLayout {
         // Uses the same sample text as onMeasure, so the bar starts right under the reserved label
         // area.
         int childTop = measureTextHeight("88.8%");
-        child.layout(0, childTop, childWidthMeasureSpec, child.getMeasuredHeight() + childTop + DensityUtils.dp2px(1.0F));
+        child.layout(getPaddingLeft(), childTop, getPaddingLeft() + childWidthMeasureSpec, child.getMeasuredHeight() + childTop + DensityUtils.dp2px(1.0F));
     }
 
     @Override
