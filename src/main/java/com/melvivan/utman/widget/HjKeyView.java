@@ -32,6 +32,7 @@ public class HjKeyView extends AppCompatTextView {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.HjKeyView, defStyleAttr, 0);
         state = array.getInteger(0, 0);
         array.recycle();
+        applyState(state, false);
 
         int padding = DensityUtils.dp2px(16.0F);
         // This runs after super, so it replaces any padding set in XML with 16dp on every side.
