@@ -297,6 +297,7 @@ public class InfoView extends RelativeLayout {
         if (alert != null && alertView != null) {
             // An empty alert clears both the badge text and its background.
             if (TextUtils.isEmpty(alert)) {
+                alertText = alert;
                 alertView.setText(null);
                 alertView.setBackground(null);
             } else if (!TextUtils.equals(alert, alertText)) {
