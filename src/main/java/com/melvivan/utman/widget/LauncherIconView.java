@@ -156,9 +156,9 @@ public class LauncherIconView extends AppCompatImageView {
             radius = (int) (Math.max(viewWidth, viewHeight) / Math.sin(Math.PI / 4));
         }
 
-        // This is the centre of the padded area, e.g. width 168 with start padding 8 and end
+        // This is the centre of the padded area, e.g. width 168 with left padding 8 and right
         // padding 0 gives 80 + 8 = 88.
-        centerX = (int) ((viewWidth - getPaddingStart() - getPaddingEnd()) / 2f + getPaddingStart());
+        centerX = (int) ((viewWidth - getPaddingLeft() - getPaddingRight()) / 2f + getPaddingLeft());
         centerY = (int) ((viewHeight - getPaddingTop() - getPaddingBottom()) / 2f + getPaddingTop());
         if (maxRadius == 0) {
             // Half the view diagonal, e.g. 168x168 gives about 118.8. The ripple grows to this.
@@ -190,8 +190,11 @@ public class LauncherIconView extends AppCompatImageView {
                 paint.setColor(circleBackgroundColor);
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawCircle(bounds.centerX(), bounds.centerY(), shaderRadius, paint);
+                paint.setColor(maskColor);
             }
-            canvas.drawCircle(bounds.centerX(), bounds.centerY(), shaderRadius, bitmapPaint);
+            if (bitmap != null) {
+                canvas.drawCircle(bounds.centerX(), bounds.centerY(), shaderRadius, bitmapPaint);
+            }
         }
 
         if (pulseAlpha != 0) {
@@ -221,6 +224,9 @@ public class LauncherIconView extends AppCompatImageView {
         // The wedge starts at 12 o'clock moved on by progress*3.6° and sweeps the rest of the
         // circle. E.g. progress 25 covers from 3 o'clock clockwise round to 12, leaving the
         // top-right quarter clear.
+        if (arcBounds == null) {
+            arcBounds = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
+        }
         canvas.drawArc(arcBounds, -90 + progress * 3.6f, 360 - progress * 3.6f, true, paint);
     }
 
@@ -412,6 +418,12 @@ public class LauncherIconView extends AppCompatImageView {
             this.progress = 100f;
             animateRipple();
         } else {
+            if (pulseAnimator != null) {
+                pulseAnimator.cancel();
+            }
+            if (progressAnimator != null) {
+                progressAnimator.cancel();
+            }
             this.progress = p;
             // Resetting to 0 also drops any leftover pulse growth, so the mask is back at radius.
             if (this.progress == 0) {
@@ -438,6 +450,7 @@ public class LauncherIconView extends AppCompatImageView {
         @Override
         public void getOutline(View view, Outline outline) {
             Rect bounds = new Rect();
+            computeBounds().roundOut(bounds);
             outline.setRoundRect(bounds, bounds.width() / 2.0f);
         }
     }
@@ -491,7 +504,8 @@ public class LauncherIconView extends AppCompatImageView {
 
     @Override
     public void setScaleType(ImageView.ScaleType scaleType) {
-        if (shapeType == SHAPE_SQUARE) {
+        // shapeType is still 0 while the parent constructor runs.
+        if (shapeType == SHAPE_SQUARE || shapeType == 0) {
             super.setScaleType(scaleType);
             return;
         }
@@ -514,6 +528,11 @@ public class LauncherIconView extends AppCompatImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // This is the only call to updateBounds.
+        viewWidth = 0;
+        viewHeight = 0;
+        maxRadius = 0;
+        arcBounds = null;
+        squareBounds = null;
         updateBounds();
         updateShader();
     }
@@ -650,7 +669,7 @@ public class LauncherIconView extends AppCompatImageView {
             return;
         }
 
-        // Without a bitmap this only redraws, using whatever bitmapPaint already holds.
+        // Without a bitmap this only redraws, and onDraw then skips the image.
         if (bitmap == null) {
             invalidate();
             return;
