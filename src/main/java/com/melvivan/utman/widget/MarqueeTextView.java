@@ -72,8 +72,19 @@ public class MarqueeTextView extends AppCompatTextView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (busSubscription == null || busSubscription.isDisposed()) {
+            subscribeBus();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (busSubscription != null) {
+            busSubscription.dispose();
+        }
     }
 
     @Override
