@@ -272,6 +272,7 @@ public class SettingItemView extends RelativeLayout {
         }
         if (alertName != null && alertView != null) {
             if (TextUtils.isEmpty(alertName)) {
+                alertText = alertName;
                 alertView.setText(null);
                 alertView.setBackground(null);
             } else if (!TextUtils.equals(alertName, alertText)){
