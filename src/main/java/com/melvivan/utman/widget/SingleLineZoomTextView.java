@@ -48,7 +48,7 @@ public class SingleLineZoomTextView extends AppCompatTextView {
             int widthLimit = width - getPaddingLeft() - getPaddingRight() - getCompoundDrawablePadding() - totalDrawableWidth;
             float textWidth = measureWidthAtSize(originalTextSize, text);
             // Each step costs one measureText call. Text that already fits keeps its current size.
-            while (textWidth > widthLimit) {
+            while (textWidth > widthLimit && originalTextSize > 1) {
                 originalTextSize--;
                 paint.setTextSize(originalTextSize);
                 textWidth = measureWidthAtSize(originalTextSize, text);
