@@ -159,7 +159,7 @@ public class TextButtonSelector extends LinearLayoutCompat implements View.OnCli
             if (itemMargin > 0) {
                 int px5 = dpToPx(5);
                 button.setPadding(px5, 0, px5, 0);
-                params.leftMargin = dpToPx(itemMargin);
+                params.leftMargin = itemMargin;
                 addView(button, params);
             } else {
                 int px16 = dpToPx(16);
@@ -193,6 +193,9 @@ public class TextButtonSelector extends LinearLayoutCompat implements View.OnCli
     }
 
     public List<String> getData() {
+        if (items == null) {
+            return new ArrayList<>();
+        }
         return Observable.fromArray(items).map(CharSequence::toString).toList().blockingGet();
     }
 
@@ -224,10 +227,12 @@ public class TextButtonSelector extends LinearLayoutCompat implements View.OnCli
         // state here.
         for(AppCompatCheckBox button : buttons) {
             if (button.getId() == v.getId()) {
-                if (listener != null && singleSelect) {
+                if (singleSelect) {
                     // Clicking the box that was already checked reports false, and the box is then
                     // checked again.
-                    listener.onSingleSelected(button.getText().toString(), button.isChecked());
+                    if (listener != null) {
+                        listener.onSingleSelected(button.getText().toString(), button.isChecked());
+                    }
                     if (singleSelect) {
                         button.setChecked(true);
                     }
