@@ -109,7 +109,7 @@ public class VerificationCodeInputView extends RelativeLayout {
             textView.setHeight(boxWidth);
             textView.setGravity(Gravity.CENTER);
             textView.setTextColor(textColor);
-            textView.setTextSize(textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             textView.setTag(i);
             textView.setOnClickListener((v) -> onBoxClick(v));
             boxViews[i] = textView;
@@ -213,7 +213,7 @@ public class VerificationCodeInputView extends RelativeLayout {
             }
         }
         //move InputView
-        if(boxCount > 1) {
+        if(boxCount >= 1) {
             if(currentIndex < boxViews.length) {
                 inputView.setCursorVisible(true);
                 // Left padding moves the cursor to the centre of the current box, e.g. width 100,
@@ -310,7 +310,7 @@ public class VerificationCodeInputView extends RelativeLayout {
                 boxViews[i].layout(x, 0, x+boxWidth, boxWidth);
 
                 if(isFix) {
-                    boxViews[i].setTextSize(textSize);
+                    boxViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     boxViews[i].setWidth(boxWidth);
                     boxViews[i].setHeight(boxWidth);
                 }
