@@ -3,6 +3,7 @@ package com.norlario.screenop;
 import android.annotation.SuppressLint;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.os.Handler;
@@ -23,6 +24,7 @@ public class ScreenCapture {
     private Handler handler = new CallbackHandler();
     private ProjectionCallback projectionCallback = new ProjectionCallback();
     private MediaProjection projection;
+    private VirtualDisplay virtualDisplay;
     public int width = 0;
     public int height = 0;
     /**
@@ -62,7 +64,7 @@ public class ScreenCapture {
     private void createVirtualDisplay() {
         // The callback is registered before the display exists, so a stop is never missed.
         projection.registerCallback(projectionCallback, handler);
-        projection.createVirtualDisplay(
+        virtualDisplay = projection.createVirtualDisplay(
                 tag + "-display",
                 width,
                 height,
@@ -109,6 +111,10 @@ public class ScreenCapture {
         @Override
         public void onStop() {
             super.onStop();
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+                virtualDisplay = null;
+            }
         }
     }
 
