@@ -34,7 +34,7 @@ public class ScreenCaptureHelper  {
     @SuppressLint("NewApi")
     public static Observable<MediaProjection> requestProjection(final FragmentActivity activity) {
         final MediaProjectionManager manager = getProjectionManager(activity);
-        if (manager == null) { return Observable.just(null); }
+        if (manager == null) { return Observable.empty(); }
 
         // Emits nothing if there is no intent or the user declines. Emits a projection only for
         // RESULT_OK with data.
