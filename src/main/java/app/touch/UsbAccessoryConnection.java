@@ -60,12 +60,15 @@ public class UsbAccessoryConnection extends UsbTransport {
         MelvivanLog.info("close");
         // The running check makes close safe to call twice, since both the read and send error
         // paths call it.
-        if (!running) {
-            return;
+        synchronized (this) {
+            if (!running) {
+                return;
+            }
+            running = false;
         }
-        running = false;
         if (senderThread != null) {
             senderThread.quit();
+            senderThread.interrupt();
         }
         IoUtils.closeQuietly(inputStream);
         IoUtils.closeQuietly(outputStream);
