@@ -404,8 +404,10 @@ public class MainPresenter2 extends BasePresenter<MainContract.View2, MainContra
     }
 
     private static HjNetData cacheStrategyData(String path, HjNetData netData){
-        com.google.gson.Gson gson = new com.google.gson.Gson();
-        FileUtils.writeFile(path, gson.toJson(netData.getData()));
+        if (netData.isOK() && netData.getData() != null) {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            FileUtils.writeFile(path, gson.toJson(netData.getData()));
+        }
         return netData;
     }
 
