@@ -1,6 +1,7 @@
 package com.melvivan.utman.drag;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -99,5 +100,20 @@ public class FourSupActivityTest {
         assertEquals(2 * (10 + 18), pad.fireSupport.length);
         assertEquals(15, pad.fireSupport[10 + 17]);
         assertEquals(30, pad.fireSupport[pad.fireSupport.length - 1]);
+    }
+
+    @Test
+    public void tappingTheOnlySavedSettingShowsItsChangeAndDeleteButtons() {
+        TouchDataStore.saveFourTimeFireSup(Arrays.asList(gun("AK", false, 3)), GameSession.PKG);
+        FourSupActivity activity = Robolectric.buildActivity(FourSupActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.mRvSupConfigs);
+
+        GameSession.clickText(list, "AK");
+        assertEquals(View.VISIBLE, list.findViewById(R.id.mBtnChange).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.mBtnDelete).getVisibility());
+
+        GameSession.clickText(list, "Delete");
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
