@@ -17,7 +17,9 @@ import com.melvivan.utman.ui.activity.TutorialActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+
+import app.touch.TouchDataStore;
+import standin.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
     static final String GAME = "com.example.game";
     private TestScheduler clock;
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() throws ReflectiveOperationException {
@@ -52,6 +61,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        AppServer.stop();
         RxJavaPlugins.reset();
     }
 
@@ -121,6 +131,32 @@ public class MainActivityTest {
         exit.getView().findViewById(R.id.delete_ensure).performClick();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void officialMapMissingOnTheServerAtTheFirstSyncArrivesAtTheNextOne() throws Exception {
+        File official = new File(folder.getRoot(), "utman/downloads/" + GAME);
+        official.mkdirs();
+        Files.write(new File(official, "default.v").toPath(), "1".getBytes());
+        AppServer.start(folder.getRoot());
+        HjDbManager.get().db().appInfoDao().addApp(new AppInfo("Game", GAME));
+        openAndSync();
+        assertTrue(TouchDataStore.getParamsFiles(GAME, false).isEmpty());
+
+        // the server gets the data file; the main screen opens again and syncs its games again
+        Files.write(new File(official, "default.d").toPath(), ("387/16:9/Pro/{\"keys\":[{\"keyCode\":96,"
+                + "\"attribute\":{\"onDown\":{\"type\":1,\"x\":300,\"y\":200},\"onUp\":{}}}]}").getBytes());
+        openAndSync();
+        assertEquals(1, TouchDataStore.getParamsFiles(GAME, false).size());
+        assertEquals("Pro", TouchDataStore.getParamsFiles(GAME, false).get(0).title);
+    }
+
+    /** Opens the main screen, which syncs the official maps of the stored games half a second later. */
+    private void openAndSync() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        clock.advanceTimeBy(500, TimeUnit.MILLISECONDS);
+        idle();
     }
 
     private static int gameCount(RecyclerView games) {
