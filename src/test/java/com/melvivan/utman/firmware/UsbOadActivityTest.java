@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import standin.Gamepad;
 
@@ -70,5 +71,25 @@ public class UsbOadActivityTest {
         }
         DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
         assertEquals("8.9.1", ((TextView) info.findViewById(R.id.dev_fw_version).findViewById(R.id.item_content_tv)).getText().toString());
+    }
+
+    @Test
+    public void sendsTheLastPartialBlockOfAnImageThatIsNotWholeBlocks() throws Exception {
+        Gamepad pad = UsbWire.connectK5();
+        byte[] updater = new byte[300]; // two 128-byte blocks and 44 bytes more
+        Arrays.fill(updater, (byte) 7);
+        File dir = new File(ServerConfig.firmwareDir, "0x" + Integer.toHexString(HJDeviceManager.getInstance().getSelectedHJDevice().getDeviceIC()));
+        dir.mkdirs();
+        Files.write(new File(dir, "dataImgA8.9.1.bin").toPath(), updater);
+        Files.write(new File(dir, "dataImgB8.9.1.bin").toPath(), new byte[384]);
+
+        ARouter.getInstance().build("/ui/dev/fw_writing_usb").withString("fw_version", "8.9.1").navigation();
+        ActivityController<UsbOadActivity> screen = Robolectric.buildActivity(UsbOadActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        UsbWire.await(screen.get()::isFinishing);
+        // the screen is done, so the system destroys it: the pad gets only what was sent by then
+        screen.pause().stop().destroy();
+        UsbWire.await(() -> pad.image == 0);
+        assertArrayEquals(updater, pad.written);
     }
 }
