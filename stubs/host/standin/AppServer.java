@@ -55,6 +55,8 @@ public final class AppServer {
     private final Map<String, Map<String, String>> shares = new ConcurrentHashMap<>();
     /** Each call as "path body", in the order they came. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
+    /** Files go out chunked, without Content-Length, as a server that streams them sends them. */
+    public volatile boolean chunked;
 
     private AppServer(File folder) throws IOException {
         this.folder = folder;
@@ -91,7 +93,12 @@ public final class AppServer {
             form.putAll(parse(body));
             String base = "http://" + ex.getRequestHeaders().getFirst("Host");
             Object answer = answer(path, form, base);
-            if (answer instanceof byte[]) {
+            if (answer instanceof byte[] && chunked) {
+                ex.sendResponseHeaders(200, 0);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write((byte[]) answer);
+                }
+            } else if (answer instanceof byte[]) {
                 send(ex, 200, (byte[]) answer);
             } else if (answer != null) {
                 send(ex, 200, new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));

@@ -114,4 +114,22 @@ public class HjFwDownloadServiceTest {
         assertEquals("1.3", UpgradeCache.getInstance().getUpgrade().getConfig().getVersion());
         assertArrayEquals("1.3/a.bin".getBytes(), Files.readAllBytes(new File(ServerConfig.firmwareDir, "0x14/dataImgA1.3.bin").toPath()));
     }
+
+    @Test
+    public void imagesServedWithoutContentLengthAreKeptAndReportedDone() throws Exception {
+        AppServer.start(folder.getRoot()).chunked = true; // a plain chunked response: the length is unknown (-1)
+        DeviceLink link = new DeviceLink("HJ D3       ");
+        link.hjDevice().setDeviceIC(0x14);
+        link.hjDevice().setDeviceVersion(new DeviceVersionBean(1, 2, 0));
+        EventLog log = new EventLog();
+        EventBus.getDefault().register(log);
+        HjFwDownloadService.startDownloadOverride(RuntimeEnvironment.getApplication(), true);
+        Robolectric.buildService(HjFwDownloadService.class, DeviceLink.nextStart(HjFwDownloadService.class)).create().startCommand(0, 1);
+        TestSupport.settle(() -> log.all.contains("STATUS:2;") || log.all.contains("STATUS:7;"));
+        EventBus.getDefault().unregister(log);
+        assertEquals("com.melvivan.event.NOTIFY_FW_DOWNLOAD_STATUS:2", log.last);
+        File dir = new File(ServerConfig.firmwareDir, "0x14");
+        assertArrayEquals("1.3/a.bin".getBytes(), Files.readAllBytes(new File(dir, "dataImgA1.3.bin").toPath()));
+        assertArrayEquals("1.3/b.bin".getBytes(), Files.readAllBytes(new File(dir, "dataImgB1.3.bin").toPath()));
+    }
 }
