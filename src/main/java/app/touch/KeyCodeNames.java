@@ -1,5 +1,7 @@
 package app.touch;
 
+import com.melvivan.utman.beans.HjKeyEvent;
+
 public class KeyCodeNames {
     /**
      * These checks run before KeyNames.keyName, so they override it. Codes 0–3 and 51–54 map
@@ -7,13 +9,13 @@ public class KeyCodeNames {
      */
     public static String getKeyName(int keyCode) {
         // 摇杆
-        if (keyCode == 10001) {
+        if (keyCode == HjKeyEvent.KEY_LS) {
             return "LS";
-        } else if (keyCode == 10002) {
+        } else if (keyCode == HjKeyEvent.KEY_RS) {
             return "RS";
-        } else if (keyCode == 10003) {
+        } else if (keyCode == HjKeyEvent.KEY_MOUSE) {
             return "MS";
-        } else if (keyCode == -999) {
+        } else if (keyCode == HjKeyEvent.KEY_ERROR) {
             // -999 deliberately has no name. Callers must handle null.
             return null;
         } else if (keyCode == 2 || keyCode == 53) {
@@ -24,11 +26,11 @@ public class KeyCodeNames {
             return "▲";
         } else if (keyCode == 3 || keyCode == 54) {
             return "►";
-        } else if (keyCode == 10008) {
+        } else if (keyCode == HjKeyEvent.KEY_M_WHEEL_DOWN) {
             return "W-D";
-        } else if (keyCode == 10007) {
+        } else if (keyCode == HjKeyEvent.KEY_M_WHEEL_UP) {
             return "W-U";
-        } else if (keyCode == 10004) {
+        } else if (keyCode == HjKeyEvent.KEY_TOUCH) {
             return "Touch";
         } else if (keyCode == 204) {
             return "▲";
@@ -37,8 +39,8 @@ public class KeyCodeNames {
     }
 
     //摇杆类型数组
-    public static final int[] STICK_CODES = {10001, 10002};
-    public static final int[] EXTRA_CODES = {10005, 10006};
+    public static final int[] STICK_CODES = {HjKeyEvent.KEY_LS, HjKeyEvent.KEY_RS};
+    public static final int[] EXTRA_CODES = {HjKeyEvent.KEY_KEY_CROSS_HANDS, HjKeyEvent.KEY_KEY_CROSS_KEYBORD};
 
     public static final int[] KEY_CODES = new int[]{4, 5, 6, 7, 2, 3, 2, 3, 53, 54, 53, 54, 8, 9, 10, 11, 12, 13, 15, 14};
 }

@@ -31,7 +31,7 @@ public class PrefsManager {
      */
     @SuppressLint("WrongConstant")
     public PrefsManager(Context context) {
-        prefs = context.getSharedPreferences("SharedPreUtil", 0);
+        prefs = context.getSharedPreferences("SharedPreUtil", Context.MODE_PRIVATE);
     }
 
     /**

@@ -26,7 +26,7 @@ public class SettingStore {
     }
 
     private SettingStore(Context context) {
-        preferences = context.getSharedPreferences("setting_data", 0);
+        preferences = context.getSharedPreferences("setting_data", Context.MODE_PRIVATE);
     }
 
     /**

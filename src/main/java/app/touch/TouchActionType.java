@@ -1,10 +1,12 @@
 package app.touch;
 
+import android.view.MotionEvent;
+
 /**
  * Kind of an injected touch, with its MotionEvent action code.
  */
 public enum TouchActionType {
-    DOWN(0), UP(1), MOVE(2);
+    DOWN(MotionEvent.ACTION_DOWN), UP(MotionEvent.ACTION_UP), MOVE(MotionEvent.ACTION_MOVE);
 
     public final int code;
 

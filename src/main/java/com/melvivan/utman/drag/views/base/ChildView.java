@@ -267,7 +267,7 @@ public class ChildView extends View  {
                         if (stride < touchViewWidth / 4) {
                             MelvivanLog.error(className, "action up, move stride not enough, reset.");
                             //remove click status
-                            prefs = this.getContext().getSharedPreferences("clickstatus", 0);
+                            prefs = this.getContext().getSharedPreferences("clickstatus", Context.MODE_PRIVATE);
                             editor = prefs.edit();
                             // The key is the start angle as text, for example "90".
                             editor.putBoolean("" + startAngle, false);
