@@ -45,8 +45,7 @@ public class PermissionManager {
     public List<String> filterUngranted(Activity activity, List<String> list) {
         ArrayList arrayList = new ArrayList();
         for (String str : list) {
-            // 0 is PackageManager.PERMISSION_GRANTED; any other result counts as not granted.
-            if (activity.checkSelfPermission(str) != 0) {
+            if (activity.checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED) {
                 arrayList.add(str);
             }
         }
@@ -69,26 +68,26 @@ public class PermissionManager {
                 permissionCallback.onPermissionSuccess();
             } else {
                 // whichOne is the request code that the platform hands back along with the result.
-                activity.requestPermissions((String[]) pendingPermissions.toArray(new String[pendingPermissions.size()]), whichOne);
+                activity.requestPermissions(pendingPermissions.toArray(new String[pendingPermissions.size()]), whichOne);
             }
         }
     }
 
-    public void handlePermissionResult(Activity activity, String[] strArr, int[] iArr, PermissionCallback permissionCallback) {
+    public void handlePermissionResult(Activity activity, String[] permissions, int[] grantResults, PermissionCallback permissionCallback) {
         // Replaced by the denied permissions from this result, so granted ones drop out.
         pendingPermissions = new ArrayList();
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
-        for (int i = 0; i < iArr.length; i++) {
-            if (iArr[i] != PackageManager.PERMISSION_GRANTED && needsRuntimePermission()) {
-                boolean shouldShowRequestPermissionRationale = activity.shouldShowRequestPermissionRationale(strArr[i]);
-                pendingPermissions.add(strArr[i]);
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED && needsRuntimePermission()) {
+                boolean shouldShowRequestPermissionRationale = activity.shouldShowRequestPermissionRationale(permissions[i]);
+                pendingPermissions.add(permissions[i]);
                 // A true rationale means the user denied but can be asked again. False after a
                 // denial means further requests will not show the dialog.
                 if (shouldShowRequestPermissionRationale) {
-                    arrayList.add(strArr[i]);
+                    arrayList.add(permissions[i]);
                 } else {
-                    arrayList2.add(strArr[i]);
+                    arrayList2.add(permissions[i]);
                 }
             }
         }

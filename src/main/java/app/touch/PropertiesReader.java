@@ -11,14 +11,14 @@ public class PropertiesReader {
      * callers cannot tell these cases apart. A failure while closing is ignored, and the value
      * already read is still returned.
      */
-    public static String readProperty(String str, String str2) {
+    public static String readProperty(String path, String key) {
         Properties properties = new Properties();
         FileInputStream fileInputStream = null;
         String property;
         try {
-            fileInputStream = new FileInputStream(str);
+            fileInputStream = new FileInputStream(path);
             properties.load(fileInputStream);
-            property = properties.getProperty(str2);
+            property = properties.getProperty(key);
         } catch (Exception e) {
             return null;
         } finally {
