@@ -7,7 +7,7 @@ public class ByteUtils2 {
      * ignored.
      */
     public static short toShort(byte... bArr) {
-        return (short) ((((short) (((bArr[0] & 255) << 8) & 65280L)) | ((short) ((bArr[1] & 255) & 255))));
+        return (short) (((bArr[0] & 255) << 8) | (bArr[1] & 255));
     }
 
     /**

@@ -32,8 +32,7 @@ public class ByteUtils3 {
      * (4660).
      */
     public static int readShort(byte[] bytes, int pos) {
-        int v = ((bytes [pos+1]  << 8) & 0xFF00) | (bytes [pos]&0xFF);
-        return v;
+        return ((bytes [pos+1]  << 8) & 0xFF00) | (bytes [pos]&0xFF);
     }
 
     /**
@@ -41,8 +40,7 @@ public class ByteUtils3 {
      * be inside the array.
      */
     public static int readInt(byte[] bytes, int pos){
-        int v = (bytes[pos+0]&0xFF) | ((bytes[pos+1]&0xFF) << 8) | ((bytes[pos+2]&0xFF) << 16) |((bytes[pos+3]&0xFF) << 24);
-        return  v;
+        return (bytes[pos+0]&0xFF) | ((bytes[pos+1]&0xFF) << 8) | ((bytes[pos+2]&0xFF) << 16) |((bytes[pos+3]&0xFF) << 24);
     }
 
     /**

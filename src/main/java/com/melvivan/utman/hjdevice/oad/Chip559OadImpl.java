@@ -200,8 +200,7 @@ public class Chip559OadImpl extends AbstractOad {
     private int computeBlockCount() {
         // blockTotal counts 4-byte words. With the fixed layout, 11264 words * 4 = 45056 bytes,
         // and 45056 / 16 = 2816 blocks.
-        final int blockLen = (int) (imageHeader.getBlockTotal() * 4 / 16);
-        return blockLen;
+        return imageHeader.getBlockTotal() * 4 / 16;
     }
 
     /**
