@@ -60,15 +60,8 @@ public class UsbAccessoryConnection extends UsbTransport {
         MelvivanLog.info("close");
         // The running check makes close safe to call twice, since both the read and send error
         // paths call it.
-        synchronized (this) {
-            if (!running) {
-                return;
-            }
-            running = false;
-        }
-        if (senderThread != null) {
-            senderThread.quit();
-            senderThread.interrupt();
+        if (!stopSender()) {
+            return;
         }
         IoUtils.closeQuietly(inputStream);
         IoUtils.closeQuietly(outputStream);

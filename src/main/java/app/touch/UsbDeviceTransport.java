@@ -10,6 +10,8 @@ import android.util.Log;
 
 import com.melvivan.base.utils.MelvivanLog;
 
+import java.io.IOException;
+
 public class UsbDeviceTransport extends UsbTransport {
     static private final String TAG = "afv";
 
@@ -52,12 +54,12 @@ public class UsbDeviceTransport extends UsbTransport {
     }
 
     @Override
-    protected void writeBytes(byte[] packet) {
-        // A negative return value from bulkTransfer reports the error and closes the transport.
+    protected void writeBytes(byte[] packet) throws IOException {
+        // A negative return value from bulkTransfer raises an IOException, which reports the error
+        // and closes the transport.
         int ret = deviceConnection.bulkTransfer(outEndpoint, packet, packet.length, 500);
         if (ret < 0) {
-            onError("USB Send Failed " + ret + "\n");
-            close();
+            throw new IOException("bulkTransfer returned " + ret);
         }
     }
 
@@ -114,15 +116,8 @@ public class UsbDeviceTransport extends UsbTransport {
     @Override
     public void close() {
         MelvivanLog.info("close");
-        synchronized (this) {
-            if (!running) {
-                return;
-            }
-            running = false;
-        }
-        if (senderThread != null) {
-            senderThread.quit();
-            senderThread.interrupt();
+        if (!stopSender()) {
+            return;
         }
         // The interface is released before the connection is closed.
         deviceConnection.releaseInterface(usbInterface);

@@ -148,9 +148,20 @@ public abstract class UsbTransport {
      */
     public void close() {
         MelvivanLog.info("close");
+        if (!stopSender()) {
+            return;
+        }
+        stopReading();
+    }
+
+    /**
+     * Clears running and stops the sender, also when it waits in take(). Returns false when
+     * another close got here first, so each close releases its handles once.
+     */
+    protected boolean stopSender() {
         synchronized (this) {
             if (!running) {
-                return;
+                return false;
             }
             running = false;
         }
@@ -158,7 +169,7 @@ public abstract class UsbTransport {
             senderThread.quit();
             senderThread.interrupt();
         }
-        stopReading();
+        return true;
     }
 
 }
