@@ -133,12 +133,7 @@ public class FileIoUtils {
             conn.disconnect();
         } catch (Exception e) {
         } finally {
-            if (br != null) {
-                try {
-                    br.close();
-                } catch (IOException e) {
-                }
-            }
+            IoUtils.closeQuietly(br);
             if (conn != null) {
                 conn.disconnect();
             }
@@ -180,18 +175,8 @@ public class FileIoUtils {
             //关闭连接
             conn.disconnect();
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                }
-            }
-            if (bis != null) {
-                try {
-                    bis.close();
-                } catch (IOException e) {
-                }
-            }
+            IoUtils.closeQuietly(fos);
+            IoUtils.closeQuietly(bis);
             conn.disconnect();
         }
 
