@@ -36,7 +36,6 @@ import com.melvivan.utman.hjdevice.HJDeviceManager;
 import com.melvivan.utman.widget.WrapContentLinearLayoutManager;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -153,13 +152,7 @@ public class FwSelectActivity extends AppCompatActivity implements SimpleDialogF
                             fwItems.add(new HistoryFwBean(fwFile,null,null));
                             String date = DateUtils.formatTimestamp(file.lastModified(),
                                     true, true);
-                            String fileSize;
-                            FileInputStream fis = new FileInputStream(file);
-                            try {
-                                fileSize = FileUtils.formatFileSize(fis.available());
-                            } finally {
-                                fis.close();
-                            }
+                            String fileSize = FileUtils.formatFileSize(file.length());
                             LogUtils.info(TAG, "local file:%s, %s, %s.",
                                     fwFile, fileSize, date);
                             // Drops the last four characters of the file name, for example "a.bin"
