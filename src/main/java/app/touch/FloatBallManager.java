@@ -44,6 +44,8 @@ import java.lang.ref.WeakReference;
 
 import me.jessyan.autosize.AutoSizeCompat;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class FloatBallManager implements IdleTimer.IdleCallback{
 
     private static final String        TAG                 = "ze";
@@ -185,7 +187,7 @@ public class FloatBallManager implements IdleTimer.IdleCallback{
     //使用后释放，防止内存泄露
     public void release() {
         if (mSupportConfigView != null) {
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(mSupportConfigView);
+            EventBus.getDefault().unregister(mSupportConfigView);
         }
         try {
             if (mBallLayout != null && mBallLayout.getParent() != null) {
