@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.SocketException;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
@@ -35,7 +36,7 @@ public class ScreenEventReader implements Runnable {
         try {
             byte[] buffer = new byte[512];
             byte[] replyBuffer = new byte[4];
-            udpSocket = new DatagramSocket(7893);
+            udpSocket = new DatagramSocket(7893, InetAddress.getLoopbackAddress());
             packet = new DatagramPacket(buffer, buffer.length);
 
             new Thread("udp screenReader") {

@@ -10,6 +10,7 @@ import com.sta.mz.R;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 
 /**
  * Listen receiver & sender status
@@ -36,7 +37,7 @@ public class StatusReceiver {
     private void listenLoop() {
         DatagramSocket ds = null;
         try {
-            ds = new DatagramSocket(16730);
+            ds = new DatagramSocket(16730, InetAddress.getLoopbackAddress());
             byte[] b = new byte[100];
             DatagramPacket dp = new DatagramPacket(b, b.length);
             int rta = 0;
