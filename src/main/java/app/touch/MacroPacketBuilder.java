@@ -119,10 +119,9 @@ public class MacroPacketBuilder {
 
                     int distance = (int)Math.sqrt(Math.pow(tmp.getX()-last.getX(), 2) + Math.pow(tmp.getY() - last.getY(), 2));
 
-                    // Integer division runs before the multiply. For example, a distance of 300
-                    // with a slide duration of 100 gives 3*15 = 45. A slide duration of 0 throws
-                    // ArithmeticException.
-                    buffer.putByte(distance/key.getSlideDuration()*15);
+                    // Pixels per 15 ms step: a distance of 300 with a slide duration of 100 gives
+                    // 300*15/100 = 45. A slide duration of 0 counts as 1 ms.
+                    buffer.putByte(distance*15/Math.max(key.getSlideDuration(), 1));
 
                     buffer.putShort(tmp.getX());
                     buffer.putShort(tmp.getY());

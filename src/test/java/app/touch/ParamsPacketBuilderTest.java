@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.melvivan.utman.GameSession;
 import com.melvivan.utman.hjdevice.DeviceVersionBean;
 import com.melvivan.utman.hjdevice.HJDevice;
+import com.melvivan.utman.touchservice.entity.MacroUtmanBean;
 import com.melvivan.utman.touchservice.entity.ParamsBean;
 
 import org.junit.Rule;
@@ -63,5 +64,16 @@ public class ParamsPacketBuilderTest {
         assertEquals((byte) ((50 - 5) * 5), packet[45]);
         // stand, squat and prone shortcuts (0x88, one command, index 0..2), then the aim marker
         assertArrayEquals(new byte[]{(byte) 0x88, 1, 2, (byte) 0xF0, 0}, Arrays.copyOfRange(packet, packet.length - 5, packet.length));
+    }
+
+    @Test
+    public void aMacroSlideMovesItsDistanceIn15MsSteps() {
+        MacroPacketBuilder builder = new MacroPacketBuilder();
+        builder.setMacro(new Gson().fromJson("{\"actions\":[{\"type\":102,\"startX\":0,\"startY\":0,\"endX\":100,\"endY\":0,\"slideDuration\":150}]}", MacroUtmanBean.class));
+        byte[] packet = builder.buildPacket();
+
+        // press at the start point, then the move: 100 px in 150 ms is 10 px a 15 ms step
+        assertEquals(0x02, packet[5]);
+        assertEquals(10, packet[6]);
     }
 }
