@@ -178,8 +178,8 @@ public class DeviceEventDispatcher {
                         if (pendingKey != -1) {
                             for (ActionListener listener : listeners) {
                                 listener.onKeyEvent(pendingKey, 0, devType);
-                                pendingKey = -1;
                             }
+                            pendingKey = -1;
                         }
                         pressedKey = key;
                     } else {

@@ -28,37 +28,46 @@ import static org.junit.Assert.assertEquals;
 public class DeviceEventDispatcherTest {
     private final DeviceEventDispatcher dispatcher = DeviceEventDispatcher.getInstance();
     private final List<String> heard = new ArrayList<>();
-    private final DeviceEventDispatcher.ActionListener listener = new DeviceEventDispatcher.ActionListener() {
+    private final DeviceEventDispatcher.ActionListener listener = new Recorder("");
+
+    /** Writes what it hears into heard, each entry after its prefix. */
+    private class Recorder implements DeviceEventDispatcher.ActionListener {
+        private final String prefix;
+
+        Recorder(String prefix) {
+            this.prefix = prefix;
+        }
+
         @Override
         public void onDevTypeChanged(int devType) {
-            heard.add("type " + devType);
+            heard.add(prefix + "type " + devType);
         }
 
         @Override
         public void onKeyEvent(int key, int action, int devType) {
-            heard.add("key " + key + "/" + action);
+            heard.add(prefix + "key " + key + "/" + action);
         }
 
         @Override
         public void onKeyReleaseEvent(int key, int action, int devType) {
-            heard.add("dpad " + key + "/" + action);
+            heard.add(prefix + "dpad " + key + "/" + action);
         }
 
         @Override
         public void onMouseEvent(int action, int x, int y, int devType) {
-            heard.add("mouse " + x + "," + y);
+            heard.add(prefix + "mouse " + x + "," + y);
         }
 
         @Override
         public void onMouseReleaseEvent(int unite, int key, int action, int devType) {
-            heard.add("unite " + unite + "+" + key + "/" + action);
+            heard.add(prefix + "unite " + unite + "+" + key + "/" + action);
         }
 
         @Override
         public void onComboStart() {
-            heard.add("combo");
+            heard.add(prefix + "combo");
         }
-    };
+    }
     /** An Xmax: device type 8. */
     private final HJDevice pad = TestSupport.bluetooth("HJ Xmax     ");
 
@@ -91,9 +100,13 @@ public class DeviceEventDispatcherTest {
     @Test
     public void keysUnderTheUniteKeyPairWithItAndStartWithUniteIsACombo() throws RemoteException {
         dispatcher.setAppliedDevType(8);
-        // a key still held when the unite key goes down is released first
+        // a key still held when the unite key goes down is released first, to every listener
+        DeviceEventDispatcher.ActionListener second = new Recorder("2:");
+        dispatcher.addListener(second);
         keys(30, 1, 15, 1, 31, 1, 31, 0, 15, 0, 30, 0);
-        assertEquals(Arrays.asList("key 30/1", "key 30/0", "unite 15+31/1", "unite 15+31/0", "key 30/0"), heard);
+        dispatcher.removeListener(second);
+        assertEquals(Arrays.asList("key 30/1", "2:key 30/1", "key 30/0", "2:key 30/0", "unite 15+31/1", "2:unite 15+31/1",
+                "unite 15+31/0", "2:unite 15+31/0", "key 30/0", "2:key 30/0"), heard);
 
         heard.clear();
         keys(14, 1, 15, 1, 31, 1, 31, 0, 15, 0, 14, 0);
