@@ -1,6 +1,7 @@
 package com.melvivan.utman.drag;
 
 import android.content.Intent;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.melvivan.utman.R;
 import com.melvivan.utman.TestSupport;
 import com.melvivan.utman.drag.views.DragViewDor;
 import com.melvivan.utman.drag.views.DragViewKey;
+import com.melvivan.utman.drag.views.config.DragViewConfigKeyRepeat;
 import com.melvivan.utman.hjdevice.UsbWire;
 import com.melvivan.utman.touchservice.entity.KeyBean;
 import com.melvivan.utman.touchservice.entity.ParamsBean;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -126,6 +129,26 @@ public class DragViewActivityTest {
             n += type.isInstance(group.getChildAt(i)) ? 1 : 0;
         }
         return n;
+    }
+
+    /** The panel's blink loops waiting on the main looper: each loop keeps one run of itself queued. */
+    private static int queuedBlinkLoops(Class<?> panel) {
+        int n = 0;
+        for (Message m = ReflectionHelpers.getField(getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            Class<?> callback = m.getCallback() == null ? null : m.getCallback().getClass();
+            n += callback != null && callback.isAnonymousClass() && callback.getEnclosingClass() == panel ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void theRepeatPanelBlinksItsKeyInOneLoopHoweverOftenItIsTapped() throws Exception {
+        ActivityController<DragViewActivity> editor = placeKeyAs("Repeat");
+        editor.get().findViewById(R.id.drag_config_container_center_stv).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int loops = queuedBlinkLoops(DragViewConfigKeyRepeat.class);
+        closePanelAndExit(editor);
+        assertEquals(1, loops);
     }
 
     @Test

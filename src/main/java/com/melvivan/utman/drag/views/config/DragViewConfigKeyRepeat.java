@@ -140,6 +140,7 @@ public class DragViewConfigKeyRepeat extends ConfigView implements View.OnClickL
     }
 
     private boolean animClosing = false;
+    private Runnable blinkLoop;
 
     @Override
     protected void onDetachedFromWindow() {
@@ -176,6 +177,9 @@ public class DragViewConfigKeyRepeat extends ConfigView implements View.OnClickL
                 postDelayed(this, time);
             }
         };
+        // One loop at a time: the one running before is taken off the queue.
+        removeCallbacks(blinkLoop);
+        blinkLoop = runnable;
         post(runnable);
     }
 }

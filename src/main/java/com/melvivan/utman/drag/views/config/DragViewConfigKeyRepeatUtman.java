@@ -207,6 +207,7 @@ public class DragViewConfigKeyRepeatUtman extends ConfigView implements View.OnC
     }
 
     private boolean animClosing = false;
+    private Runnable blinkLoop;
 
     @Override
     protected void onDetachedFromWindow() {
@@ -244,6 +245,9 @@ public class DragViewConfigKeyRepeatUtman extends ConfigView implements View.OnC
                     view.setAlpha(1f);
                 }
             };
+            // One loop at a time: the one running before is taken off the queue.
+            removeCallbacks(blinkLoop);
+            blinkLoop = runnable;
             post(runnable);
         } else {
             //reset the style of the assist views on other clicks
