@@ -46,15 +46,18 @@ public class DragViewConfigKeyShotAssistTouch extends ConfigView implements View
 
             freqSeekBar.setProgress(keyBean.getFreq());
 
-            // onShow always resets the type to 1, overwriting a stored 21 or 22. With type 1,
-            // syncTypeSelection matches no case.
-            keyBean.setType(1);
+            // A stored 21 or 22 (normal or repeat) is kept and highlighted below; any other type
+            // becomes 1.
+            if (keyBean.getType() != 21 && keyBean.getType() != 22) {
+                keyBean.setType(1);
+            }
 
             //set support
             if (keyBean.getAttribute().getSupport() == null) {
                 keyBean.getAttribute().setSupport(keyBean.getAttribute().new SupportAttribute());
             }
             keyBean.getAttribute().getSupport().setFingerSupport(true);
+            syncTypeSelection();
         } else {
             MelvivanLog.debug(logTag, "getdata not key bean");
         }
@@ -145,6 +148,7 @@ public class DragViewConfigKeyShotAssistTouch extends ConfigView implements View
     }
 
     private boolean animClosing = false;
+    private Runnable blinkLoop;
 
     @Override
     protected void onDetachedFromWindow() {
@@ -155,7 +159,7 @@ public class DragViewConfigKeyShotAssistTouch extends ConfigView implements View
 
     @Override
     public void onClick(final View v) {
-        // Each click posts a self-rescheduling blink loop that runs until detach sets animClosing.
+        // Each click restarts the self-rescheduling blink loop, which runs until detach sets animClosing.
         if (v == null) return;
         Runnable runnable = new Runnable() {
             @Override
@@ -180,6 +184,9 @@ public class DragViewConfigKeyShotAssistTouch extends ConfigView implements View
                 postDelayed(this, time);
             }
         };
+        // One loop at a time: the one running before is taken off the queue.
+        removeCallbacks(blinkLoop);
+        blinkLoop = runnable;
         post(runnable);
     }
 
