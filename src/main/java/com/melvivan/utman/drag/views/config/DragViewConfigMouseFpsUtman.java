@@ -275,12 +275,11 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
                 getWheelBean().setType(0);
             }
         });
-        // This writes moveSpeed, the same field moveSpeedSeekBar edits. There is no null check, so
-        // mouseBean must be set before this slider moves.
+        // The wheel's speed lives in the wheel bean, apart from the mouse's moveSpeed.
         wheelSpeedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
-                mouseBean.setMoveSpeed(progress);
+                getWheelBean().setSpeed(progress);
             }
         });
     }
@@ -329,8 +328,7 @@ public class DragViewConfigMouseFpsUtman extends ConfigView implements View.OnCl
             wheelDirectionSwitch.setChecked(false);
             wheelContainer.setVisibility(GONE);
         }
-        // Shows mouseBean's moveSpeed, the same value written by the wheel slider.
-        wheelSpeedSeekBar.setProgress(mouseBean.getMoveSpeed());
+        wheelSpeedSeekBar.setProgress(getWheelBean().getSpeed());
         if (getWheelBean().getOri() == 0) {
             markSelected(verticalDirectionView);
             markUnselected(horizontalDirectionView);
