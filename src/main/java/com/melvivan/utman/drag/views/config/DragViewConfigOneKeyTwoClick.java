@@ -61,15 +61,15 @@ public class DragViewConfigOneKeyTwoClick extends ConfigView {
 
     @Override
     protected void refreshView(boolean isSelected, boolean op) {
-        // Selecting sets type 10 and then always appends a point at the key position. A bean with
-        // no points ends up with two, and each further selection adds one more.
+        // Selecting sets type 10. A bean with no points gets two at the key position; one that
+        // has points keeps them.
         if(isSelected){
             keyBean.setType(10);
             if(keyBean.getPoints()==null){
                 keyBean.setPoints(new ArrayList<>());
                 keyBean.getPoints().add(new PointBeanPercent(keyBean.getX(),keyBean.getY()));
+                keyBean.getPoints().add(new PointBeanPercent(keyBean.getX(),keyBean.getY()));
             }
-            keyBean.getPoints().add(new PointBeanPercent(keyBean.getX(),keyBean.getY()));
         } else if(op){
             keyBean.setType(1);
             keyBean.setPoints(null);
