@@ -267,6 +267,15 @@ public class BleGattQueue {
     private volatile LinkedList<BleRequest> nonBlockingWrites;
     private volatile BleRequest currentRequest = null;
 
+    /**
+     * Takes the GATT callback's status for the blocking write or notification change in flight,
+     * which ends its wait.
+     */
+    public void onWriteResult(int status) {
+        lastResult = status;
+        busy = false;
+    }
+
     public void cancelTimer() {
         if(timer != null) timer.cancel();
     }

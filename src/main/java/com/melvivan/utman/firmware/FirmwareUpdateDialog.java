@@ -513,6 +513,9 @@ public class FirmwareUpdateDialog extends DialogFragment {
 
     @Override
     public void onWriteResult(BluetoothGattCharacteristic characteristic, int status) {
+      if (gattQueue != null) {
+        gattQueue.onWriteResult(status);
+      }
       if (status != BluetoothGatt.GATT_SUCCESS) {
         Toast.makeText(getContext(), "GATT error: status=" + status, Toast.LENGTH_SHORT)
             .show();

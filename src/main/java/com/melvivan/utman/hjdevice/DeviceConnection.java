@@ -548,6 +548,10 @@ public class DeviceConnection extends BluetoothGattCallback {
         if (delegateCallback != null) {
             delegateCallback.onDescriptorWrite(gatt, descriptor, status);
         }
+        // A notification change is a write too: the firmware writer's queue waits for it.
+        if (firmwareListener != null) {
+            firmwareListener.onWriteResult(descriptor.getCharacteristic(), status);
+        }
         scheduleNextRequest();
     }
 
