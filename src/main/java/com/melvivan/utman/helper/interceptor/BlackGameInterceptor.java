@@ -126,7 +126,8 @@ public class BlackGameInterceptor implements MainGameItemHelper.Interceptor {
         }
     }
 
-    public BlackGameInterceptor() {
+    public BlackGameInterceptor(MainActivity activity) {
+        this.activity = activity;
     }
 
     /**
