@@ -46,6 +46,7 @@ public class UninstallAppDialog extends HjBaseDialogFragment {
     ImageView mIvSetting;
     @BindView(R.id.tv_desc)
     TextView mTvDesc;
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
 
 

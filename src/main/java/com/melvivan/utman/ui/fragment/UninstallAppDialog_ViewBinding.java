@@ -16,7 +16,7 @@ import com.melvivan.utman.R;
 import butterknife.internal.Utils;
 
 /**
- * Binds five views of the dialog and clears them on unbind. Can be used for only one bind/unbind
+ * Binds six views of the dialog and clears them on unbind. Can be used for only one bind/unbind
  * cycle.
  */
 public class UninstallAppDialog_ViewBinding implements Unbinder {
@@ -32,6 +32,7 @@ public class UninstallAppDialog_ViewBinding implements Unbinder {
     target.mBtnCancel = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'mBtnCancel'", Button.class);
     target.mIvSetting = Utils.findRequiredViewAsType(source, R.id.iv_setting, "field 'mIvSetting'", ImageView.class);
     target.mTvDesc = Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'mTvDesc'", TextView.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
   }
 
   @Override
@@ -47,5 +48,6 @@ public class UninstallAppDialog_ViewBinding implements Unbinder {
     target.mBtnCancel = null;
     target.mIvSetting = null;
     target.mTvDesc = null;
+    target.mTvTitle = null;
   }
 }
