@@ -39,10 +39,9 @@ public class SeekbarSupButton extends AppCompatButton {
     }
 
     private void initPaint(){
-        setBackgroundColor(enableColorBg);
         linePaint = new Paint();
         linePaint.setStrokeWidth(DensityUtils.dpToPx(5f));
-        linePaint.setColor(enableColor);
+        updateColors(isEnabled());
     }
 
     @Override
@@ -72,8 +71,11 @@ public class SeekbarSupButton extends AppCompatButton {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         // Colours are refreshed on every enable change so the paint and background match the new
-        // state.
-        updateColors(enabled);
+        // state. The superclass constructor already calls this for a layout's enabled attribute,
+        // before initPaint has made the paint; initPaint then applies that state's colours.
+        if (linePaint != null) {
+            updateColors(enabled);
+        }
     }
 
     private void updateColors(boolean enabled){
