@@ -141,10 +141,10 @@ public class WindowBgView extends View {
         float arrowMid;
         path.reset();
         if (arrowDirection == ARROW_TOP) {
-            // Any nonzero bias offset pins the tip arrowHeight from the start edge instead of at
-            // bias*width.
+            // Any nonzero bias offset pins the tip that many pixels from the start edge instead of
+            // at bias*width.
             if (arrowBiasOffset != 0) {
-                arrowMid = arrowHeight;
+                arrowMid = arrowBiasOffset;
             } else {
                 arrowMid = arrowBias * this.getWidth();
             }
@@ -162,7 +162,7 @@ public class WindowBgView extends View {
             path.close();
         } else if (arrowDirection == ARROW_BOTTOM) {
             if (arrowBiasOffset != 0) {
-                arrowMid = arrowHeight;
+                arrowMid = arrowBiasOffset;
             } else {
                 arrowMid = arrowBias * this.getWidth();
             }
@@ -178,7 +178,7 @@ public class WindowBgView extends View {
             path.close();
         } else if (arrowDirection == ARROW_LEFT) {
             if (arrowBiasOffset != 0) {
-                arrowMid = arrowHeight;
+                arrowMid = arrowBiasOffset;
             } else {
                 arrowMid = arrowBias * this.getHeight();
             }
