@@ -18,8 +18,8 @@ public class DragViewSimpleContainer extends DragView implements View.OnClickLis
 
     private View contentView;
 
-    protected DragViewSimpleContainer() {
-        super(null);
+    protected DragViewSimpleContainer(Context context) {
+        super(context);
     }
 
     @Override
