@@ -336,7 +336,7 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
 
     }
 
-    protected DragViewSaveContainer() {
-        super(null);
+    protected DragViewSaveContainer(Context context) {
+        super(context);
     }
 }
