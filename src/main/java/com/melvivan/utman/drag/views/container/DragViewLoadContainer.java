@@ -54,8 +54,9 @@ public class DragViewLoadContainer extends DragView implements View.OnClickListe
 	private ParamsHistory stepRecorder;
 	private KeysMapManager paramsRepository;
 
-	protected DragViewLoadContainer() {
-		super(null);
+	protected DragViewLoadContainer(Context context, KeysMapManager paramsRepository) {
+		super(context);
+		this.paramsRepository = paramsRepository;
 	}
 
 	@Override
