@@ -225,16 +225,18 @@ public class DragViewLoadContainer extends DragView implements View.OnClickListe
 	}
 
 	private void confirmBeforeLoad() {
-		if (stepRecorder.size() > 1 && !TextUtils.isEmpty(null)) {
+		ParamsFileBean currentFile = paramsRepository.getCurrentFile();
+		String currentTitle = currentFile == null ? null : currentFile.title;
+		if (stepRecorder.size() > 1 && !TextUtils.isEmpty(currentTitle)) {
 			new FloatDialog.Builder(getContext(), this)
-					.setMessage(getContext().getString(R.string.dragv_reminder_data_changed_save, new Object[]{null}))
+					.setMessage(getContext().getString(R.string.dragv_reminder_data_changed_save, currentTitle))
 					.setPositiveButton(null, new FloatDialog.ClickListener() {
 						@Override
 						public void onClick(FloatDialog popupDialog) {
 							EventBus2.Event e = new EventBus2.Event();
 							e.what = 5;
 							Bundle bundle = new Bundle();
-							bundle.putString("title", null);
+							bundle.putString("title", currentTitle);
 							bundle.putBoolean("save_before_load", true);
 							e.data = bundle;
 							EventBus2.getInstance().dispatchEvent(e);
