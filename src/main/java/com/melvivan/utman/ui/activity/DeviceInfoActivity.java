@@ -552,10 +552,12 @@ public class DeviceInfoActivity extends AppCompatActivity
         // show error when hj_device icon refer to hid device but not connected
         if (HJDevice == null) {
             // The error icon is shown when there is no device, or a wireless device whose HID
-            // profile is not connected.
+            // profile is not connected; any other device clears it.
             mDevNameView.setEndDrawable(getResources().getDrawable(R.drawable.img_hid_err));
         } else if (!HJDevice.isUsbDevice() && !HidProfileManager.getInstance().isConnected(mPresenter.getBluetoothDevice())) {
             mDevNameView.setEndDrawable(getResources().getDrawable(R.drawable.img_hid_err));
+        } else {
+            mDevNameView.setEndDrawable(null);
         }
 
         mConnectionParametersView.setTexts(null, null, mPresenter.getFwStatusText());

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvivan.utman.R;
@@ -13,6 +14,7 @@ import com.melvivan.utman.hjdevice.BleUuids;
 import com.melvivan.utman.firmware.OadActivity;
 import com.melvivan.utman.hjdevice.DeviceLink;
 import com.melvivan.utman.hjdevice.DeviceVersionBean;
+import com.melvivan.utman.hjdevice.HJDeviceManager;
 import com.melvivan.utman.hjdevice.UsbWire;
 
 import org.junit.After;
@@ -50,6 +52,19 @@ public class DeviceInfoTest {
         assertEquals(unavailable, content(activity, R.id.dev_name));
         assertEquals(unavailable, content(activity, R.id.dev_serial_number));
         assertEquals(View.GONE, activity.findViewById(R.id.cs_config).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = standin.UsbCable.class)
+    public void aPadLinkedAgainClearsTheNoDeviceMarkerThatItsUnplugShowed() throws Exception {
+        UsbWire.connectK5();
+        DeviceInfoActivity activity = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
+        ImageView marker = activity.findViewById(R.id.dev_name).findViewById(R.id.iv_end);
+        standin.Gamepad.detachUsb();
+        UsbWire.await(() -> marker.getDrawable() != null);
+        standin.Gamepad.attachUsb();
+        HJDeviceManager.getInstance().startUsbConnection(activity); // the connection help's Search
+        UsbWire.await(() -> marker.getDrawable() == null);
     }
 
     @Test
