@@ -226,6 +226,7 @@ public class DeviceInfoActivity extends AppCompatActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         updateDeviceInfo();
     }
 
