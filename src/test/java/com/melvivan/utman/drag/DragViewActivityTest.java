@@ -152,6 +152,21 @@ public class DragViewActivityTest {
     }
 
     @Test
+    public void theShotAssistPanelShowsTheRepeatSettingsWhenRepeatIsPickedAfterNormal() throws Exception {
+        FileUtils.writeFile(TouchDataStore.getDataFilePath(GameSession.PKG, true, false), "387/Mine/{\"keys\":[{\"keyCode\":96,"
+                + "\"attribute\":{\"onDown\":{\"type\":1,\"x\":300,\"y\":200},\"onUp\":{},\"support\":{\"fingerSupport\":true}}}]}\r\n", 1);
+        UsbWire.connectK5();
+        ActivityController<DragViewActivity> editor = openEditor();
+        DragViewKey key = (DragViewKey) childOf((ViewGroup) ((ViewGroup) editor.get().findViewById(android.R.id.content)).getChildAt(0), DragViewKey.class);
+        tap(key, key.getOriginX(), key.getOriginY());
+        editor.get().findViewById(R.id.drag_config_dor_normal).performClick();
+        editor.get().findViewById(R.id.drag_config_dor_repeat).performClick();
+        int editArea = editor.get().findViewById(R.id.repeat_click_edit_area).getVisibility();
+        closePanelAndExit(editor);
+        assertEquals(View.VISIBLE, editArea);
+    }
+
+    @Test
     public void twoKeysOneSetInItsPanelAndAJoystickAreSavedAndLoadBackAfterARestart() throws Exception {
         ActivityController<DragViewActivity> editor = placeKeyAs("Repeat");
         ViewGroup container = (ViewGroup) ((ViewGroup) editor.get().findViewById(android.R.id.content)).getChildAt(0);

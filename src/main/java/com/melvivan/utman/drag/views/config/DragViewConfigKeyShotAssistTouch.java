@@ -192,7 +192,7 @@ public class DragViewConfigKeyShotAssistTouch extends ConfigView implements View
 
     /**
      * keyBean falls back to getData() when onShow has not set it. Normal hides the edit area;
-     * repeat leaves its visibility unchanged.
+     * repeat shows it.
      */
     private void selectDorOption(SuperTextView selected, boolean isAnim) {
         if (keyBean == null) {
@@ -204,6 +204,7 @@ public class DragViewConfigKeyShotAssistTouch extends ConfigView implements View
             editArea.setVisibility(View.GONE);
         } else if (id == R.id.drag_config_dor_repeat) {
             keyBean.setType(22);
+            editArea.setVisibility(View.VISIBLE);
         }
         // All options are reset first, so only the chosen one ends with the selected style.
         resetOptionStyles();
