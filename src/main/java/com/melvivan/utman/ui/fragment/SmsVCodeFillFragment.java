@@ -107,6 +107,10 @@ public class SmsVCodeFillFragment extends Fragment {
         }
     }
 
+    public void setListener(VCodeListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * Receives the completed code and the back action.
      */
