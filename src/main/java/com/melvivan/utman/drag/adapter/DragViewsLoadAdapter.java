@@ -63,6 +63,10 @@ public class DragViewsLoadAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private RecyclerView recyclerView;
 
+    public void setOnLoadItemSelectedListener(OnLoadItemSelectedListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * Returns the selected preset or custom file, else emptyItem's file. setDevice must have run
      * first or emptyItem is null.
