@@ -46,6 +46,14 @@ public class ConfigLoadSaveAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private AtomicBoolean deleting = new AtomicBoolean(false);
 
+    public void setOnSelectListener(OnSelectListener listener) {
+        this.selectListener = listener;
+    }
+
+    public void setOnRemoveListener(OnRemoveListener listener) {
+        this.removeListener = listener;
+    }
+
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
