@@ -55,7 +55,7 @@ public class Logger2 {
 	 */
 	public void verbose(String tag, Throwable t, String message, Object... args) {
 		if (1 >= level) {
-			print(1, tag, format(message, args), null);
+			print(1, tag, format(message, args), t);
 		}
 	}
 
@@ -65,7 +65,7 @@ public class Logger2 {
 
 	public void debug(String tag, Throwable t, String message, Object... args) {
 		if (2 >= level) {
-			print(2, tag, format(message, args), null);
+			print(2, tag, format(message, args), t);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class Logger2 {
 
 	public void info(String tag, Throwable t, String message, Object... args) {
 		if (3 >= level) {
-			print(3, tag, format(message, args), null);
+			print(3, tag, format(message, args), t);
 		}
 	}
 
@@ -89,7 +89,7 @@ public class Logger2 {
 
 	public void warn(String tag, Throwable t, String message, Object... args) {
 		if (4 >= level) {
-			print(4, tag, format(message, args), null);
+			print(4, tag, format(message, args), t);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class Logger2 {
 
 	public void error(String tag, Throwable t, String message, Object... args) {
 		if (5 >= level) {
-			print(5, tag, format(message, args), null);
+			print(5, tag, format(message, args), t);
 		}
 	}
 
