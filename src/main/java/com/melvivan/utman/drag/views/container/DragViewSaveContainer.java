@@ -83,6 +83,7 @@ public class DragViewSaveContainer extends DragView implements View.OnClickListe
     }
 
     public void setDevice(int connection) {
+        connectionType = connection;
         deviceIcon.setImageResource(KeysMapToolBar.getToolbarIcon(connection));
         List<ParamsFileBean> sources = repository.getCachedParams();
         nameEdit.setHint(generateDefaultName(sources));
